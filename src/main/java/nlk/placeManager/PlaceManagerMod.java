@@ -28,6 +28,7 @@ import javax.swing.JComponent;
 import javax.swing.tree.DefaultTreeModel;
 
 import nlk.base.Authentication;
+import nlk.base.PlaceInfo;
 import nlk.base.ServerId;
 import nlk.basic.BasicMod;
 import nlk.cmapSrvLoc.ServerInfo;

@@ -696,6 +696,7 @@ System.out.println("ResourceManagerMod: initRawClient");
     {
         try
         {
+            ResourceManager.startLocalServerIfNone(_cmapSettings);
             _localServerId = _serverList.getLocalServerId();
         }
         catch (Exception e)

@@ -32,7 +32,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import nlk.cmapSrvLoc.ServerInfo;
-import nlk.placeManager.PlaceInfo;
+import nlk.base.PlaceInfo;
 import nlk.placeManager.PlaceManagerMod;
 import nlk.profile.ProfilePanel;
 import nlk.util.CMapSettings;

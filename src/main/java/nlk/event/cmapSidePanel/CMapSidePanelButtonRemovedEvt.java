@@ -1,0 +1,67 @@
+package nlk.event.cmapSidePanel;
+
+import core.base.Module;
+
+import nlk.cmap.CMapWnd;
+import nlk.cmapSidePanel.CMapSidePanel;
+import nlk.cmapSidePanel.CMapSidePanelButton;
+
+//=============================================================================
+/** Tells the modules that a button was removed from the side panel of a map window.
+ */
+
+public class CMapSidePanelButtonRemovedEvt extends CMapSidePanelEvt
+{
+    //=========================================================================
+
+    /** Constructor needed for serialization/deserialization and for registering handlers. */
+    public CMapSidePanelButtonRemovedEvt()
+    {
+        super(null);
+    }
+
+    //=========================================================================
+
+    /** Creates the event given the sending module.
+     *  @param from The sender of the event.
+     */
+    public CMapSidePanelButtonRemovedEvt(Module from)
+    {
+        super(from);
+    }
+
+    //=========================================================================
+
+    /** Creates the event.
+     *  @param from The sender of the event.
+     *  @param ownerCMapWnd The map window that owns the side panel.
+     *  @param cmapSidePanel The side panel.
+     *  @param cmapSidePanelButton The button.
+     */
+    public CMapSidePanelButtonRemovedEvt
+    (
+        Module from,
+        CMapWnd ownerCMapWnd,
+        CMapSidePanel cmapSidePanel,
+        CMapSidePanelButton cmapSidePanelButton
+    )
+    {
+        super(from, ownerCMapWnd, cmapSidePanel);
+        _cmapSidePanelButton = cmapSidePanelButton;
+    }
+
+    //=========================================================================
+
+    /** Returns the button removed. */
+    public CMapSidePanelButton getRemovedCMapSidePanelButton()
+    {
+        return _cmapSidePanelButton;
+    }
+
+    //=========================================================================
+    // Instance data:
+    //=========================================================================
+
+    /** The button. */
+    public CMapSidePanelButton _cmapSidePanelButton;
+}

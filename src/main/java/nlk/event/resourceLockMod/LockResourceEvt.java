@@ -1,0 +1,79 @@
+package nlk.event.resourceLockMod;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import core.util.ProgressReporter;
+
+import nlk.base.ObjectId;
+
+//=============================================================================
+/** Asks the resource lock module to lock a resource; the reply is a LockResourceRepEvt.
+ */
+
+public class LockResourceEvt extends ModuleEvt
+{
+    //=========================================================================
+
+    /** Constructor needed for serialization/deserialization and for registering handlers. */
+    public LockResourceEvt()
+    {
+        super(null);
+    }
+
+    //=========================================================================
+
+    /** Creates the event given the sending module.
+     *  @param from The sender of the event.
+     */
+    public LockResourceEvt(Module from)
+    {
+        super(from);
+    }
+
+    //=========================================================================
+
+    /** Creates the request.
+     *  @param from The sender of the event.
+     *  @param serverId Id of the server (place) that holds the resource.
+     *  @param folderId Id of the folder that holds the resource.
+     *  @param resourceId Id of the resource.
+     *  @param lockType Kind of lock asked for ("WRITE_LOCK", "ANY_LOCK", ...).
+     *  @param progressReporter Reports the progress of the request to the user; may be null.
+     */
+    public LockResourceEvt
+    (
+        Module from,
+        ObjectId serverId,
+        ObjectId folderId,
+        ObjectId resourceId,
+        String lockType,
+        ProgressReporter progressReporter
+    )
+    {
+        super(from);
+        _serverId = serverId;
+        _folderId = folderId;
+        _resourceId = resourceId;
+        _lockType = lockType;
+        _progressReporter = progressReporter;
+    }
+
+    //=========================================================================
+    // Instance data:
+    //=========================================================================
+
+    /** Id of the server (place) that holds the resource. */
+    public ObjectId _serverId;
+
+    /** Id of the folder that holds the resource. */
+    public ObjectId _folderId;
+
+    /** Id of the resource. */
+    public ObjectId _resourceId;
+
+    /** Kind of lock asked for ("WRITE_LOCK", "ANY_LOCK", ...). */
+    public String _lockType;
+
+    /** Reports the progress of the request to the user; may be null. */
+    public ProgressReporter _progressReporter;
+}

@@ -1,0 +1,79 @@
+package nlk.event.resourceManager;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import core.util.ProgressReporter;
+
+import nlk.base.ObjectId;
+
+//=============================================================================
+/** Asks the resource manager for a directory user; the reply is a GetPrincipalRepEvt.
+ */
+
+public class GetPrincipalEvt extends ModuleEvt
+{
+    //=========================================================================
+
+    /** Constructor needed for serialization/deserialization and for registering handlers. */
+    public GetPrincipalEvt()
+    {
+        super(null);
+    }
+
+    //=========================================================================
+
+    /** Creates the request given the sending module; the sender fills the fields.
+     *  @param from The sender of the event.
+     */
+    public GetPrincipalEvt(Module from)
+    {
+        super(from);
+    }
+
+    //=========================================================================
+
+    /** Creates the request.
+     *  @param from The sender of the event.
+     *  @param serverId Id of the server (place) that holds the resource.
+     *  @param userFriendlyName Name of the user looked for.
+     *  @param account Account used on the server.
+     *  @param password Password of the account.
+     *  @param progressReporter Reports the progress of the request to the user; may be null.
+     */
+    public GetPrincipalEvt
+    (
+        Module from,
+        ObjectId serverId,
+        String userFriendlyName,
+        String account,
+        String password,
+        ProgressReporter progressReporter
+    )
+    {
+        super(from);
+        _serverId = serverId;
+        _userFriendlyName = userFriendlyName;
+        _account = account;
+        _password = password;
+        _progressReporter = progressReporter;
+    }
+
+    //=========================================================================
+    // Instance data:
+    //=========================================================================
+
+    /** Id of the server (place) that holds the resource. */
+    public ObjectId _serverId;
+
+    /** Name of the user looked for. */
+    public String _userFriendlyName;
+
+    /** Account used on the server. */
+    public String _account;
+
+    /** Password of the account. */
+    public String _password;
+
+    /** Reports the progress of the request to the user; may be null. */
+    public ProgressReporter _progressReporter;
+}

@@ -1,0 +1,61 @@
+package nlk.event.resourceViewerFactory;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import core.util.ProgressReporter;
+
+import java.util.Hashtable;
+
+//=============================================================================
+/** Base of the requests to the resource viewer factory to show a resource in a component; the
+ *  reply is a ResourceCompShownEvt.
+ */
+
+public class ShowResourceInComponentEvt extends ModuleEvt
+{
+    //=========================================================================
+
+    /** Constructor needed for serialization/deserialization and for registering handlers. */
+    public ShowResourceInComponentEvt()
+    {
+        super(null);
+    }
+
+    //=========================================================================
+
+    /** Creates the event given the sending module.
+     *  @param from The sender of the event.
+     */
+    public ShowResourceInComponentEvt(Module from)
+    {
+        super(from);
+    }
+
+    //=========================================================================
+
+    /** Creates the request forwarded by a viewer.
+     *  @param from The sender of the event.
+     *  @param forwarded See the field of the same name.
+     */
+    public ShowResourceInComponentEvt(Module from, boolean forwarded)
+    {
+        super(from);
+        _bForwarded = forwarded;
+    }
+
+    //=========================================================================
+    // Instance data:
+    //=========================================================================
+
+    /** Hints to the viewer; may be null. */
+    public String viewHints;
+
+    /** Reports the progress to the user; may be null. */
+    public ProgressReporter progressReporter;
+
+    /** Objects handed to the viewer; may be null. */
+    public Hashtable viewObjects;
+
+    /** Whether a viewer forwards the request for a resource it stands for (an alias). */
+    public boolean _bForwarded;
+}

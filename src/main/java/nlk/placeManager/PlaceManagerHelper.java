@@ -1,0 +1,58 @@
+// skeleton: views; owner completes it
+package nlk.placeManager;
+
+import java.util.Vector;
+import nlk.cmapSrvLoc.ServerInfo;
+import nlk.serverManager.ServerManager;
+
+/**
+ * Keeps the proxy (directory) servers the place manager learns of and the list of directories.
+ */
+public class PlaceManagerHelper {
+
+	private Vector _proxies = new Vector();
+
+	private Vector _directories = new Vector();
+
+	private ServerManager _serverManager;
+
+	public PlaceManagerHelper() {
+	}
+
+	public void start() {
+	}
+
+	public void setServerManager(ServerManager sm) {
+		_serverManager = sm;
+	}
+
+	public synchronized void setDirectories(Vector directories) {
+		_directories = directories;
+	}
+
+	/** the first known proxy, or null. */
+	public synchronized ServerInfo getProxy() {
+		return _proxies.isEmpty() ? null : (ServerInfo) _proxies.elementAt(0);
+	}
+
+	public synchronized boolean isProxy(ServerInfo si) {
+		return _proxies.contains(si);
+	}
+
+	public synchronized void addProxy(ServerInfo si) {
+		if (!_proxies.contains(si))
+			_proxies.addElement(si);
+	}
+
+	public synchronized void updateProxy(ServerInfo oldSi, ServerInfo newSi) {
+		int i = _proxies.indexOf(oldSi);
+		if (i >= 0)
+			_proxies.setElementAt(newSi, i);
+		else
+			addProxy(newSi);
+	}
+
+	public synchronized void removeProxy(ServerInfo si) {
+		_proxies.removeElement(si);
+	}
+}

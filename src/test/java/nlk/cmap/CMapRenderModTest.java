@@ -1,0 +1,295 @@
+package nlk.cmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import core.base.Core;
+import core.base.Module;
+
+import java.awt.Point;
+import java.util.Vector;
+
+import nlk.base.Concept;
+import nlk.base.ConceptMap;
+import nlk.base.Connection;
+import nlk.base.GraphicalConcept;
+import nlk.base.GraphicalConceptMap;
+import nlk.base.GraphicalConnection;
+import nlk.base.GraphicalLinkingPhrase;
+import nlk.base.LinkingPhrase;
+import nlk.base.ObjectId;
+import nlk.event.cmap.CMapAddConceptEvt;
+import nlk.event.cmap.CMapAddConnectionEvt;
+import nlk.event.cmap.CMapAddLinkingPhraseEvt;
+import nlk.event.cmap.CMapChangedEvt;
+import nlk.event.cmap.CMapConceptAddedEvt;
+import nlk.event.cmap.CMapDSChangedEvt;
+import nlk.event.cmap.CMapDeleteSelectedEntitiesEvt;
+import nlk.event.cmap.CMapEntityTextModifiedEvt;
+import nlk.event.cmap.CMapEvt;
+import nlk.event.cmap.CMapModifyEntityTextEvt;
+import nlk.event.cmap.CMapModifySelectedRelativeLocationEvt;
+import nlk.event.cmap.CMapSelectConceptEvt;
+import nlk.event.cmap.CMapStartTextEditNodeEvt;
+import nlk.event.cmap.CMapStopTextEditNodeEvt;
+import nlk.util.CMapComponent;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * CMapRenderMod carries out the requests on a map and answers each with the notice of what
+ * changed, carrying the requests that undo it; replaying those undoes the change.
+ */
+public class CMapRenderModTest
+{
+	/** Records the notices the renderer posts. */
+	public static class Recorder implements Module
+	{
+		public Vector _changes = new Vector();
+		protected Core _core;
+		public void initialize(Core core) { _core = core; }
+		public String getName() { return "Recorder"; }
+		public String getVersion() { return "1"; }
+		public String getDescription() { return "records map notices"; }
+		public void registerDSTypes() { }
+		public void registerPopupTypes() { }
+		public void addMenus() { }
+		public void addEvtHandlers() throws Exception
+		{
+			_core.registerForModuleEvt(this, new CMapChangedEvt(), this, "hndlChanged", 5);
+		}
+		public void addDSInstances() { }
+		public void getFromCore() { }
+		public void initCompleted() { }
+		public boolean okToTerminate() { return true; }
+		public void preliminaryCleanup() { }
+		public void finalCleanup() { }
+		public void hndlChanged(CMapChangedEvt evt) { _changes.addElement(evt); }
+	}
+
+	Core _core;
+	CMapRenderMod _render;
+	Recorder _rec;
+	CMapComponent _cmc;
+	ConceptMap _cm;
+
+	@Before
+	public void setUp()
+	{
+		_core = new Core();
+		_render = new CMapRenderMod();
+		_rec = new Recorder();
+		Vector v = new Vector();
+		v.add(_render);
+		v.add(_rec);
+		_core.startModules(v);
+		_cm = new ConceptMap();
+		_cmc = new CMapComponent(new GraphicalConceptMap(_cm));
+	}
+
+	GraphicalConcept concept(String label, int x, int y) throws Exception
+	{
+		GraphicalConcept gc = new GraphicalConcept(new Concept(label));
+		gc.setX(x);
+		gc.setY(y);
+		return gc;
+	}
+
+	void post(CMapEvt evt, ObjectId actionId) throws Exception
+	{
+		evt._cmapComp = _cmc;
+		evt._actionId = actionId;
+		_core.postModuleEvt(evt);
+	}
+
+	/** Replays the undo requests of the recorded changes, newest first, as CMapEditMod does. */
+	void undoAll() throws Exception
+	{
+		Vector undo = new Vector();
+		for (int i = 0; i < _rec._changes.size(); i++)
+			if (_rec._changes.elementAt(i) instanceof CMapDSChangedEvt)
+				undo.addAll(((CMapDSChangedEvt)_rec._changes.elementAt(i))._undoEvents);
+		_rec._changes.clear();
+		for (int i = undo.size() - 1; i >= 0; i--)
+			_core.postModuleEvt((CMapEvt)undo.elementAt(i));
+	}
+
+	@Test
+	public void addingAConceptPutsItInTheMapAndItsUndoTakesItOut() throws Exception
+	{
+		GraphicalConcept gc = concept("water", 100, 80);
+		ObjectId action = new ObjectId();
+		CMapAddConceptEvt add = new CMapAddConceptEvt(null);
+		add._ge = gc;
+		post(add, action);
+
+		assertEquals(1, _cm.getNumConcepts());
+		assertSame(gc, _cmc.getEntityAt(new Point(100, 80)));
+		CMapConceptAddedEvt added = (CMapConceptAddedEvt)_rec._changes.firstElement();
+		assertSame(gc, added._ge);
+		assertSame(action, added._actionId);
+		assertEquals(1, added._undoEvents.size());
+
+		undoAll();
+		assertEquals(0, _cm.getNumConcepts());
+		assertTrue(_cmc.getEntityAt(new Point(100, 80)) instanceof GraphicalConceptMap);
+	}
+
+	@Test
+	public void addingTheSameConceptTwiceIsAnsweredWithoutAChange() throws Exception
+	{
+		GraphicalConcept gc = concept("water", 100, 80);
+		CMapAddConceptEvt add = new CMapAddConceptEvt(null);
+		add._ge = gc;
+		post(add, new ObjectId());
+		_rec._changes.clear();
+
+		add = new CMapAddConceptEvt(null);
+		add._ge = gc;
+		post(add, new ObjectId());
+		assertEquals(1, _cm.getNumConcepts());
+		assertEquals(1, _rec._changes.size());
+		CMapChangedEvt answer = (CMapChangedEvt)_rec._changes.firstElement();
+		assertFalse(answer instanceof CMapDSChangedEvt);
+	}
+
+	@Test
+	public void deletingAConceptTakesItsConnectionsAndUndoPutsAllBack() throws Exception
+	{
+		GraphicalConcept a = concept("sun", 100, 100);
+		GraphicalConcept b = concept("light", 300, 100);
+		GraphicalLinkingPhrase lp = new GraphicalLinkingPhrase(new LinkingPhrase("gives"));
+		lp.setX(200);
+		lp.setY(100);
+		ObjectId action = new ObjectId();
+		CMapAddConceptEvt addA = new CMapAddConceptEvt(null);
+		addA._ge = a;
+		post(addA, action);
+		CMapAddConceptEvt addB = new CMapAddConceptEvt(null);
+		addB._ge = b;
+		post(addB, action);
+		CMapAddLinkingPhraseEvt addLp = new CMapAddLinkingPhraseEvt(null);
+		addLp._ge = lp;
+		post(addLp, action);
+		GraphicalConnection c1 = connection(a, lp);
+		GraphicalConnection c2 = connection(lp, b);
+		assertEquals(2, _cm.getNumConnections());
+		_rec._changes.clear();
+
+		CMapSelectConceptEvt sel = new CMapSelectConceptEvt(null);
+		sel._ge = a;
+		post(sel, null);
+		assertTrue(_cmc.isGraphicalEntitySelected(a));
+		CMapDeleteSelectedEntitiesEvt del = new CMapDeleteSelectedEntitiesEvt(null);
+		post(del, new ObjectId());
+
+		assertEquals(1, _cm.getNumConcepts());
+		assertEquals(1, _cm.getNumConnections());
+		assertFalse(lp.getNodeRef().getIncomingConnectionRefs().hasMoreElements());
+		assertFalse(_cmc.isGraphicalEntitySelected(a));
+
+		undoAll();
+		assertEquals(2, _cm.getNumConcepts());
+		assertEquals(2, _cm.getNumConnections());
+		assertSame(c1.getConnectionRef(), lp.getNodeRef().getIncomingConnectionRefs().nextElement());
+		assertSame(c2.getConnectionRef(), lp.getNodeRef().getOutgoingConnectionRefs().nextElement());
+	}
+
+	GraphicalConnection connection(GraphicalConcept from, GraphicalLinkingPhrase to) throws Exception
+	{
+		return connect(new GraphicalConnection(new Connection(from.getNodeRef(), to.getNodeRef())), from, to);
+	}
+
+	GraphicalConnection connection(GraphicalLinkingPhrase from, GraphicalConcept to) throws Exception
+	{
+		return connect(new GraphicalConnection(new Connection(from.getNodeRef(), to.getNodeRef())), from, to);
+	}
+
+	GraphicalConnection connect(GraphicalConnection gc, nlk.base.GraphicalNode from, nlk.base.GraphicalNode to) throws Exception
+	{
+		gc.setFirstGraphicalNodeRef(from);
+		gc.setSecondGraphicalNodeRef(to);
+		CMapAddConnectionEvt add = new CMapAddConnectionEvt(null);
+		add._ge = gc;
+		post(add, new ObjectId());
+		return gc;
+	}
+
+	@Test
+	public void theTextTypedInTheEditorBecomesTheLabelUnderTheActionOfTheEditsStart() throws Exception
+	{
+		GraphicalConcept gc = concept("????", 100, 80);
+		ObjectId action = new ObjectId();
+		CMapAddConceptEvt add = new CMapAddConceptEvt(null);
+		add._ge = gc;
+		post(add, action);
+		CMapStartTextEditNodeEvt start = new CMapStartTextEditNodeEvt(null);
+		start._ge = gc;
+		post(start, action);
+		assertTrue(_cmc.isInTextEditMode());
+		assertEquals("????", _cmc.getTextEditText());
+
+		_cmc.getTextEditor().setText("water cycle");
+		_rec._changes.clear();
+		CMapStopTextEditNodeEvt stop = new CMapStopTextEditNodeEvt(null);
+		stop._ge = gc;
+		post(stop, null);
+
+		assertFalse(_cmc.isInTextEditMode());
+		assertEquals("water cycle", gc.getNodeLabel());
+		CMapEntityTextModifiedEvt mod = (CMapEntityTextModifiedEvt)_rec._changes.firstElement();
+		assertSame(action, mod._actionId);
+		assertEquals("????", ((CMapModifyEntityTextEvt)mod._undoEvents.firstElement())._text);
+	}
+
+	@Test
+	public void movingTheSelectionIsUndoneToWhereItStarted() throws Exception
+	{
+		GraphicalConcept gc = concept("rain", 100, 80);
+		CMapAddConceptEvt add = new CMapAddConceptEvt(null);
+		add._ge = gc;
+		post(add, new ObjectId());
+		CMapSelectConceptEvt sel = new CMapSelectConceptEvt(null);
+		sel._ge = gc;
+		post(sel, null);
+		_rec._changes.clear();
+
+		ObjectId action = new ObjectId();
+		for (int i = 0; i < 3; i++)
+		{
+			CMapModifySelectedRelativeLocationEvt move = new CMapModifySelectedRelativeLocationEvt(null);
+			move._x = 10;
+			move._y = 5;
+			post(move, action);
+		}
+		assertEquals(130, gc.getX());
+		assertEquals(95, gc.getY());
+
+		undoAll();
+		assertEquals(100, gc.getX());
+		assertEquals(80, gc.getY());
+	}
+
+	@Test
+	public void aMoveIsKeptOnTheCanvas() throws Exception
+	{
+		GraphicalConcept gc = concept("rain", 20, 20);
+		CMapAddConceptEvt add = new CMapAddConceptEvt(null);
+		add._ge = gc;
+		post(add, new ObjectId());
+		CMapModifySelectedRelativeLocationEvt move = new CMapModifySelectedRelativeLocationEvt(null);
+		move._ge = gc;
+		move._x = -50;
+		move._y = -50;
+		post(move, new ObjectId());
+		assertEquals(0, gc.getX());
+		assertEquals(0, gc.getY());
+		assertNull(_cmc.getNewConnectionInfo());
+		assertNotNull(_cmc.getGraphicalConceptMapRef());
+	}
+}

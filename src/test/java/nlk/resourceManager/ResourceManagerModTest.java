@@ -1,0 +1,278 @@
+package nlk.resourceManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import core.base.Core;
+import core.base.Module;
+import core.event.ModuleEvt;
+import core.util.EventSynchronizer;
+
+import java.io.File;
+import java.util.Vector;
+
+import nlk.base.Concept;
+import nlk.base.ConceptMap;
+import nlk.base.Connection;
+import nlk.base.LinkingPhrase;
+import nlk.base.MIMEType;
+import nlk.base.ObjectId;
+import nlk.base.ResourceInfo;
+import nlk.event.resourceManager.CopyResourceEvt;
+import nlk.event.resourceManager.CopyResourceRepEvt;
+import nlk.event.resourceManager.CreateFolderEvt;
+import nlk.event.resourceManager.CreateFolderRepEvt;
+import nlk.event.resourceManager.GetLocalInfoEvt;
+import nlk.event.resourceManager.GetLocalInfoRepEvt;
+import nlk.event.resourceManager.GetResourceReaderEvt;
+import nlk.event.resourceManager.GetResourceReaderRepEvt;
+import nlk.event.resourceManager.MoveResourceEvt;
+import nlk.event.resourceManager.MoveResourceRepEvt;
+import nlk.event.resourceManager.RemoveResourceEvt;
+import nlk.event.resourceManager.RemoveResourceRepEvt;
+import nlk.event.resourceManager.SaveResourceEvt;
+import nlk.event.resourceManager.SaveResourceRepEvt;
+import nlk.event.resourceManager.SetResourceInfoEvt;
+import nlk.event.resourceManager.SetResourceInfoRepEvt;
+import nlk.exception.resio.ResioXcp;
+import nlk.util.CMapSettings;
+import nlk.util.ServerList;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The jobs of the ResourceManagerMod as the program joins it: the module is
+ * loaded by the Core from its class name (with the ProfileMod), starts the
+ * local store, and answers the events other modules post.
+ */
+public class ResourceManagerModTest
+{
+    private static Core _core;
+    private static Module _me;
+    private static File _store;
+    private static ObjectId _serverId;
+    private static ObjectId _rootId;
+
+    /** The module posting the events of the test. */
+    static class TestMod implements Module
+    {
+        public void initialize(Core core) {}
+        public String getName() { return "ResourceManagerModTest"; }
+        public String getVersion() { return "1"; }
+        public String getDescription() { return "test"; }
+        public void registerDSTypes() {}
+        public void registerPopupTypes() {}
+        public void addMenus() {}
+        public void addEvtHandlers() {}
+        public void addDSInstances() {}
+        public void getFromCore() {}
+        public void initCompleted() {}
+        public boolean okToTerminate() { return true; }
+        public void preliminaryCleanup() {}
+        public void finalCleanup() {}
+    }
+
+    @BeforeClass
+    public static void startProgram() throws Exception
+    {
+        File dir = File.createTempFile("rmmodtest", "");
+        dir.delete();
+        dir.mkdirs();
+        System.setProperty("cmap.working.directory", new File(dir, "work").getPath());
+        _store = new File(dir, "My Cmaps");
+        boolean available;
+        try {
+            Class.forName("nlk.resourceManager.ResourceManagerMod");
+            available = true;
+        } catch (Throwable t) {
+            available = false;
+        }
+        Assume.assumeTrue("ResourceManagerMod is in the build", available);
+
+        CMapSettings settings = CMapSettings.getCMapSettings();
+        settings.putTransient("server.rootfolder", _store.getPath());
+        _core = new Core();
+        _core.setAppSettings(settings);
+        Vector modules = new Vector();
+        modules.addElement("nlk.profile.ProfileMod");
+        modules.addElement("nlk.resourceManager.ResourceManagerMod");
+        _core.loadModules(modules);
+        _me = new TestMod();
+
+        _serverId = ServerList.getServerList().getLocalServerId();
+        GetLocalInfoRepEvt info = (GetLocalInfoRepEvt)ask(new GetLocalInfoEvt(_me), new GetLocalInfoRepEvt());
+        assertNull(info._exception);
+        _rootId = info._resourceInfo.getResourceId();
+    }
+
+    private static ModuleEvt ask(ModuleEvt evt, ModuleEvt replyTemplate) throws Exception
+    {
+        EventSynchronizer es = new EventSynchronizer(_core, _me, evt, replyTemplate, 30, 1);
+        es.go(0L, 17);
+        return es.getReplyEvent();
+    }
+
+    private static ConceptMap map(String a, String link, String b) throws Exception
+    {
+        ConceptMap cm = new ConceptMap();
+        Concept c1 = new Concept(cm, a);
+        Concept c2 = new Concept(cm, b);
+        LinkingPhrase lp = new LinkingPhrase(cm, link);
+        cm.addConceptRef(c1);
+        cm.addConceptRef(c2);
+        cm.addLinkingPhraseRef(lp);
+        cm.addConnectionRef(new Connection(c1, lp, cm));
+        cm.addConnectionRef(new Connection(lp, c2, cm));
+        return cm;
+    }
+
+    private static SaveResourceRepEvt save(ObjectId folderId, String name, ConceptMap cm, boolean overwrite)
+        throws Exception
+    {
+        ResourceInfo ri = new ResourceInfo(name, "", "me", "me", new MIMEType("x-cmap/x-storable"));
+        cm.setResourceInfoRef(ri);
+        SaveResourceEvt evt = new SaveResourceEvt(_me);
+        evt._serverId = _serverId;
+        evt._folderId = folderId;
+        evt._resourceInfo = ri;
+        evt._resource = cm;
+        evt._account = "guest";
+        evt._password = "guest";
+        evt._overwrite = overwrite;
+        return (SaveResourceRepEvt)ask(evt, new SaveResourceRepEvt());
+    }
+
+    private static ConceptMap open(ObjectId folderId, ObjectId rid) throws Exception
+    {
+        GetResourceReaderEvt evt = new GetResourceReaderEvt(_me);
+        evt._serverId = _serverId;
+        evt._folderId = folderId;
+        evt._resourceId = rid;
+        evt._partName = "";
+        evt._account = "guest";
+        evt._password = "guest";
+        GetResourceReaderRepEvt rep = (GetResourceReaderRepEvt)ask(evt, new GetResourceReaderRepEvt());
+        assertNull(rep._exception);
+        return (ConceptMap)rep._resourceReader.readResource();
+    }
+
+    private static ResourceInfo createFolder(ObjectId parent, String name) throws Exception
+    {
+        CreateFolderEvt evt = new CreateFolderEvt(_me);
+        evt._serverId = _serverId;
+        evt._folderId = parent;
+        evt._folderName = name;
+        evt._projectDescription = "";
+        evt._owner = "me";
+        evt._creator = "me";
+        evt._keywords = new Vector();
+        evt._account = "guest";
+        evt._password = "guest";
+        CreateFolderRepEvt rep = (CreateFolderRepEvt)ask(evt, new CreateFolderRepEvt());
+        assertNull(rep._exception);
+        return rep._resourceInfo;
+    }
+
+    @Test
+    public void aSavedMapOpensAgainWithTheSameConceptsAndLinks() throws Exception
+    {
+        SaveResourceRepEvt rep = save(_rootId, "Plants", map("plants", "need", "water"), false);
+        assertNull(rep._exception);
+        assertTrue(new File(_store, "Plants.cmap").isFile());
+
+        ConceptMap back = open(_rootId, rep._resourceInfo.getResourceId());
+        assertEquals(2, back.getNumConcepts());
+        assertEquals(1, back.getNumLinkingPhrases());
+        assertEquals(2, back.getNumConnections());
+    }
+
+    @Test
+    public void savingOverAnExistingNameOrWithAnEmptyName() throws Exception
+    {
+        SaveResourceRepEvt first = save(_rootId, "Twice", map("a", "b", "c"), false);
+        assertNull(first._exception);
+
+        SaveResourceRepEvt again = save(_rootId, "Twice", map("x", "y", "z"), false);
+        assertNotNull("without overwrite the name is taken", again._exception);
+        assertEquals(37, again._exception.getCode());
+
+        SaveResourceRepEvt over = save(_rootId, "Twice", map("x", "y", "z"), true);
+        assertNull(over._exception);
+        assertEquals(first._resourceInfo.getResourceId(), over._resourceInfo.getResourceId());
+
+        SaveResourceRepEvt empty = save(_rootId, "", map("a", "b", "c"), false);
+        assertNotNull(empty._exception);
+        assertEquals(nlk.resio.WriteManager.INVALID_NAME, empty._exception.getCode());
+    }
+
+    @Test
+    public void aFolderIsCreatedAndAMapCopiedMovedRenamedAndDeleted() throws Exception
+    {
+        ResourceInfo folder = createFolder(_rootId, "Science");
+        assertTrue(new File(_store, "Science").isDirectory());
+        SaveResourceRepEvt saved = save(_rootId, "Water", map("water", "is", "wet"), false);
+        ObjectId rid = saved._resourceInfo.getResourceId();
+
+        CopyResourceEvt copy = new CopyResourceEvt(_me);
+        copy._srcServerId = _serverId;
+        copy._srcFolderId = _rootId;
+        copy._srcResourceId = rid;
+        copy._srcAccount = copy._dstAccount = "guest";
+        copy._srcPassword = copy._dstPassword = "guest";
+        copy._dstServerId = _serverId;
+        copy._dstFolderId = folder.getResourceId();
+        copy._dstResourceInfo = nlk.util.CopyUtils.cloneResourceInfoForCopy(saved._resourceInfo);
+        copy._dstResourceInfo.setResourceName("Water copy");
+        CopyResourceRepEvt copied = (CopyResourceRepEvt)ask(copy, new CopyResourceRepEvt());
+        assertNull(copied._exception);
+        assertTrue(new File(new File(_store, "Science"), "Water copy.cmap").isFile());
+
+        MoveResourceEvt move = new MoveResourceEvt(_me);
+        move._srcServerId = _serverId;
+        move._srcFolderId = _rootId;
+        move._srcResourceId = rid;
+        move._srcAccount = move._dstAccount = "guest";
+        move._srcPassword = move._dstPassword = "guest";
+        move._dstFolderId = folder.getResourceId();
+        MoveResourceRepEvt moved = (MoveResourceRepEvt)ask(move, new MoveResourceRepEvt());
+        assertNull(moved._exception);
+        assertFalse(new File(_store, "Water.cmap").exists());
+        assertTrue(new File(new File(_store, "Science"), "Water.cmap").isFile());
+
+        ResourceInfo renamed = moved._resourceInfo;
+        renamed.setResourceName("Rain");
+        SetResourceInfoEvt rename = new SetResourceInfoEvt(_me);
+        rename._serverId = _serverId;
+        rename._folderId = folder.getResourceId();
+        rename._resourceId = rid;
+        rename._resourceInfo = renamed;
+        rename._account = "guest";
+        rename._password = "guest";
+        SetResourceInfoRepEvt ren = (SetResourceInfoRepEvt)ask(rename, new SetResourceInfoRepEvt());
+        assertNull(ren._exception);
+        assertEquals("Rain", ren._resourceInfo.getResourceName());
+        assertTrue(new File(new File(_store, "Science"), "Rain.cmap").isFile());
+        assertEquals(2, open(folder.getResourceId(), rid).getNumConcepts());
+
+        RemoveResourceEvt remove = new RemoveResourceEvt(_me);
+        remove._serverId = _serverId;
+        remove._folderId = folder.getResourceId();
+        remove._resourceId = rid;
+        remove._account = "guest";
+        remove._password = "guest";
+        RemoveResourceRepEvt removed = (RemoveResourceRepEvt)ask(remove, new RemoveResourceRepEvt());
+        assertNull(removed._exception);
+        assertFalse(new File(new File(_store, "Science"), "Rain.cmap").exists());
+        try {
+            nlk.resio.ProjectManager.getResourceInfo(rid);
+            throw new AssertionError("a deleted map is gone");
+        } catch (ResioXcp rx) {
+            assertEquals(39, rx.getCode());
+        }
+    }
+}
