@@ -529,6 +529,12 @@ public class Core
         return wnd;
     }
 
+    /** Creates a window of a registered type without showing it. */
+    public CoreWnd createWnd(String wndType) throws InvalidWndTypeXcp, WndCreationXcp
+    {
+        return createWnd(wndType, false);
+    }
+
     /**
      * Adds a window to the Core's window instances (done by createWnd, and when a window made
      * directly is shown) and sends WndCreatedEvt for it.
@@ -1450,6 +1456,10 @@ public class Core
                 invoke(r, evt);
             }
             catch (Throwable t) {
+                // noted here, as many posters drop the EvtHandlersFailedXcp without a word
+                System.err.println("Core: handler " + r.handler.getClass().getName() + "."
+                                   + r.methodName + " failed on " + evt.getClass().getName()
+                                   + ": " + t);
                 xcps.addElement(t);
             }
         }

@@ -56,16 +56,15 @@ public class I18N
     {
         if (key == null)
             return null;
-        if (_bundle != null) {
-            try {
-                return _bundle.getString(key);
-            }
-            catch (MissingResourceException e) {
-                // reported below
-            }
+        if (_bundle == null)
+            return key;                     // the missing bundle was reported
+        try {
+            return _bundle.getString(key);
         }
-        reportMiss("key " + key + " missing in " + _bundleName);
-        return key;
+        catch (MissingResourceException e) {
+            reportMiss("key " + key + " missing in " + _bundleName);
+            return key;
+        }
     }
 
     /** The text of key with {0}, {1}, ... replaced by the arguments. */

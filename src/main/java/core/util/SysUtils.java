@@ -275,6 +275,18 @@ public class SysUtils
         w.setLocation(x, y);
     }
 
+    /** Centers a window over the given one (on the screen when that is null or not showing). */
+    public static void centerDialog(Window w, Window over)
+    {
+        if (w == null)
+            return;
+        if (over == null || !over.isShowing()) {
+            centerDialog(w);
+            return;
+        }
+        w.setLocationRelativeTo(over);
+    }
+
     /** The window holding a component (null if none). */
     public static Window getParentWindow(Component c)
     {

@@ -30,10 +30,11 @@ public class StyleSheetGroup extends Resource
 	 * adds a style sheet to the group; the key names it in the group (the
 	 * sheet's type is used when the key is empty).
 	 */
-	public void addStyleSheet( String key, StyleSheet ss )
+	public void addStyleSheet( String key, StyleSheet ss ) throws nlk.exception.DuplicateElementXcp
 	{
 		if( null == ss )throw new NullPointerException( "ss" );
-		if( !_vSheets.contains( ss ) )_vSheets.add( ss );
+		if( _vSheets.contains( ss ) )throw new nlk.exception.DuplicateElementXcp( String.valueOf( ss.getName() ) );
+		_vSheets.add( ss );
 		ss.setStyleGroup( this );
 		setModified();
 	}

@@ -67,6 +67,9 @@ import nlk.event.cmap.CMapLinkingPhraseSelectedEvt;
 import nlk.event.cmap.CMapLinkingPhraseTextModifiedEvt;
 import nlk.event.cmap.CMapModifyConceptTextEvt;
 import nlk.event.cmap.CMapModifyEntityLocationEvt;
+import nlk.event.cmap.CMapModifyLayoutEvt;
+import nlk.event.cmap.CMapModifiedLayoutEvt;
+import nlk.event.cmap.GCMapModifiedLayoutEvt;
 import nlk.event.cmap.CMapModifyEntityRelativeLocationEvt;
 import nlk.event.cmap.CMapModifyEntityStylesEvt;
 import nlk.event.cmap.CMapModifyEntityTextEvt;
@@ -171,6 +174,7 @@ public class CMapRenderMod implements Module
 		_core.registerForModuleEvt(this, new CMapSetRolloverFocusEvt(), this, "hndlSetRolloverFocusEvt", p);
 
 		_core.registerForModuleEvt(this, new CMapModifyEntityRelativeLocationEvt(), this, "hndlModifyRelativeLocationEvt", p);
+		_core.registerForModuleEvt(this, new CMapModifyLayoutEvt(), this, "hndlModifyLayoutEvt", p); // graph: layouts (AutolayoutMod, map history)
 		_core.registerForModuleEvt(this, new CMapModifyEntityLocationEvt(), this, "hndlModifyEntityLocationEvt", p);
 		_core.registerForModuleEvt(this, new CMapDraggingEntityEvt(), this, "hndlDraggingEntityEvt", p);
 		_core.registerForModuleEvt(this, new CMapDroppedEntityEvt(), this, "hndlDroppedEntityEvt", p);
@@ -810,6 +814,42 @@ public class CMapRenderMod implements Module
 		if (!vMoved.isEmpty())
 			postMoved(evt, vMoved, vUndo);
 		cmc.updateComponentSize();
+	}
+
+	/**
+	 * Gives the map the layout _newLayout (graph helper's addition for AutolayoutMod and the map
+	 * history): in _cmapComp, answered by CMapModifiedLayoutEvt with the request that puts back
+	 * _prvLayout when it is known; or in _gcmap when no component shows the map, answered by
+	 * GCMapModifiedLayoutEvt.
+	 */
+	public void hndlModifyLayoutEvt(CMapModifyLayoutEvt evt)
+	{
+		CMapComponent cmc = evt._cmapComp;
+		if (cmc == null)
+		{
+			if (evt._gcmap == null)
+				return;
+			if (evt._newLayout != null)
+				evt._newLayout.applyLayout(null);
+			GCMapModifiedLayoutEvt done = new GCMapModifiedLayoutEvt(this);
+			done._actionId = evt._actionId;
+			done.setOriginatingEvt(evt);
+			post(done);
+			return;
+		}
+		if (evt._newLayout == null)
+		{
+			postNothingChanged(evt);
+			return;
+		}
+		evt._newLayout.applyLayout(cmc.getDrawingContext());
+		cmc.updateComponentSize();
+		cmc.redrawAll();
+		CMapModifiedLayoutEvt done = new CMapModifiedLayoutEvt(this);
+		done._modifyLayoutRequestingEvt = evt;
+		if (evt._prvLayout != null)
+			done._undoEvents.addElement(new CMapModifyLayoutEvt(this, cmc, evt._prvLayout, evt._newLayout));
+		post(done, evt, null);
 	}
 
 	protected boolean moveNodeTo(GraphicalNode gn, int x, int y)

@@ -216,7 +216,8 @@ public class FBHelper {
 				folderId = pi.getRootFolderInfo().getResourceId();
 				pn.setExpanded(true);
 			}
-			else if (vn == _module._rootNodeMyView) {
+			else if (vn == _module._rootNodeMyView && reload) {
+				// the My view root is filled by updateMyView once the resource manager is ready
 				ResourceInfo li = getLocalInfo();
 				serverId = li.getCachedServerId();
 				folderId = li.getResourceId();

@@ -40,16 +40,20 @@ public abstract class FavoritesNode extends DefaultMutableTreeNode {
 	public abstract ImageIcon getIcon();
 
 	/**
-	 * Where a new child goes among this node's children: folders first, then by name.
+	 * Where this node goes among the children of the given parent: folders first, then by name
+	 * (ignoring case).
 	 */
-	public int getInsertionIndex(FavoritesNode node) {
+	public int getInsertionIndex(FavoritesNode parent) {
+		boolean nf = this instanceof FavoritesFolderNode;
 		int i = 0;
-		for (; i < getChildCount(); i++) {
-			FavoritesNode c = (FavoritesNode) getChildAt(i);
-			boolean cf = c instanceof FavoritesFolderNode, nf = node instanceof FavoritesFolderNode;
+		for (; i < parent.getChildCount(); i++) {
+			FavoritesNode c = (FavoritesNode) parent.getChildAt(i);
+			if (c == this)
+				continue;
+			boolean cf = c instanceof FavoritesFolderNode;
 			if (nf && !cf)
 				break;
-			if (nf == cf && c.getName().compareToIgnoreCase(node.getName()) > 0)
+			if (nf == cf && String.valueOf(c.getName()).compareToIgnoreCase(String.valueOf(getName())) > 0)
 				break;
 		}
 		return i;

@@ -176,12 +176,12 @@ public class SortableTreeModel extends DefaultTreeModel {
 	 */
 	void fireInView(TreeNode parent, Object[] children, Object[] removed, int type, boolean toPeers) {
 		TreePath path = getPathInModel(parent);
-		if (path == null) {
-			// not shown in this model (e.g. a peer folder of a home folder): peers may show it
-			if (toPeers)
-				fire(type, getPathToRootPlain(parent), new int[0], children, true, true);
+		// the peers get every child: they place them in their own views
+		if (toPeers)
+			fire(type, path != null ? path : getPathToRootPlain(parent), new int[0], children, true,
+					true);
+		if (path == null)
 			return;
-		}
 		Vector view = getSortedChildren(parent);
 		if (removed != null) {
 			for (int i = 0; i < removed.length; i++)
@@ -197,7 +197,9 @@ public class SortableTreeModel extends DefaultTreeModel {
 				shown.addElement(children[i]);
 			}
 		}
-		// sort by index so the tree gets them in order
+		if (idx.isEmpty())
+			return;
+		// in index order, as the trees expect them
 		Integer[] ia = (Integer[]) idx.toArray(new Integer[0]);
 		Object[] ca = shown.toArray();
 		for (int i = 0; i < ia.length; i++)
@@ -209,12 +211,7 @@ public class SortableTreeModel extends DefaultTreeModel {
 		int[] indices = new int[ia.length];
 		for (int i = 0; i < ia.length; i++)
 			indices[i] = ia[i].intValue();
-		if (indices.length == 0) {
-			if (toPeers)
-				fire(type, path, indices, ca, true, true);
-			return;
-		}
-		fire(type, path, indices, ca, toPeers);
+		fire(type, path, indices, ca, false);
 	}
 
 	private TreePath getPathToRootPlain(TreeNode node) {

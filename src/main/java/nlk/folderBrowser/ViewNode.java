@@ -114,6 +114,18 @@ public class ViewNode extends DefaultMutableTreeNode {
 		});
 	}
 
+	/**
+	 * Setting no parent also takes the node out of its old parent's children, so a node already
+	 * shown (a cached folder node) can be put under a parent again without being there twice.
+	 */
+	public void setParent(javax.swing.tree.MutableTreeNode newParent) {
+		javax.swing.tree.TreeNode old = getParent();
+		int i = (newParent == null && old instanceof DefaultMutableTreeNode) ? old.getIndex(this) : -1;
+		super.setParent(newParent);
+		if (i >= 0)
+			((DefaultMutableTreeNode) old).remove(i);
+	}
+
 	/** The trees show a node by its label. */
 	public String toString() {
 		return _label != null ? _label : "";

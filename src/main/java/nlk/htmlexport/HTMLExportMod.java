@@ -1110,7 +1110,7 @@ public class HTMLExportMod implements Module, PartWriter {
         try {
             ResourceReference rref = rl.getResourceReferenceRef();
 
-            String mime = rl.getCachedResourceMIMEType();
+            String mime = rl.getCachedResourceMIMEType().toString();
 
             String user = "guest";
             String pwd = "guest";

@@ -1012,9 +1012,12 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 	{
 		if (_gcmap != null)
 		{
-			_dc.graphics = null;
-			_dc.styleSheet = _gcmap.getStyleSheet();
-			_gcmap.computeGraphicalData(_dc);
+			synchronized (_paintLock)
+			{
+				_dc.graphics = null;
+				_dc.styleSheet = _gcmap.getStyleSheet();
+				_gcmap.computeGraphicalData(_dc);
+			}
 		}
 		updateComponentSize();
 		placeTextEditor();
@@ -1033,8 +1036,11 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 		}
 		try
 		{
-			_dc.graphics = null;
-			ge.computeGraphicalData(_dc);
+			synchronized (_paintLock)
+			{
+				_dc.graphics = null;
+				ge.computeGraphicalData(_dc);
+			}
 		}
 		catch (Exception e)
 		{
@@ -1479,31 +1485,36 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 			}
 
 			g2d.scale(_dScaleFactor, _dScaleFactor);
-			_dc.graphics = g2d;
-			_dc.dScaleFactor = _dScaleFactor;
-			_dc.dTransX = 0;
-			_dc.dTransY = 0;
-			_dc.styleSheet = _gcmap.getStyleSheet();
-			try
+			// The map is computed from other threads too (events posted off the event thread), so
+			// drawing and computing take turns on the drawing context.
+			synchronized (_paintLock)
 			{
-				_gcmap.drawEntity(_dc);
-				for (int i = 0; i < _vSelected.size(); i++)
+				_dc.graphics = g2d;
+				_dc.dScaleFactor = _dScaleFactor;
+				_dc.dTransX = 0;
+				_dc.dTransY = 0;
+				_dc.styleSheet = _gcmap.getStyleSheet();
+				try
 				{
-					Object sel = _vSelected.elementAt(i);
-					if (sel instanceof GraphicalConnection)
-						((GraphicalConnection)sel).drawCtrlPoints(_dc);
+					_gcmap.drawEntity(_dc);
+					for (int i = 0; i < _vSelected.size(); i++)
+					{
+						Object sel = _vSelected.elementAt(i);
+						if (sel instanceof GraphicalConnection)
+							((GraphicalConnection)sel).drawCtrlPoints(_dc);
+					}
 				}
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
-			finally
-			{
-				_dc.graphics = null;
-			}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				finally
+				{
+					_dc.graphics = null;
+				}
 
-			paintEditOverlays(g2d);
+				paintEditOverlays(g2d);
+			}
 
 			if (_bShowInitialHelp && _sInitialHelp != null && !_gcmap.getConceptMapRef().getConceptRefs().hasMoreElements())
 			{
@@ -1625,6 +1636,8 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 
 	protected GraphicalConceptMap _gcmap = null;
 	protected DrawingContext _dc = new DrawingContext();
+	/** Taken while the drawing context is used for drawing or for computing the map. */
+	protected final Object _paintLock = new Object();
 	protected double _dScaleFactor = 1.0;
 	protected Object _viewerModule = null;
 	protected CoreWnd _coreWnd = null;

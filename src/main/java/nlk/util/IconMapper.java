@@ -30,8 +30,8 @@ public class IconMapper
 
 	/**
 	 * Reads the mappings: in each entry the fields are the MIME type, its extensions, its name for
-	 * users, its icon, the MIME type of its resource group (empty: its own) and its kind
-	 * ("folder" for types of folders).
+	 * users, its icon, the MIME type of its resource group (empty: its own), its kind ("folder"
+	 * for types of folders) and, optionally, the name of its resource group for users.
 	 *
 	 * @param bReplace whether to drop what was mapped before
 	 */
@@ -67,7 +67,9 @@ public class IconMapper
 				_htIcons.put(gk, loadIcon(groupIconName(f[3])));
 				_htIcons.put(RG_RO_IDENT + group, loadIcon(groupIconName(f[3])));
 			}
-			if (!_htNames.containsKey(gk))
+			if (f.length > 6 && f[6].length() > 0)
+				_htNames.put(gk, f[6]);
+			else if (!_htNames.containsKey(gk))
 				_htNames.put(gk, f[2]);
 			if (!_vGroupKeys.contains(gk))
 				_vGroupKeys.addElement(gk);

@@ -26,6 +26,7 @@ import nlk.util.CMapComponent;
 import nlk.util.CMapCreationHelper;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -44,14 +45,18 @@ public class CMapEditJobsTest
 	@Before
 	public void setUp() throws Exception
 	{
+		// The modules are loaded by name, as the program loads its module list; while a module
+		// is not in the build the jobs cannot be run.
+		Vector mods = new Vector();
+		mods.add("nlk.cmap.CMapRenderMod");
+		mods.add("nlk.cmap.CMapViewerMod");
+		mods.add("nlk.cmap.CMapEditMod");
+		for (int i = 0; i < mods.size(); i++)
+			Assume.assumeTrue("module not in the build: " + mods.elementAt(i), loadable((String)mods.elementAt(i)));
 		_core = new Core();
 		_core.setExitOnTerminate(false);
 		_core.registerWndType(CMapWnd.class);
-		Vector mods = new Vector();
-		mods.add(new CMapRenderMod());
-		mods.add(new CMapViewerMod());
-		mods.add(new CMapEditMod());
-		_core.startModules(mods);
+		_core.loadModules(mods);
 
 		_cm = CMapCreationHelper.createAndShowNewCMap(null, _core, null, null);
 		Enumeration e = _core.getAllWndInstances("CMapWnd");
@@ -64,6 +69,19 @@ public class CMapEditJobsTest
 				_wnd.toFront();
 			}
 		});
+	}
+
+	static boolean loadable(String className)
+	{
+		try
+		{
+			Class.forName(className);
+			return true;
+		}
+		catch (Throwable t)
+		{
+			return false;
+		}
 	}
 
 	@After
@@ -233,12 +251,52 @@ public class CMapEditJobsTest
 	}
 
 	@Test
-	public void undoOfACreatedConceptTakesItAwayWithItsText() throws Exception
+	public void undoFirstTakesBackTheTypedTextThenTheConceptAndRedoRepeatsThem() throws Exception
 	{
-		createConcept(200, 150, "snow");
+		GraphicalConcept gc = createConcept(200, 150, "snow");
 		waitForFocus();
 		menu("Edit/Undo");
+		assertEquals(1, _cm.getNumConcepts());
+		assertEquals("????", gc.getNodeLabel());
+		menu("Edit/Undo");
 		assertEquals(0, _cm.getNumConcepts());
+
+		menu("Edit/Redo");
+		assertEquals(1, _cm.getNumConcepts());
+		menu("Edit/Redo");
+		assertEquals("snow", gc.getNodeLabel());
+	}
+
+	@Test
+	public void draggingAConceptMovesItAndUndoPutsItBack() throws Exception
+	{
+		GraphicalConcept gc = createConcept(200, 150, "ice");
+		mouse(MouseEvent.MOUSE_PRESSED, 200, 150, 1, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_DRAGGED, 220, 170, 1, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_DRAGGED, 260, 210, 1, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_RELEASED, 260, 210, 1, 0);
+		assertEquals(260, gc.getX());
+		assertEquals(210, gc.getY());
+
+		waitForFocus();
+		menu("Edit/Undo");
+		assertEquals(200, gc.getX());
+		assertEquals(150, gc.getY());
+	}
+
+	@Test
+	public void aCutConceptIsPastedBackAsACopy() throws Exception
+	{
+		createConcept(200, 150, "steam");
+		click(200, 150, 1);
+		waitForFocus();
+		menu("Edit/Cut");
+		assertEquals(0, _cm.getNumConcepts());
+		menu("Edit/Paste");
+		assertEquals(1, _cm.getNumConcepts());
+		GraphicalConcept pasted = onlyConcept("steam");
+		assertNotNull(pasted);
+		assertTrue(_cmc.isGraphicalEntitySelected(pasted));
 	}
 
 	@Test

@@ -302,6 +302,34 @@ public class StoreTest
     }
 
     @Test
+    public void aMapLockedForEditingIsNotReplacedByAnotherClient() throws Exception
+    {
+        ResourceInfo m = save(root(), cmapInfo("Shared"), map("a", "b", "c"));
+        LockToken lock = _client.getResourceLock(_sid, root(), m.getResourceId(), 60000, null, "guest", "guest",
+                                                 "WRITE_LOCK", null, null);
+        assertFalse(lock.isRestricted());
+
+        RawClient other = new RawClient(_settings);
+        try {
+            other.beginReplacingResource(_sid, root(), cmapInfo("Shared"), false, true, m.getResourceId(),
+                                         "guest", "guest", null, null);
+            fail("another client can't replace a map locked for editing");
+        } catch (ResourceAlreadyLockedXcp x) {
+            assertEquals(m.getResourceId(), x.getLockInfo().getResourceInfo().getResourceId());
+        }
+        LockToken annotate = other.getResourceLock(_sid, root(), m.getResourceId(), 60000, null, "guest", "guest",
+                                                   "ANY_LOCK", null, null);
+        assertTrue(annotate.isRestricted());
+
+        // The holder may save; once released, the other client may too.
+        assertNotNull(_client.beginReplacingResource(_sid, root(), cmapInfo("Shared"), false, true,
+                                                     m.getResourceId(), "guest", "guest", null, null));
+        _client.releaseResourceLock(_sid, lock, null);
+        assertNotNull(other.beginReplacingResource(_sid, root(), cmapInfo("Shared"), false, true,
+                                                   m.getResourceId(), "guest", "guest", null, null));
+    }
+
+    @Test
     public void reindexerMainBringsTheIndexInLineWithTheFiles() throws Exception
     {
         ResourceInfo f = folder(root(), "Docs");

@@ -572,6 +572,12 @@ public class ResourceInfoXMLHelper
         }
     }
     
+    // the resource's URL as text, null if it has none
+    private static String urlToResource(ResourceInfo resInfo)
+    {
+        return resInfo.getURLToResource() == null ? null : resInfo.getURLToResource().toString();
+    }
+
     private static String getSource(ResourceInfo resInfo)
     {
         ObjectId serverId = resInfo.getCachedServerId();
@@ -635,7 +641,7 @@ public class ResourceInfoXMLHelper
         }
        
         // Identifier is written even when includeAll is false, as one of the minimal fields.
-        writeTextElement(writer, DublinCoreNamespace.IDENTIFIER, resInfo.getURLToResource());
+        writeTextElement(writer, DublinCoreNamespace.IDENTIFIER, urlToResource(resInfo));
         
         Object concept = null;
         
@@ -786,7 +792,7 @@ public class ResourceInfoXMLHelper
         if (mimeType != null) {
             writer.writeAttribute("format", mimeType.toString());
         }
-        writer.writeAttribute("identifier", resInfo.getURLToResource());
+        writer.writeAttribute("identifier", urlToResource(resInfo));
         writer.writeAttribute("description", resInfo.getResourceDescription());
         // The parts are joined with ":" by string concatenation, so a null part appears as the
         // text "null". For example, a null email gives "Ann:null:Org".

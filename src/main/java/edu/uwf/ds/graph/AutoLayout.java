@@ -12,20 +12,24 @@ import java.util.Vector;
  * the layout are then given by getMinX, getMinY, getMaxX and getMaxY.
  * <p><pre>
  * Hierarchical layout: the vertices are put on levels, a vertex one level
- * below the vertex an edge comes from. The top level holds the selected
+ * below the vertex an edge comes from (so a linking phrase, vertex type 1,
+ * sits on a level between its concepts). The top level holds the selected
  * vertices when _selOnTop is set, otherwise the vertices no edge comes into
  * (for a graph of cycles only, the vertex with the most edges out). With
- * _lpLayering, a linking phrase (vertex type 1) has a level of its own
- * between its concepts; otherwise it sits on the level of the concept it
- * comes from. A level holds at most _maxNodesPerLevel vertices (more go on
- * extra levels). Within a level, vertices are ordered by the mean position
- * of the vertices above them they come from, and kept _minSpacingX apart;
- * levels are _minSpacingY apart. _horizHierarchy turns the levels into
- * columns going from left to right.
+ * _lpLayering (longest-path layering) a level holds any number of vertices;
+ * otherwise at most _maxNodesPerLevel (more go on extra levels). Within a
+ * level, vertices are ordered by the mean position of the vertices above
+ * them they come from, and kept _minSpacingX apart; levels are _minSpacingY
+ * apart. _horizHierarchy turns the levels into columns going from left to
+ * right.
  *
  * Force-directed layout: connected vertices attract and all vertices repel
  * each other, the ideal distance being _forceSpacingParam, starting from
  * the current positions; overlapping boxes are then pushed apart.
+ *
+ * Lines: the edge objects that are EdgeTrajectory get the shape of line
+ * _lineShape (1 straight, 2 polyline, 3 bezier, 4 spline) and the points
+ * their line goes through, in the coordinates of the boxes.
  * </pre>
  */
 public class AutoLayout
@@ -47,6 +51,7 @@ public class AutoLayout
         else
             layoutForceDirected();
         computeBounds();
+        routeEdges();
         if (_params._verbose)
             System.out.println("AutoLayout: " + _vertices.size() + " vertices laid out in ("
                                + _minX + "," + _minY + ")-(" + _maxX + "," + _maxY + ")");
@@ -116,7 +121,8 @@ public class AutoLayout
             queue.addLast(Integer.valueOf(next));
         }
 
-        // Levels of at most _maxNodesPerLevel vertices.
+        // Levels of any size (longest-path layering) or of at most _maxNodesPerLevel vertices.
+        int perLevel = _params._lpLayering ? Integer.MAX_VALUE : _params._maxNodesPerLevel;
         int maxLevel = 0;
         for (int i = 0; i < n; i++)
             maxLevel = Math.max(maxLevel, level[i]);
@@ -129,9 +135,9 @@ public class AutoLayout
             if (members.isEmpty())
                 continue;
             order(members, levels);
-            for (int start = 0; start < members.size(); start += _params._maxNodesPerLevel) {
+            for (int start = 0; start < members.size(); start = (int)Math.min((long)start + perLevel, Integer.MAX_VALUE)) {
                 Vector part = new Vector(members.subList(start,
-                    Math.min(members.size(), start + _params._maxNodesPerLevel)));
+                    (int)Math.min(members.size(), (long)start + perLevel)));
                 levels.addElement(part);
             }
         }
@@ -151,8 +157,7 @@ public class AutoLayout
                 int j = ((Integer)_index.get(t)).intValue();
                 if (level[j] >= 0)
                     continue;
-                boolean besideSource = !_params._lpLayering && t.getType() == 1 && v.getType() != 1;
-                level[j] = besideSource ? level[i] : level[i] + 1;
+                level[j] = level[i] + 1;
                 queue.addLast(Integer.valueOf(j));
             }
         }
@@ -373,6 +378,53 @@ public class AutoLayout
             }
             if (!moved)
                 break;
+        }
+    }
+
+    // ----------------------------------------------------------------------
+    //      Lines
+    // ----------------------------------------------------------------------
+
+    /** The edge type (line style of a connection) of each line shape 1 to 4. */
+    private static final int[] EDGE_TYPE_OF_LINE_SHAPE = { 1, 4, 3, 5 };
+
+    /**
+     * Gives the edges between laid-out vertices the line shape of the
+     * parameters: a straight line has no points; the other shapes go through
+     * two points half way between the boxes, turning along the direction of
+     * the layout (down the levels, or across them when horizontal).
+     */
+    private void routeEdges()
+    {
+        int type = EDGE_TYPE_OF_LINE_SHAPE[_params._lineShape - 1];
+        boolean horiz = _params._hierarchicalMethod && _params._horizHierarchy;
+        for (int i = 0; i < _vertices.size(); i++) {
+            Vertex v = (Vertex)_vertices.elementAt(i);
+            for (Edge e = v.getFirstEdgeOut(); e != null; e = e.getNextOutEdge()) {
+                if (!(e.getEdgeObject() instanceof EdgeTrajectory) || !inLayout(e.getTo()))
+                    continue;
+                EdgeTrajectory et = (EdgeTrajectory)e.getEdgeObject();
+                et.setEdgeType(type);
+                et.clearTrajectoryPoints();
+                if (type == 1 || e.getTo() == v)
+                    continue;
+                hvInfo a = hv(v);
+                hvInfo b = hv(e.getTo());
+                int ax = a.getX() + a.getWidth() / 2;
+                int ay = a.getY() + a.getHeight() / 2;
+                int bx = b.getX() + b.getWidth() / 2;
+                int by = b.getY() + b.getHeight() / 2;
+                boolean alongX = horiz || (!_params._hierarchicalMethod && Math.abs(bx - ax) > Math.abs(by - ay));
+                if (alongX) {
+                    int mid = (ax + bx) / 2;
+                    et.addTrajectoryPoint(mid, ay);
+                    et.addTrajectoryPoint(mid, by);
+                } else {
+                    int mid = (ay + by) / 2;
+                    et.addTrajectoryPoint(ax, mid);
+                    et.addTrajectoryPoint(bx, mid);
+                }
+            }
         }
     }
 

@@ -11,9 +11,9 @@ public class AutolayoutParameters implements Serializable, Cloneable
     public boolean _hierarchicalMethod = true;
     /** Hierarchical: levels go from left to right instead of top to bottom. */
     public boolean _horizHierarchy = false;
-    /** Hierarchical: linking phrases have levels of their own (else they sit beside their concept). */
+    /** Hierarchical: longest-path layering, any number of nodes a level (else at most _maxNodesPerLevel). */
     public boolean _lpLayering = true;
-    /** Hierarchical: the most nodes on one level. */
+    /** Hierarchical: the most nodes on one level when not _lpLayering. */
     public int _maxNodesPerLevel = 8;
     /** Hierarchical: the least space between nodes (pixels). */
     public int _minSpacingX = 25;
@@ -23,7 +23,7 @@ public class AutolayoutParameters implements Serializable, Cloneable
     public boolean _selOnTopEnabled = false;
     /** Force-directed: the ideal distance between connected nodes (pixels). */
     public int _forceSpacingParam = 100;
-    /** The shape of the lines: 1 to 4. */
+    /** The shape of the lines: 1 straight, 2 polylines, 3 beziers, 4 splines. */
     public int _lineShape = 1;
     /** Lay out the selected nodes only. */
     public boolean _applyToSelOnly = false;

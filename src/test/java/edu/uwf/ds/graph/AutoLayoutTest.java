@@ -60,6 +60,7 @@ public class AutoLayoutTest
         assertEquals(hv(g, 2).getY() + 30, al.getMaxY());
 
         // With at most one node a level, the two top concepts go on two levels.
+        p._lpLayering = false;
         p._maxNodesPerLevel = 1;
         new AutoLayout(g, p);
         assertTrue(hv(g, 0).getY() != hv(g, 1).getY());
@@ -80,6 +81,37 @@ public class AutoLayoutTest
         assertEquals(0, hv(g, 2).getX());
         assertTrue(hv(g, 3).getX() > hv(g, 0).getX());
         assertNoOverlaps(g);
+    }
+
+    /** An edge object that keeps the line AutoLayout gives it. */
+    private static class Line implements EdgeTrajectory
+    {
+        int type;
+        java.util.Vector points = new java.util.Vector();
+        public void setEdgeType(int t) { type = t; }
+        public void clearTrajectoryPoints() { points.clear(); }
+        public void addTrajectoryPoint(int x, int y) { points.add(new java.awt.Point(x, y)); }
+    }
+
+    @Test
+    public void polylinesBendHalfWayBetweenLevels()
+    {
+        Graph g = graph();
+        Line line = new Line();
+        g.getEdge(0, 3).setEdgeObject(line);
+        AutolayoutParameters p = new AutolayoutParameters();
+        p._lineShape = 2;
+        new AutoLayout(g, p);
+        assertEquals(4, line.type);
+        assertEquals(2, line.points.size());
+        int mid = (hv(g, 0).getY() + 15 + hv(g, 3).getY() + 10) / 2;
+        assertEquals(mid, ((java.awt.Point)line.points.get(0)).y);
+        assertEquals(hv(g, 3).getX() + 20, ((java.awt.Point)line.points.get(1)).x);
+
+        p._lineShape = 1;
+        new AutoLayout(g, p);
+        assertEquals(1, line.type);
+        assertTrue(line.points.isEmpty());
     }
 
     @Test
