@@ -521,13 +521,13 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 	{
 		if (isFocusOwner() || _textArea.isFocusOwner())
 			return true;
-		// A window that is not focused (menus are being used) still counts as focused when its
-		// last focused component is this one.
+		// While the window is not focused (its menus are in use, or another window is in front)
+		// the map counts as focused when it was the last focused component of its window.
 		java.awt.Window w = SwingUtilities.getWindowAncestor(this);
 		if (w == null)
 			return true;
 		Component c = w.getMostRecentFocusOwner();
-		return c == null || c == this || c == _textArea || !(c instanceof CMapComponent);
+		return c == null || c == this || c == _textArea;
 	}
 
 	//////////////////////////////////////////////////////////////////////

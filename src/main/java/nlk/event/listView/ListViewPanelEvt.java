@@ -18,4 +18,12 @@ public class ListViewPanelEvt extends EventObject
     {
         super(source);
     }
+
+    //=========================================================================
+
+    /** The panel that sent the event. */
+    public nlk.listView.gui.ListViewPanel getSource()
+    {
+        return (nlk.listView.gui.ListViewPanel)super.getSource();
+    }
 }

@@ -368,4 +368,13 @@ public abstract class NodeTable extends JTable
 
 	/** I18N translation workspace. */
 	protected I18N _i18n = null;
+
+	/** The nodes shown. */
+	protected NodeTableModel _nodeTableModel = null;
+
+	/** The order the nodes are shown in. */
+	protected TableSorter _tableSorterModel = null;
+
+	/** The rows selected. */
+	protected DefaultListSelectionModel _tableSelModel = null;
 }
