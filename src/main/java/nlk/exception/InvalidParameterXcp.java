@@ -1,9 +1,12 @@
 package nlk.exception;
 
+import edu.uwf.exception.GenericXcp;
+
 /**
- * Thrown when a parameter has a value that is not allowed.
+ * Thrown when a parameter has a value that is not allowed (a GenericXcp, as the methods that
+ * throw it for their callers, e.g. the resource viewers, declare).
  */
-public class InvalidParameterXcp extends Exception
+public class InvalidParameterXcp extends GenericXcp
 {
 	public InvalidParameterXcp( )
 	{
@@ -17,7 +20,7 @@ public class InvalidParameterXcp extends Exception
 
 	public InvalidParameterXcp( String s, Throwable cause )
 	{
-		super( s, cause );
+		super( 0, cause, s );
 	}
 
 	public InvalidParameterXcp( Throwable cause )

@@ -177,6 +177,8 @@ implements Module
 
 		//All External Files.
 		ExternalViewer extViewer = new ExternalViewer(_core);
+		// images that can't be shown in a window go to the external viewer
+		imgViewer.setExternalViewer(extViewer);
 		//text.
 		registerViewerForMIMEType(extViewer, new MIMEType("text","html"));
 		registerViewerForMIMEType(extViewer, new MIMEType("text","x-url"));

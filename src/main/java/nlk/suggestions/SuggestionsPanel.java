@@ -1,8 +1,10 @@
-// skeleton: evother; owner completes it
 package nlk.suggestions;
 
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.util.Vector;
 
+import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
 import nlk.cmap.CMapWnd;
@@ -10,7 +12,10 @@ import nlk.cmapSidePanel.CMapSidePanelButton;
 
 /**
  * The suggestions panel shown in the side panel of a map window; it holds the suggestions panel
- * components of the modules that make suggestions for that window.
+ * components of the modules that make suggestions for that window, one above the other in the
+ * order of their getSuggestionsPanelComponentOrder(). The expanded components share the height;
+ * a collapsed one keeps only its title bar. The side panel button shows the unread icon of a
+ * component while that component has unread suggestions.
  */
 public class SuggestionsPanel extends JPanel
 {
@@ -20,8 +25,111 @@ public class SuggestionsPanel extends JPanel
      */
     public SuggestionsPanel(SuggestionsMod suggestionsMod, CMapWnd cmapWnd)
     {
+        super(new GridBagLayout());
         _suggestionsMod = suggestionsMod;
         _cmapWnd = cmapWnd;
+    }
+
+    /**
+     * Adds the component of the given type (a component of a type already there replaces it).
+     */
+    public void addSuggestionsPanelComponent(String type, GenericSuggestionsPanelComponent component)
+    {
+        if (component == null)
+            throw new NullPointerException("component");
+        GenericSuggestionsPanelComponent old = getSuggestionsPanelComponent(type);
+        if (old != null)
+            _components.removeElement(old);
+        int i = 0;
+        while (i < _components.size() && ((GenericSuggestionsPanelComponent)_components.elementAt(i))
+               .getSuggestionsPanelComponentOrder() <= component.getSuggestionsPanelComponentOrder())
+            i++;
+        _components.insertElementAt(component, i);
+        layoutComponents();
+    }
+
+    /** Returns the component of the given type, or null. */
+    public GenericSuggestionsPanelComponent getSuggestionsPanelComponent(String type)
+    {
+        for (int i = 0; i < _components.size(); i++) {
+            GenericSuggestionsPanelComponent c = (GenericSuggestionsPanelComponent)_components.elementAt(i);
+            if (c.getSuggestionsPanelComponentType().equals(type))
+                return c;
+        }
+        return null;
+    }
+
+    /**
+     * Shows that the component of the given type has unread suggestions: the side panel button
+     * takes the component's unread icon (when it has one).
+     */
+    public void setSuggestionsPanelIconAsUnread(String type)
+    {
+        if (!_unreadTypes.contains(type))
+            _unreadTypes.addElement(type);
+        updateButtonIcon();
+    }
+
+    /**
+     * Shows that the suggestions of the component of the given type have been read: the side
+     * panel button takes back its own icon once no component has unread suggestions.
+     */
+    public void setSuggestionsPanelIconAsRead(String type)
+    {
+        _unreadTypes.removeElement(type);
+        updateButtonIcon();
+    }
+
+    protected void updateButtonIcon()
+    {
+        CMapSidePanelButton button = getSidePanelButton();
+        if (button == null)
+            return;
+        if (_buttonNormalIcon == null)
+            _buttonNormalIcon = button.getSideButtonNormalIcon();
+        ImageIcon icon = _buttonNormalIcon;
+        for (int i = 0; i < _unreadTypes.size(); i++) {
+            GenericSuggestionsPanelComponent c = getSuggestionsPanelComponent((String)_unreadTypes.elementAt(i));
+            if (c != null && c.getSuggestionsPanelComponentUnreadIcon() != null) {
+                icon = c.getSuggestionsPanelComponentUnreadIcon();
+                break;
+            }
+        }
+        if (icon != null)
+            button.setSideButtonNormalIcon(icon);
+    }
+
+    protected CMapSidePanelButton getSidePanelButton()
+    {
+        if (_sidePanelButton == null && _cmapWnd != null && _cmapWnd.getSidePanel() != null)
+            _sidePanelButton = _cmapWnd.getSidePanel().getSidePanelButton(SuggestionsMod._SUGGESTIONS_BUTTON_TYPE);
+        return _sidePanelButton;
+    }
+
+    /** Puts the components one above the other; the expanded ones share the height. */
+    protected void layoutComponents()
+    {
+        removeAll();
+        for (int i = 0; i < _components.size(); i++) {
+            GenericSuggestionsPanelComponent c = (GenericSuggestionsPanelComponent)_components.elementAt(i);
+            GridBagConstraints gbc = new GridBagConstraints();
+            gbc.gridx = 0;
+            gbc.gridy = i;
+            gbc.weightx = 1.0;
+            gbc.weighty = c.isSuggestionsPanelComponentExpanded() ? 1.0 : 0.0;
+            gbc.fill = c.isSuggestionsPanelComponentExpanded() ? GridBagConstraints.BOTH : GridBagConstraints.HORIZONTAL;
+            gbc.anchor = GridBagConstraints.NORTH;
+            add(c, gbc);
+        }
+        // keeps the collapsed components at the top when none is expanded
+        GridBagConstraints filler = new GridBagConstraints();
+        filler.gridx = 0;
+        filler.gridy = _components.size();
+        filler.weighty = 0.0001;
+        filler.fill = GridBagConstraints.VERTICAL;
+        add(new JPanel(), filler);
+        revalidate();
+        repaint();
     }
 
     /** Returns the suggestions module that made the panel. */
@@ -60,8 +168,7 @@ public class SuggestionsPanel extends JPanel
      */
     public void distributeComponentPanelSpace(String type, boolean collapsed)
     {
-        revalidate();
-        repaint();
+        layoutComponents();
     }
 
     /** The suggestions module that made the panel. */
@@ -75,4 +182,10 @@ public class SuggestionsPanel extends JPanel
 
     /** The suggestions panel components of the panel. */
     protected Vector _components = new Vector();
+
+    /** The types of the components with unread suggestions. */
+    protected Vector _unreadTypes = new Vector();
+
+    /** The side panel button's own icon. */
+    protected ImageIcon _buttonNormalIcon;
 }

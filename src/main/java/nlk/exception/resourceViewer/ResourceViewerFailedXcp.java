@@ -1,9 +1,12 @@
 package nlk.exception.resourceViewer;
 
+import edu.uwf.exception.GenericXcp;
+
 /**
- * Thrown when a resource viewer can not show its resource.
+ * Thrown when a resource viewer can not show its resource (a GenericXcp, as the viewers'
+ * methods declare).
  */
-public class ResourceViewerFailedXcp extends Exception
+public class ResourceViewerFailedXcp extends GenericXcp
 {
 	public ResourceViewerFailedXcp( )
 	{
@@ -17,7 +20,7 @@ public class ResourceViewerFailedXcp extends Exception
 
 	public ResourceViewerFailedXcp( Throwable cause )
 	{
-		super( null == cause ? null : cause.getMessage(), cause );
+		super( cause );
 	}
 
 	private static final long serialVersionUID = 1L;

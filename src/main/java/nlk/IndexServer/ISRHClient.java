@@ -1,0 +1,5 @@
+package nlk.IndexServer;
+
+public class ISRHClient
+{
+}

@@ -1,0 +1,5 @@
+package nlk.IndexServer.updater;
+
+public class Updater
+{
+}

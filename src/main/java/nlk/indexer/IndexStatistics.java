@@ -1,0 +1,5 @@
+package nlk.indexer;
+
+public class IndexStatistics
+{
+}

@@ -1,0 +1,5 @@
+package nlk.indexer.cbr;
+
+public class MapEntries
+{
+}

@@ -1,0 +1,5 @@
+package nlk.indexer.search;
+
+public class GenericSearchWorker
+{
+}

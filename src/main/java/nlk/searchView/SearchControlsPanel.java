@@ -1,0 +1,5 @@
+package nlk.searchView;
+
+public class SearchControlsPanel
+{
+}

@@ -1,0 +1,5 @@
+package us.quadenia.cmapsearch.util.parsers;
+
+public class XmlEncMapParser
+{
+}
