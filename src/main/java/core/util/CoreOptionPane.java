@@ -41,6 +41,12 @@ public class CoreOptionPane extends JOptionPane
         _parentComp = parent;
     }
 
+    /** A question box without parent with buttons (options), to show later with showMessage(). */
+    public CoreOptionPane(String title, String message, Object[] options, Object initialOption)
+    {
+        this(title, message, null, options, initialOption);
+    }
+
     /** Shows the message box made by the constructor (modal; over its parent if it has one). */
     public int showMessage()
     {

@@ -444,7 +444,7 @@ public class MapHistoryMod implements Module, PartWriter, PartReader {
 			MapHistoryJob job = (MapHistoryJob)jobs.nextElement();
 			// Jobs are matched to the collaboration by resource id; the master keeps recording
 			// controls, and the others stop recording and lose all controls.
-			String resourceId = job._cmc.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef().getResourceId();
+			ObjectId resourceId = job._cmc.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef().getResourceId();
 			if(resourceId.equals(event.getMapId())) {
 				ObjectId id = (ObjectId)((CMapSettings)_core.getAppSettings()).get("client.id");
 				job._isCollaborationRunning = true;
@@ -470,7 +470,7 @@ public class MapHistoryMod implements Module, PartWriter, PartReader {
 		java.util.Enumeration jobs = _MHJobs.elements();
 		while(jobs.hasMoreElements()){
 			MapHistoryJob job = (MapHistoryJob)jobs.nextElement();
-			String resourceId = job._cmc.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef().getResourceId();
+			ObjectId resourceId = job._cmc.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef().getResourceId();
 			if(resourceId.equals(event.getCmapResId())) {
 				ObjectId id = (ObjectId)((CMapSettings)_core.getAppSettings()).get("client.id");
 				if(id.equals(event.getSessionMasterId())) {

@@ -927,7 +927,7 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 	 *
 	 * @return the copies, in the same order
 	 */
-	public Vector CloneAndConvertToIDs(Vector v) throws Exception
+	public Vector CloneAndConvertToIDs(Vector v)
 	{
 		Vector vRet = new Vector();
 		if (v == null)
@@ -936,10 +936,18 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 		for (int i = 0; i < v.size(); i++)
 		{
 			Object o = v.elementAt(i);
-			if (o instanceof GraphicalEntity)
-				vRet.addElement(((GraphicalEntity)o).CloneConvertRefsToIDsAndAddToHT(ht));
-			else
-				vRet.addElement(o);
+			try
+			{
+				if (o instanceof GraphicalEntity)
+					vRet.addElement(((GraphicalEntity)o).CloneConvertRefsToIDsAndAddToHT(ht));
+				else
+					vRet.addElement(o);
+			}
+			catch (nlk.exception.CloneXcp e)
+			{
+				// callers (collaboration, history) call this without a checked exception
+				throw new IllegalStateException("cannot copy entity: " + e.getMessage(), e);
+			}
 		}
 		return vRet;
 	}

@@ -36,6 +36,9 @@ public class CMapSettings extends AppSettings
 		if (sWorkingDirectory != null)
 			new File(sWorkingDirectory).mkdirs();
 		loadXmlProfile();
+		// this installation's local server id, read by BasicMod and the local server
+		if (get("server.id") == null)
+			put("server.id", new nlk.base.ObjectId().toString());
 	}
 
 	/**

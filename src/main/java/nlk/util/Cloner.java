@@ -19,13 +19,30 @@ public class Cloner
 	 * @param o the object to copy; it and everything it refers to (apart from transient fields)
 	 *          must be Serializable
 	 * @return a copy sharing no objects with the original, or null for a null object
-	 * @throws IOException when some part of the graph cannot be serialized
-	 * @throws ClassNotFoundException when a class of the graph cannot be loaded back
+	 * @throws IllegalStateException when some part of the graph cannot be serialized or a class
+	 *         of the graph cannot be loaded back (the callers, e.g. the map history, copy maps
+	 *         that are always serializable, so this is not a checked exception)
 	 */
-	public static Object deepCopy(Object o) throws IOException, ClassNotFoundException
+	public static Object deepCopy(Object o)
 	{
 		if (o == null)
 			return null;
+		try
+		{
+			return copy(o);
+		}
+		catch (IOException e)
+		{
+			throw new IllegalStateException("cannot copy " + o.getClass().getName() + ": " + e, e);
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new IllegalStateException("cannot copy " + o.getClass().getName() + ": " + e, e);
+		}
+	}
+
+	private static Object copy(Object o) throws IOException, ClassNotFoundException
+	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(baos);
 		oos.writeObject(o);

@@ -24,7 +24,7 @@ public class IconMapper
 	public static final String UNKNOWN = "x-unknown/x-unknown";
 	public static final String CMAP = "x-cmap/x-storable";
 
-	private IconMapper()
+	public IconMapper()
 	{
 	}
 

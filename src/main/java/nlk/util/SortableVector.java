@@ -1,12 +1,13 @@
 package nlk.util;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * A Vector that sorts its elements in their natural order (the elements must be mutually
- * Comparable).
+ * A Vector that sorts its elements in their natural order (when they are mutually Comparable),
+ * else in the order of their text (toString(), e.g. GraphsFromCmap's sortable nodes).
  */
 public class SortableVector extends Vector {
 
@@ -26,6 +27,14 @@ public class SortableVector extends Vector {
 	}
 
 	public synchronized void sort() {
-		Collections.sort(this);
+		Collections.sort(this, ORDER);
 	}
+
+	private static final Comparator ORDER = new Comparator() {
+		public int compare(Object a, Object b) {
+			if (a instanceof Comparable && b != null && a.getClass() == b.getClass())
+				return ((Comparable)a).compareTo(b);
+			return String.valueOf(a).compareTo(String.valueOf(b));
+		}
+	};
 }

@@ -151,7 +151,7 @@ public class CXLModTest
 	}
 
 	/** closes the module's (modal) message boxes as they show */
-	private static Thread closeDialogs()
+	static Thread closeDialogs()
 	{
 		Thread t = new Thread() {
 			public void run()

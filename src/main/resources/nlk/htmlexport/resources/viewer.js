@@ -7,6 +7,9 @@
       shownDiv = null;
     }
   }
+  function popDown() {
+    hideShown();
+  }
   function popUpEvt(e, id) {
     if (!e) e = window.event;
     var d = document.getElementById(id);

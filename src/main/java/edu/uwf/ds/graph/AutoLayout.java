@@ -391,8 +391,9 @@ public class AutoLayout
     /**
      * Gives the edges between laid-out vertices the line shape of the
      * parameters: a straight line has no points; the other shapes go through
-     * two points half way between the boxes, turning along the direction of
-     * the layout (down the levels, or across them when horizontal).
+     * two points half way between the boxes (one when the boxes are in line),
+     * turning along the direction of the layout (down the levels, or across
+     * them when horizontal).
      */
     private void routeEdges()
     {
@@ -418,11 +419,13 @@ public class AutoLayout
                 if (alongX) {
                     int mid = (ax + bx) / 2;
                     et.addTrajectoryPoint(mid, ay);
-                    et.addTrajectoryPoint(mid, by);
+                    if (by != ay)
+                        et.addTrajectoryPoint(mid, by);
                 } else {
                     int mid = (ay + by) / 2;
                     et.addTrajectoryPoint(ax, mid);
-                    et.addTrajectoryPoint(bx, mid);
+                    if (bx != ax)
+                        et.addTrajectoryPoint(bx, mid);
                 }
             }
         }

@@ -1,0 +1,5 @@
+package nlk.dtclient;
+
+public class DTPreferences
+{
+}

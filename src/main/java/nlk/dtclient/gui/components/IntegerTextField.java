@@ -1,0 +1,5 @@
+package nlk.dtclient.gui.components;
+
+public class IntegerTextField
+{
+}

@@ -1,0 +1,5 @@
+package nlk.dtclient.gui.panels;
+
+public class DTInfoPanel
+{
+}

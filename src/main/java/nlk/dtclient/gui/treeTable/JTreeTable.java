@@ -1,0 +1,5 @@
+package nlk.dtclient.gui.treeTable;
+
+public class JTreeTable
+{
+}

@@ -1,0 +1,5 @@
+package nlk.dtclient.gui.treeTable.sorting;
+
+public class TreeTableSortableColumnList
+{
+}

@@ -1,0 +1,5 @@
+package nlk.dtclient.gui.windows;
+
+public class DTWnd
+{
+}

@@ -1,0 +1,5 @@
+package nlk.dtservice.mailbox;
+
+public interface Mailbox
+{
+}

@@ -1,0 +1,5 @@
+package nlk.soup.client.gui;
+
+public class SoupSidePanel
+{
+}

@@ -1,0 +1,5 @@
+package nlk.soup.common;
+
+public class SoupUserPublicInfo
+{
+}

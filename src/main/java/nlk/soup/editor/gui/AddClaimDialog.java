@@ -1,0 +1,5 @@
+package nlk.soup.editor.gui;
+
+public class AddClaimDialog
+{
+}

@@ -1,0 +1,5 @@
+package nlk.soup.utils;
+
+public class RadioButtonTableCellEditor
+{
+}

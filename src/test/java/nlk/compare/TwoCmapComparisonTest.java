@@ -1,0 +1,133 @@
+package nlk.compare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import core.base.Core;
+
+import edu.uwf.utils.AppSettings;
+
+import java.util.Vector;
+
+import nlk.base.Concept;
+import nlk.base.ConceptMap;
+import nlk.base.Connection;
+import nlk.base.GraphicalConceptMap;
+import nlk.base.LinkingPhrase;
+import nlk.compare.gui.CompareOptions;
+import nlk.compare.textCompare.EntityEquality;
+import nlk.compare.textCompare.TextCompareTool;
+import nlk.util.CMapComponent;
+
+import org.junit.Test;
+
+/**
+ * Two small maps compared as CompareMod compares them: by the texts of their concepts and
+ * linking phrases, then by their connections.
+ */
+public class TwoCmapComparisonTest
+{
+	Concept _plants, _water, _Plants, _Water, _sun;
+	LinkingPhrase _need, _needs;
+	Connection _c1, _c2, _t1, _t2;
+
+	/** plants - need - water */
+	CMapComponent source() throws Exception
+	{
+		ConceptMap cm = new ConceptMap();
+		_plants = new Concept("plants");
+		_water = new Concept("fresh water");
+		_need = new LinkingPhrase("need");
+		cm.addConceptRef(_plants);
+		cm.addConceptRef(_water);
+		cm.addLinkingPhraseRef(_need);
+		_c1 = new Connection(_plants, _need);
+		_c2 = new Connection(_need, _water);
+		cm.addConnectionRef(_c1);
+		cm.addConnectionRef(_c2);
+		return new CMapComponent(new GraphicalConceptMap(cm));
+	}
+
+	/** Plants - needs - water, and a sun on its own */
+	CMapComponent target() throws Exception
+	{
+		ConceptMap cm = new ConceptMap();
+		_Plants = new Concept("Plants");
+		_Water = new Concept("water");
+		_sun = new Concept("sun");
+		_needs = new LinkingPhrase("needs");
+		cm.addConceptRef(_Plants);
+		cm.addConceptRef(_Water);
+		cm.addConceptRef(_sun);
+		cm.addLinkingPhraseRef(_needs);
+		_t1 = new Connection(_Plants, _needs);
+		_t2 = new Connection(_needs, _Water);
+		cm.addConnectionRef(_t1);
+		cm.addConnectionRef(_t2);
+		return new CMapComponent(new GraphicalConceptMap(cm));
+	}
+
+	TwoCmapComparison compare(int[] textComparators) throws Exception
+	{
+		CompareOptions options = new CompareOptions();
+		for (int i = 0; i < textComparators.length; i++)
+			options._textComparatorSequenceNums.add(Integer.valueOf(textComparators[i]));
+		Core core = new Core();
+		core.setAppSettings(new AppSettings(System.getProperty("java.io.tmpdir")));
+		TwoCmapComparison c = new TwoCmapComparison(core, source(), target(), options, null);
+		c.runComparison();
+		return c;
+	}
+
+	@Test
+	public void exactAndSubstringMatchesMakeTheConnectionsMatch() throws Exception
+	{
+		TwoCmapComparison c = compare(new int[] { TextCompareTool.EXACT, TextCompareTool.SUBSTRING });
+
+		// "plants" is "Plants" whatever the case (and holds it); "fresh water" holds "water";
+		// "need" is in "needs"
+		Vector m = c.getConceptMatches(_plants);
+		assertEquals(2, m.size());
+		java.util.Collections.sort(m);
+		assertSame(_Plants, ((EntityEquality)m.firstElement()).getTargetEntity());
+		assertEquals("Exact", ((EntityEquality)m.firstElement()).getComparator().getComparatorName());
+		assertSame(_Water, ((EntityEquality)c.getConceptMatches(_water).firstElement()).getTargetEntity());
+		assertSame(_needs, ((EntityEquality)c.getLinkingPhraseMatches(_need).firstElement()).getTargetEntity());
+		assertEquals(2, c.getAllConceptMatches().size());
+		assertNull(c.getReverseConceptMatches(_sun));
+
+		// both ends of each source connection match those of a target connection
+		assertSame(_t1, ((EntityEquality)c.getConnectionMatches(_c1).firstElement()).getTargetEntity());
+		assertSame(_t2, ((EntityEquality)c.getConnectionMatches(_c2).firstElement()).getTargetEntity());
+		assertEquals(2, c.getTotalConnectionCount());
+		assertNull(c.getException());
+
+		// the statistics give each match under the comparator that made it first
+		Vector stats = TwoCmapComparison.getTextCompareStatistics(c.getAllConceptMatches(), c.getActiveTextComparators());
+		assertEquals("     1 using Exact", ((CompareStatistic)stats.elementAt(0)).get_statisticString());
+		assertEquals("          plants = Plants", ((CompareStatistic)stats.elementAt(1)).get_statisticString());
+		assertEquals("     1 using Substring", ((CompareStatistic)stats.elementAt(2)).get_statisticString());
+	}
+
+	@Test
+	public void strictExactAloneMatchesNothingThatDiffersAndWordNetIsReportedMissing() throws Exception
+	{
+		TwoCmapComparison c = compare(new int[] { TextCompareTool.STRICT_EXACT, TextCompareTool.SYNONYM });
+		assertEquals(0, c.getAllConceptMatches().size());
+		assertEquals(0, c.getAllConnectionMatches().size());
+		assertTrue(c.getException() != null);
+	}
+
+	@Test
+	public void keywordsMatchWhenEnoughWordsAreShared() throws Exception
+	{
+		TextCompareTool tool = new TextCompareTool(null, new Vector(java.util.Arrays.asList(
+			new Integer[] { Integer.valueOf(TextCompareTool.KEYWORD) })), null, null, 60);
+		assertEquals(1, tool.compare("plants need water", "plants need sunlight").size());
+		assertEquals(0, tool.compare("plants need water", "animals eat plants").size());
+		// words without meaning of their own don't count
+		assertEquals(1, tool.compare("the water of the sea", "sea water").size());
+	}
+}
