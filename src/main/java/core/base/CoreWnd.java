@@ -245,6 +245,15 @@ public class CoreWnd extends CoreFrame implements CoreMenuContainer, Core.MenuSt
         return _closed;
     }
 
+    /**
+     * Disposes of the window when the Core cannot destroy it (e.g. it is no longer one of its
+     * windows), without further window events.
+     */
+    public void destroy()
+    {
+        disposeWnd();
+    }
+
     /** Disposes of the window without further window events (Core.destroyWnd). */
     void disposeWnd()
     {

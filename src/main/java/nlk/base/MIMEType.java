@@ -37,6 +37,18 @@ public class MIMEType implements Serializable
 		_minor = null == minor ? "" : minor.trim();
 	}
 
+	/** A copy of the given type. */
+	public MIMEType( MIMEType m )
+	{
+		this( m.getMajorType(), m.getMinorType() );
+	}
+
+	/** Whether both types have the same major type (case ignored). */
+	public boolean isSameMajorTypeAs( MIMEType m )
+	{
+		return m != null && _major.equalsIgnoreCase( m._major );
+	}
+
 	public String getMajorType( ) { return _major; }
 	public String getMinorType( ) { return _minor; }
 

@@ -35,4 +35,33 @@ public class ResourceWnd extends CoreWnd
 	}
 
 	protected ResourceInfo _resourceInfo = null;
+
+	/**
+	 * Whether the window, when it is shown, is made to fit the usable area of its screen (true
+	 * unless a caller places it on purpose, e.g. partly off screen).
+	 */
+	public void restrictSizeToVisibleAreaOnOpen(boolean b)
+	{
+		_bRestrictSizeToVisibleArea = b;
+	}
+
+	public boolean isSizeRestrictedToVisibleAreaOnOpen()
+	{
+		return _bRestrictSizeToVisibleArea;
+	}
+
+	/** Fits the window to its screen's usable area when it is first shown, if restricted. */
+	public void setVisible(boolean b)
+	{
+		if (b && !isShowing() && _bRestrictSizeToVisibleArea)
+		{
+			java.awt.Rectangle r = core.util.SysUtils.getScreenContaining(getLocation()).rUsableBnds;
+			java.awt.Rectangle w = getBounds().intersection(r);
+			if (!w.isEmpty() && !w.equals(getBounds()))
+				setBounds(w);
+		}
+		super.setVisible(b);
+	}
+
+	protected boolean _bRestrictSizeToVisibleArea = true;
 }

@@ -1,5 +1,100 @@
 package nlk.IndexServer.index;
 
+import java.io.File;
+import java.io.IOException;
+
+import nlk.indexer.MasterACL;
+
+/**
+ * <p>The two directories of a place's index on an index server: "current" is read (by the
+ * queries), "new" is written (by an index received). A writer takes the directories with
+ * useDirs() and gives them back with releaseDirs(): what was written then becomes the
+ * current index (and its access lists the current ones).</p>
+ */
 public class DBTmpDir
 {
+	public DBTmpDir(String dir) throws IOException
+	{
+		_dir = new File(dir);
+		if (!_dir.exists() && !_dir.mkdirs())
+			throw new IOException("Cannot make " + dir);
+		_read = new File(_dir, "current");
+		_write = new File(_dir, "new");
+		_read.mkdirs();
+	}
+
+	/** Takes the directories for writing (waits while another writer has them). */
+	public synchronized void useDirs() throws InterruptedException
+	{
+		while (_inUse)
+			wait();
+		_inUse = true;
+		_written = false;
+		_write.mkdirs();
+	}
+
+	/** Directory being written. */
+	public String getWriteDir()
+	{
+		_written = true;
+		return _write.getPath();
+	}
+
+	/** Directory of the current index. */
+	public String getReadDir() { return _read.getPath(); }
+
+	/** Gives the directories back; what was written becomes the current index. */
+	public synchronized void releaseDirs()
+	{
+		if (_inUse && _written && _write.exists() && hasFiles(_write)) {
+			File old = new File(_dir, "old");
+			deleteAll(old);
+			if (_read.renameTo(old) && _write.renameTo(_read)) {
+				deleteAll(old);
+				if (_writeACL != null)
+					_readACL = _writeACL;
+			}
+			_read = new File(_dir, "current");
+			_write = new File(_dir, "new");
+		}
+		_writeACL = null;
+		_inUse = false;
+		notifyAll();
+	}
+
+	private static boolean hasFiles(File f)
+	{
+		String[] l = f.list();
+		return l != null && l.length > 0;
+	}
+
+	private static void deleteAll(File f)
+	{
+		File[] fs = f.listFiles();
+		if (fs != null)
+			for (int i = 0; i < fs.length; i++)
+				deleteAll(fs[i]);
+		f.delete();
+	}
+
+	public synchronized MasterACL getReadACL() { return _readACL; }
+
+	public synchronized void setReadACL(MasterACL acl) { _readACL = acl; }
+
+	/** Access lists of the index being written; they become current on releaseDirs. */
+	public synchronized void setWriteACL(MasterACL acl)
+	{
+		if (_inUse)
+			_writeACL = acl;
+		else
+			_readACL = acl;
+	}
+
+	protected File _dir;
+	protected File _read;
+	protected File _write;
+	protected boolean _inUse = false;
+	protected boolean _written = false;
+	protected MasterACL _readACL = null;
+	protected MasterACL _writeACL = null;
 }

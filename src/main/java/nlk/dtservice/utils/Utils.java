@@ -1,14 +1,16 @@
 package nlk.dtservice.utils;
 
+import nlk.base.MIMEType;
+
 /**
  * Constants and debug output of the discussion thread parts.
  */
 public class Utils
 {
 	/** The MIME type of a discussion thread resource. */
-	public static final String DT_MIMETYPE = "x-nlk-project/x-dt";
-	/** The MIME type of a discussion thread with messages not yet read. */
-	public static final String NEW_MSG_DT_MIMETYPE = "x-nlk-project/x-dt-new";
+	public static final MIMEType DT_MIMETYPE = new MIMEType("x-nlk-dt/x-discussion-thread");
+	/** The MIME type of a discussion thread with messages not yet read (same major type). */
+	public static final MIMEType NEW_MSG_DT_MIMETYPE = new MIMEType("x-nlk-dt/x-discussion-thread-new");
 
 	/** When true, debug() prints. */
 	public static boolean DEBUG = false;
