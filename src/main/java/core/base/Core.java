@@ -148,6 +148,9 @@ public class Core
                 }
                 mods.addElement(o);
             }
+            catch (ClassNotFoundException e) {
+                System.err.println("Core: module class " + name + " not found; skipped");
+            }
             catch (Throwable t) {
                 System.err.println("Core: cannot create module " + name + ":");
                 t.printStackTrace();

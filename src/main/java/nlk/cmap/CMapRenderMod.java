@@ -23,7 +23,24 @@ import nlk.base.GraphicalLinkingPhrase;
 import nlk.base.GraphicalNode;
 import nlk.base.LinkingPhrase;
 import nlk.base.Node;
+import nlk.base.ObjectId;
 import nlk.base.StyleSheet;
+import nlk.base.ExtPoint;
+import nlk.event.cmap.CMapAddEntityCtrlPtEvt;
+import nlk.event.cmap.CMapBidirectionalValueChangedEvt;
+import nlk.event.cmap.CMapConnectionCtrlPtLocationModifiedEvt;
+import nlk.event.cmap.CMapDroppedConnectionCtrlPointEvt;
+import nlk.event.cmap.CMapEntityCtrlPtAddedEvt;
+import nlk.event.cmap.CMapEntityCtrlPtModifiedEvt;
+import nlk.event.cmap.CMapEntityCtrlPtRemovedEvt;
+import nlk.event.cmap.CMapModifyConnectionCtrlPtLocationEvt;
+import nlk.event.cmap.CMapModifyEntityCtrlPtLocationEvt;
+import nlk.event.cmap.CMapAddConnectionCtrlPtEvt;
+import nlk.event.cmap.CMapRemoveConnectionCtrlPtEvt;
+import nlk.event.cmap.CMapRemoveEntityCtrlPtEvt;
+import nlk.event.cmap.CMapReverseConnectionDirectionEvt;
+import nlk.event.cmap.CMapReversedConnectionDirectionEvt;
+import nlk.event.cmap.CMapSetBidirectionalValueEvt;
 import nlk.event.cmap.CMapAddConceptEvt;
 import nlk.event.cmap.CMapAddConnectionEvt;
 import nlk.event.cmap.CMapAddEntityEvt;
@@ -185,6 +202,12 @@ public class CMapRenderMod implements Module
 
 		_core.registerForModuleEvt(this, new CMapModifyEntityStylesEvt(), this, "hndlModifyEntityStylesEvt", p);
 
+		_core.registerForModuleEvt(this, new CMapModifyEntityCtrlPtLocationEvt(), this, "hndlModifyCtrlPtLocationEvt", p);
+		_core.registerForModuleEvt(this, new CMapAddEntityCtrlPtEvt(), this, "hndlAddCtrlPtEvt", p);
+		_core.registerForModuleEvt(this, new CMapRemoveEntityCtrlPtEvt(), this, "hndlRemoveCtrlPtEvt", p);
+		_core.registerForModuleEvt(this, new CMapSetBidirectionalValueEvt(), this, "hndlSetBidirectionalValueEvt", p);
+		_core.registerForModuleEvt(this, new CMapReverseConnectionDirectionEvt(), this, "hndlReverseConnectionDirectionEvt", p);
+
 		_core.registerForModuleEvt(this, new CMapStartNewConnectionEvt(), this, "hndlStartNewConnectionEvt", p);
 		_core.registerForModuleEvt(this, new CMapUpdateNewConnectionEvt(), this, "hndlUpdateNewConnectionEvt", p);
 		_core.registerForModuleEvt(this, new CMapStopNewConnectionEvt(), this, "hndlStopNewConnectionEvt", p);
@@ -261,7 +284,10 @@ public class CMapRenderMod implements Module
 			return;
 		Vector v = new Vector();
 		if (evt instanceof CMapAddVectorOfEntitiesEvt && ((CMapAddVectorOfEntitiesEvt)evt)._vEntities != null)
+		{
 			v.addAll(((CMapAddVectorOfEntitiesEvt)evt)._vEntities);
+			ensureActionId(evt);
+		}
 		else if (evt._ge != null)
 			v.addElement(evt._ge);
 
@@ -418,6 +444,7 @@ public class CMapRenderMod implements Module
 		CMapComponent cmc = evt._cmapComp;
 		if (cmc == null)
 			return;
+		ensureActionId(evt);
 		Vector vConns = new Vector();
 		Vector vNodes = new Vector();
 		for (int i = 0; i < v.size(); i++)
@@ -795,6 +822,11 @@ public class CMapRenderMod implements Module
 		CMapComponent cmc = evt._cmapComp;
 		if (cmc == null)
 			return;
+		if (evt instanceof CMapDroppedConnectionCtrlPointEvt)
+		{
+			droppedCtrlPt((CMapDroppedConnectionCtrlPointEvt)evt);
+			return;
+		}
 		Hashtable ht = (Hashtable)_htDragStarts.remove(cmc);
 		if (ht == null)
 			return;
@@ -1080,6 +1112,325 @@ public class CMapRenderMod implements Module
 			modified._undoEvents.addElement(undoAdd);
 		}
 		post(modified, evt, ge);
+	}
+
+	//////////////////////////////////////////////////////////////////////
+	// Connections: control points and direction
+	//////////////////////////////////////////////////////////////////////
+
+	/**
+	 * Moves a bend (control point _ctrlPt, counted from 1) of the connection _ge to (_x, _y); or,
+	 * for a CMapModifyConnectionCtrlPtLocationEvt with a _NodeConnectionPt and no point (-1, -1),
+	 * attaches an end (_ctrlPt 0 the first, else the second) at that connection point of its node.
+	 * Moves made while dragging (under CMapEvt.ignoreActionId) are reported when the bend is
+	 * dropped.
+	 */
+	public void hndlModifyCtrlPtLocationEvt(CMapModifyEntityCtrlPtLocationEvt evt)
+	{
+		CMapComponent cmc = evt._cmapComp;
+		if (cmc == null || !(evt._ge instanceof GraphicalConnection))
+		{
+			postNothingChanged(evt);
+			return;
+		}
+		GraphicalConnection gc = (GraphicalConnection)evt._ge;
+		if (evt instanceof CMapModifyConnectionCtrlPtLocationEvt && ((CMapModifyConnectionCtrlPtLocationEvt)evt)._NodeConnectionPt >= 0
+			&& evt._x < 0 && evt._y < 0)
+		{
+			int iPos = ((CMapModifyConnectionCtrlPtLocationEvt)evt)._NodeConnectionPt;
+			boolean bFirst = evt._ctrlPt == 0;
+			int iOld = bFirst ? gc.getFirstNodeConnectionPointPos() : gc.getSecondNodeConnectionPointPos();
+			if (iOld == iPos)
+			{
+				postNothingChanged(evt);
+				return;
+			}
+			if (bFirst)
+				gc.setFirstNodeConnectionPointPos(iPos);
+			else
+				gc.setSecondNodeConnectionPointPos(iPos);
+			cmc.redrawAll();
+			CMapConnectionCtrlPtLocationModifiedEvt done = new CMapConnectionCtrlPtLocationModifiedEvt(this);
+			done._ctrlPt = evt._ctrlPt;
+			done._x = -1;
+			done._y = -1;
+			done._NodeConnectionPt = iPos;
+			CMapModifyConnectionCtrlPtLocationEvt undo = new CMapModifyConnectionCtrlPtLocationEvt(this);
+			undo._ge = gc;
+			undo._cmapComp = cmc;
+			undo._ctrlPt = evt._ctrlPt;
+			undo._x = -1;
+			undo._y = -1;
+			undo._NodeConnectionPt = iOld;
+			done._undoEvents.addElement(undo);
+			post(done, evt, gc);
+			return;
+		}
+		Vector v = controlPoints(gc);
+		int i = evt._ctrlPt - 1;
+		if (i < 0 || i >= v.size())
+		{
+			postNothingChanged(evt);
+			return;
+		}
+		ExtPoint pt = (ExtPoint)v.elementAt(i);
+		Point old = new Point(pt);
+		if (evt._actionId == CMapEvt.ignoreActionId)
+		{
+			String key = gc.getId() + "#" + evt._ctrlPt;
+			if (!_htCtrlPtStarts.containsKey(key))
+				_htCtrlPtStarts.put(key, old);
+		}
+		pt.setLocation(evt._x, evt._y);
+		cmc.redrawAll();
+		CMapConnectionCtrlPtLocationModifiedEvt done = new CMapConnectionCtrlPtLocationModifiedEvt(this);
+		done._ctrlPt = evt._ctrlPt;
+		done._x = evt._x;
+		done._y = evt._y;
+		done._NodeConnectionPt = -1;
+		done._undoEvents.addElement(ctrlPtLocationEvt(cmc, gc, evt._ctrlPt, old));
+		post(done, evt, gc);
+	}
+
+	/**
+	 * A dragged bend was dropped: the move from where the drag started is reported under the
+	 * drop's action id.
+	 */
+	protected void droppedCtrlPt(CMapDroppedConnectionCtrlPointEvt evt)
+	{
+		if (!(evt._ge instanceof GraphicalConnection))
+			return;
+		GraphicalConnection gc = (GraphicalConnection)evt._ge;
+		Point start = (Point)_htCtrlPtStarts.remove(gc.getId() + "#" + evt._ctrlPt);
+		Vector v = controlPoints(gc);
+		int i = evt._ctrlPt - 1;
+		if (start == null || i < 0 || i >= v.size())
+			return;
+		ExtPoint pt = (ExtPoint)v.elementAt(i);
+		if (start.equals(pt))
+			return;
+		CMapConnectionCtrlPtLocationModifiedEvt done = new CMapConnectionCtrlPtLocationModifiedEvt(this);
+		done._ctrlPt = evt._ctrlPt;
+		done._x = pt.x;
+		done._y = pt.y;
+		done._NodeConnectionPt = -1;
+		done._undoEvents.addElement(ctrlPtLocationEvt(evt._cmapComp, gc, evt._ctrlPt, start));
+		post(done, evt, gc);
+	}
+
+	protected CMapModifyConnectionCtrlPtLocationEvt ctrlPtLocationEvt(CMapComponent cmc, GraphicalConnection gc, int iCtrlPt, Point p)
+	{
+		CMapModifyConnectionCtrlPtLocationEvt undo = new CMapModifyConnectionCtrlPtLocationEvt(this);
+		undo._ge = gc;
+		undo._cmapComp = cmc;
+		undo._ctrlPt = iCtrlPt;
+		undo._x = p.x;
+		undo._y = p.y;
+		undo._NodeConnectionPt = -1;
+		return undo;
+	}
+
+	/**
+	 * Adds a bend at (_x, _y) to the connection _ge, after its _ctrlPt-th point (0: the first
+	 * end), so that it becomes bend _ctrlPt + 1.
+	 */
+	public void hndlAddCtrlPtEvt(CMapAddEntityCtrlPtEvt evt)
+	{
+		CMapComponent cmc = evt._cmapComp;
+		if (cmc == null || !(evt._ge instanceof GraphicalConnection))
+		{
+			postNothingChanged(evt);
+			return;
+		}
+		GraphicalConnection gc = (GraphicalConnection)evt._ge;
+		Vector v = controlPoints(gc);
+		int i = Math.max(0, Math.min(evt._ctrlPt, v.size()));
+		v.insertElementAt(new ExtPoint(evt._x, evt._y), i);
+		if (!setControlPoints(gc, v))
+		{
+			postNothingChanged(evt);
+			return;
+		}
+		cmc.redrawAll();
+		CMapEntityCtrlPtAddedEvt done = new CMapEntityCtrlPtAddedEvt(this);
+		done._ctrlPt = i + 1;
+		done._x = evt._x;
+		done._y = evt._y;
+		CMapRemoveConnectionCtrlPtEvt undo = new CMapRemoveConnectionCtrlPtEvt(this);
+		undo._ge = gc;
+		undo._cmapComp = cmc;
+		undo._ctrlPt = i + 1;
+		done._undoEvents.addElement(undo);
+		post(done, evt, gc);
+	}
+
+	/**
+	 * Takes the bend _ctrlPt (counted from 1) out of the connection _ge.
+	 */
+	public void hndlRemoveCtrlPtEvt(CMapRemoveEntityCtrlPtEvt evt)
+	{
+		CMapComponent cmc = evt._cmapComp;
+		if (cmc == null || !(evt._ge instanceof GraphicalConnection))
+		{
+			postNothingChanged(evt);
+			return;
+		}
+		GraphicalConnection gc = (GraphicalConnection)evt._ge;
+		Vector v = controlPoints(gc);
+		int i = evt._ctrlPt - 1;
+		if (i < 0 || i >= v.size())
+		{
+			postNothingChanged(evt);
+			return;
+		}
+		ExtPoint pt = (ExtPoint)v.remove(i);
+		if (!setControlPoints(gc, v))
+		{
+			postNothingChanged(evt);
+			return;
+		}
+		cmc.redrawAll();
+		CMapEntityCtrlPtRemovedEvt done = new CMapEntityCtrlPtRemovedEvt(this);
+		done._ctrlPt = evt._ctrlPt;
+		done._x = pt.x;
+		done._y = pt.y;
+		CMapAddConnectionCtrlPtEvt undo = new CMapAddConnectionCtrlPtEvt(this);
+		undo._ge = gc;
+		undo._cmapComp = cmc;
+		undo._ctrlPt = i;
+		undo._x = pt.x;
+		undo._y = pt.y;
+		done._undoEvents.addElement(undo);
+		post(done, evt, gc);
+	}
+
+	protected static Vector controlPoints(GraphicalConnection gc)
+	{
+		Vector v = new Vector();
+		for (Enumeration e = gc.getControlPointRefs(); e.hasMoreElements();)
+			v.addElement(e.nextElement());
+		return v;
+	}
+
+	/**
+	 * @return false when the points could not be set (two at the same place)
+	 */
+	protected static boolean setControlPoints(GraphicalConnection gc, Vector v)
+	{
+		Vector old = controlPoints(gc);
+		gc.removeAllControlPoints();
+		try
+		{
+			for (int i = 0; i < v.size(); i++)
+				gc.addControlPointRef((ExtPoint)v.elementAt(i));
+			return true;
+		}
+		catch (Exception e)
+		{
+			gc.removeAllControlPoints();
+			for (int i = 0; i < old.size(); i++)
+			{
+				try
+				{
+					gc.addControlPointRef((ExtPoint)old.elementAt(i));
+				}
+				catch (Exception x)
+				{
+				}
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * Makes the connection _ge go both ways, or one way (_bidirectional).
+	 */
+	public void hndlSetBidirectionalValueEvt(CMapSetBidirectionalValueEvt evt)
+	{
+		CMapComponent cmc = evt._cmapComp;
+		if (cmc == null || !(evt._ge instanceof GraphicalConnection))
+		{
+			postNothingChanged(evt);
+			return;
+		}
+		Connection c = ((GraphicalConnection)evt._ge).getConnectionRef();
+		boolean bOld = c.isBidirectional();
+		if (bOld == evt._bidirectional)
+		{
+			postNothingChanged(evt);
+			return;
+		}
+		c.setBidirectional(evt._bidirectional);
+		cmc.redrawAll();
+		CMapBidirectionalValueChangedEvt done = new CMapBidirectionalValueChangedEvt(this);
+		CMapSetBidirectionalValueEvt undo = new CMapSetBidirectionalValueEvt(this);
+		undo._ge = evt._ge;
+		undo._cmapComp = cmc;
+		undo._bidirectional = bOld;
+		done._undoEvents.addElement(undo);
+		post(done, evt, evt._ge);
+	}
+
+	/**
+	 * Reverses the connection _ge, or every connection of the linking phrase _ge: each is
+	 * replaced by one going the other way (with the same style, and its bends in reverse order).
+	 */
+	public void hndlReverseConnectionDirectionEvt(CMapReverseConnectionDirectionEvt evt)
+	{
+		CMapComponent cmc = evt._cmapComp;
+		Vector vConns = new Vector();
+		if (cmc != null && evt._ge instanceof GraphicalConnection)
+			vConns.addElement(evt._ge);
+		else if (cmc != null && evt._ge instanceof GraphicalNode)
+		{
+			Node n = ((GraphicalNode)evt._ge).getNodeRef();
+			addConnectionReps(cmc, n.getIncomingConnectionRefs(), vConns);
+			addConnectionReps(cmc, n.getOutgoingConnectionRefs(), vConns);
+		}
+		if (vConns.isEmpty())
+		{
+			postNothingChanged(evt);
+			return;
+		}
+		ensureActionId(evt);
+		for (int i = 0; i < vConns.size(); i++)
+		{
+			GraphicalConnection gc = (GraphicalConnection)vConns.elementAt(i);
+			GraphicalNode gn1 = gc.getFirstGraphicalNodeRef();
+			GraphicalNode gn2 = gc.getSecondGraphicalNodeRef();
+			GraphicalConnection gcNew = new GraphicalConnection(new Connection(gn2.getNodeRef(), gn1.getNodeRef()));
+			gcNew.setFirstGraphicalNodeRef(gn2);
+			gcNew.setSecondGraphicalNodeRef(gn1);
+			gcNew.setFirstNodeConnectionPointPos(gc.getSecondNodeConnectionPointPos());
+			gcNew.setSecondNodeConnectionPointPos(gc.getFirstNodeConnectionPointPos());
+			gcNew.getConnectionRef().setBidirectional(gc.getConnectionRef().isBidirectional());
+			try
+			{
+				if (gc.getStyleSheet() != null)
+					gcNew.setStyleSheet((StyleSheet)gc.getStyleSheet().copyForGUICutCopyPaste(null));
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			Vector v = controlPoints(gc);
+			Vector vRev = new Vector();
+			for (int j = v.size() - 1; j >= 0; j--)
+				vRev.addElement(new ExtPoint((Point)v.elementAt(j)));
+			setControlPoints(gcNew, vRev);
+
+			deleteEntity(cmc, gc, evt);
+			CMapAddConnectionEvt add = new CMapAddConnectionEvt(this);
+			add._ge = gcNew;
+			add._cmapComp = cmc;
+			add._actionId = evt._actionId;
+			add._ignoreAction = evt._ignoreAction;
+			hndlAddEntityEvt(add);
+
+			CMapReversedConnectionDirectionEvt done = new CMapReversedConnectionDirectionEvt(this);
+			post(done, evt, gcNew);
+		}
+		cmc.redrawAll();
 	}
 
 	//////////////////////////////////////////////////////////////////////
@@ -1391,6 +1742,16 @@ public class CMapRenderMod implements Module
 	}
 
 	/**
+	 * Gives a request that changes several things at once an action id when it has none, so its
+	 * notices are undone together.
+	 */
+	protected static void ensureActionId(CMapEvt evt)
+	{
+		if (evt._actionId == null)
+			evt._actionId = new ObjectId();
+	}
+
+	/**
 	 * Answers a request that changed nothing.
 	 */
 	protected void postNothingChanged(CMapEvt evt)
@@ -1449,4 +1810,5 @@ public class CMapRenderMod implements Module
 	protected I18N _i18N;
 	protected Hashtable _htDragStarts = new Hashtable();
 	protected Hashtable _htTextEditActions = new Hashtable();
+	protected Hashtable _htCtrlPtStarts = new Hashtable();
 }

@@ -70,6 +70,8 @@ public class CMIndex
 	public static final String INDEX_DIR_NAME = "index";
 	/** Name of the file of the time stamp. */
 	public static final String TIME_FILE_NAME = "indextime.txt";
+	/** Name of the file naming the root folder the index was made of. */
+	public static final String ROOT_FILE_NAME = "indexroot.txt";
 
 	//=========================================================================
 	// Set up
@@ -93,7 +95,9 @@ public class CMIndex
 			catch (IOException ioe) {
 				exists = false;
 			}
-			reset = doReset || !exists;
+			// An index made for another root folder (the store moved) is made again.
+			String root = rootFolderPath();
+			reset = doReset || !exists || (root != null && !root.equals(readText(ROOT_FILE_NAME)));
 			if (_pool == null) {
 				Properties props = new Properties();
 				props.setProperty("name", "Indexer");
@@ -108,6 +112,8 @@ public class CMIndex
 				try {
 					getWriter();
 					_writer.commit();
+					if (root != null)
+						writeText(ROOT_FILE_NAME, root);
 				}
 				catch (Exception e) {
 					GeneralUtils.log("Cannot make the index: " + e, mn);
@@ -533,13 +539,51 @@ public class CMIndex
 	private static Date readTime()
 	{
 		try {
-			BufferedReader r = new BufferedReader(new FileReader(new File(_timeDir, TIME_FILE_NAME)));
-			String line = r.readLine();
-			r.close();
-			return new Date(Long.parseLong(line.trim()));
+			return new Date(Long.parseLong(readText(TIME_FILE_NAME).trim()));
 		}
 		catch (Exception e) {
 			return new Date(0);
+		}
+	}
+
+	/** The first line of a file of the index's directory of time, or null. */
+	private static String readText(String name)
+	{
+		try {
+			BufferedReader r = new BufferedReader(new FileReader(new File(_timeDir, name)));
+			try {
+				return r.readLine();
+			}
+			finally {
+				r.close();
+			}
+		}
+		catch (IOException ioe) {
+			return null;
+		}
+	}
+
+	private static void writeText(String name, String text)
+	{
+		try {
+			BufferedWriter w = new BufferedWriter(new FileWriter(new File(_timeDir, name)));
+			w.write(text);
+			w.newLine();
+			w.close();
+		}
+		catch (IOException ioe) {
+			GeneralUtils.log("Cannot write " + name + ": " + ioe, "CMIndex::writeText:");
+		}
+	}
+
+	private static String rootFolderPath()
+	{
+		PrivServer ps = PrivServer.getPrivServer();
+		try {
+			return (ps == null) ? null : ps.getRootFolderPath();
+		}
+		catch (RuntimeException re) {
+			return null;
 		}
 	}
 

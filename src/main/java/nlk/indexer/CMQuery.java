@@ -3,6 +3,7 @@ package nlk.indexer;
 import java.util.Vector;
 
 import nlk.IndexServer.ISRHClient;
+import nlk.soup.utils.SoupResultListener;
 import nlk.util.GeneralUtils;
 
 import org.apache.lucene.document.Document;
@@ -216,6 +217,38 @@ public class CMQuery
 		}
 		catch (Exception e) {
 			GeneralUtils.log("Cannot search " + serverId + ": " + e, "CMQuery::searchServer:");
+		}
+	}
+
+	/**
+	 * Searches the local index and (when searchServers is true) the places through the index
+	 * server, in the calling thread; the hits of each go to the listener as they come.
+	 * @param queryStr the query
+	 * @param accounts accounts of the user
+	 * @param cms scorer for a map search, or null
+	 * @param onlyVisible true to leave out what guests may not read
+	 * @param searchServers true to search the places too
+	 * @param listener told of the hits
+	 */
+	public static void submitAll(String queryStr, Vector accounts, CMScore cms, boolean onlyVisible,
+	                             boolean searchServers, SoupResultListener listener)
+	{
+		Vector local = submitLocal(queryStr, null, DEFAULT_MAX_HITS, accounts, cms, onlyVisible);
+		if (listener != null && local.size() > 0)
+			listener.addResult(local);
+		if (!searchServers)
+			return;
+		ISRHClient client = CMIndex.getISClient();
+		try {
+			client.init();
+			if (!client.connected())
+				return;
+			Vector hits = client.query(queryStr);
+			if (listener != null && hits != null && hits.size() > 0)
+				listener.addResult(hits);
+		}
+		catch (Exception e) {
+			GeneralUtils.log("Cannot search the places: " + e, "CMQuery::submitAll:");
 		}
 	}
 

@@ -1333,7 +1333,7 @@ public class DocumentBuilder implements Runnable, Serializable {
 			tmp = (String)resourceInfo.get("cmap email");
 			if(tmp != null)
 				document.add( CMField("authorEmail", tmp, false) );
-			tmp = resourceInfo.getLocale().toString();
+			tmp = (resourceInfo.getLocale() == null) ? null : resourceInfo.getLocale().toString();
 			if(tmp != null)
 				document.add( CMField("locale", tmp, false) );
 			if( resourceInfo.getTimeResourceAddedRef() != null ) {

@@ -430,6 +430,11 @@ public void getFromCore() throws Exception {
 
 public void initCompleted() {
 	_os.println("Done. \n<Indexer Module> Hello. Init is completed.");
+	// No services jar brings the index change service to the local server: add it here, and open
+	// (or build) the index of the local store.
+	PrivServer ps = PrivServer.getPrivServer();
+	if (ps != null && ps.getService(IndexChangeService.SERVICE_NAME) == null && ps.addService(new IndexChangeService()))
+		CMIndex.init(false);
 }
 
 public static FindIndexServers getFis() {

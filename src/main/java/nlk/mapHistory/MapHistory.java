@@ -1,7 +1,6 @@
 package nlk.mapHistory;
 
-import java.io.IOException;
-import java.io.ObjectOutputStream;
+import java.io.ObjectStreamException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
@@ -64,16 +63,17 @@ public class MapHistory extends Resource {
 	public synchronized void appendAction(Action action, ModuleEvt evt) {
 		if (action == null)
 			throw new NullPointerException("action");
+		Vector actions = actions();
+		Vector steps = steps();
 		int step = 0;
-		int n = getActionCount();
+		int n = actions.size();
 		if (n > 0) {
-			Action last = getActionAtIndex(n - 1);
-			step = getStepNumberForActionIndex(n - 1);
-			if (!sameUserAction(last, action))
+			step = ((Integer)steps.elementAt(n - 1)).intValue();
+			if (!sameUserAction((Action)actions.elementAt(n - 1), action))
 				step++;
 		}
-		actions().addElement(action);
-		steps().addElement(Integer.valueOf(step));
+		actions.addElement(action);
+		steps.addElement(Integer.valueOf(step));
 		exportStrings().addElement(exportString(step, action, evt));
 		setModified();
 	}
@@ -183,9 +183,9 @@ public class MapHistory extends Resource {
 	}
 
 	/** Saving the history stamps the time it was saved. */
-	private void writeObject(ObjectOutputStream out) throws IOException {
+	protected Object writeReplace() throws ObjectStreamException {
 		put(SAVED_DATE_KEY, new ExtDate());
-		out.defaultWriteObject();
+		return this;
 	}
 
 	private static boolean sameUserAction(Action a, Action b) {

@@ -1333,6 +1333,12 @@ public class PrivServer extends ServiceManager {
         throws ResioXcp
     {
         ResourceInfo ri = ProjectManager.getResourceInfo(resourceId);
+        // (indexer) the server side readers of the info (DocumentBuilder) read where it is from it
+        if (ri != null && ri.getCachedServerId() == null)
+            ri.cacheServerId(getServerId());
+        if (ri != null && ri.getCachedProjectId() == null)
+            ri.cacheProjectId(resourceId.equals(ProjectManager.getRootFolderId())
+                ? resourceId : ProjectManager.getParentId(resourceId));
         return ri;
     }
 

@@ -102,7 +102,7 @@ public class SearchResultsComp	extends JPanel
 			ri = (ResourceInfo)i.next();
 			
 			if(	(_iMode == 1) &&
-				(ri.getResourceOtherTypeInfo().indexOf("CLIP_ART") != -1 ))
+				(ri.getResourceOtherTypeInfo() != null) && (ri.getResourceOtherTypeInfo().indexOf("CLIP_ART") != -1 ))
 			{ 	// have to remove the CLIP_ART OtherType
 				String str2 = null;
 				String[] str_arr = ri.getResourceOtherTypeInfo().split("\\|");

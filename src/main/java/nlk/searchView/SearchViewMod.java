@@ -8,6 +8,7 @@ import core.exception.InvalidParameterXcp;
 import core.util.I18N;
 import core.util.ImageLoader;
 
+import java.awt.Color;
 import java.awt.GridBagConstraints;
 
 import javax.swing.Icon;
@@ -166,6 +167,9 @@ public class SearchViewMod implements Module, FolderBrowserTab
 	//
 	// User defined stuff
 	//
+	/** Background of the search panels (read by SearchPanel). */
+	public static final Color TAB_BACKGROUND_COLOR = Color.white;
+
 	protected Module _thisMod = this;
 	protected I18N _i18N;
 	protected Core _core;

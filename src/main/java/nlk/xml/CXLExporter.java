@@ -87,9 +87,21 @@ public class CXLExporter
 			throw new NullPointerException("cm");
 		XMLStreamWriter w = XMLHelper.createXMLStreamWriter(os, ENCODING);
 		w.writeStartDocument(ENCODING, "1.0");
-		CXLNamespace.defaultNamespacePrefixesAlreadySet(w);
+		writeMap(w, cm);
+		w.writeEndDocument();
+		w.flush();
+	}
+
+	/**
+	 * Writes the map's cmap element to the writer (declaring the CXL namespaces on it unless the
+	 * writer already binds them), e.g. as a part of a larger document.
+	 */
+	public static void writeMap(XMLStreamWriter w, ConceptMap cm) throws XMLStreamException
+	{
+		boolean bNamespacesSet = CXLNamespace.defaultNamespacePrefixesAlreadySet(w);
 		start(w, CXLNamespace.CMAP);
-		CXLNamespace.writeDefaultCXLNamespaces(w);
+		if (!bNamespacesSet)
+			CXLNamespace.writeDefaultCXLNamespaces(w);
 
 		ResourceInfo ri = cm.getResourceInfoRef();
 		if (ri != null)
@@ -133,8 +145,6 @@ public class CXLExporter
 
 		w.writeEndElement(); // map
 		w.writeEndElement(); // cmap
-		w.writeEndDocument();
-		w.flush();
 	}
 
 	private static void writeNodes(XMLStreamWriter w, QName list, QName item, Enumeration nodes) throws XMLStreamException

@@ -13,6 +13,8 @@ import java.util.Vector;
 import javax.swing.SwingUtilities;
 
 import nlk.util.CMapCreationHelper;
+import nlk.util.CMapSettings;
+import nlk.util.UserInfo;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -59,21 +61,38 @@ public class CMapModuleListTest
 		// Runs once the editing modules are in the build; from then on they must be in the list.
 		Assume.assumeTrue(CMapEditJobsTest.loadable("nlk.cmap.CMapViewerMod") && CMapEditJobsTest.loadable("nlk.cmap.CMapEditMod"));
 		Vector mods = Core.readClassList(Core.MODULE_LIST);
-		assertTrue(mods.contains("nlk.cmap.CMapRenderMod"));
-		assertTrue(mods.contains("nlk.cmap.CMapViewerMod"));
-		assertTrue(mods.contains("nlk.cmap.CMapEditMod"));
-		assertTrue(Core.readClassList(Core.WND_TYPE_LIST).contains("nlk.cmap.CMapWnd"));
+		assertTrue("the module list lacks nlk.cmap.CMapRenderMod, which carries out the editing requests",
+			mods.contains("nlk.cmap.CMapRenderMod"));
+		assertTrue("the module list lacks nlk.cmap.CMapViewerMod", mods.contains("nlk.cmap.CMapViewerMod"));
+		assertTrue("the module list lacks nlk.cmap.CMapEditMod", mods.contains("nlk.cmap.CMapEditMod"));
+		assertTrue("the window type list lacks nlk.cmap.CMapWnd",
+			Core.readClassList(Core.WND_TYPE_LIST).contains("nlk.cmap.CMapWnd"));
+
+		// A known user, for this run only, so the start does not stop to welcome a new one.
+		CMapSettings cms = CMapSettings.getCMapSettings();
+		if (UserInfo.getUserInfo(cms) == null || UserInfo.getUserInfo(cms).getAccount().length() == 0
+			|| UserInfo.getUserInfo(cms).getPassword().length() == 0)
+		{
+			cms.putTransient(UserInfo.NAME_KEY, "Test User");
+			cms.putTransient(UserInfo.ORGANIZATION_KEY, "Test");
+			cms.putTransient(UserInfo.EMAIL_KEY, "test@localhost.localdomain");
+			cms.putTransient(UserInfo.ACCOUNT_KEY, "test");
+			cms.putTransient(UserInfo.PASSWORD_KEY, "test");
+		}
 
 		_core = new Core();
 		_core.setExitOnTerminate(false);
 		_core.loadModules(Core.MODULE_LIST, Core.WND_TYPE_LIST);
 		assertTrue(_core.isWndType("CMapWnd"));
 
-		CMapCreationHelper.createAndShowNewCMap(null, _core, null, null);
-		assertEquals(1, mapWindows());
+		// the start may open a map already; otherwise one is made as File > New Cmap would
+		if (mapWindows() == 0)
+			CMapCreationHelper.createAndShowNewCMap(null, _core, null, null);
+		int n = mapWindows();
+		assertTrue(n > 0);
 		CMapWnd wnd = (CMapWnd)_core.getAllWndInstances("CMapWnd").nextElement();
 
 		_core.postWndMenuItemEvt(wnd, "File/NewMap", new MenuItemChosenEvt());
-		assertEquals(2, mapWindows());
+		assertEquals(n + 1, mapWindows());
 	}
 }

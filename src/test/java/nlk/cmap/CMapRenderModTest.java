@@ -292,4 +292,74 @@ public class CMapRenderModTest
 		assertNull(_cmc.getNewConnectionInfo());
 		assertNotNull(_cmc.getGraphicalConceptMapRef());
 	}
+
+	@Test
+	public void reversingAConnectionSwapsItsEndsAndUndoRestoresTheOriginal() throws Exception
+	{
+		GraphicalConcept a = concept("sun", 100, 100);
+		GraphicalLinkingPhrase lp = new GraphicalLinkingPhrase(new LinkingPhrase("warms"));
+		lp.setX(200);
+		lp.setY(100);
+		CMapAddConceptEvt addA = new CMapAddConceptEvt(null);
+		addA._ge = a;
+		post(addA, new ObjectId());
+		CMapAddLinkingPhraseEvt addLp = new CMapAddLinkingPhraseEvt(null);
+		addLp._ge = lp;
+		post(addLp, new ObjectId());
+		GraphicalConnection c = connection(a, lp);
+		_rec._changes.clear();
+
+		nlk.event.cmap.CMapReverseConnectionDirectionEvt rev = new nlk.event.cmap.CMapReverseConnectionDirectionEvt(null);
+		rev._ge = c;
+		post(rev, null);
+		assertEquals(1, _cm.getNumConnections());
+		Connection now = (Connection)_cm.getConnectionRefs().nextElement();
+		assertSame(lp.getNodeRef(), now.getFirstNodeRef());
+		assertSame(a.getNodeRef(), now.getSecondNodeRef());
+		assertTrue(lp.getNodeRef().hasOutgoingConnections());
+		assertFalse(a.getNodeRef().hasOutgoingConnections());
+
+		undoAll();
+		assertEquals(1, _cm.getNumConnections());
+		assertSame(c.getConnectionRef(), _cm.getConnectionRefs().nextElement());
+		assertTrue(a.getNodeRef().hasOutgoingConnections());
+		assertFalse(lp.getNodeRef().hasOutgoingConnections());
+	}
+
+	@Test
+	public void aBendIsAddedAfterTheGivenPointAndUndoTakesItOut() throws Exception
+	{
+		GraphicalConcept a = concept("sun", 100, 100);
+		GraphicalLinkingPhrase lp = new GraphicalLinkingPhrase(new LinkingPhrase("warms"));
+		lp.setX(300);
+		lp.setY(100);
+		CMapAddConceptEvt addA = new CMapAddConceptEvt(null);
+		addA._ge = a;
+		post(addA, new ObjectId());
+		CMapAddLinkingPhraseEvt addLp = new CMapAddLinkingPhraseEvt(null);
+		addLp._ge = lp;
+		post(addLp, new ObjectId());
+		GraphicalConnection c = connection(a, lp);
+		_rec._changes.clear();
+
+		nlk.event.cmap.CMapAddConnectionCtrlPtEvt bend = new nlk.event.cmap.CMapAddConnectionCtrlPtEvt(null);
+		bend._ge = c;
+		bend._ctrlPt = 0;
+		bend._x = 200;
+		bend._y = 160;
+		post(bend, new ObjectId());
+		bend = new nlk.event.cmap.CMapAddConnectionCtrlPtEvt(null);
+		bend._ge = c;
+		bend._ctrlPt = 0;
+		bend._x = 150;
+		bend._y = 140;
+		post(bend, new ObjectId());
+		java.util.Enumeration e = c.getControlPointRefs();
+		assertEquals(new Point(150, 140), e.nextElement());
+		assertEquals(new Point(200, 160), e.nextElement());
+		assertFalse(e.hasMoreElements());
+
+		undoAll();
+		assertFalse(c.getControlPointRefs().hasMoreElements());
+	}
 }

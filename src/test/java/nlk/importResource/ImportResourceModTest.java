@@ -20,6 +20,11 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
+import nlk.base.Concept;
+import nlk.base.ConceptMap;
+import nlk.base.Connection;
+import nlk.base.GraphicalConceptMap;
+import nlk.base.LinkingPhrase;
 import nlk.base.ObjectId;
 import nlk.event.importResource.AddResourcesEvt;
 import nlk.event.importResource.AddResourcesRepEvt;
@@ -28,6 +33,7 @@ import nlk.event.resourceManager.GetLocalInfoRepEvt;
 import nlk.util.CMapSettings;
 import nlk.util.ServerList;
 import nlk.util.resourceChoosers.FileSystemEntry;
+import nlk.xml.CXLExporter;
 
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -36,7 +42,8 @@ import org.junit.Test;
 /**
  * ImportResourceMod as the program joins it: loaded by the Core with the resource manager (and
  * the profile module it needs), it is asked to add two files of the disk to the local store's
- * top folder; the user accepts them in the add dialog, and the files are then in the store.
+ * top folder; the user accepts them in the add dialog, and the files are then in the store (a
+ * CXL file as a map).
  */
 public class ImportResourceModTest
 {
@@ -108,7 +115,7 @@ public class ImportResourceModTest
 				try {
 					while (!isInterrupted()) {
 						Thread.sleep(300);
-						SwingUtilities.invokeAndWait(new Runnable() {
+						SwingUtilities.invokeLater(new Runnable() {
 							public void run()
 							{
 								Window[] ws = Window.getWindows();
@@ -184,5 +191,40 @@ public class ImportResourceModTest
 		String all = String.join(",", stored);
 		assertTrue(all, all.contains("notes"));
 		assertTrue(all, all.contains("page"));
+	}
+
+	@Test
+	public void cxlFileIsAddedAsAMap() throws Exception
+	{
+		ConceptMap cm = new ConceptMap();
+		Concept water = new Concept(cm, "Water");
+		Concept ice = new Concept(cm, "ice");
+		LinkingPhrase becomes = new LinkingPhrase(cm, "becomes");
+		cm.addConceptRef(water);
+		cm.addConceptRef(ice);
+		cm.addLinkingPhraseRef(becomes);
+		cm.addConnectionRef(new Connection(water, becomes, cm));
+		cm.addConnectionRef(new Connection(becomes, ice, cm));
+		new GraphicalConceptMap(cm);
+		File cxl = file("Water.cxl", "");
+		CXLExporter.writeEncodedMap(cm, cxl.getPath(), false, false);
+		File text = file("readme.txt", "read me");
+		Vector entries = new Vector();
+		entries.add(new FileSystemEntry(cxl, null));
+		entries.add(new FileSystemEntry(text, null));
+
+		AddResourcesEvt evt = new AddResourcesEvt(_me);
+		evt._folderEntries = entries;
+		evt._serverId = _serverId;
+		evt._folderId = _rootId;
+		Thread accept = acceptAddDialog();
+		EventSynchronizer es = new EventSynchronizer(_core, _me, evt, new AddResourcesRepEvt(), 60, 1);
+		es.go(0L, 17);
+		AddResourcesRepEvt rep = (AddResourcesRepEvt)es.getReplyEvent();
+		accept.interrupt();
+
+		assertNull(rep._exceptions);
+		// the CXL file is stored as a map named without the extension
+		assertTrue(String.join(",", _store.list()), new File(_store, "Water.cmap").isFile());
 	}
 }

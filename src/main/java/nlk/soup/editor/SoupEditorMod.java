@@ -245,7 +245,7 @@ public class SoupEditorMod implements Module, ResourceViewer, SoupPropertiesPane
     	    rrvEvt.resViewer = this;
     	    _core.postModuleEvt(rrvEvt);
         }
-        catch (nlk.exception.InvalidParameterXcp pxcp) {
+        catch (RuntimeException pxcp) {
             pxcp.printStackTrace();
         }
         catch (core.exception.InvalidParameterXcp pxcp) {

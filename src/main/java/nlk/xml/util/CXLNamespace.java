@@ -49,6 +49,16 @@ public class CXLNamespace
 	public static final QName ANNOTATION_APPEARANCE = q("annotation-appearance");
 	public static final QName ASSOCIATED_ENTITY = q("associated-entity");
 
+	// the other parts of a map (presentations, discussion threads, soups)
+	public static final QName PRESENTATION_LIST = q("presentation-list");
+	public static final QName PRESENTATION = q("presentation");
+	public static final QName SLIDE = q("slide");
+	public static final QName SLIDE_ENTITY = q("slide-entity");
+	public static final QName DISCUSSION_THREAD_LIST = q("discussion-thread-list");
+	public static final QName DISCUSSION_THREADS = q("discussion-threads");
+	public static final QName SOUP_CLIENT = q("soup-client");
+	public static final QName IVML = q("ivml");
+
 	// resource metadata of aliases
 	public static final QName TARGET_TITLE = q("target-title");
 	public static final QName TARGET_FORMAT = q("target-format");

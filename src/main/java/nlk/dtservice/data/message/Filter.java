@@ -31,7 +31,7 @@ public class Filter implements Serializable
 			return false;
 		if (_senderId != null && (h.getSender() == null || !_senderId.equalsIgnoreCase(h.getSender().getUserId())))
 			return false;
-		return h.getArriveTime() == null || h.getArriveTime().getTime() > _arrivedAfter;
+		return h.getArriveTime() > _arrivedAfter;
 	}
 
 	private final String _senderId;

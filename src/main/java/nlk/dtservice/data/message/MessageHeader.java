@@ -18,7 +18,7 @@ public class MessageHeader implements Serializable
 		_replyId = replyId;
 		_sender = sender;
 		_subject = subject;
-		_arriveTime = arriveTime;
+		_arriveTime = arriveTime == null ? 0L : arriveTime.getTime();
 		_size = size;
 		_hasAttachments = hasAttachments;
 	}
@@ -43,7 +43,8 @@ public class MessageHeader implements Serializable
 		return _subject;
 	}
 
-	public Date getArriveTime()
+	/** @return the arrival time in milliseconds */
+	public long getArriveTime()
 	{
 		return _arriveTime;
 	}
@@ -77,7 +78,7 @@ public class MessageHeader implements Serializable
 	private final String _replyId;
 	private final DTUser _sender;
 	private final String _subject;
-	private final Date _arriveTime;
+	private final long _arriveTime;
 	private final int _size;
 	private final boolean _hasAttachments;
 	private boolean _read = false;
