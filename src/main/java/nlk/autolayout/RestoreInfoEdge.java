@@ -20,6 +20,8 @@ public class RestoreInfoEdge implements EdgeTrajectory {
     protected Vector _points = new Vector();
     protected Vector _savedCoordinates = new Vector();
     protected Integer _style;
+    /** The connection had no line style of its own (it takes that of the map): it gets none back. */
+    protected boolean _inheritedStyle = false;
 
     /**
      * The connection as it is drawn now.
@@ -32,6 +34,8 @@ public class RestoreInfoEdge implements EdgeTrajectory {
         _savedCoordinates.addElement(Integer.valueOf(gconn.getFirstNodeConnectionPointPos()));
         _savedCoordinates.addElement(Integer.valueOf(gconn.getSecondNodeConnectionPointPos()));
         _style = getLineStyleOf(gconn);
+        StyleSheet ss = gconn.getStyleSheet();
+        _inheritedStyle = (ss == null || ss.get(GraphicalConnection.CONNECTION_LINE_STYLE) == null);
     }
 
     /**
@@ -62,7 +66,10 @@ public class RestoreInfoEdge implements EdgeTrajectory {
     /** The line style. */
     public Integer getStyle() { return _style; }
 
-    public void setEdgeType(int type) { _style = Integer.valueOf(type); }
+    public void setEdgeType(int type) {
+        _style = Integer.valueOf(type);
+        _inheritedStyle = false;
+    }
 
     public void clearTrajectoryPoints() { _points.removeAllElements(); }
 
@@ -82,7 +89,10 @@ public class RestoreInfoEdge implements EdgeTrajectory {
         StyleSheet ss = _gconn.getStyleSheet();
         if (ss == null)
             ss = new StyleSheet();
-        ss.put(GraphicalConnection.CONNECTION_LINE_STYLE, _style);
+        if (_inheritedStyle)
+            ss.remove(GraphicalConnection.CONNECTION_LINE_STYLE);
+        else
+            ss.put(GraphicalConnection.CONNECTION_LINE_STYLE, _style);
         // (set again so that the line computed with the old style is dropped)
         _gconn.setStyleSheet(ss);
         _gconn.removeAllControlPoints();
@@ -100,7 +110,7 @@ public class RestoreInfoEdge implements EdgeTrajectory {
         }
     }
 
-    /** The line style a connection is drawn with: its own, else the default (1, straight). */
+    /** The line style of a connection: its own, else the default (1, straight). */
     protected static Integer getLineStyleOf(GraphicalConnection gconn) {
         StyleSheet ss = gconn.getStyleSheet();
         Object o = (ss == null) ? null : ss.get(GraphicalConnection.CONNECTION_LINE_STYLE);

@@ -1,12 +1,10 @@
 package nlk.exception;
 
-import edu.uwf.exception.GenericXcp;
-
 /**
- * Thrown when a parameter has a value that is not allowed (a GenericXcp, as the methods that
- * throw it for their callers, e.g. the resource viewers, declare).
+ * Thrown when a parameter has a value that is not allowed. Unchecked: callers catch it around
+ * calls that need not declare it (e.g. new MIMEType(String)).
  */
-public class InvalidParameterXcp extends GenericXcp
+public class InvalidParameterXcp extends RuntimeException
 {
 	public InvalidParameterXcp( )
 	{
@@ -20,7 +18,7 @@ public class InvalidParameterXcp extends GenericXcp
 
 	public InvalidParameterXcp( String s, Throwable cause )
 	{
-		super( 0, cause, s );
+		super( s, cause );
 	}
 
 	public InvalidParameterXcp( Throwable cause )

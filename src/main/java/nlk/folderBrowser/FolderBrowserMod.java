@@ -1979,7 +1979,7 @@ public class FolderBrowserMod implements Module {
 				selPaths = t.getSelectionPaths();
 			}
 			try {
-				SwingUtilities.invokeAndWait(new ChangedSortingRunnable(m));
+				invokeAndWait(new ChangedSortingRunnable(m));
 				if (t != null) {
 					_fbHelper.setExpandedPaths(expPaths, t);
 					t.addSelectionPaths(selPaths);
@@ -2649,6 +2649,18 @@ public class FolderBrowserMod implements Module {
     }
 
     /**
+     * Runs r on the Swing thread and waits for it; called on that thread (the module events of a
+     * menu choice or a click are handled there) it runs r at once, where
+     * SwingUtilities.invokeAndWait would throw.
+     */
+    static void invokeAndWait(Runnable r) throws InterruptedException, java.lang.reflect.InvocationTargetException {
+        if (SwingUtilities.isEventDispatchThread())
+            r.run();
+        else
+            SwingUtilities.invokeAndWait(r);
+    }
+
+    /**
      * Inserts a node into a tree model when run, here on the Swing thread through invokeAndWait.
      */
     public static class InsertNodeRunnable implements Runnable {
@@ -2903,7 +2915,7 @@ public class FolderBrowserMod implements Module {
             // must run off it.
             if (folderLoad || (!expanded && vn.getChildCount() == 0)) {
                 LoadingNode lNode = new LoadingNode(model);
-                SwingUtilities.invokeAndWait(new InsertNodeRunnable(model, lNode, vn, 0));
+                invokeAndWait(new InsertNodeRunnable(model, lNode, vn, 0));
             }
             addListenersToTree(tree);
 
@@ -2987,7 +2999,7 @@ public class FolderBrowserMod implements Module {
 
             if (folderLoad || (!expanded && vn.getChildCount() == 0)) {
                 LoadingNode lNode = new LoadingNode(placesModel);
-                SwingUtilities.invokeAndWait(new InsertNodeRunnable(placesModel, lNode, vn, 0));
+                invokeAndWait(new InsertNodeRunnable(placesModel, lNode, vn, 0));
             }
 
             addListenersToTree(myPlacesTree);
@@ -3056,7 +3068,7 @@ public class FolderBrowserMod implements Module {
             final ViewNode node = vn;
             final ObjectId resId = rId;
             final boolean isExpanded = expanded;
-            javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            invokeAndWait(new Runnable() {
                 public void run() {
                     TreeNode[] nodePath = ((DefaultTreeModel)t.getModel()).getPathToRoot(node);
                     if (nodePath != null && nodePath.length > 0) {
@@ -4005,7 +4017,7 @@ public class FolderBrowserMod implements Module {
             // to finish. That way the node is in the model before editing starts on its path.
             // Swing rejects invokeAndWait called from the dispatch thread itself, so this branch
             // must not run there.
-            SwingUtilities.invokeAndWait(new InsertNodeRunnable(
+            invokeAndWait(new InsertNodeRunnable(
                 (DefaultTreeModel)_favoritesTreeModel,
                 newFolderNode,
                 parentNode, newFolderNode.getInsertionIndex(parentNode)));
@@ -6576,7 +6588,7 @@ public class FolderBrowserMod implements Module {
 			// If we already have a home folder node for this resource,
 			// remove it; a new one is added below.
 			try {
-				SwingUtilities.invokeAndWait(new RemoveNodeRunnable(_homeFoldersModel, homeFolderNode));
+				invokeAndWait(new RemoveNodeRunnable(_homeFoldersModel, homeFolderNode));
 			}
 			catch (Exception exc) {
 				exc.printStackTrace();
@@ -6656,11 +6668,11 @@ public class FolderBrowserMod implements Module {
 			// remove the temporary node that says no home folder
 			// is set.
 			if (_homeFoldersRoot.getChildCount() == 1 && _homeFoldersRoot.getChildAt(0) == _noHomeFolderNode)
-				SwingUtilities.invokeAndWait(new RemoveNodeRunnable(_homeFoldersModel, _noHomeFolderNode));
+				invokeAndWait(new RemoveNodeRunnable(_homeFoldersModel, _noHomeFolderNode));
 			// The node is appended, then made the root of this model and of every window model
 			// still rooted at the placeholder root. Windows already showing another root are left
 			// unchanged.
-			SwingUtilities.invokeAndWait(new InsertNodeRunnable(_homeFoldersModel, newHomeFolderNode, _homeFoldersRoot, _homeFoldersRoot.getChildCount()) {
+			invokeAndWait(new InsertNodeRunnable(_homeFoldersModel, newHomeFolderNode, _homeFoldersRoot, _homeFoldersRoot.getChildCount()) {
 				public void run() {
 					super.run();
 					// Show the new home folder node as the root of the home folder models
@@ -7310,7 +7322,7 @@ public class FolderBrowserMod implements Module {
 		hFolderNode.setEnabled(true);
 
 		//fire a node structure changed for the new folder object
-		SwingUtilities.invokeAndWait(new NodeStructureChangedRunnable(_homeFoldersModel, hFolderNode));
+		invokeAndWait(new NodeStructureChangedRunnable(_homeFoldersModel, hFolderNode));
 		
 		FolderBrowserWnd fbw = (FolderBrowserWnd)_folderBrowserWnds.get(0);
 		// Selecting, opening, fetching thumbnails and expanding happen only when this node is the
@@ -7372,7 +7384,7 @@ public class FolderBrowserMod implements Module {
                     try {
                         // This blocks until the loading child is in the model, so a selection
                         // event posted next already sees it.
-                        SwingUtilities.invokeAndWait(new InsertNodeRunnable(
+                        invokeAndWait(new InsertNodeRunnable(
                                 _placesViewModel, new LoadingNode(_placesViewModel), placeNode, 0));
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -7528,7 +7540,7 @@ public class FolderBrowserMod implements Module {
                 				fn.setExpanded(false);		// so we get a new one next time
                 				try {
 									hfn.setFolderNodePeer(null);
-	                				SwingUtilities.invokeAndWait(
+	                				invokeAndWait(
 	                						new NodeStructureChangedRunnable(_homeFoldersModel, hfn));
 	                    			// A placeholder child is added only for a folder with content,
 	                    			// so it still shows as expandable without loading its
@@ -8021,7 +8033,7 @@ public class FolderBrowserMod implements Module {
                         // invokeAndWait blocks until the Swing thread has inserted the node, and
                         // it throws an Error if called on that thread. This handler must therefore
                         // run off the event dispatch thread.
-                        SwingUtilities.invokeAndWait(l_InsertNodeRunnable);
+                        invokeAndWait(l_InsertNodeRunnable);
 
                     }
 
@@ -8147,7 +8159,7 @@ public class FolderBrowserMod implements Module {
                                 l_parent,
                                 0);
 
-                        SwingUtilities.invokeAndWait(l_InsertNodeRunnable);
+                        invokeAndWait(l_InsertNodeRunnable);
                     }
                     // Done.
                     return;
@@ -8329,7 +8341,7 @@ public class FolderBrowserMod implements Module {
                             l_parent,
                             0);
 
-                    SwingUtilities.invokeAndWait(l_InsertNodeRunnable);
+                    invokeAndWait(l_InsertNodeRunnable);
                 }
 
                 // Done.
@@ -8508,7 +8520,7 @@ public class FolderBrowserMod implements Module {
                             l_parent,
                             0);
 
-                    SwingUtilities.invokeAndWait(l_InsertNodeRunnable);
+                    invokeAndWait(l_InsertNodeRunnable);
                 }
                 return;
             }
@@ -9044,7 +9056,7 @@ public class FolderBrowserMod implements Module {
                     // invokeAndWait makes sure each node is detached before addFavorites runs.
                     // Swing rejects invokeAndWait on the event dispatch thread, so this handler
                     // must be called from another thread.
-                    SwingUtilities.invokeAndWait(new RemoveNodeRunnable(_favoritesTreeModel,
+                    invokeAndWait(new RemoveNodeRunnable(_favoritesTreeModel,
                             fn));
                 } catch (Exception e)
                 {
@@ -9276,7 +9288,7 @@ public class FolderBrowserMod implements Module {
 				
 			// A failed insert is printed and the loop goes on.
 			try {
-				SwingUtilities.invokeAndWait(
+				invokeAndWait(
 						new InsertNodeRunnable(_favoritesTreeModel, fn,
 									parent, fn.getInsertionIndex(parent)));
 			}
@@ -9367,7 +9379,7 @@ public class FolderBrowserMod implements Module {
 				LoadingNode node = new LoadingNode(model);
 
 				try {
-					SwingUtilities.invokeAndWait(
+					invokeAndWait(
 							new InsertNodeRunnable(model, node,
 										parent, 0));
 				}
@@ -9441,7 +9453,7 @@ public class FolderBrowserMod implements Module {
 		vn.setValid(parent.isValid());
 
 		try {
-			SwingUtilities.invokeAndWait(
+			invokeAndWait(
 					new InsertNodeRunnable(model, vn,
 								parent, index));
 		}
@@ -9546,7 +9558,7 @@ public class FolderBrowserMod implements Module {
 				LoadingNode node = new LoadingNode(model);
 
 				try {
-					SwingUtilities.invokeAndWait(
+					invokeAndWait(
 							new InsertNodeRunnable(model, node,
 										parent, 0));
 				}
@@ -9614,7 +9626,7 @@ public class FolderBrowserMod implements Module {
 		}
 
 		try {
-			SwingUtilities.invokeAndWait(							
+			invokeAndWait(							
 					new InsertNodesRunnable(
 							model, parent, nodes));
 		}
@@ -9767,7 +9779,7 @@ public class FolderBrowserMod implements Module {
 				System.err.println("Unknown view: " + view);
 
 			try {
-				SwingUtilities.invokeAndWait(
+				invokeAndWait(
 						new RemoveNodeRunnable(model, node));
 			}
 			catch (Exception ex) {
@@ -10039,7 +10051,7 @@ public class FolderBrowserMod implements Module {
 		   // Blocks until the removal is done on the event thread. This method must not itself run
 		   // on the event thread, since invokeAndWait refuses that with an Error, and Errors are
 		   // not caught below.
-		   SwingUtilities.invokeAndWait(new RemoveChildrenRunnable(model, node));
+		   invokeAndWait(new RemoveChildrenRunnable(model, node));
 	   }
 	   catch(Exception e)
 	   {
@@ -10884,7 +10896,7 @@ public class FolderBrowserMod implements Module {
           // The snapshot is cloned while holding the lock, but invokeAndWait runs outside it.
           // Waiting on the event thread while holding the lock would deadlock if that thread
           // called addPlaceNode or removePlaceNode at that moment.
-          SwingUtilities.invokeAndWait (new NodesChangedRunnable (_placesViewModel,
+          invokeAndWait (new NodesChangedRunnable (_placesViewModel,
                                                                   _rootNodePlacesView,
                                                                   (Vector)nodesCopy));
           sleep (500);
@@ -10895,7 +10907,7 @@ public class FolderBrowserMod implements Module {
             }
             nodesCopy = _placeNodes.clone();
           }
-          SwingUtilities.invokeAndWait (new NodesChangedRunnable (_placesViewModel,
+          invokeAndWait (new NodesChangedRunnable (_placesViewModel,
                                                                   _rootNodePlacesView,
                                                                   (Vector)nodesCopy));
           sleep (500);

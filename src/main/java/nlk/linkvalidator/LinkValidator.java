@@ -93,8 +93,8 @@ public class LinkValidator extends Thread {
 			_linksWorkShop.putResourceToFix(getVectorData(problem, type, rlb));
 			return;
 		}
+		// (only the description of the resource is read: the reader is not opened)
 		ResourceInfo ri = rep._resourceReader.getResourceInfo();
-		rep._resourceReader.closeResource();
 		if (ri == null)
 			return;
 		rlb.setGoodServerId(ri.getCachedServerId());

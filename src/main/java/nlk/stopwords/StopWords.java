@@ -1,4 +1,3 @@
-// skeleton: ui; owner completes it
 package nlk.stopwords;
 
 import java.util.Arrays;

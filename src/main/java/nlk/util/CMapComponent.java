@@ -1269,6 +1269,22 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 	}
 
 	/**
+	 * A key pressed on a selected node opens the text editor, but the character it types still
+	 * comes here (the editor gets the focus after it): it is handed on to the editor.
+	 */
+	protected void processKeyEvent(java.awt.event.KeyEvent e)
+	{
+		if (e.getID() == java.awt.event.KeyEvent.KEY_TYPED && _gnTextEdit != null)
+		{
+			_textArea.dispatchEvent(new java.awt.event.KeyEvent(_textArea, e.getID(), e.getWhen(),
+				e.getModifiers(), e.getKeyCode(), e.getKeyChar(), e.getKeyLocation()));
+			e.consume();
+			return;
+		}
+		super.processKeyEvent(e);
+	}
+
+	/**
 	 * @return whether a node's text is being edited
 	 */
 	public boolean isInTextEditMode()

@@ -214,6 +214,17 @@ public class CXLImporter
 		if (h > 0)
 			gcm.setCanvasHeight(h);
 
+		// the editor has no negative positions: a map reaching left of or above the origin is
+		// moved right and down as a whole, keeping its layout
+		int minX = 0, minY = 0;
+		for (int i = 0; i < appearances.size(); i++) {
+			OMElement e = (OMElement)appearances.elementAt(i);
+			String x = value(e, CXLNamespace.X), y = value(e, CXLNamespace.Y);
+			if (x != null && y != null) {
+				minX = Math.min(minX, Integer.parseInt(x.trim()));
+				minY = Math.min(minY, Integer.parseInt(y.trim()));
+			}
+		}
 		boolean bAnyPos = false;
 		for (int i = 0; i < appearances.size(); i++) {
 			OMElement e = (OMElement)appearances.elementAt(i);
@@ -225,8 +236,8 @@ public class CXLImporter
 				continue;
 			GraphicalNode gn = (n instanceof Concept) ? (GraphicalNode)new GraphicalConcept((Concept)n)
 				: new GraphicalLinkingPhrase((LinkingPhrase)n);
-			gn.setX(Math.max(0, Integer.parseInt(x.trim())));
-			gn.setY(Math.max(0, Integer.parseInt(y.trim())));
+			gn.setX(Integer.parseInt(x.trim()) - minX);
+			gn.setY(Integer.parseInt(y.trim()) - minY);
 			gn.setExpandedStatus(XMLHelper.getAttributeValue(e, CXLNamespace.EXPANDED, false));
 			gn.setGraphicalConceptMapRef(gcm);
 			n.addGraphicalRepRef(gcm, gn);

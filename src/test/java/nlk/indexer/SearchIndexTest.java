@@ -22,6 +22,8 @@ import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.event.resourceManager.GetLocalInfoEvt;
 import nlk.event.resourceManager.GetLocalInfoRepEvt;
+import nlk.event.resourceManager.RemoveResourceEvt;
+import nlk.event.resourceManager.RemoveResourceRepEvt;
 import nlk.event.resourceManager.SaveResourceEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.indexer.search.Search;
@@ -161,6 +163,28 @@ public class SearchIndexTest
 		assertEquals(1, waitForHits("flows", 1).size());
 		assertEquals(1, waitForHits("rivers", 1).size());
 		assertEquals(0, search("volcano").size());
+	}
+
+	@Test
+	public void deletedMapIsNoMoreFound() throws Exception
+	{
+		ObjectId rid = saveMap("Deserts", "Sand", "covers", "Dunes");
+		assertEquals(1, waitForHits("dunes", 1).size());
+		RemoveResourceEvt remove = new RemoveResourceEvt(_me);
+		remove._serverId = _serverId;
+		remove._folderId = _rootId;
+		remove._resourceId = rid;
+		remove._account = "guest";
+		remove._password = "guest";
+		assertNull(((RemoveResourceRepEvt)ask(remove, new RemoveResourceRepEvt()))._exception);
+		Vector hits = null;
+		for (int i = 0; i < 100; i++) {
+			hits = search("dunes");
+			if (hits.isEmpty())
+				break;
+			Thread.sleep(200);
+		}
+		assertEquals(0, hits.size());
 	}
 
 	@Test

@@ -32,8 +32,9 @@ import org.junit.Test;
 
 /**
  * CXLMod as the Core loads it from its class name: a map written to CXL is read back by the
- * module's import (loadMapFromFile) with its concepts, linking phrase, connections and positions;
- * a file that is not CXL gives no map (after the module's error message).
+ * module's import (loadMapFromFile) with its concepts, linking phrase, connections and positions,
+ * and shown in a map window through the resource viewer factory; a file that is not CXL gives no
+ * map (after the module's error message).
  */
 public class CXLModTest
 {
@@ -49,7 +50,11 @@ public class CXLModTest
 		System.setProperty("cmap.working.directory", new File(dir, "work").getPath());
 		_core = new Core();
 		_core.setAppSettings(CMapSettings.getCMapSettings());
+		_core.registerWndType(nlk.cmap.CMapWnd.class);
 		Vector modules = new Vector();
+		modules.addElement("nlk.resourceViewerFactory.ResourceViewerFactoryMod");
+		modules.addElement("nlk.cmap.CMapViewerMod");
+		modules.addElement("nlk.cmap.CMapEditMod");
 		modules.addElement("nlk.xml.CXLMod");
 		_core.loadModules(modules);
 		_mod = (CXLMod)_core.getModule("nlk.xml.CXLMod");
@@ -176,5 +181,25 @@ public class CXLModTest
 		t.setDaemon(true);
 		t.start();
 		return t;
+	}
+
+	@Test
+	public void importedMapIsShownInAMapWindow() throws Exception
+	{
+		File f = File.createTempFile("shown", ".cxl");
+		CXLExporter.writeEncodedMap(map(), f.getPath(), false, false);
+		ConceptMap back = _mod.loadMapFromFile(f);
+		_mod.displayConceptMapInNewWindow("shown", back);
+
+		nlk.cmap.CMapWnd shown = null;
+		for (Enumeration e = _core.getAllWndInstances("CMapWnd"); e.hasMoreElements();) {
+			nlk.cmap.CMapWnd w = (nlk.cmap.CMapWnd)e.nextElement();
+			if (w.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef() == back)
+				shown = w;
+		}
+		assertNotNull(shown);
+		// the imported map is shown as a new resource, not saved yet
+		assertEquals(Integer.valueOf(0), back.getResourceInfoRef().getTrans("SAVED_ONCE"));
+		_core.destroyWnd(shown);
 	}
 }

@@ -13,6 +13,8 @@ public class SoupModification implements Serializable
 {
 	public static final String JOIN_CMAP = "join_cmap";
 	public static final String WITHDRAW_CMAP = "withdraw_cmap";
+	public static final String JOIN_COPIED_CMAP = "join_copied_cmap";
+	public static final String ADJUST_PUBLISHED_CLAIMS = "adjust_published_claims";
 	public static final String PUBLISH_CLAIM = "publish_claim";
 	public static final String UNPUBLISH_CLAIM = "unpublish_claim";
 	public static final String UNPUBLISH_CMAPS_CLAIMS = "unpublish_cmaps_claims";
@@ -102,6 +104,29 @@ public class SoupModification implements Serializable
 	public void setJoinCmapModification()
 	{
 		set(JOIN_CMAP);
+	}
+
+	/** Joins a saved copy of a joined map, publishing the same claims for it. */
+	public void setJoinCopiedCmapModification(java.util.Vector publishedClaims)
+	{
+		set(JOIN_COPIED_CMAP);
+		_claims = publishedClaims == null ? null : new java.util.Vector(publishedClaims);
+	}
+
+	/**
+	 * Makes the soup hold exactly the given claims for the map (the map's stored part is the
+	 * truth, e.g. after the map was saved while the soup changed).
+	 */
+	public void setAdjustPublishedClaimsModification(java.util.Vector publishedClaims)
+	{
+		set(ADJUST_PUBLISHED_CLAIMS);
+		_claims = publishedClaims == null ? null : new java.util.Vector(publishedClaims);
+	}
+
+	/** The claims of a join_copied_cmap or adjust_published_claims modification. */
+	public java.util.Vector getClaims()
+	{
+		return _claims;
 	}
 
 	public void setWithdrawCmapModification()
@@ -266,5 +291,6 @@ public class SoupModification implements Serializable
 	private SoupDTInfo _dtInfo;
 	private SoupFilter _filter;
 	private SoupUserPublicInfo _publisher;
+	private java.util.Vector _claims;
 	private static final long serialVersionUID = 1L;
 }

@@ -245,7 +245,7 @@ public class SoupEditorMod implements Module, ResourceViewer, SoupPropertiesPane
     	    rrvEvt.resViewer = this;
     	    _core.postModuleEvt(rrvEvt);
         }
-        catch (RuntimeException pxcp) {
+        catch (nlk.exception.InvalidParameterXcp pxcp) {
             pxcp.printStackTrace();
         }
         catch (core.exception.InvalidParameterXcp pxcp) {

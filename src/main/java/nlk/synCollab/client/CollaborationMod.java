@@ -274,6 +274,7 @@ public class CollaborationMod implements Module
 		{
 			ObjectId cmId = crgle.getLockToken().getResourceId();
 			_lockTokens.put(cmId, crgle.getLockToken());
+			CollaborationRequestListener.listen(this, crgle.getLockToken());
 		}
 
 		try
@@ -382,6 +383,7 @@ public class CollaborationMod implements Module
 			if(grlre._exception == null && grlre.getLockToken() != null)
 			{
 				_lockTokens.put(grlre.getLockToken().getResourceId(), grlre.getLockToken());
+				CollaborationRequestListener.listen(this, grlre.getLockToken());
 			}
 
 			// A reply to a plain lock request ends any collaboration client for that resource.

@@ -120,7 +120,7 @@ public class OpenDialog extends CoreDialog {
 	protected boolean acceptSelection() {
 		Object o = _rc.getViewerComponent().getSelectedValue();
 		if (!(o instanceof ViewEntry))
-			return _mode == 2 && _rc.getCurrentFolder() instanceof ViewEntry;
+			return _mode == 2 && _rc.getCurrentFolderInfo() != null;
 		return _mode == 2 || !((ViewEntry) o).isDir();
 	}
 
@@ -148,8 +148,8 @@ public class OpenDialog extends CoreDialog {
 		Object o = _rc.getViewerComponent().getSelectedValue();
 		if (o instanceof ViewEntry)
 			return ((ViewEntry) o).getResourceInfo();
-		if (_mode == 2 && _rc.getCurrentFolder() instanceof ViewEntry)
-			return ((ViewEntry) _rc.getCurrentFolder()).getResourceInfo();
+		if (_mode == 2)
+			return _rc.getCurrentFolderInfo();
 		return null;
 	}
 }

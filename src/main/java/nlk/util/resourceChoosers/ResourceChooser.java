@@ -55,6 +55,9 @@ public class ResourceChooser {
 
 	private boolean _foldersOnly = false;
 
+	/** the local store's root folder, shown as the My view. */
+	private ResourceInfo _localInfo;
+
 	public ResourceChooser(FolderFetcher folderFetcher, Component owner, FolderEntry start) {
 		_folderFetcher = folderFetcher;
 		_owner = owner;
@@ -159,6 +162,15 @@ public class ResourceChooser {
 		return _current;
 	}
 
+	/** the info of the folder shown (the local store's root in the My view), or null. */
+	public ResourceInfo getCurrentFolderInfo() {
+		if (_current instanceof ViewEntry)
+			return ((ViewEntry) _current).getResourceInfo();
+		if (_current instanceof TopEntry && ((TopEntry) _current).getKind() == TopEntry.MY_VIEW)
+			return _localInfo;
+		return null;
+	}
+
 	/** the chosen entries. */
 	public List getSelectedEntries() {
 		return Arrays.asList(_viewer.getSelectedValues());
@@ -239,6 +251,7 @@ public class ResourceChooser {
 			int kind = ((TopEntry) entry).getKind();
 			if (kind == TopEntry.MY_VIEW) {
 				ResourceInfo local = _folderFetcher.getLocalInfo();
+				_localInfo = local;
 				entry.setName(_i18N.getString("myView"));
 				addResources(v, _folderFetcher.getFolderTOC(local.getCachedServerId(),
 						local.getResourceId(), "guest", "guest", null));

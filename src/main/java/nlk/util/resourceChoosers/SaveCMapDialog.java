@@ -1,8 +1,10 @@
 package nlk.util.resourceChoosers;
 
 import core.base.CoreWnd;
+import core.util.I18N;
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -14,6 +16,8 @@ import nlk.util.FolderFetcher;
  * result is a copy of the map's info with the new name, in the chosen folder.
  */
 public class SaveCMapDialog extends OpenDialog {
+
+	private static I18N _i18N = new I18N("nlk.util.resourceChoosers.encodings.SaveCMapDialog");
 
 	private ResourceInfo _origRI;
 
@@ -27,14 +31,21 @@ public class SaveCMapDialog extends OpenDialog {
 		_origRI = origRI;
 		_nameField = new JTextField(origRI != null ? origRI.getResourceName() : "", 25);
 		JPanel p = new JPanel(new GridLayout(0, 2, 4, 4));
-		p.add(new JLabel(name != null ? name : ""));
-		p.add(new JLabel(email != null ? email : ""));
-		p.add(new JLabel(organization != null ? organization : ""));
+		p.add(new JLabel(_i18N.getString("CmapName")));
 		p.add(_nameField);
+		p.add(new JLabel(_i18N.getString("Author")));
+		p.add(new JLabel(name != null ? name : ""));
+		p.add(new JLabel(_i18N.getString("Organization")));
+		p.add(new JLabel(organization != null ? organization : ""));
+		p.add(new JLabel(_i18N.getString("Email")));
+		p.add(new JLabel(email != null ? email : ""));
+		JPanel buttons = (JPanel) getContentPane().getComponent(2);
+		((JButton) buttons.getComponent(0)).setText(_i18N.getString("Save"));
 		JPanel south = new JPanel(new BorderLayout());
 		south.add(p, BorderLayout.NORTH);
-		south.add(getContentPane().getComponent(2), BorderLayout.SOUTH);
+		south.add(buttons, BorderLayout.SOUTH);
 		getContentPane().add(south, BorderLayout.SOUTH);
+		setSize(450, 420);
 	}
 
 	protected boolean acceptSelection() {

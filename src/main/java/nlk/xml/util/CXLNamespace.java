@@ -57,6 +57,10 @@ public class CXLNamespace
 	public static final QName DISCUSSION_THREAD_LIST = q("discussion-thread-list");
 	public static final QName DISCUSSION_THREADS = q("discussion-threads");
 	public static final QName SOUP_CLIENT = q("soup-client");
+	public static final QName SOUP_LOCATION = q("soup-location");
+	public static final QName SOUP_INFO = q("soup-info");
+	public static final QName SOUP_USER = q("soup-user");
+	public static final QName PUBLISHED_CLAIM = q("published-claim");
 	public static final QName IVML = q("ivml");
 
 	// resource metadata of aliases

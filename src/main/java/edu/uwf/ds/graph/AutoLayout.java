@@ -221,7 +221,10 @@ public class AutoLayout
             members.addElement(arr[k]);
     }
 
-    /** Gives the boxes their corners, level after level. */
+    /**
+     * Gives the boxes their corners, level after level; the centres of the
+     * boxes of a level are on one line.
+     */
     private void place(Vector levels)
     {
         boolean horiz = _params._horizHierarchy;
@@ -252,12 +255,12 @@ public class AutoLayout
             for (int k = 0; k < lv.size(); k++) {
                 hvInfo h = hv((Vertex)_vertices.elementAt(((Integer)lv.elementAt(k)).intValue()));
                 if (horiz) {
-                    h.setX(across + (thickness - h.getWidth()) / 2);
+                    h.setX(across + thickness / 2 - h.getWidth() / 2);
                     h.setY(along);
                     along += h.getHeight() + gapAlong;
                 } else {
                     h.setX(along);
-                    h.setY(across + (thickness - h.getHeight()) / 2);
+                    h.setY(across + thickness / 2 - h.getHeight() / 2);
                     along += h.getWidth() + gapAlong;
                 }
             }

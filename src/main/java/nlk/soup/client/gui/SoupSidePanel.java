@@ -1,5 +1,21 @@
 package nlk.soup.client.gui;
 
-public class SoupSidePanel
+import java.awt.BorderLayout;
+import javax.swing.JPanel;
+
+/**
+ * The panel the soup adds to a map window's side panel; it holds the map's SoupClientPanel.
+ */
+public class SoupSidePanel extends JPanel
 {
+	public SoupSidePanel()
+	{
+		super(new BorderLayout());
+	}
+
+	public void addComponent(SoupClientPanel panel)
+	{
+		add(panel, BorderLayout.CENTER);
+		revalidate();
+	}
 }
