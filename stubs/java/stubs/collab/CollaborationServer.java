@@ -1,4 +1,4 @@
-// Stand-in for the collaboration service of a CmapServer that CollaborationClient
+// Stand-in for the collaboration service of a map server that CollaborationClient
 // (nlk.synCollab.client) connects to: it checks the client's protocol version, passes a request to
 // collaborate on a map to the client holding the map's lock, starts the session when that client
 // accepts, and relays the session's actions and chat between its members. Listens on loopback at

@@ -1,7 +1,6 @@
 package nlk.base;
 
 import java.io.Serializable;
-import java.util.UUID;
 
 /**
  * Identifies an object (entity, graphical entity, resource, place, ...).
@@ -53,13 +52,16 @@ public class ObjectId implements Serializable, Comparable
 	}
 
 	/**
-	 * returns a new unique id string: 32 hex digits without dashes,
-	 * upper case.
+	 * returns a new unique id string in the form the search code rebuilds
+	 * ("C:" time_random_count, e.g. "C:1019173260375_396195937_0").
 	 */
 	protected static String newIdString( )
 	{
-		return UUID.randomUUID().toString().replace( "-", "" ).toUpperCase();
+		return "C:" + System.currentTimeMillis() + "_" + ( RANDOM.nextInt() & Integer.MAX_VALUE ) + "_" + COUNT.getAndIncrement();
 	}
+
+	private static final java.security.SecureRandom RANDOM = new java.security.SecureRandom();
+	private static final java.util.concurrent.atomic.AtomicLong COUNT = new java.util.concurrent.atomic.AtomicLong();
 
 	private final String _id;
 	private static final long serialVersionUID = 1L;

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import nlk.cmapSrvLoc.ServerInfo;
 
 /**
- * A place: a server (a CmapServer, or a service such as an indexer) the
+ * A place: a server (a map server, or a service such as an indexer) the
  * program knows, described by its ServerInfo, with the description of its
  * root folder once it was read, and whether it is preferred (listed first)
  * and private (added by the user rather than found).

@@ -2911,8 +2911,7 @@ public class FolderBrowserMod implements Module {
 
             // A placeholder child is added when a load is requested, or when the node was never
             // expanded and has no children yet. Without it, a collapsed leaf would show no expand
-            // handle. invokeAndWait throws if it is called on the event thread, so this method
-            // must run off it.
+            // handle.
             if (folderLoad || (!expanded && vn.getChildCount() == 0)) {
                 LoadingNode lNode = new LoadingNode(model);
                 invokeAndWait(new InsertNodeRunnable(model, lNode, vn, 0));
@@ -4015,8 +4014,6 @@ public class FolderBrowserMod implements Module {
 
             // invokeAndWait makes the insertion run on the event dispatch thread and waits for it
             // to finish. That way the node is in the model before editing starts on its path.
-            // Swing rejects invokeAndWait called from the dispatch thread itself, so this branch
-            // must not run there.
             invokeAndWait(new InsertNodeRunnable(
                 (DefaultTreeModel)_favoritesTreeModel,
                 newFolderNode,
@@ -6583,7 +6580,7 @@ public class FolderBrowserMod implements Module {
 		HomeFolderNode homeFolderNode = getHomeFolderNode(evt._newHomeFolderResourceInfo.getCachedServerId(),
 														  evt._newHomeFolderResourceInfo.getResourceId());
 		// invokeAndWait makes sure the stale node is gone before addHomeFolderNode inserts its
-		// replacement. invokeAndWait throws if it is called on the event dispatch thread.
+		// replacement.
 		if (homeFolderNode != null) {
 			// If we already have a home folder node for this resource,
 			// remove it; a new one is added below.
@@ -8030,9 +8027,7 @@ public class FolderBrowserMod implements Module {
                                 l_parent,
                                 0);
 
-                        // invokeAndWait blocks until the Swing thread has inserted the node, and
-                        // it throws an Error if called on that thread. This handler must therefore
-                        // run off the event dispatch thread.
+                        // invokeAndWait blocks until the Swing thread has inserted the node.
                         invokeAndWait(l_InsertNodeRunnable);
 
                     }
@@ -9054,8 +9049,6 @@ public class FolderBrowserMod implements Module {
                 try
                 {
                     // invokeAndWait makes sure each node is detached before addFavorites runs.
-                    // Swing rejects invokeAndWait on the event dispatch thread, so this handler
-                    // must be called from another thread.
                     invokeAndWait(new RemoveNodeRunnable(_favoritesTreeModel,
                             fn));
                 } catch (Exception e)
@@ -9208,8 +9201,7 @@ public class FolderBrowserMod implements Module {
 	}
 
 	/**
-	 * Only the root or a folder node takes children. Insertion uses invokeAndWait, so this must
-	 * run off the event thread.
+	 * Only the root or a folder node takes children.
 	 */
 	private void addFavorites(final FavoritesNode parent,
 						List newFavoritesNodes) {
@@ -9313,8 +9305,7 @@ public class FolderBrowserMod implements Module {
 
 	/**
 	 * View 1 is the my-view tree and 3 the places tree; any other value throws, but only after the
-	 * parent lookup. PlaceNodes always go under the places root. Must not be called on the event
-	 * thread, since invokeAndWait throws there. Nothing happens if the parent is not cached.
+	 * parent lookup. PlaceNodes always go under the places root. Nothing happens if the parent is not cached.
 	 */
 	public void addViewNode (ViewNode vn, int view) {		
 		ViewNode root;
@@ -10048,9 +10039,7 @@ public class FolderBrowserMod implements Module {
 	   }
 
 	   try {
-		   // Blocks until the removal is done on the event thread. This method must not itself run
-		   // on the event thread, since invokeAndWait refuses that with an Error, and Errors are
-		   // not caught below.
+		   // Blocks until the removal is done on the event thread.
 		   invokeAndWait(new RemoveChildrenRunnable(model, node));
 	   }
 	   catch(Exception e)

@@ -185,7 +185,7 @@ public class CMIndex
 			wd = null;
 		}
 		if (wd == null)
-			wd = System.getProperty("user.home") + File.separator + ".cmaptools";
+			wd = System.getProperty("user.home") + File.separator + ".cmaps";
 		_timeDir = wd;
 		_indexFileName = wd + File.separator + INDEX_DIR_NAME;
 		new File(_indexFileName).mkdirs();

@@ -8,9 +8,16 @@ import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.URL;
+import java.util.Collection;
+import java.util.Enumeration;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
+import nlk.base.StorableObject;
+import nlk.base.StyleSheet;
 import nlk.exception.resio.ResioXcp;
 
 /**
@@ -35,15 +42,41 @@ public class ClientWriter
         _resourceInfo = resourceInfo;
     }
 
-    /** Writes the object serialized (a Resource, e.g. a ConceptMap). */
+    /**
+     * Writes the object serialized (a Resource, e.g. a ConceptMap). Every storable object it
+     * reaches first copies its transient values into its stored table (updateHashtable), the
+     * counterpart of the updateTransients that SerializingObjectDefroster runs on reading.
+     */
     public void writeResource(Serializable resource) throws IOException, ResioXcp
     {
+        updateHashtables(resource, new IdentityHashMap());
         ByteArrayOutputStream baos = new ByteArrayOutputStream(30720);
         ObjectOutputStream oos = new ObjectOutputStream(baos);
         oos.writeObject(resource);
         oos.close();
         byte[] b = baos.toByteArray();
         writeResourceBytes(b, 0, b.length);
+    }
+
+    /** Runs updateHashtable on the storable objects reached from o (through stored values and collections). */
+    private static void updateHashtables(Object o, IdentityHashMap seen)
+    {
+        if (o == null || seen.containsKey(o))
+            return;
+        seen.put(o, o);
+        if (o instanceof StorableObject) {
+            ((StorableObject)o).updateHashtable();
+            for (Enumeration en = ((StorableObject)o).getValues(); en.hasMoreElements(); )
+                updateHashtables(en.nextElement(), seen);
+            if (o instanceof StyleSheet)
+                updateHashtables(((StyleSheet)o).getParent(), seen);
+        } else if (o instanceof Collection) {
+            for (Iterator it = ((Collection)o).iterator(); it.hasNext(); )
+                updateHashtables(it.next(), seen);
+        } else if (o instanceof Map) {
+            for (Iterator it = ((Map)o).values().iterator(); it.hasNext(); )
+                updateHashtables(it.next(), seen);
+        }
     }
 
     /** Writes the contents found at the URL. */

@@ -10,12 +10,12 @@ import nlk.exception.resio.ResioXcp;
 public class RemoteServer extends Server
 {
     /**
-     * Starts the server from its settings (kept in "cmapserver.properties"
+     * Starts the server from its settings (kept in "server.properties"
      * of the working directory).
      */
     public RemoteServer(String workingDirectory) throws ResioXcp
     {
-        CMapServerSettings settings = new CMapServerSettings(workingDirectory, "cmapserver.properties", null);
+        CMapServerSettings settings = new CMapServerSettings(workingDirectory, "server.properties", null);
         if (settings.get("server.id") == null)
             settings.storeParam("server.id", new nlk.base.ObjectId().toString());
         settings.putDefault("server.connection.mode", "normal");

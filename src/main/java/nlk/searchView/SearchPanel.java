@@ -724,7 +724,7 @@ public class SearchPanel extends JPanel implements ActionListener
                 {
                     MIMEType realMT = new MIMEType(realMimeType);
                     ri.put(ResourceInfo.ALIAS_TARGET_MIMETYPE_KEY, realMT);
-                } catch (RuntimeException ipx) // MIMEType(String) throws no checked exception
+                } catch (InvalidParameterXcp ipx)
                 {
                     System.out.println("RealMIMEType = " + realMimeType);
                     ipx.printStackTrace();

@@ -87,6 +87,22 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 					requestFocusInWindow();
 			}
 		});
+		// A menu of the window takes the focus for a moment while it is open (a temporary loss):
+		// the map, or its text editor, still counts as focused for the menu's commands.
+		java.awt.event.FocusListener fl = new java.awt.event.FocusListener()
+		{
+			public void focusGained(java.awt.event.FocusEvent e)
+			{
+				_bFocusLostTemporarily = false;
+			}
+
+			public void focusLost(java.awt.event.FocusEvent e)
+			{
+				_bFocusLostTemporarily = e.isTemporary();
+			}
+		};
+		addFocusListener(fl);
+		_textArea.addFocusListener(fl);
 		setGraphicalConceptMap(gcmap);
 	}
 
@@ -519,7 +535,7 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 	 */
 	public boolean stillHaveFocus()
 	{
-		if (isFocusOwner() || _textArea.isFocusOwner())
+		if (isFocusOwner() || _textArea.isFocusOwner() || _bFocusLostTemporarily)
 			return true;
 		// While the window is not focused (its menus are in use, or another window is in front)
 		// the map counts as focused when it was the last focused component of its window.
@@ -1678,6 +1694,7 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 	protected Rectangle _rDragSelect = null;
 	protected Polygon _lasso = null;
 
+	protected boolean _bFocusLostTemporarily = false;
 	protected GraphicalNode _gnTextEdit = null;
 	protected JTextArea _textArea = new JTextArea();
 	protected TextEditHandler _textEditHandler = new TextEditHandler();

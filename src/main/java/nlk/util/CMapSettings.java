@@ -21,7 +21,7 @@ import edu.uwf.utils.AppSettings;
  * start; values set with putTransient() last only while the program runs.
  * <p>
  * The working directory is the folder named by the system property "cmap.working.directory", or
- * else the folder ".cmaptools" in the user's home folder.
+ * else the folder ".cmaps" in the user's home folder.
  */
 public class CMapSettings extends AppSettings
 {
@@ -50,7 +50,7 @@ public class CMapSettings extends AppSettings
 		{
 			String sDir = System.getProperty("cmap.working.directory");
 			if (sDir == null || sDir.trim().length() == 0)
-				sDir = System.getProperty("user.home") + File.separator + ".cmaptools";
+				sDir = System.getProperty("user.home") + File.separator + ".cmaps";
 			_cmapSettings = new CMapSettings(sDir);
 		}
 		return _cmapSettings;

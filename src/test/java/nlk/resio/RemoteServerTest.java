@@ -36,7 +36,7 @@ public class RemoteServerTest
         ss.close();
         File store = new File(_dir, "store");
         store.mkdirs();
-        FileWriter w = new FileWriter(new File(_dir, "cmapserver.properties"));
+        FileWriter w = new FileWriter(new File(_dir, "server.properties"));
         w.write("server.rootfolder=" + store.getPath().replace("\\", "\\\\") + "\n");
         w.write("server.port=" + _port + "\n");
         w.write("server.name=Test place\n");

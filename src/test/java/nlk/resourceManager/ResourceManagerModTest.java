@@ -17,6 +17,13 @@ import java.util.Vector;
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
 import nlk.base.Connection;
+import nlk.base.DrawingContext;
+import nlk.base.GraphicalConcept;
+import nlk.base.GraphicalConceptMap;
+import nlk.base.GraphicalConnection;
+import nlk.base.GraphicalLinkingPhrase;
+import nlk.base.GraphicalNode;
+import nlk.base.Node;
 import nlk.base.LinkingPhrase;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
@@ -189,6 +196,71 @@ public class ResourceManagerModTest
         assertEquals(2, back.getNumConcepts());
         assertEquals(1, back.getNumLinkingPhrases());
         assertEquals(2, back.getNumConnections());
+    }
+
+    /** A drawn map (as the map window keeps it) comes back with its places and the ends of its links. */
+    @Test
+    public void aSavedDrawnMapKeepsItsPlacesAndLinkEnds() throws Exception
+    {
+        ConceptMap cm = new ConceptMap();
+        GraphicalConceptMap gcm = new GraphicalConceptMap(cm);
+        Concept rivers = new Concept(cm, "rivers");
+        Concept sea = new Concept(cm, "sea");
+        LinkingPhrase lp = new LinkingPhrase(cm, "flow into");
+        cm.addConceptRef(rivers);
+        cm.addConceptRef(sea);
+        cm.addLinkingPhraseRef(lp);
+        GraphicalNode gRivers = place(gcm, new GraphicalConcept(rivers), rivers, 100, 80);
+        GraphicalNode gLp = place(gcm, new GraphicalLinkingPhrase(lp), lp, 100, 160);
+        GraphicalNode gSea = place(gcm, new GraphicalConcept(sea), sea, 100, 240);
+        connect(cm, gcm, gRivers, gLp);
+        connect(cm, gcm, gLp, gSea);
+
+        SaveResourceRepEvt rep = save(_rootId, "Drawn", cm, false);
+        assertNull(rep._exception);
+        ConceptMap back = open(_rootId, rep._resourceInfo.getResourceId());
+        GraphicalConceptMap gBack = null;
+        for (java.util.Enumeration e = back.getGraphicalRepRefs(); e.hasMoreElements(); ) {
+            Object o = e.nextElement();
+            if (o instanceof GraphicalConceptMap)
+                gBack = (GraphicalConceptMap)o;
+        }
+        assertNotNull(gBack);
+        for (java.util.Enumeration e = back.getConceptRefs(); e.hasMoreElements(); ) {
+            Concept c = (Concept)e.nextElement();
+            GraphicalNode gn = (GraphicalNode)c.getGraphicalRepRef(gBack.getId());
+            assertEquals(100, gn.getX());
+            assertEquals(c.getLabel().equals("rivers") ? 80 : 240, gn.getY());
+        }
+        for (java.util.Enumeration e = back.getConnectionRefs(); e.hasMoreElements(); ) {
+            GraphicalConnection gc = (GraphicalConnection)((Connection)e.nextElement()).getGraphicalRepRef(gBack.getId());
+            assertNotNull(gc.getFirstGraphicalNodeRef());
+            assertNotNull(gc.getSecondGraphicalNodeRef());
+        }
+        DrawingContext dc = new DrawingContext();
+        dc.styleSheet = gBack.getStyleSheet();
+        gBack.computeGraphicalData(dc);
+    }
+
+    private static GraphicalNode place(GraphicalConceptMap gcm, GraphicalNode gn, Node n, int x, int y) throws Exception
+    {
+        gn.setX(x);
+        gn.setY(y);
+        gn.setGraphicalConceptMapRef(gcm);
+        n.addGraphicalRepRef(gcm, gn);
+        return gn;
+    }
+
+    private static void connect(ConceptMap cm, GraphicalConceptMap gcm, GraphicalNode from, GraphicalNode to) throws Exception
+    {
+        Connection c = new Connection(from.getNodeRef(), to.getNodeRef());
+        from.getNodeRef().addOutgoingConnectionRef(c);
+        to.getNodeRef().addIncomingConnectionRef(c);
+        cm.addConnectionRef(c);
+        GraphicalConnection gc = new GraphicalConnection(c);
+        gc.setFirstGraphicalNodeRef(from);
+        gc.setSecondGraphicalNodeRef(to);
+        c.addGraphicalRepRef(gcm, gc);
     }
 
     @Test
