@@ -52,12 +52,13 @@ public class ObjectId implements Serializable, Comparable
 	}
 
 	/**
-	 * returns a new unique id string in the form the search code rebuilds
-	 * ("C:" time_random_count, e.g. "C:1019173260375_396195937_0").
+	 * returns a new unique id string: time_random_count, e.g. "1019173260375_396195937_0"
+	 * (no colon, which separates ids in a CXL source, and no leading S or C, which the search
+	 * code takes for a server prefix).
 	 */
 	protected static String newIdString( )
 	{
-		return "C:" + System.currentTimeMillis() + "_" + ( RANDOM.nextInt() & Integer.MAX_VALUE ) + "_" + COUNT.getAndIncrement();
+		return System.currentTimeMillis() + "_" + ( RANDOM.nextInt() & Integer.MAX_VALUE ) + "_" + COUNT.getAndIncrement();
 	}
 
 	private static final java.security.SecureRandom RANDOM = new java.security.SecureRandom();

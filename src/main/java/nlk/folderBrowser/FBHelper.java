@@ -535,7 +535,8 @@ public class FBHelper {
 			else {
 				CopyResourceEvt evt = new CopyResourceEvt(_module, ri.getCachedServerId(),
 						ri.getCachedProjectId(), ri.getResourceId(), "guest", "guest",
-						parentRI.getCachedServerId(), parentRI.getResourceId(), null, "guest", "guest",
+						parentRI.getCachedServerId(), parentRI.getResourceId(),
+						nlk.util.CopyUtils.cloneResourceInfoForCopy(ri), "guest", "guest",
 						false, false, null, null, progress);
 				CopyResourceRepEvt rep = (CopyResourceRepEvt) postAndWait(evt, new CopyResourceRepEvt());
 				if (rep._exception != null)

@@ -74,6 +74,13 @@ class FolderChooserPanel extends JPanel {
 			e.printStackTrace();
 		}
 		_model.nodeStructureChanged(node);
+		// the structure change drops the expansion under way: expand again once it is done
+		final javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(node.getPath());
+		javax.swing.SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				_tree.expandPath(path);
+			}
+		});
 	}
 
 	/** the chosen folder, or null. */

@@ -69,8 +69,8 @@ public class OpenDialog extends CoreDialog {
 		_rc.getDesktopBtn().setEnabled(allowDesktop);
 		_rc.getViewerComponent().addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
-				if (e.getClickCount() == 2 && getSelectedItem() != null
-						&& !(((FolderEntry) _rc.getViewerComponent().getSelectedValue()).isDir())) {
+				Object o = _rc.getViewerComponent().getSelectedValue();
+				if (e.getClickCount() == 2 && o instanceof FolderEntry && !((FolderEntry) o).isDir()) {
 					_result = OK_SELECTED;
 					dispose();
 				}

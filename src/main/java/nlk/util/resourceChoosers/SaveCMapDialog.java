@@ -1,11 +1,14 @@
 package nlk.util.resourceChoosers;
 
 import core.base.CoreWnd;
+import core.util.CoreOptionPane;
 import core.util.I18N;
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import nlk.base.ResourceInfo;
@@ -19,6 +22,8 @@ public class SaveCMapDialog extends OpenDialog {
 
 	private static I18N _i18N = new I18N("nlk.util.resourceChoosers.encodings.SaveCMapDialog");
 
+	private FolderFetcher _folderFetcher;
+
 	private ResourceInfo _origRI;
 
 	private JTextField _nameField;
@@ -28,6 +33,7 @@ public class SaveCMapDialog extends OpenDialog {
 	public SaveCMapDialog(FolderFetcher folderFetcher, ResourceInfo origRI, String name,
 			String organization, String email, CoreWnd parent) {
 		super(folderFetcher, 2, false, parent, null);
+		_folderFetcher = folderFetcher;
 		_origRI = origRI;
 		_nameField = new JTextField(origRI != null ? origRI.getResourceName() : "", 25);
 		JPanel p = new JPanel(new GridLayout(0, 2, 4, 4));
@@ -48,8 +54,39 @@ public class SaveCMapDialog extends OpenDialog {
 		setSize(450, 420);
 	}
 
+	/**
+	 * A name that is empty or holds a character a resource name can't have is refused with a
+	 * message; another map of that name in the chosen folder is replaced only if the user says so.
+	 */
 	protected boolean acceptSelection() {
-		return _nameField.getText().trim().length() > 0 && getSelectedItem() != null;
+		String name = _nameField.getText().trim();
+		ResourceInfo folder = getSelectedItem();
+		if (folder == null)
+			return false;
+		if (name.length() == 0 || !EditLinkDialog.isResourceNameValid(name)) {
+			CoreOptionPane.showMessageDialog(this, name.length() == 0 ? _i18N.getString("ErrMsgEmptyName")
+					: _i18N.getString("ErrMsgNameContainsInvalidChar",
+							new String[] { EditLinkDialog.getInvalidCharacterStringForDisplay() }),
+					_i18N.getString("ErrMsgInvalidName"), JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		Vector toc = null;
+		try {
+			toc = _folderFetcher.getFolderTOC(folder.getCachedServerId(), folder.getResourceId(),
+					"guest", "guest", null);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		for (int i = 0; toc != null && i < toc.size(); i++) {
+			ResourceInfo ri = (ResourceInfo) toc.elementAt(i);
+			if (name.equals(ri.getResourceName())
+					&& ri.getResourceMIMETypeRef().equals(_origRI.getResourceMIMETypeRef())
+					&& !ri.getResourceId().equals(_origRI.getResourceId()))
+				return CoreOptionPane.showConfirmDialog(this, _i18N.getString("OverWriteMsg"),
+						getTitle(), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+		}
+		return true;
 	}
 
 	public int showDlg() {
