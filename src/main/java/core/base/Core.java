@@ -1203,24 +1203,30 @@ public class Core
     }
 
     /** The user chose a menu item: keep its state, then send the chosen event. */
-    private void menuItemChosen(CoreMenuContainer c, String path, JMenuItem item)
+    private void menuItemChosen(final CoreMenuContainer c, final String path, JMenuItem item)
     {
         if (c instanceof MenuStateHolder
             && (item instanceof JCheckBoxMenuItem || item instanceof JRadioButtonMenuItem))
             ((MenuStateHolder)c).setState(path, item.isSelected());
-        MenuItemChosenEvt evt = new MenuItemChosenEvt(path, c);
-        try {
-            if (c instanceof CorePopup)
-                postPopupMenuItemEvt((CorePopup)c, path, evt);
-            else
-                postWndMenuItemEvt((CoreWnd)c, path, evt);
-        }
-        catch (EvtHandlersFailedXcp x) {
-            reportHandlerFailures(x);
-        }
-        catch (InvalidParameterXcp x) {
-            x.printStackTrace();
-        }
+        final MenuItemChosenEvt evt = new MenuItemChosenEvt(path, c);
+        // the handlers run off the Swing event thread: they wait for reply events and call
+        // SwingUtilities.invokeAndWait (e.g. CMapExportMod, StyleSheetMod)
+        new Thread("menu item " + path) {
+            public void run() {
+                try {
+                    if (c instanceof CorePopup)
+                        postPopupMenuItemEvt((CorePopup)c, path, evt);
+                    else
+                        postWndMenuItemEvt((CoreWnd)c, path, evt);
+                }
+                catch (EvtHandlersFailedXcp x) {
+                    reportHandlerFailures(x);
+                }
+                catch (InvalidParameterXcp x) {
+                    x.printStackTrace();
+                }
+            }
+        }.start();
     }
 
     /**

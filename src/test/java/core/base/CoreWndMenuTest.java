@@ -143,13 +143,15 @@ public class CoreWndMenuTest
         wnd.setMenuItemEnableVote(mod, "Tools/DoIt", true);
         assertTrue(doIt.isEnabled());
 
-        doIt.doClick(0);
+        doIt.doClick(0);                                   // handlers run off the Swing thread
+        waitFor(mod._chosen, 1);
         assertEquals(1, mod._chosen.size());
         MenuItemChosenEvt evt = (MenuItemChosenEvt)mod._chosen.elementAt(0);
         assertSame(wnd, evt.menuContainer);
         assertEquals("Tools/DoIt", evt.menuSpec);
 
         file.getItem(0).doClick(0);                        // an application item in the window
+        waitFor(mod._chosen, 2);
         assertEquals("File/Open", ((MenuItemChosenEvt)mod._chosen.elementAt(1)).menuSpec);
 
         JCheckBoxMenuItem flag = (JCheckBoxMenuItem)tools.getItem(1);
@@ -164,5 +166,11 @@ public class CoreWndMenuTest
         assertFalse(core.getAllWndInstances("TestWnd").hasMoreElements());
         assertTrue(wnd.isClosed());
         assertEquals("[WndCreatedEvt:TestWnd, WndClosedEvt:TestWnd]", mod._wndEvts.toString());
+    }
+
+    private static void waitFor(Vector chosen, int n) throws Exception
+    {
+        for (int i = 0; i < 100 && chosen.size() < n; i++)
+            Thread.sleep(20);
     }
 }
