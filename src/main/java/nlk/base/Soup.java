@@ -1,4 +1,3 @@
-// skeleton: collab; owner completes it
 package nlk.base;
 
 import java.util.Enumeration;

@@ -1,4 +1,3 @@
-// skeleton: views; owner completes it
 package nlk.placeManager;
 
 /**

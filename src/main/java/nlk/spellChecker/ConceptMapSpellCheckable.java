@@ -1,4 +1,3 @@
-// skeleton: evother; owner completes it
 package nlk.spellChecker;
 
 import java.util.Enumeration;

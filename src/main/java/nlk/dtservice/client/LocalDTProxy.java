@@ -1,4 +1,3 @@
-// skeleton: collab; the server-side discussion thread service is not written yet
 package nlk.dtservice.client;
 
 import nlk.base.ObjectId;

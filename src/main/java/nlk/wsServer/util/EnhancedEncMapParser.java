@@ -1,4 +1,3 @@
-// skeleton: ui; owner completes it
 package nlk.wsServer.util;
 
 import java.util.HashMap;

@@ -1,4 +1,3 @@
-// skeleton: indexer; owner completes it
 package nlk.wsServer.util;
 
 import java.util.Vector;

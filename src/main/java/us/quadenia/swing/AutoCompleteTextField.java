@@ -1,4 +1,3 @@
-// skeleton: graph; owner completes it
 package us.quadenia.swing;
 
 import java.util.Vector;

@@ -1,4 +1,3 @@
-// skeleton: views; owner completes it
 package us.quadenia.swing;
 
 import java.awt.Dialog;

@@ -1,4 +1,3 @@
-// skeleton: collab; owner completes it
 package us.quadenia.swing;
 
 import javax.swing.JFrame;

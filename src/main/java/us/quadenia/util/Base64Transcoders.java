@@ -1,4 +1,3 @@
-// skeleton: indexer; owner completes it
 package us.quadenia.util;
 
 import java.util.Base64;

@@ -1,4 +1,3 @@
-// skeleton: indexer; owner completes it
 package us.quadenia.admintool.common;
 
 import java.io.Serializable;

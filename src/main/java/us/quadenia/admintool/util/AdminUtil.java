@@ -1,4 +1,3 @@
-// skeleton: indexer; owner completes it
 package us.quadenia.admintool.util;
 
 import java.io.File;

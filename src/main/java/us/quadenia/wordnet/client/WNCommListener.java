@@ -1,4 +1,3 @@
-// skeleton: graph; owner completes it
 package us.quadenia.wordnet.client;
 
 /**
