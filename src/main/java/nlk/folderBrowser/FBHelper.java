@@ -33,6 +33,8 @@ import nlk.event.resourceManager.GetThumbnailsEvt;
 import nlk.event.resourceManager.GetThumbnailsRepEvt;
 import nlk.event.resourceManager.MoveResourceEvt;
 import nlk.event.resourceManager.MoveResourceRepEvt;
+import nlk.event.resourceManager.RemoveResourceEvt;
+import nlk.event.resourceManager.RemoveResourceRepEvt;
 import nlk.event.resourceManager.SaveResourceEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.event.resourceManager.SetProjectAclInfoEvt;
@@ -422,9 +424,19 @@ public class FBHelper {
 
 	/** Takes a removed resource's node out of the trees. */
 	public void removeViewNode(ObjectId viewNodeId, ResourceInfo ri) {
-		ViewNode vn = _module.getViewNode(viewNodeId);
-		if (vn != null)
-			_module.removeViewNode(viewNodeId, viewOf(vn));
+		// the place removes the resource; the module's handleRemoveResourceRepEvt drops the node
+		RemoveResourceEvt evt = new RemoveResourceEvt(_module, ri.getCachedServerId(),
+				ri.getCachedProjectId(), ri.getResourceId(), "guest", "guest", null, null, null);
+		try {
+			RemoveResourceRepEvt rep = (RemoveResourceRepEvt) postAndWait(evt, new RemoveResourceRepEvt());
+			if (rep._exception != null)
+				throw rep._exception;
+		}
+		catch (Exception e) {
+			core.util.I18N i18N = new core.util.I18N("nlk.folderBrowser.encodings.FolderBrowserMod");
+			showException(i18N.getString("deleteErrorTitle"),
+					i18N.getString("deleteErrorText", new String[] { ri.getResourceName() }), e, false);
+		}
 	}
 
 	//

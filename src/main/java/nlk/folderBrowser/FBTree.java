@@ -3,14 +3,20 @@ package nlk.folderBrowser;
 import java.awt.Color;
 import java.awt.Component;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
+import javax.swing.event.CellEditorListener;
+import javax.swing.event.ChangeEvent;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 /**
  * A tree of the Views window. It shows each view node with its icon and label; a node cut to the
- * clipboard (not valid) shows greyed. Several nodes can be selected.
+ * clipboard (not valid) shows greyed. Several nodes can be selected. The label of a resource or a
+ * folder can be edited (Edit > Rename); the new label goes to the module as a
+ * ChangeViewNodeLabelEvt of the window, which renames the resource.
  */
 public class FBTree extends JTree {
 
@@ -23,6 +29,36 @@ public class FBTree extends JTree {
 		getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
 		setRowHeight(0);
 		ToolTipManager.sharedInstance().registerComponent(this);
+		setEditable(true);
+		getCellEditor().addCellEditorListener(new CellEditorListener() {
+			public void editingStopped(ChangeEvent e) {
+				TreePath path = getEditingPath();
+				Object value = getCellEditor().getCellEditorValue();
+				if (path == null || value == null || !(path.getLastPathComponent() instanceof ViewNode))
+					return;
+				final ViewNode vn = (ViewNode) path.getLastPathComponent();
+				final String label = value.toString().trim();
+				final FolderBrowserWnd wnd = (FolderBrowserWnd) SwingUtilities.getAncestorOfClass(
+						FolderBrowserWnd.class, FBTree.this);
+				if (label.length() == 0 || label.equals(vn.getLabel()) || wnd == null)
+					return;
+				// after the editor is gone
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						wnd.postViewNodeLabelChanged(vn, label);
+					}
+				});
+			}
+
+			public void editingCanceled(ChangeEvent e) {
+			}
+		});
+	}
+
+	/** Only the label of a resource or a folder can be edited. */
+	public boolean isPathEditable(TreePath path) {
+		Object o = path == null ? null : path.getLastPathComponent();
+		return o instanceof ResourceNode || o instanceof FolderNode;
 	}
 
 	public FBHelper getFBHelper() {

@@ -444,6 +444,11 @@ public class FolderBrowserWnd extends CoreWnd {
 		postWndEvt(new ChangedTabbedViewPaneEvt());
 	}
 
+	/** Asks the module to rename the resource of a view node whose label the user edited. */
+	void postViewNodeLabelChanged(ViewNode vn, String newLabel) {
+		postWndEvt(new nlk.event.folderBrowser.ChangeViewNodeLabelEvt(vn, newLabel));
+	}
+
 	//
 	// cloud home folder
 	//

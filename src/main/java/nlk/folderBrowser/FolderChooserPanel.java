@@ -41,6 +41,8 @@ class FolderChooserPanel extends JPanel {
 			public void treeWillCollapse(TreeExpansionEvent e) {
 			}
 		});
+		// the tree shows its root expanded from the start, without a will-expand event
+		load(root);
 		_tree.setSelectionRow(0);
 		add(new JScrollPane(_tree), BorderLayout.CENTER);
 	}
@@ -59,7 +61,7 @@ class FolderChooserPanel extends JPanel {
 		if (!(node.getChildCount() == 1 && !(((DefaultMutableTreeNode) node.getChildAt(0))
 				.getUserObject() instanceof ResourceInfo)))
 			return;
-		node.removeAllChildren();
+		DefaultMutableTreeNode placeholder = (DefaultMutableTreeNode) node.getChildAt(0);
 		ResourceInfo ri = (ResourceInfo) node.getUserObject();
 		try {
 			Vector toc = _folderFetcher.getFolderTOC(ri.getCachedServerId(), ri.getResourceId(),
@@ -67,20 +69,13 @@ class FolderChooserPanel extends JPanel {
 			for (int i = 0; i < toc.size(); i++) {
 				ResourceInfo c = (ResourceInfo) toc.elementAt(i);
 				if (FBHelper.isFolder(c))
-					node.add(folderNode(c));
+					_model.insertNodeInto(folderNode(c), node, node.getChildCount());
 			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		_model.nodeStructureChanged(node);
-		// the structure change drops the expansion under way: expand again once it is done
-		final javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(node.getPath());
-		javax.swing.SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				_tree.expandPath(path);
-			}
-		});
+		_model.removeNodeFromParent(placeholder);
 	}
 
 	/** the chosen folder, or null. */

@@ -335,6 +335,9 @@ public class ResourceService extends Service
             boolean existed = WriteManager.resourceFileExists(t);
             ResourceInfo ri = WriteManager.doneWritingResource(t, (Hashtable)a[1]);
             ObjectId folderId = t.getFolderId();
+            // the client places what it saved by these (e.g. the Views window's node)
+            ri.cacheServerId(ps.getServerId());
+            ri.cacheProjectId(folderId);
             Hashtable attr = attributes(a[2]);
             attr.put("resource.info.key", ri);
             if (t.isReplacing())
@@ -493,6 +496,7 @@ public class ResourceService extends Service
         ri.setFilename(ri.getResourceName() + ext);
         ObjectId conflict = ps.findConflictingResourceId(dstFolderId, ri);
         ResourceInfo result = ps.copyResource(srcRid, dstFolderId, ri, conflict, overwrite);
+        result.cacheProjectId(dstFolderId);
         ExtDate now = new ExtDate();
         result.setTimeResourceAddedRef(now);
         result.setTimeResourceModifiedRef(now);
@@ -533,7 +537,9 @@ public class ResourceService extends Service
                     throw new ResioXcp(46, dstFolderId.toString());
                 id = ProjectManager.getParentId(id);
             }
-            return moveFolder(ps, srcParent, ri, dstFolderId, loi);
+            ResourceInfo moved = moveFolder(ps, srcParent, ri, dstFolderId, loi);
+            moved.cacheProjectId(dstFolderId);
+            return moved;
         }
         ResourceInfo probe;
         try {
@@ -543,6 +549,7 @@ public class ResourceService extends Service
         }
         ObjectId conflict = ps.findConflictingResourceId(dstFolderId, probe);
         ResourceInfo result = ps.copyOrMoveResource(srcRid, dstFolderId, ri, conflict, overwrite, false);
+        result.cacheProjectId(dstFolderId);
         Hashtable attr = attributes(loi);
         attr.put("resource.info.key", result);
         ps.notifyServiceResourceMoved(srcParent, dstFolderId, srcRid, attr);

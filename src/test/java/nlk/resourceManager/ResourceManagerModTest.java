@@ -303,6 +303,8 @@ public class ResourceManagerModTest
         CopyResourceRepEvt copied = (CopyResourceRepEvt)ask(copy, new CopyResourceRepEvt());
         assertNull(copied._exception);
         assertTrue(new File(new File(_store, "Science"), "Water copy.cmap").isFile());
+        // the Views window puts the copy under the folder the reply names
+        assertEquals(folder.getResourceId(), copied._resourceInfo.getCachedProjectId());
 
         MoveResourceEvt move = new MoveResourceEvt(_me);
         move._srcServerId = _serverId;
@@ -315,6 +317,7 @@ public class ResourceManagerModTest
         assertNull(moved._exception);
         assertFalse(new File(_store, "Water.cmap").exists());
         assertTrue(new File(new File(_store, "Science"), "Water.cmap").isFile());
+        assertEquals(folder.getResourceId(), moved._resourceInfo.getCachedProjectId());
 
         ResourceInfo renamed = moved._resourceInfo;
         renamed.setResourceName("Rain");
