@@ -603,6 +603,8 @@ public class CMapPrintPreviewDLG extends CoreDialog
 
 			// use an absolute layout
 			setLayout (null);
+			// paintComponent draws only the pages: the dialog's background shows around them
+			setOpaque (false);
 
 			// set up a cmapcomp
 			_scmc = new SimpleCMapComp (_gcm);

@@ -1738,6 +1738,11 @@ public class CMapRenderMod implements Module
 		changed._actionId = evt._actionId;
 		changed._ignoreAction = evt._ignoreAction;
 		changed.setOriginatingEvt(evt);
+		// the undo requests keep the action's id, so CMapEditMod files all of one action's
+		// notices into one undo entry
+		if (changed instanceof CMapDSChangedEvt)
+			for (int i = 0; i < ((CMapDSChangedEvt)changed)._undoEvents.size(); i++)
+				((CMapEvt)((CMapDSChangedEvt)changed)._undoEvents.elementAt(i))._actionId = evt._actionId;
 		post(changed);
 	}
 

@@ -213,6 +213,23 @@ public class CMapEditJobsTest
 	}
 
 	@Test
+	public void aKeyOnTheSelectedConceptStartsItsTextWithThatKey() throws Exception
+	{
+		click(200, 150, 1);
+		click(200, 150, 2);
+		GraphicalConcept gc = onlyConcept("????");
+		assertTrue(_cmc.isGraphicalEntitySelected(gc));
+		waitForFocus();
+		// the key's press opens the editor; its typed character still comes to the map
+		key(_cmc, KeyEvent.KEY_PRESSED, KeyEvent.VK_P, 'P');
+		assertTrue(_cmc.isInTextEditMode());
+		key(_cmc, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, 'P');
+		type("lants");
+		key(textEditor(), KeyEvent.KEY_PRESSED, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("Plants", gc.getNodeLabel());
+	}
+
+	@Test
 	public void draggingFromAConceptsMiniBarLinksItToANewConceptThroughALinkingPhrase() throws Exception
 	{
 		GraphicalConcept a = createConcept(150, 120, "clouds");
@@ -231,6 +248,38 @@ public class CMapEditJobsTest
 		assertTrue(a.getNodeRef().hasOutgoingConnections());
 	}
 
+	/** Drags from the mini bar of the concept to the point: a linking phrase and a new concept. */
+	void linkToNewConcept(GraphicalConcept a, int toX, int toY) throws Exception
+	{
+		click(a.getX(), a.getY(), 1);
+		Rectangle mb = _cmc.getMiniBarBounds(a);
+		int x = (int)mb.getCenterX(), y = (int)mb.getCenterY();
+		mouse(MouseEvent.MOUSE_PRESSED, x, y, 1, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_DRAGGED, x + 10, y + 20, 1, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_DRAGGED, toX, toY, 1, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_RELEASED, toX, toY, 1, 0);
+	}
+
+	@Test
+	public void cuttingALinkedConceptAndUndoBringItBackWithItsConnection() throws Exception
+	{
+		GraphicalConcept a = createConcept(150, 120, "plants");
+		linkToNewConcept(a, 350, 320);
+		assertEquals(2, _cm.getNumConnections());
+		GraphicalEntity b = _cmc.getEntityAt(new Point(350, 320));
+		click(350, 320, 1);
+		assertTrue(_cmc.isGraphicalEntitySelected(b));
+		waitForFocus();
+		menu("Edit/Cut");
+		assertEquals(1, _cm.getNumConcepts());
+		assertEquals(1, _cm.getNumConnections());
+
+		menu("Edit/Undo");
+		assertEquals(2, _cm.getNumConcepts());
+		assertEquals(2, _cm.getNumConnections());
+		assertTrue(((GraphicalConcept)b).getNodeRef().hasIncomingConnections());
+	}
+
 	@Test
 	public void deleteRemovesTheSelectedConceptAndUndoBringsItBack() throws Exception
 	{
@@ -247,6 +296,51 @@ public class CMapEditJobsTest
 		assertSame(gc, back);
 
 		menu("Edit/Redo");
+		assertEquals(0, _cm.getNumConcepts());
+	}
+
+	/** The menu bar item whose path of texts is given, e.g. "Edit", "Delete". */
+	javax.swing.JMenuItem menuItem(String menu, String item)
+	{
+		javax.swing.JMenuBar bar = _wnd.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++)
+			if (bar.getMenu(i) != null && menu.equals(bar.getMenu(i).getText()))
+				for (int j = 0; j < bar.getMenu(i).getItemCount(); j++)
+					if (bar.getMenu(i).getItem(j) != null && item.equals(bar.getMenu(i).getItem(j).getText()))
+						return bar.getMenu(i).getItem(j);
+		return null;
+	}
+
+	@Test
+	public void aCommandChosenInTheOpenMenuBarReachesTheFocusedMap() throws Exception
+	{
+		GraphicalConcept gc = createConcept(220, 160, "soil");
+		click(220, 160, 1);
+		waitForFocus();
+		assertTrue(_cmc.isFocusOwner());
+		final javax.swing.JMenuItem delete = menuItem("Edit", "Delete");
+		assertNotNull(delete);
+		// an open menu takes the focus to the window's root pane while it is open
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				((javax.swing.JMenu)((javax.swing.JPopupMenu)delete.getParent()).getInvoker()).doClick(0);
+			}
+		});
+		for (int i = 0; i < 50 && _cmc.isFocusOwner(); i++)
+			Thread.sleep(100);
+		assertFalse(_cmc.isFocusOwner());
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				delete.doClick(0);
+			}
+		});
+		// the menu choice reaches its handler off the Swing event thread
+		for (int i = 0; i < 50 && _cm.getNumConcepts() > 0; i++)
+			Thread.sleep(100);
 		assertEquals(0, _cm.getNumConcepts());
 	}
 
@@ -297,6 +391,45 @@ public class CMapEditJobsTest
 		GraphicalConcept pasted = onlyConcept("steam");
 		assertNotNull(pasted);
 		assertTrue(_cmc.isGraphicalEntitySelected(pasted));
+	}
+
+	@Test
+	public void theZoomBoxScalesTheMapAndPutsBackAnEntryThatIsNoNumber() throws Exception
+	{
+		createConcept(200, 150, "leaf");
+		final javax.swing.JComboBox cb = zoomBox();
+		assertNotNull(cb);
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				cb.setSelectedItem("150");
+			}
+		});
+		assertEquals(1.5, _cmc.getScaleFactor(), 0.001);
+		// the concept at map point (200, 150) is now drawn at (300, 225)
+		assertEquals(new Point(200, 150), _cmc.ComponentToMap(new Point(300, 225)));
+
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				cb.setSelectedItem("abc");
+			}
+		});
+		assertEquals(1.5, _cmc.getScaleFactor(), 0.001);
+		assertEquals("150", cb.getSelectedItem());
+	}
+
+	javax.swing.JComboBox zoomBox()
+	{
+		for (Enumeration e = _wnd.getToolBarItems(); e.hasMoreElements();)
+		{
+			Object comp = ((core.base.CoreWnd.ToolbarCompInfo)e.nextElement()).comp;
+			if (comp instanceof CMapEditMod.ZoomComboBox)
+				return ((CMapEditMod.ZoomComboBox)comp)._cb;
+		}
+		return null;
 	}
 
 	@Test
