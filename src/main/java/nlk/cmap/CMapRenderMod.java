@@ -48,6 +48,7 @@ import nlk.event.cmap.CMapAddLinkingPhraseEvt;
 import nlk.event.cmap.CMapAddStylesEvt;
 import nlk.event.cmap.CMapAddVectorOfEntitiesEvt;
 import nlk.event.cmap.CMapCenterViewPortEvt;
+import nlk.event.cmap.CMapCenteredViewPortEvt;
 import nlk.event.cmap.CMapChangedEvt;
 import nlk.event.cmap.CMapConceptAddedEvt;
 import nlk.event.cmap.CMapConceptDeletedEvt;
@@ -1708,6 +1709,11 @@ public class CMapRenderMod implements Module
 	{
 		if (evt._cmapComp != null)
 			evt._cmapComp.centerInViewableArea(evt._x, evt._y);
+		// FindToolMod and BigNodesMod wait for this answer
+		CMapCenteredViewPortEvt centered = new CMapCenteredViewPortEvt(this);
+		centered._cmapComp = evt._cmapComp;
+		centered.setOriginatingEvt(evt);
+		post(centered);
 	}
 
 	public void hndlHideResourceLinksEvt(CMapHideResourceLinksEvt evt)
