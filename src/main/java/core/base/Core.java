@@ -938,6 +938,34 @@ public class Core
         return false;
     }
 
+    /**
+     * The selection state of a check box or radio item kept in a container's states, else its
+     * initial state (false without a Core).
+     */
+    static boolean menuItemState(Core core, CoreMenuContainer c, Hashtable states, String path)
+    {
+        Boolean b = (Boolean)states.get(path);
+        if (b == null)
+            return (core != null) && core.initialMenuItemState(c, path);
+        return b.booleanValue();
+    }
+
+    /** Keeps a selection state; a selected radio item deselects the others of its group. */
+    static void putMenuItemState(Core core, CoreMenuContainer c, Hashtable states, String path,
+                                 boolean state)
+    {
+        states.put(path, Boolean.valueOf(state));
+        if (state && core != null) {
+            String group = core.radioGroupOf(c, path);
+            if (group != null) {
+                Vector others = core.radioGroupPaths(c, group);
+                for (int i = 0; i < others.size(); i++)
+                    if (!path.equals(others.elementAt(i)))
+                        states.put(others.elementAt(i), Boolean.FALSE);
+            }
+        }
+    }
+
     /** The radio group of a radio item of a container (null if it is not a radio item). */
     String radioGroupOf(CoreMenuContainer c, String path)
     {

@@ -90,24 +90,12 @@ public class CorePopup implements CoreMenuContainer, Core.MenuStateHolder
 
     public boolean getState(String path)
     {
-        Boolean b = (Boolean)_states.get(path);
-        if (b == null)
-            return (_core != null) && _core.initialMenuItemState(this, path);
-        return b.booleanValue();
+        return Core.menuItemState(_core, this, _states, path);
     }
 
     public void setState(String path, boolean state)
     {
-        _states.put(path, Boolean.valueOf(state));
-        if (state && _core != null) {
-            String group = _core.radioGroupOf(this, path);
-            if (group != null) {
-                Vector others = _core.radioGroupPaths(this, group);
-                for (int i = 0; i < others.size(); i++)
-                    if (!path.equals(others.elementAt(i)))
-                        _states.put(others.elementAt(i), Boolean.FALSE);
-            }
-        }
+        Core.putMenuItemState(_core, this, _states, path, state);
     }
 
     public void setMenuItemEnableVote(Module module, String path, boolean enable)
