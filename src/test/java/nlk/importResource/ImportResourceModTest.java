@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import core.base.Core;
+import core.base.IdleModule;
 import core.base.Module;
 import core.util.EventSynchronizer;
 import core.util.I18N;
@@ -53,24 +54,6 @@ public class ImportResourceModTest
 	private static ObjectId _serverId;
 	private static ObjectId _rootId;
 
-	static class TestMod implements Module
-	{
-		public void initialize(Core core) {}
-		public String getName() { return "ImportResourceModTest"; }
-		public String getVersion() { return "1"; }
-		public String getDescription() { return "test"; }
-		public void registerDSTypes() {}
-		public void registerPopupTypes() {}
-		public void addMenus() {}
-		public void addEvtHandlers() {}
-		public void addDSInstances() {}
-		public void getFromCore() {}
-		public void initCompleted() {}
-		public boolean okToTerminate() { return true; }
-		public void preliminaryCleanup() {}
-		public void finalCleanup() {}
-	}
-
 	@BeforeClass
 	public static void startProgram() throws Exception
 	{
@@ -97,7 +80,7 @@ public class ImportResourceModTest
 		modules.addElement("nlk.resourceManager.ResourceManagerMod");
 		modules.addElement("nlk.importResource.ImportResourceMod");
 		_core.loadModules(modules);
-		_me = new TestMod();
+		_me = new IdleModule("ImportResourceModTest");
 
 		_serverId = ServerList.getServerList().getLocalServerId();
 		EventSynchronizer es = new EventSynchronizer(_core, _me, new GetLocalInfoEvt(_me), new GetLocalInfoRepEvt(), 30, 1);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import core.base.Core;
+import core.base.IdleModule;
 import core.base.Module;
 import core.event.ModuleEvt;
 import core.util.EventSynchronizer;
@@ -47,24 +48,6 @@ public class SearchIndexTest
 	private static ObjectId _serverId;
 	private static ObjectId _rootId;
 
-	static class TestMod implements Module
-	{
-		public void initialize(Core core) {}
-		public String getName() { return "SearchIndexTest"; }
-		public String getVersion() { return "1"; }
-		public String getDescription() { return "test"; }
-		public void registerDSTypes() {}
-		public void registerPopupTypes() {}
-		public void addMenus() {}
-		public void addEvtHandlers() {}
-		public void addDSInstances() {}
-		public void getFromCore() {}
-		public void initCompleted() {}
-		public boolean okToTerminate() { return true; }
-		public void preliminaryCleanup() {}
-		public void finalCleanup() {}
-	}
-
 	@BeforeClass
 	public static void startProgram() throws Exception
 	{
@@ -82,7 +65,7 @@ public class SearchIndexTest
 		modules.addElement("nlk.indexer.IndexerMod");
 		modules.addElement("nlk.indexer.SearchMod");
 		_core.loadModules(modules);
-		_me = new TestMod();
+		_me = new IdleModule("SearchIndexTest");
 		_serverId = ServerList.getServerList().getLocalServerId();
 		GetLocalInfoRepEvt info = (GetLocalInfoRepEvt)ask(new GetLocalInfoEvt(_me), new GetLocalInfoRepEvt());
 		assertNull(info._exception);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import core.base.Core;
+import core.base.IdleModule;
 import core.base.Module;
 import core.event.MenuItemChosenEvt;
 import core.event.ModuleEvt;
@@ -40,24 +41,6 @@ import org.junit.Test;
  */
 public class SearchWndTest
 {
-	static class TestMod implements Module
-	{
-		public void initialize(Core core) {}
-		public String getName() { return "SearchWndTest"; }
-		public String getVersion() { return "1"; }
-		public String getDescription() { return "test"; }
-		public void registerDSTypes() {}
-		public void registerPopupTypes() {}
-		public void addMenus() {}
-		public void addEvtHandlers() {}
-		public void addDSInstances() {}
-		public void getFromCore() {}
-		public void initCompleted() {}
-		public boolean okToTerminate() { return true; }
-		public void preliminaryCleanup() {}
-		public void finalCleanup() {}
-	}
-
 	@Test
 	public void searchMenuOpensTheWindowAndAQueryFindsTheMap() throws Exception
 	{
@@ -77,7 +60,7 @@ public class SearchWndTest
 		modules.addElement("nlk.indexer.IndexerMod");
 		modules.addElement("nlk.indexer.SearchMod");
 		core.loadModules(modules);
-		Module me = new TestMod();
+		Module me = new IdleModule("SearchWndTest");
 
 		ObjectId serverId = ServerList.getServerList().getLocalServerId();
 		EventSynchronizer es = new EventSynchronizer(core, me, new GetLocalInfoEvt(me), new GetLocalInfoRepEvt(), 30, 1);

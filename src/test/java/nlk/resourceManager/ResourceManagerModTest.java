@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import core.base.Core;
+import core.base.IdleModule;
 import core.base.Module;
 import core.event.ModuleEvt;
 import core.util.EventSynchronizer;
@@ -65,25 +66,6 @@ public class ResourceManagerModTest
     private static ObjectId _serverId;
     private static ObjectId _rootId;
 
-    /** The module posting the events of the test. */
-    static class TestMod implements Module
-    {
-        public void initialize(Core core) {}
-        public String getName() { return "ResourceManagerModTest"; }
-        public String getVersion() { return "1"; }
-        public String getDescription() { return "test"; }
-        public void registerDSTypes() {}
-        public void registerPopupTypes() {}
-        public void addMenus() {}
-        public void addEvtHandlers() {}
-        public void addDSInstances() {}
-        public void getFromCore() {}
-        public void initCompleted() {}
-        public boolean okToTerminate() { return true; }
-        public void preliminaryCleanup() {}
-        public void finalCleanup() {}
-    }
-
     @BeforeClass
     public static void startProgram() throws Exception
     {
@@ -109,7 +91,7 @@ public class ResourceManagerModTest
         modules.addElement("nlk.profile.ProfileMod");
         modules.addElement("nlk.resourceManager.ResourceManagerMod");
         _core.loadModules(modules);
-        _me = new TestMod();
+        _me = new IdleModule("ResourceManagerModTest");
 
         _serverId = ServerList.getServerList().getLocalServerId();
         GetLocalInfoRepEvt info = (GetLocalInfoRepEvt)ask(new GetLocalInfoEvt(_me), new GetLocalInfoRepEvt());

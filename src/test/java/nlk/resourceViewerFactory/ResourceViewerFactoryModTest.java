@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import core.base.Core;
+import core.base.IdleModule;
 import core.base.CoreView;
 import core.base.Module;
 import core.event.ModuleEvt;
@@ -41,24 +42,6 @@ public class ResourceViewerFactoryModTest
 	private static Core _core;
 	private static Module _me;
 
-	static class TestMod implements Module
-	{
-		public void initialize(Core core) {}
-		public String getName() { return "ResourceViewerFactoryModTest"; }
-		public String getVersion() { return "1"; }
-		public String getDescription() { return "test"; }
-		public void registerDSTypes() {}
-		public void registerPopupTypes() {}
-		public void addMenus() {}
-		public void addEvtHandlers() {}
-		public void addDSInstances() {}
-		public void getFromCore() {}
-		public void initCompleted() {}
-		public boolean okToTerminate() { return true; }
-		public void preliminaryCleanup() {}
-		public void finalCleanup() {}
-	}
-
 	@BeforeClass
 	public static void startProgram() throws Exception
 	{
@@ -73,7 +56,7 @@ public class ResourceViewerFactoryModTest
 		modules.addElement("nlk.resourceViewerFactory.ResourceViewerFactoryMod");
 		modules.addElement("nlk.resourceViewers.DefaultResourceViewerMod");
 		_core.loadModules(modules);
-		_me = new TestMod();
+		_me = new IdleModule("ResourceViewerFactoryModTest");
 	}
 
 	private static ResourceWndShownEvt show(File f, MIMEType mt) throws Exception

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import core.base.Core;
+import core.base.IdleModule;
 import core.base.Module;
 import core.util.EventSynchronizer;
 
@@ -39,24 +40,6 @@ import org.junit.Test;
  */
 public class SearchViewTest
 {
-	static class TestMod implements Module
-	{
-		public void initialize(Core core) {}
-		public String getName() { return "SearchViewTest"; }
-		public String getVersion() { return "1"; }
-		public String getDescription() { return "test"; }
-		public void registerDSTypes() {}
-		public void registerPopupTypes() {}
-		public void addMenus() {}
-		public void addEvtHandlers() {}
-		public void addDSInstances() {}
-		public void getFromCore() {}
-		public void initCompleted() {}
-		public boolean okToTerminate() { return true; }
-		public void preliminaryCleanup() {}
-		public void finalCleanup() {}
-	}
-
 	private static int search(final SearchPanel sp, final String text) throws Exception
 	{
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -90,7 +73,7 @@ public class SearchViewTest
 		modules.addElement("nlk.indexer.IndexerMod");
 		modules.addElement("nlk.searchView.SearchViewMod");
 		core.loadModules(modules);
-		Module me = new TestMod();
+		Module me = new IdleModule("SearchViewTest");
 		ObjectId serverId = ServerList.getServerList().getLocalServerId();
 		EventSynchronizer es = new EventSynchronizer(core, me, new GetLocalInfoEvt(me), new GetLocalInfoRepEvt(), 30, 1);
 		es.go(0L, 17);
