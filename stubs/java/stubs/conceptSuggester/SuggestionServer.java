@@ -1,6 +1,6 @@
 // Stand-in for the concept suggestion web service that nlk.conceptSuggester.ConceptSuggController
 // asks (setting "conceptSuggester.server.url", by default http://localhost:8095/conceptSuggester).
-// It serves on this machine only: the map comes as XML (nlk.wsServer.util.XmlMapEncoder's form) by
+// It serves on this machine only: the map comes as XML (nlk.wordnet.wordnetMod.XmlMapEncoder's form) by
 // HTTP POST, and the answer is one suggested concept a line, taken from a word association file.
 package stubs.conceptSuggester;
 
@@ -31,14 +31,15 @@ import java.util.regex.Pattern;
 /**
  * Usage: java stubs.conceptSuggester.SuggestionServer ASSOCIATIONS_FILE [PORT]
  * <p>The associations file has one line a word: "word: related concept, another concept". For a
- * map, the concepts related to the words of its concepts are suggested, the most often related
- * first, leaving out the map's own concepts.</p>
+ * map, the concepts related to the words of its concepts (of its selected concepts, when it lists
+ * any) are suggested, the most often related first, leaving out the map's own concepts.</p>
  */
 public class SuggestionServer implements HttpHandler
 {
 	public static final int DEFAULT_PORT = 8095;
 	public static final String PATH = "/conceptSuggester";
-	private static final Pattern LABEL = Pattern.compile("<concept id=\"[^\"]*\" label=\"([^\"]*)\"/>");
+	private static final Pattern LABEL = Pattern.compile("<concept label=\"([^\"]*)\" id=\"([^\"]*)\"/>");
+	private static final Pattern SELECTED = Pattern.compile("<concept id=\"([^\"]*)\"/>");
 
 	private final Map _associations;   // word -> List of concepts
 
@@ -77,10 +78,16 @@ public class SuggestionServer implements HttpHandler
 	{
 		Set own = new HashSet();
 		List words = new ArrayList();
-		Matcher m = LABEL.matcher(encodedMap);
+		Set selected = new HashSet();
+		Matcher m = SELECTED.matcher(encodedMap);
+		while (m.find())
+			selected.add(m.group(1));
+		m = LABEL.matcher(encodedMap);
 		while (m.find()) {
 			String label = unxml(m.group(1)).trim();
 			own.add(label.toLowerCase(Locale.ROOT));
+			if (!selected.isEmpty() && !selected.contains(m.group(2)))
+				continue;
 			String[] w = label.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}']+");
 			for (int i = 0; i < w.length; i++)
 				if (w[i].length() > 0)

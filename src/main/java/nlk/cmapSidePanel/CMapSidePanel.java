@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 
 import nlk.cmap.CMapWnd;
+import nlk.event.cmapSidePanel.CMapSidePanelButtonActivatedEvt;
 import nlk.exception.DuplicateElementXcp;
 
 /**
@@ -152,7 +153,7 @@ public class CMapSidePanel extends JPanel
 	}
 
 	/**
-	 * Shows the view of the button of that type.
+	 * Shows the view of the button of that type and tells the modules its button was activated.
 	 */
 	public void expandPanels(String type)
 	{
@@ -162,6 +163,15 @@ public class CMapSidePanel extends JPanel
 		placeDivider(Math.max(_iExpandedWidth, DEFAULT_EXPANDED_WIDTH));
 		revalidate();
 		repaint();
+		CMapSidePanelButton btn = getSidePanelButton(type);
+		if (btn != null && _ownerWnd != null && _ownerWnd.getCoreRef() != null)
+		{
+			try
+			{
+				_ownerWnd.getCoreRef().postModuleEvt(new CMapSidePanelButtonActivatedEvt(_ownerMod, _ownerWnd, this, btn));
+			}
+			catch (Exception e) { e.printStackTrace(); }
+		}
 	}
 
 	/**

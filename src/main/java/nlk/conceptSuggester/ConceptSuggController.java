@@ -12,17 +12,15 @@ import java.util.Set;
 import java.util.Vector;
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
-import nlk.base.GraphicalConcept;
-import nlk.base.GraphicalEntity;
 import nlk.cmap.CMapWnd;
 import nlk.util.CMapComponent;
 import nlk.util.CMapSettings;
-import nlk.wsServer.util.XmlMapEncoder;
+import nlk.wordnet.wordnetMod.XmlMapEncoder;
 
 /**
  * Asks the concept suggestion service for concepts to add to the map of one window. The service
  * (its URL is the setting "conceptSuggester.server.url", by default on this machine) is sent the
- * map encoded as XML (XmlMapEncoder; for a selection, only the selected concepts) by HTTP POST
+ * map encoded as XML (XmlMapEncoder; for a selection, with its selected concepts) by HTTP POST
  * and answers with one suggested concept a line. Concepts already in the map are left out.
  */
 public class ConceptSuggController
@@ -74,7 +72,8 @@ public class ConceptSuggController
 		if (cmc == null)
 			return new String[0];
 		ConceptMap cm = cmc.getGraphicalConceptMapRef().getConceptMapRef();
-		String request = forSelection ? encodeSelection(cmc) : new XmlMapEncoder(cm).getEncodedMap();
+		// for a selection the encoded map lists the selected concepts too
+		String request = forSelection ? new XmlMapEncoder(cmc).getEncodedMap() : new XmlMapEncoder(cm).getEncodedMap();
 		Vector lines;
 		try {
 			lines = post(serverURL(), request);
@@ -99,27 +98,6 @@ public class ConceptSuggController
 	{
 		Object o = CMapSettings.getCMapSettings().get(SERVER_URL_KEY);
 		return (o != null && o.toString().trim().length() > 0) ? o.toString().trim() : DEFAULT_SERVER_URL;
-	}
-
-	/** The selected concepts, encoded like a map of only them. */
-	protected static String encodeSelection(CMapComponent cmc)
-	{
-		StringBuffer sb = new StringBuffer("<cmap>");
-		for (Enumeration e = cmc.getSelectedGraphicalEntitys(); e.hasMoreElements(); ) {
-			GraphicalEntity ge = (GraphicalEntity) e.nextElement();
-			if (!(ge instanceof GraphicalConcept))
-				continue;
-			Concept c = ((GraphicalConcept) ge).getConceptRef();
-			sb.append("<concept id=\"").append(xml(c.getId().toString())).append("\" label=\"")
-				.append(xml(c.getLabel())).append("\"/>");
-		}
-		return sb.append("</cmap>").toString();
-	}
-
-	private static String xml(String s)
-	{
-		return s == null ? "" : s.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;")
-			.replaceAll("\"", "&quot;");
 	}
 
 	/** Posts the request and gives the lines of the answer. */

@@ -16,8 +16,9 @@ import nlk.base.Node;
 
 /**
  * Writes a map as an indented text outline: each top concept (one nothing points to, or the first
- * of a cycle) on its own line, and under it, one tab further in, each linking phrase it leads to,
- * with the concepts that phrase leads to one tab further again. A node already written is written
+ * of a cycle) on its own line, and under it, four spaces further in (a level of the outline
+ * import), each linking phrase it leads to, with the concepts that phrase leads to four spaces
+ * further again. A node already written is written
  * again by label but not followed a second time.
  */
 public class CMapOutlineHelper
@@ -74,7 +75,7 @@ public class CMapOutlineHelper
 	protected static void writeNode(Writer w, Node n, int depth, Set written) throws IOException
 	{
 		for (int i = 0; i < depth; i++)
-			w.write('\t');
+			w.write("    ");
 		w.write(cleanupLabel(n.getLabel()));
 		w.write(GeneralUtils.LINE_BREAK);
 		if (!written.add(n))

@@ -191,6 +191,7 @@ public class IVMLHelper
 			OMElement root;
 			try {
 				root = XMLHelper.loadXML(is);
+				root.build();
 			} finally {
 				is.close();
 			}

@@ -13,6 +13,8 @@ import nlk.base.Concept;
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalConceptMap;
+import nlk.base.MIMEType;
+import nlk.base.ResourceInfo;
 import nlk.cmap.CMapWnd;
 import nlk.util.CMapComponent;
 import nlk.util.CMapSettings;
@@ -45,6 +47,7 @@ public class ConceptSuggControllerTest
 		core.setAppSettings(CMapSettings.getCMapSettings());
 
 		ConceptMap cm = new ConceptMap();
+		cm.setResourceInfoRef(new ResourceInfo(cm, "Plants", "", "", "", new MIMEType("x-cmap", "x-storable")));
 		GraphicalConceptMap gcm = new GraphicalConceptMap(cm);
 		addConcept(cm, gcm, "Green plants");
 		addConcept(cm, gcm, "Leaves");

@@ -13,14 +13,14 @@ import java.util.regex.Pattern;
  */
 public class EnhancedEncMapParser
 {
-	private static final Pattern CONCEPT = Pattern.compile("<concept id=\"([^\"]*)\" label=\"([^\"]*)\"/>");
-	private static final Pattern CONNECTION = Pattern.compile("<connection from=\"([^\"]*)\" to=\"([^\"]*)\"/>");
-	private static final Pattern LP = Pattern.compile("<linkingPhrase id=\"([^\"]*)\"");
+	private static final Pattern CONCEPT = Pattern.compile("<concept label=\"([^\"]*)\" id=\"([^\"]*)\"/>");
+	private static final Pattern REL = Pattern.compile("<rel fromID=\"([^\"]*)\" toID=\"([^\"]*)\" lpID=\"([^\"]*)\"/>");
 
 	private final Vector _conceptIds = new Vector();
 	private final Map _labels = new HashMap();
 	private final Set _linkingPhrases = new HashSet();
 	private final Vector _connections = new Vector();   // String[2] {from, to}
+	private final Set _connectionKeys = new HashSet();
 
 	public EnhancedEncMapParser(String encodedMap)
 	{
@@ -28,15 +28,27 @@ public class EnhancedEncMapParser
 			return;
 		Matcher m = CONCEPT.matcher(encodedMap);
 		while (m.find()) {
-			_conceptIds.add(m.group(1));
-			_labels.put(m.group(1), unxml(m.group(2)));
+			_conceptIds.add(m.group(2));
+			_labels.put(m.group(2), unxml(m.group(1)));
 		}
-		m = LP.matcher(encodedMap);
-		while (m.find())
-			_linkingPhrases.add(m.group(1));
-		m = CONNECTION.matcher(encodedMap);
-		while (m.find())
-			_connections.add(new String[] { m.group(1), m.group(2) });
+		// a rel through a linking phrase is kept as concept -> phrase -> concept
+		m = REL.matcher(encodedMap);
+		while (m.find()) {
+			if (m.group(3).equals("-1"))
+				connect(m.group(1), m.group(2));
+			else {
+				String lp = "lp" + m.group(3);
+				_linkingPhrases.add(lp);
+				connect(m.group(1), lp);
+				connect(lp, m.group(2));
+			}
+		}
+	}
+
+	private void connect(String from, String to)
+	{
+		if (_connectionKeys.add(from + ">" + to))
+			_connections.add(new String[] { from, to });
 	}
 
 	/**

@@ -10,7 +10,7 @@ import nlk.base.Node;
 import nlk.util.CMapComponent;
 
 /**
- * <p>A map encoded as by XmlMapEncoder, which also gives the shortest paths from a concept
+ * <p>A map encoded by XmlMapEncoder, which also gives the shortest paths from a concept
  * up to the roots of the map (the concepts nothing leads to).</p>
  */
 public class EnhancedMapEncoder extends XmlMapEncoder

@@ -6,7 +6,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * <p>Reads a concept map encoded by nlk.wsServer.util.XmlMapEncoder and answers for its
+ * <p>Reads a concept map encoded by nlk.wordnet.wordnetMod.XmlMapEncoder and answers for its
  * structure: the concepts (in the order they were encoded, which numbers them), the
  * concepts upstream (leading to a concept, directly or through a linking phrase) and
  * downstream of each, and the paths from a concept up to the roots of the map (the
@@ -19,35 +19,31 @@ public class XmlEncMapParser
 		parse(encodedMap == null ? "" : encodedMap);
 	}
 
-	private static final Pattern ELEMENT = Pattern.compile("<(concept|linkingPhrase|connection)\\s+([^>]*?)/?>");
+	private static final Pattern ELEMENT = Pattern.compile("<(concept|rel)\\s+([^>]*?)/?>");
 	private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
 	private void parse(String xml)
 	{
-		Vector ids = new Vector();
+		// the concepts are numbered by their place in the conceptList; the selectedConceptList
+		// after the relations refers to them by that number
+		int end = xml.indexOf("</relationList>");
+		Matcher m = ELEMENT.matcher(end < 0 ? xml : xml.substring(0, end));
 		Vector labels = new Vector();
-		Hashtable phraseIds = new Hashtable();
 		Vector from = new Vector();
 		Vector to = new Vector();
-		Matcher m = ELEMENT.matcher(xml);
 		while (m.find()) {
 			Hashtable att = new Hashtable();
 			Matcher a = ATTRIBUTE.matcher(m.group(2));
 			while (a.find())
 				att.put(a.group(1), unxml(a.group(2)));
-			String kind = m.group(1);
-			if (kind.equals("concept") && att.get("id") != null) {
-				ids.addElement(att.get("id"));
+			if (m.group(1).equals("concept") && att.get("id") != null)
 				labels.addElement(att.get("label") == null ? "" : att.get("label"));
-			}
-			else if (kind.equals("linkingPhrase") && att.get("id") != null)
-				phraseIds.put(att.get("id"), Boolean.TRUE);
-			else if (kind.equals("connection") && att.get("from") != null && att.get("to") != null) {
-				from.addElement(att.get("from"));
-				to.addElement(att.get("to"));
+			else if (m.group(1).equals("rel") && att.get("fromID") != null && att.get("toID") != null) {
+				from.addElement(att.get("fromID"));
+				to.addElement(att.get("toID"));
 			}
 		}
-		int n = ids.size();
+		int n = labels.size();
 		_concepts = new String[n];
 		labels.copyInto(_concepts);
 		_up = new Vector[n];
@@ -56,21 +52,12 @@ public class XmlEncMapParser
 			_up[i] = new Vector();
 			_down[i] = new Vector();
 		}
+		// a rel joins two concepts, directly or through the linking phrase lpID
 		for (int c = 0; c < from.size(); c++) {
-			int src = ids.indexOf(from.elementAt(c));
-			Object dst = to.elementAt(c);
-			if (src < 0)
-				continue;
-			if (ids.contains(dst))
-				link(src, ids.indexOf(dst));
-			else if (phraseIds.containsKey(dst))
-				// concept -> linking phrase -> concept(s)
-				for (int d = 0; d < from.size(); d++)
-					if (from.elementAt(d).equals(dst)) {
-						int t = ids.indexOf(to.elementAt(d));
-						if (t >= 0)
-							link(src, t);
-					}
+			int src = Integer.parseInt(((String)from.elementAt(c)).trim());
+			int dst = Integer.parseInt(((String)to.elementAt(c)).trim());
+			if (src >= 0 && dst >= 0 && src < n && dst < n)
+				link(src, dst);
 		}
 	}
 

@@ -10,6 +10,8 @@ import nlk.base.Concept;
 import nlk.base.ConceptMap;
 import nlk.base.Connection;
 import nlk.base.LinkingPhrase;
+import nlk.base.MIMEType;
+import nlk.base.ResourceInfo;
 import nlk.wsServer.util.XmlMapEncoder;
 
 import org.junit.Test;
@@ -32,6 +34,7 @@ public class XmlEncMapParserTest
 	public void pathsToTheRootsFollowLinkingPhrasesAndStopAtCycles() throws Exception
 	{
 		ConceptMap cm = new ConceptMap();
+		cm.setResourceInfoRef(new ResourceInfo(cm, "Plants", "", "", "", new MIMEType("x-cmap", "x-storable")));
 		Concept plants = new Concept(cm, "Plants");
 		Concept leaves = new Concept(cm, "Leaves");
 		Concept light = new Concept(cm, "Light");
@@ -44,6 +47,7 @@ public class XmlEncMapParserTest
 		link(cm, leaves, "catch", light);
 		link(cm, sun, "gives", light);
 		link(cm, light, "warms", leaves);   // a cycle: leaves -> light -> leaves
+		cm.makeConsistent();   // the nodes hold their connections, as in a window's map
 
 		XmlEncMapParser p = new XmlEncMapParser(new XmlMapEncoder(cm).getEncodedMap());
 		String[] concepts = p.getConcepts();
