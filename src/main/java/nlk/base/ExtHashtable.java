@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 /**
- * A storable hashtable.
+ * A storable hashtable; its text form (toString and the String constructor) stores its entries.
  */
 public class ExtHashtable extends Hashtable
 {
@@ -21,6 +21,19 @@ public class ExtHashtable extends Hashtable
 	public ExtHashtable( Map m )
 	{
 		super( m );
+	}
+
+	/** reads the hashtable from its text form (toString; see StoredRef) */
+	public ExtHashtable( String s )
+	{
+		super();
+		StoredRef.decode( s, this );
+	}
+
+	/** the text form the XML map format stores (see StoredRef) */
+	public synchronized String toString( )
+	{
+		return StoredRef.encode( this );
 	}
 
 	private static final long serialVersionUID = 1L;

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * A storable vector.
+ * A storable vector; its text form (toString and the String constructor) stores its elements.
  */
 public class ExtVector extends Vector
 {
@@ -22,6 +22,19 @@ public class ExtVector extends Vector
 	public ExtVector( Collection c )
 	{
 		super( c );
+	}
+
+	/** reads the vector from its text form (toString; see StoredRef) */
+	public ExtVector( String s )
+	{
+		super();
+		StoredRef.decode( s, this );
+	}
+
+	/** the text form the XML map format stores (see StoredRef) */
+	public synchronized String toString( )
+	{
+		return StoredRef.encode( this );
 	}
 
 	/** returns this vector as a plain Vector */

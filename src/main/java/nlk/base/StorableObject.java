@@ -89,11 +89,15 @@ public class StorableObject implements Serializable, Cloneable
 
 	/**
 	 * returns the keys of the stored values; getValues() returns the
-	 * values in the same order.
+	 * values in the same order. The storable objects in a stored
+	 * ExtVector or ExtHashtable follow under "key#n" (see StoredRef), so that
+	 * what walks the values reaches them.
 	 */
 	public Enumeration getKeys( )
 	{
-		return snapshotKeys().elements();
+		Vector vk = new Vector();
+		entries( vk, new Vector() );
+		return vk.elements();
 	}
 
 	/**
@@ -101,11 +105,31 @@ public class StorableObject implements Serializable, Cloneable
 	 */
 	public Enumeration getValues( )
 	{
-		Vector vk = snapshotKeys();
-		Vector v = new Vector( vk.size() );
-		for( int i = 0; i < vk.size(); i++ )
-			v.add( _ht.get( vk.elementAt(i) ) );
+		Vector v = new Vector();
+		entries( new Vector(), v );
 		return v.elements();
+	}
+
+	private void entries( Vector keys, Vector values )
+	{
+		Vector vk = snapshotKeys();
+		for( int i = 0; i < vk.size(); i++ )
+		{
+			keys.add( vk.elementAt(i) );
+			values.add( _ht.get( vk.elementAt(i) ) );
+		}
+		for( int i = 0; i < vk.size(); i++ )
+		{
+			Object o = _ht.get( vk.elementAt(i) );
+			if( !( o instanceof ExtVector || o instanceof ExtHashtable ) )continue;
+			Vector refs = new Vector();
+			StoredRef.collect( o, refs );
+			for( int n = 0; n < refs.size(); n++ )
+			{
+				keys.add( vk.elementAt(i) + "#" + n );
+				values.add( refs.elementAt(n) );
+			}
+		}
 	}
 
 	private Vector snapshotKeys( )
@@ -202,6 +226,15 @@ public class StorableObject implements Serializable, Cloneable
 	public void updateTransients( )
 	throws VersionMismatchXcp, IncompatibleVersionXcp, EssentialFieldMissingXcp
 	{
+		// storable objects read under "key#n" go back into their collections
+		Vector vk = snapshotKeys();
+		for( int i = 0; i < vk.size(); i++ )
+		{
+			Object key = vk.elementAt(i);
+			Object v = _ht.get( key );
+			if( ( v instanceof ExtVector || v instanceof ExtHashtable ) && StoredRef.resolve( v, this, key.toString() ) )
+				for( int n = 0; _ht.containsKey( key + "#" + n ); n++ )_ht.remove( key + "#" + n );
+		}
 		Object o = _ht.get( ID_KEY );
 		if( null == o )throw new EssentialFieldMissingXcp( ID_KEY );
 		if( !( o instanceof ObjectId ) )throw new IncompatibleVersionXcp( ID_KEY );
