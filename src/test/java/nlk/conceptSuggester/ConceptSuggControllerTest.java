@@ -27,13 +27,14 @@ import stubs.conceptSuggester.SuggestionServer;
  */
 public class ConceptSuggControllerTest
 {
-	private static void addConcept(ConceptMap cm, GraphicalConceptMap gcm, String label) throws Exception
+	private static GraphicalConcept addConcept(ConceptMap cm, GraphicalConceptMap gcm, String label) throws Exception
 	{
 		Concept c = new Concept(label);
 		GraphicalConcept gc = new GraphicalConcept(c);
 		cm.addConceptRef(c);
 		gc.setGraphicalConceptMapRef(gcm);
 		c.addGraphicalRepRef(gcm, gc);
+		return gc;
 	}
 
 	@Test
@@ -50,7 +51,7 @@ public class ConceptSuggControllerTest
 		cm.setResourceInfoRef(new ResourceInfo(cm, "Plants", "", "", "", new MIMEType("x-cmap", "x-storable")));
 		GraphicalConceptMap gcm = new GraphicalConceptMap(cm);
 		addConcept(cm, gcm, "Green plants");
-		addConcept(cm, gcm, "Leaves");
+		GraphicalConcept leaves = addConcept(cm, gcm, "Leaves");
 		CMapWnd wnd = new CMapWnd(core);
 		wnd._cmc = new CMapComponent(gcm);
 
@@ -64,6 +65,9 @@ public class ConceptSuggControllerTest
 		ConceptSuggController csc = new ConceptSuggController(core, wnd);
 		try {
 			assertArrayEquals(new String[] { "photosynthesis", "chlorophyll", "roots" }, csc.getSuggestions(false));
+			// for the selection only the selected concept's words count
+			wnd._cmc.selectGraphicalEntity(leaves);
+			assertArrayEquals(new String[0], csc.getSuggestions(true));
 		}
 		finally {
 			server.stop(0);

@@ -25,6 +25,7 @@ import nlk.base.Concept;
 import nlk.base.ConceptMap;
 import nlk.base.Connection;
 import nlk.base.GraphicalConceptMap;
+import nlk.base.GraphicalNode;
 import nlk.base.LinkingPhrase;
 import nlk.base.Node;
 import nlk.cmap.CMapWnd;
@@ -175,6 +176,38 @@ public class IVMLModTest
 		assertNotNull(backNote);
 		assertEquals("at 0 degrees", backNote.getAnnotationText());
 		assertEquals(300, ((AnnotateGraphicalEntity)backNote.getSelectedGraphicalRepRef()).getX());
+		_core.destroyWnd(shown);
+	}
+
+	@Test
+	public void aMapLyingFarFromTheOriginIsMovedBackToIt() throws Exception
+	{
+		ConceptMap cm = new ConceptMap();
+		Concept sun = new Concept(cm, "Sun");
+		cm.addConceptRef(sun);
+		new GraphicalConceptMap(cm);
+		DefaultGraphicalRepresentationMaker.addDefaultGraphicalRepresentation(cm, true, _core, _mod);
+		GraphicalNode gn = (GraphicalNode)sun.getSelectedGraphicalRepRef();
+		gn.setX(5000);
+		gn.setY(4000);
+		File f = File.createTempFile("sun", ".ivml");
+		IVMLHelper.toIVML(f, cm, null, null, null, null, null, null);
+
+		Thread chooser = chooseFile(f);
+		_mod.hndlImportIVML(new MenuItemChosenEvt("File/Import/ImportIVML", null));
+		chooser.interrupt();
+
+		CMapWnd shown = null;
+		for (Enumeration e = _core.getAllWndInstances("CMapWnd"); e.hasMoreElements();) {
+			CMapWnd w = (CMapWnd)e.nextElement();
+			Node n = (Node)w.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef().getConceptRefs().nextElement();
+			if (n.getLabel().equals("Sun"))
+				shown = w;
+		}
+		assertNotNull(shown);
+		Concept back = (Concept)shown.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef().getConceptRefs().nextElement();
+		GraphicalNode backGn = (GraphicalNode)back.getGraphicalRepRef(shown.getCMapComponentInFocus().getGraphicalConceptMapRef().getId());
+		assertTrue(backGn.getX() < 1000 && backGn.getY() < 1000);
 		_core.destroyWnd(shown);
 	}
 }

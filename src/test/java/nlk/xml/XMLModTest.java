@@ -24,6 +24,7 @@ import nlk.base.GraphicalConceptMap;
 import nlk.base.LinkingPhrase;
 import nlk.base.Node;
 import nlk.util.CMapSettings;
+import nlk.util.xml.xcm.XCMConceptMapMarshaller;
 import nlk.util.xml.xtm.XTMConceptMapMarshaller;
 
 import org.junit.BeforeClass;
@@ -64,8 +65,8 @@ public class XMLModTest
 		return null;
 	}
 
-	@Test
-	public void mapExportedAsXTMIsImportedByTheModule() throws Exception
+	/** Plants -> have -> roots */
+	private static ConceptMap plantsHaveRoots() throws Exception
 	{
 		ConceptMap cm = new ConceptMap();
 		Concept plants = new Concept(cm, "Plants");
@@ -81,13 +82,12 @@ public class XMLModTest
 		have.addIncomingConnectionRef(c1);
 		have.addOutgoingConnectionRef(c2);
 		roots.addIncomingConnectionRef(c2);
+		return cm;
+	}
 
-		File f = File.createTempFile("plants", ".xml");
-		FileOutputStream os = new FileOutputStream(f);
-		new XTMConceptMapMarshaller(new XMLResourceHandler(_core, _mod, f.getParent(), f.getName(), true)).marshall(cm, os);
-		os.close();
-
-		ConceptMap back = _mod.loadMapFromFile(f);
+	/** the map read back is Plants -> have -> roots */
+	private static void assertPlantsHaveRoots(ConceptMap back)
+	{
 		assertNotNull(back);
 		assertEquals(2, back.getNumConcepts());
 		assertEquals(1, back.getNumLinkingPhrases());
@@ -102,10 +102,41 @@ public class XMLModTest
 		assertEquals(h, ((Connection)r.getIncomingConnectionRefs().nextElement()).getFirstNodeRef());
 		assertTrue(!p.hasIncomingConnections());
 		assertTrue(!r.hasOutgoingConnections());
+	}
+
+	@Test
+	public void mapExportedAsXTMIsImportedByTheModule() throws Exception
+	{
+		ConceptMap cm = plantsHaveRoots();
+		File f = File.createTempFile("plants", ".xml");
+		FileOutputStream os = new FileOutputStream(f);
+		new XTMConceptMapMarshaller(new XMLResourceHandler(_core, _mod, f.getParent(), f.getName(), true)).marshall(cm, os);
+		os.close();
+
+		ConceptMap back = _mod.loadMapFromFile(f);
+		assertPlantsHaveRoots(back);
+		Node p = byLabel(back.getConceptRefs(), "Plants");
 		// the module gives the imported map a view
 		GraphicalConceptMap gcm = (GraphicalConceptMap)back.getSelectedGraphicalRepRef();
 		assertNotNull(gcm);
 		assertNotNull(p.getGraphicalRepRef(gcm.getId()));
+	}
+
+	@Test
+	public void mapExportedAsXCMIsImportedByTheModule() throws Exception
+	{
+		ConceptMap cm = plantsHaveRoots();
+		new GraphicalConceptMap(cm);
+		File f = File.createTempFile("plants", ".xml");
+		FileOutputStream os = new FileOutputStream(f);
+		new XCMConceptMapMarshaller(new XMLResourceHandler(_core, _mod, f.getParent(), f.getName(), false)).marshall(cm, os);
+		os.close();
+
+		Thread closer = CXLModTest.closeDialogs();
+		ConceptMap back = _mod.loadMapFromFile(f);
+		closer.interrupt();
+		assertPlantsHaveRoots(back);
+		assertEquals(cm.getId(), back.getId());
 	}
 
 	@Test
