@@ -182,14 +182,17 @@ public class IVMLModTest
 	@Test
 	public void aMapLyingFarFromTheOriginIsMovedBackToIt() throws Exception
 	{
+		// enough concepts that the file is longer than what its reader takes in at once
 		ConceptMap cm = new ConceptMap();
-		Concept sun = new Concept(cm, "Sun");
-		cm.addConceptRef(sun);
+		for (int i = 0; i < 40; i++)
+			cm.addConceptRef(new Concept(cm, "Sun " + i));
 		new GraphicalConceptMap(cm);
 		DefaultGraphicalRepresentationMaker.addDefaultGraphicalRepresentation(cm, true, _core, _mod);
-		GraphicalNode gn = (GraphicalNode)sun.getSelectedGraphicalRepRef();
-		gn.setX(5000);
-		gn.setY(4000);
+		for (Enumeration e = cm.getConceptRefs(); e.hasMoreElements();) {
+			GraphicalNode gn = (GraphicalNode)((Concept)e.nextElement()).getSelectedGraphicalRepRef();
+			gn.setX(5000 + gn.getX());
+			gn.setY(4000 + gn.getY());
+		}
 		File f = File.createTempFile("sun", ".ivml");
 		IVMLHelper.toIVML(f, cm, null, null, null, null, null, null);
 
@@ -201,7 +204,7 @@ public class IVMLModTest
 		for (Enumeration e = _core.getAllWndInstances("CMapWnd"); e.hasMoreElements();) {
 			CMapWnd w = (CMapWnd)e.nextElement();
 			Node n = (Node)w.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef().getConceptRefs().nextElement();
-			if (n.getLabel().equals("Sun"))
+			if (n.getLabel().startsWith("Sun"))
 				shown = w;
 		}
 		assertNotNull(shown);
