@@ -8,23 +8,29 @@ import core.base.Core;
 import edu.uwf.ds.graph.AutolayoutParameters;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
 import java.util.Enumeration;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import nlk.autolayout.AutolayoutMod;
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
+import nlk.base.Connection;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.GraphicalNode;
 import nlk.cmap.CMapRenderMod;
 import nlk.event.autolayout.AutolayoutReqEvt;
 import nlk.util.CMapComponent;
+import nlk.util.CMapOutlineHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Propositions given as tabbed text become a map, which TripleMod then has laid out by
- * AutolayoutMod (AutolayoutReqEvt) as it does after an import.
+ * AutolayoutMod (AutolayoutReqEvt) as it does after an import; the map's outline, as the map
+ * window's outline export writes it, is read back by TripleMod's outline import as the same map.
  */
 public class TabbedTextImportTest
 {
@@ -38,17 +44,22 @@ public class TabbedTextImportTest
 		return null;
 	}
 
-	@Test
-	public void tabbedPropositionsMakeAMapThatIsLaidOutTopDown() throws Exception
+	Core core = new Core();
+	TripleMod triple = new TripleMod();
+
+	@Before
+	public void startModules()
 	{
-		Core core = new Core();
-		TripleMod triple = new TripleMod();
 		Vector v = new Vector();
 		v.add(new CMapRenderMod());
 		v.add(new AutolayoutMod());
 		v.add(triple);
 		core.startModules(v);
+	}
 
+	@Test
+	public void tabbedPropositionsMakeAMapThatIsLaidOutTopDown() throws Exception
+	{
 		String text = "plants\tneed\twater\nplants\tneed\tlight\nwater\tfalls as\train\n\nsun\n";
 		ConceptMap cm = triple.createCMapFromTabbedTripleStream(new ByteArrayInputStream(text.getBytes("UTF-8")));
 		assertEquals(5, cm.getNumConcepts());
@@ -70,5 +81,35 @@ public class TabbedTextImportTest
 		assertTrue(water.getY() < rain.getY());
 		assertEquals(water.getY(), light.getY());
 		assertTrue(water.getX() != light.getX());
+	}
+
+	private static TreeSet propositions(ConceptMap cm)
+	{
+		TreeSet s = new TreeSet();
+		for (Enumeration e = cm.getConceptRefs(); e.hasMoreElements();) {
+			Concept c = (Concept)e.nextElement();
+			s.add(c.getLabel());
+			Vector paths = cm.getOutgoingConnectionsTreeVector(c);
+			for (int i = 0; i < paths.size(); i++) {
+				StringBuffer sb = new StringBuffer(c.getLabel());
+				Vector p = (Vector)paths.elementAt(i);
+				for (int j = 0; j < p.size(); j++)
+					sb.append(" ").append(((Connection)p.elementAt(j)).getSecondNodeRef().getLabel());
+				s.add(sb.toString());
+			}
+		}
+		return s;
+	}
+
+	@Test
+	public void theOutlineExportImportsBackAsTheSameMap() throws Exception
+	{
+		String text = "plants\tgrow\troots\nplants\thave\tleaves\nleaves\tlose\twater\nroots\tabsorb\twater\nsun\n";
+		ConceptMap cm = triple.createCMapFromTabbedTripleStream(new ByteArrayInputStream(text.getBytes("UTF-8")));
+		StringWriter w = new StringWriter();
+		CMapOutlineHelper.writeOutline(cm, w);
+		ConceptMap back = triple.createCmapFromTabbedTripleStreamOutline(new ByteArrayInputStream(w.toString().getBytes("UTF-8")));
+		assertEquals(5, back.getNumConcepts());
+		assertEquals(propositions(cm), propositions(back));
 	}
 }
