@@ -6259,10 +6259,10 @@ public class CMapEditMod
                 csea._styles = new StyleSheet();
 
                 csea._styles.put("nlk.base.graphicalconceptmap.background.bitmap", image);
-                Integer oldx1 = (Integer) _currentCMC.getGraphicalConceptMapRef().getStyleSheet(
+                Integer oldx1 = (Integer) cmc.getGraphicalConceptMapRef().getStyleSheet(
                         ).get("nlk.base.graphicalconceptmap.background.bitmap.x1");
                 int x1 = (oldx1 != null ? oldx1.intValue() : 0);
-                Integer oldy1 = (Integer) _currentCMC.getGraphicalConceptMapRef().getStyleSheet(
+                Integer oldy1 = (Integer) cmc.getGraphicalConceptMapRef().getStyleSheet(
                         ).get("nlk.base.graphicalconceptmap.background.bitmap.y1");
                 int y1 = (oldy1 != null ? oldy1.intValue() : 0);
                 // x2/y2 are the existing top-left corner plus the image size; an unset corner
@@ -9086,6 +9086,15 @@ public class CMapEditMod
 						((CMapStopLassoSelectEvt)evts)._x = lclPt.x;
 						((CMapStopLassoSelectEvt)evts)._y = lclPt.y;
 						_bLassoSelect = false;
+						// the lasso is used once: the Edit menu's tick follows the mode
+						try
+						{
+							_currentCMC.getContainingCoreWnd().setMenuItemState(_thisMod, "Edit/LassoSelection", false);
+						}
+						catch(Exception ex)
+						{
+							ex.printStackTrace();
+						}
 					}
 					else
 					{

@@ -21,12 +21,34 @@ import nlk.base.GraphicalConnection;
 import nlk.base.GraphicalEntity;
 import nlk.base.GraphicalLinkingPhrase;
 import nlk.base.GraphicalNode;
+import nlk.base.GraphicalResourceGroup;
+import nlk.base.GraphicalResourceLink;
 import nlk.base.LinkingPhrase;
 import nlk.base.Node;
 import nlk.base.ObjectId;
+import nlk.base.ResourceGroup;
+import nlk.base.ResourceLink;
 import nlk.base.StyleSheet;
 import nlk.base.ExtPoint;
 import nlk.event.cmap.CMapAddEntityCtrlPtEvt;
+import nlk.event.cmap.CMapAddNodeToBigNodeEvt;
+import nlk.event.cmap.CMapAddResourceGroupEvt;
+import nlk.event.cmap.CMapAddResourceLinkEvt;
+import nlk.event.cmap.CMapAddVectorOfNodesToBigNodeEvt;
+import nlk.event.cmap.CMapBigNodeExpandedStateChangedEvt;
+import nlk.event.cmap.CMapDeleteResourceGroupEvt;
+import nlk.event.cmap.CMapDeleteResourceLinkEvt;
+import nlk.event.cmap.CMapExpandShrinkBigNode;
+import nlk.event.cmap.CMapMergeNodesEvt;
+import nlk.event.cmap.CMapNodesMergedEvt;
+import nlk.event.cmap.CMapRemoveVectorOfNodesFromBigNodeEvt;
+import nlk.event.cmap.CMapResourceGroupAddedEvt;
+import nlk.event.cmap.CMapResourceGroupDeletedEvt;
+import nlk.event.cmap.CMapResourceLinkAddedEvt;
+import nlk.event.cmap.CMapResourceLinkDeletedEvt;
+import nlk.event.cmap.CMapShowResourceLinksEvt;
+import nlk.event.cmap.CMapVectorOfNodesAddedToBigNodeEvt;
+import nlk.event.cmap.CMapVectorOfNodesRemovedFromBigNodeEvt;
 import nlk.event.cmap.CMapBidirectionalValueChangedEvt;
 import nlk.event.cmap.CMapConnectionCtrlPtLocationModifiedEvt;
 import nlk.event.cmap.CMapDroppedConnectionCtrlPointEvt;
@@ -226,6 +248,12 @@ public class CMapRenderMod implements Module
 		_core.registerForModuleEvt(this, new CMapRepaintEntityEvt(), this, "hndlRepaintEntityEvt", p);
 		_core.registerForModuleEvt(this, new CMapCenterViewPortEvt(), this, "hndlCenterViewPortEvt", p);
 		_core.registerForModuleEvt(this, new CMapHideResourceLinksEvt(), this, "hndlHideResourceLinksEvt", p);
+		_core.registerForModuleEvt(this, new CMapShowResourceLinksEvt(), this, "hndlShowResourceLinksEvt", p);
+
+		_core.registerForModuleEvt(this, new CMapAddNodeToBigNodeEvt(), this, "hndlAddNodeToBigNodeEvt", p);
+		_core.registerForModuleEvt(this, new CMapRemoveVectorOfNodesFromBigNodeEvt(), this, "hndlRemoveVectorOfNodesFromBigNodeEvt", p);
+		_core.registerForModuleEvt(this, new CMapExpandShrinkBigNode(), this, "hndlExpandShrinkBigNodeEvt", p);
+		_core.registerForModuleEvt(this, new CMapMergeNodesEvt(), this, "hndlMergeNodesEvt", p);
 		_core.registerForModuleEvt(this, new CMapSetMapEditModeEvt(), this, "hndlSetMapEditModeEvt", p);
 	}
 
@@ -305,14 +333,14 @@ public class CMapRenderMod implements Module
 		for (int i = 0; i < vOrdered.size(); i++)
 		{
 			GraphicalEntity ge = (GraphicalEntity)vOrdered.elementAt(i);
-			// resource groups and links are not added this way
-			if (!(ge instanceof GraphicalNode) && !(ge instanceof GraphicalConnection))
-				continue;
 			Exception xcp = null;
 			boolean bAdded = false;
 			try
 			{
-				bAdded = addEntity(cmc, ge, evt._bTransient);
+				if (ge instanceof GraphicalResourceGroup || ge instanceof GraphicalResourceLink)
+					bAdded = addResourceEntity(cmc, ge, evt);
+				else
+					bAdded = addEntity(cmc, ge, evt._bTransient);
 			}
 			catch (Exception e)
 			{
@@ -329,13 +357,23 @@ public class CMapRenderMod implements Module
 				added = new CMapLinkingPhraseAddedEvt(this);
 			else if (ge instanceof GraphicalConnection)
 				added = new CMapConnectionAddedEvt(this);
+			else if (ge instanceof GraphicalResourceGroup)
+				added = new CMapResourceGroupAddedEvt(this);
+			else if (ge instanceof GraphicalResourceLink)
+				added = new CMapResourceLinkAddedEvt(this);
 			else
 				added = new CMapEntityAddedEvt(this);
 			added._bTransient = evt._bTransient;
 			added._xcp = xcp;
 			if (xcp == null)
 			{
-				CMapDeleteEntityEvt undo = new CMapDeleteEntityEvt(this);
+				CMapDeleteEntityEvt undo;
+				if (ge instanceof GraphicalResourceGroup)
+					undo = new CMapDeleteResourceGroupEvt(this);
+				else if (ge instanceof GraphicalResourceLink)
+					undo = new CMapDeleteResourceLinkEvt(this);
+				else
+					undo = new CMapDeleteEntityEvt(this);
 				undo._ge = ge;
 				undo._cmapComp = cmc;
 				added._undoEvents.addElement(undo);
@@ -403,6 +441,77 @@ public class CMapRenderMod implements Module
 		throw new IllegalArgumentException("cannot add " + ge);
 	}
 
+	/**
+	 * Attaches a resource group to its node, or a resource link to its group (_geAddTo of a
+	 * CMapAddResourceLinkEvt, else the link's own group). A group holding a stored link is
+	 * stored with its node, though it was attached as transient.
+	 *
+	 * @return false when the node or group holds it already
+	 */
+	protected boolean addResourceEntity(CMapComponent cmc, GraphicalEntity ge, CMapAddEntityEvt evt) throws Exception
+	{
+		GraphicalConceptMap gcm = cmc.getGraphicalConceptMapRef();
+		if (ge instanceof GraphicalResourceGroup)
+		{
+			GraphicalResourceGroup grg = (GraphicalResourceGroup)ge;
+			ResourceGroup rg = grg.getResourceGroupRef();
+			Node n = grg.getGraphicalNodeRef() != null ? grg.getGraphicalNodeRef().getNodeRef() : rg.getNodeRef();
+			if (contains(n.getAllResourceGroupRefs(), rg))
+				return false;
+			if (evt._bTransient)
+				n.addTransientResourceGroupRef(rg);
+			else
+				n.addResourceGroupRef(rg);
+			if (!hasRepIn(rg, gcm))
+				rg.addGraphicalRepRef(gcm, grg);
+			redrawNodeOf(cmc, grg);
+			return true;
+		}
+		GraphicalResourceLink grl = (GraphicalResourceLink)ge;
+		ResourceLink rl = grl.getResourceLinkRef();
+		GraphicalResourceGroup grg = grl.getGraphicalResourceGroupRef();
+		if (evt instanceof CMapAddResourceLinkEvt && ((CMapAddResourceLinkEvt)evt)._geAddTo instanceof GraphicalResourceGroup)
+			grg = (GraphicalResourceGroup)((CMapAddResourceLinkEvt)evt)._geAddTo;
+		ResourceGroup rg = grg.getResourceGroupRef();
+		if (contains(rg.getAllResourceLinkRefs(), rl))
+			return false;
+		if (evt._bTransient)
+			rg.addTransientResourceLinkRef(rl);
+		else
+		{
+			rg.addResourceLinkRef(rl);
+			Node n = rg.getNodeRef();
+			if (n != null && n.containsTransientResourceGroup(rg.getId()))
+			{
+				n.removeResourceGroup(rg.getId());
+				n.addResourceGroupRef(rg);
+			}
+		}
+		if (grl.getGraphicalResourceGroupRef() != grg)
+			grl.setGraphicalResourceGroupRef(grg);
+		if (!hasRepIn(rl, gcm))
+			rl.addGraphicalRepRef(gcm, grl);
+		redrawNodeOf(cmc, grg);
+		return true;
+	}
+
+	/**
+	 * The node's size depends on its resource groups: it is recomputed.
+	 */
+	protected void redrawNodeOf(CMapComponent cmc, GraphicalResourceGroup grg)
+	{
+		GraphicalNode gn = (grg == null) ? null : grg.getGraphicalNodeRef();
+		if (gn == null)
+			return;
+		try
+		{
+			gn.clearComputedData(cmc.getDrawingContext());
+		}
+		catch (Exception x)
+		{
+		}
+	}
+
 	//////////////////////////////////////////////////////////////////////
 	// Deleting
 	//////////////////////////////////////////////////////////////////////
@@ -448,6 +557,8 @@ public class CMapRenderMod implements Module
 		ensureActionId(evt);
 		Vector vConns = new Vector();
 		Vector vNodes = new Vector();
+		Vector vLinks = new Vector();
+		Vector vGroups = new Vector();
 		for (int i = 0; i < v.size(); i++)
 		{
 			Object o = v.elementAt(i);
@@ -455,6 +566,10 @@ public class CMapRenderMod implements Module
 				vConns.addElement(o);
 			else if (o instanceof GraphicalNode)
 				vNodes.addElement(o);
+			else if (o instanceof GraphicalResourceLink)
+				vLinks.addElement(o);
+			else if (o instanceof GraphicalResourceGroup)
+				vGroups.addElement(o);
 		}
 		// connections joining the nodes go before the nodes
 		for (int i = 0; i < vNodes.size(); i++)
@@ -465,6 +580,10 @@ public class CMapRenderMod implements Module
 		}
 
 		boolean bAny = false;
+		for (int i = 0; i < vLinks.size(); i++)
+			bAny |= deleteResourceEntity(cmc, (GraphicalEntity)vLinks.elementAt(i), evt);
+		for (int i = 0; i < vGroups.size(); i++)
+			bAny |= deleteResourceEntity(cmc, (GraphicalEntity)vGroups.elementAt(i), evt);
 		for (int i = 0; i < vConns.size(); i++)
 			bAny |= deleteEntity(cmc, (GraphicalEntity)vConns.elementAt(i), evt);
 		for (int i = 0; i < vNodes.size(); i++)
@@ -584,6 +703,62 @@ public class CMapRenderMod implements Module
 			undo._bTransient = bTransient;
 			deleted._undoEvents.addElement(undo);
 		}
+		post(deleted, evt, ge);
+		return true;
+	}
+
+	/**
+	 * Takes a resource link out of its group, or a resource group (with its links) off its node,
+	 * and posts the notice with the request that puts it back.
+	 *
+	 * @return false when it was not there
+	 */
+	protected boolean deleteResourceEntity(CMapComponent cmc, GraphicalEntity ge, CMapEvt evt)
+	{
+		CMapEntityDeletedEvt deleted;
+		CMapAddEntityEvt undo;
+		GraphicalResourceGroup grg;
+		try
+		{
+			if (ge instanceof GraphicalResourceLink)
+			{
+				ResourceLink rl = ((GraphicalResourceLink)ge).getResourceLinkRef();
+				ResourceGroup rg = rl.getResourceGroupRef();
+				if (rg == null || !contains(rg.getAllResourceLinkRefs(), rl))
+					return false;
+				grg = ((GraphicalResourceLink)ge).getGraphicalResourceGroupRef();
+				deleted = new CMapResourceLinkDeletedEvt(this);
+				undo = new CMapAddResourceLinkEvt(this);
+				((CMapAddResourceLinkEvt)undo)._geAddTo = grg;
+				undo._bTransient = contains(rg.getTransientResourceLinkRefs(), rl);
+				rg.removeResourceLink(rl);
+			}
+			else
+			{
+				grg = (GraphicalResourceGroup)ge;
+				ResourceGroup rg = grg.getResourceGroupRef();
+				Node n = rg.getNodeRef();
+				if (n == null || !contains(n.getAllResourceGroupRefs(), rg))
+					return false;
+				deleted = new CMapResourceGroupDeletedEvt(this);
+				undo = new CMapAddResourceGroupEvt(this);
+				undo._bTransient = n.containsTransientResourceGroup(rg.getId());
+				n.removeResourceGroup(rg.getId());
+			}
+		}
+		catch (Exception x)
+		{
+			x.printStackTrace();
+			return false;
+		}
+		if (cmc.getResourceGroupLinksPopup() != null)
+			cmc.hideResourceGroupLinksPopup();
+		cmc.unSelectGraphicalEntity(ge);
+		redrawNodeOf(cmc, grg);
+		deleted._bTransient = undo._bTransient;
+		undo._ge = ge;
+		undo._cmapComp = cmc;
+		deleted._undoEvents.addElement(undo);
 		post(deleted, evt, ge);
 		return true;
 	}
@@ -1397,41 +1572,296 @@ public class CMapRenderMod implements Module
 		for (int i = 0; i < vConns.size(); i++)
 		{
 			GraphicalConnection gc = (GraphicalConnection)vConns.elementAt(i);
-			GraphicalNode gn1 = gc.getFirstGraphicalNodeRef();
-			GraphicalNode gn2 = gc.getSecondGraphicalNodeRef();
-			GraphicalConnection gcNew = new GraphicalConnection(new Connection(gn2.getNodeRef(), gn1.getNodeRef()));
-			gcNew.setFirstGraphicalNodeRef(gn2);
-			gcNew.setSecondGraphicalNodeRef(gn1);
-			gcNew.setFirstNodeConnectionPointPos(gc.getSecondNodeConnectionPointPos());
-			gcNew.setSecondNodeConnectionPointPos(gc.getFirstNodeConnectionPointPos());
-			gcNew.getConnectionRef().setBidirectional(gc.getConnectionRef().isBidirectional());
-			try
-			{
-				if (gc.getStyleSheet() != null)
-					gcNew.setStyleSheet((StyleSheet)gc.getStyleSheet().copyForGUICutCopyPaste(null));
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
-			Vector v = controlPoints(gc);
-			Vector vRev = new Vector();
-			for (int j = v.size() - 1; j >= 0; j--)
-				vRev.addElement(new ExtPoint((Point)v.elementAt(j)));
-			setControlPoints(gcNew, vRev);
-
+			GraphicalConnection gcNew = copyConnection(gc, gc.getSecondGraphicalNodeRef(), gc.getFirstGraphicalNodeRef(), true);
 			deleteEntity(cmc, gc, evt);
-			CMapAddConnectionEvt add = new CMapAddConnectionEvt(this);
-			add._ge = gcNew;
-			add._cmapComp = cmc;
-			add._actionId = evt._actionId;
-			add._ignoreAction = evt._ignoreAction;
-			hndlAddEntityEvt(add);
+			addConnection(cmc, gcNew, evt);
 
 			CMapReversedConnectionDirectionEvt done = new CMapReversedConnectionDirectionEvt(this);
 			post(done, evt, gcNew);
 		}
 		cmc.redrawAll();
+	}
+
+	/**
+	 * @return a new connection from gn1 to gn2 like gc: one way or both, with gc's style and
+	 * bends (the bends and the connection points swapped when bReverse)
+	 */
+	protected GraphicalConnection copyConnection(GraphicalConnection gc, GraphicalNode gn1, GraphicalNode gn2, boolean bReverse)
+	{
+		GraphicalConnection gcNew = new GraphicalConnection(new Connection(gn1.getNodeRef(), gn2.getNodeRef()));
+		gcNew.setFirstGraphicalNodeRef(gn1);
+		gcNew.setSecondGraphicalNodeRef(gn2);
+		gcNew.setFirstNodeConnectionPointPos(bReverse ? gc.getSecondNodeConnectionPointPos() : gc.getFirstNodeConnectionPointPos());
+		gcNew.setSecondNodeConnectionPointPos(bReverse ? gc.getFirstNodeConnectionPointPos() : gc.getSecondNodeConnectionPointPos());
+		gcNew.getConnectionRef().setBidirectional(gc.getConnectionRef().isBidirectional());
+		try
+		{
+			if (gc.getStyleSheet() != null)
+				gcNew.setStyleSheet((StyleSheet)gc.getStyleSheet().copyForGUICutCopyPaste(null));
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		Vector v = controlPoints(gc);
+		Vector vNew = new Vector();
+		for (int j = 0; j < v.size(); j++)
+			vNew.addElement(new ExtPoint((Point)v.elementAt(bReverse ? v.size() - 1 - j : j)));
+		setControlPoints(gcNew, vNew);
+		return gcNew;
+	}
+
+	/**
+	 * Adds the connection as a step of the request evt (undone with it).
+	 */
+	protected void addConnection(CMapComponent cmc, GraphicalConnection gc, CMapEvt evt)
+	{
+		CMapAddConnectionEvt add = new CMapAddConnectionEvt(this);
+		add._ge = gc;
+		add._cmapComp = cmc;
+		add._actionId = evt._actionId;
+		add._ignoreAction = evt._ignoreAction;
+		hndlAddEntityEvt(add);
+	}
+
+	//////////////////////////////////////////////////////////////////////
+	// Nested nodes
+	//////////////////////////////////////////////////////////////////////
+
+	/**
+	 * Puts the node _ge (or the nodes _vNodes of a CMapAddVectorOfNodesToBigNodeEvt) inside the
+	 * nested node _geBigNode; a node inside another nested node moves. The undo takes them out
+	 * again, or puts them back where they were.
+	 */
+	public void hndlAddNodeToBigNodeEvt(CMapAddNodeToBigNodeEvt evt)
+	{
+		CMapComponent cmc = evt._cmapComp;
+		if (cmc == null)
+			return;
+		Vector v = new Vector();
+		if (evt instanceof CMapAddVectorOfNodesToBigNodeEvt && ((CMapAddVectorOfNodesToBigNodeEvt)evt)._vNodes != null)
+			v.addAll(((CMapAddVectorOfNodesToBigNodeEvt)evt)._vNodes);
+		else if (evt._ge != null)
+			v.addElement(evt._ge);
+		if (evt._geBigNode == null)
+			v.clear();
+		Node big = (evt._geBigNode == null) ? null : evt._geBigNode.getNodeRef();
+		Vector vAdded = new Vector();
+		Vector vFree = new Vector();
+		Vector vUndo = new Vector();
+		for (int i = 0; i < v.size(); i++)
+		{
+			if (!(v.elementAt(i) instanceof GraphicalNode))
+				continue;
+			GraphicalNode gn = (GraphicalNode)v.elementAt(i);
+			Node n = gn.getNodeRef();
+			Node old = n.getParentBigNodeRef();
+			if (n == big || old == big || n.containsNodeInBigNode(big))
+				continue;
+			try
+			{
+				if (old != null)
+					old.removeNodeWithinBigNodeRef(n);
+				big.addNodeWithinBigNodeRef(n);
+			}
+			catch (Exception x)
+			{
+				x.printStackTrace();
+				continue;
+			}
+			vAdded.addElement(gn);
+			if (old == null)
+				vFree.addElement(gn);
+			else
+			{
+				Vector vOne = new Vector();
+				vOne.addElement(gn);
+				vUndo.addElement(bigNodeEvt(new CMapAddVectorOfNodesToBigNodeEvt(this), cmc, repIn(cmc, old), vOne));
+			}
+		}
+		if (vAdded.isEmpty())
+		{
+			postNothingChanged(evt);
+			return;
+		}
+		if (!vFree.isEmpty())
+			vUndo.addElement(bigNodeEvt(new CMapRemoveVectorOfNodesFromBigNodeEvt(this), cmc, evt._geBigNode, vFree));
+		cmc.redrawAll();
+		CMapVectorOfNodesAddedToBigNodeEvt done = new CMapVectorOfNodesAddedToBigNodeEvt(this);
+		done._geBigNode = evt._geBigNode;
+		done._vNodes = vAdded;
+		done._undoEvents.addAll(vUndo);
+		post(done, evt, evt._geBigNode);
+	}
+
+	/**
+	 * Takes the nodes _vNodes out of the nested nodes they are in (only out of _geBigNode when
+	 * that is given); one notice for each nested node, whose undo puts them back.
+	 */
+	public void hndlRemoveVectorOfNodesFromBigNodeEvt(CMapRemoveVectorOfNodesFromBigNodeEvt evt)
+	{
+		CMapComponent cmc = evt._cmapComp;
+		if (cmc == null)
+			return;
+		Vector vParents = new Vector();
+		Vector vRemoved = new Vector();
+		for (int i = 0; evt._vNodes != null && i < evt._vNodes.size(); i++)
+		{
+			if (!(evt._vNodes.elementAt(i) instanceof GraphicalNode))
+				continue;
+			GraphicalNode gn = (GraphicalNode)evt._vNodes.elementAt(i);
+			Node parent = gn.getNodeRef().getParentBigNodeRef();
+			if (parent == null || (evt._geBigNode != null && parent != evt._geBigNode.getNodeRef()))
+				continue;
+			try
+			{
+				parent.removeNodeWithinBigNodeRef(gn.getNodeRef());
+			}
+			catch (Exception x)
+			{
+				x.printStackTrace();
+				continue;
+			}
+			int j = vParents.indexOf(parent);
+			if (j < 0)
+			{
+				vParents.addElement(parent);
+				vRemoved.addElement(new Vector());
+				j = vParents.size() - 1;
+			}
+			((Vector)vRemoved.elementAt(j)).addElement(gn);
+		}
+		if (vParents.isEmpty())
+		{
+			postNothingChanged(evt);
+			return;
+		}
+		ensureActionId(evt);
+		cmc.redrawAll();
+		for (int j = 0; j < vParents.size(); j++)
+		{
+			GraphicalNode gnBig = repIn(cmc, (Node)vParents.elementAt(j));
+			Vector vNodes = (Vector)vRemoved.elementAt(j);
+			CMapVectorOfNodesRemovedFromBigNodeEvt done = new CMapVectorOfNodesRemovedFromBigNodeEvt(this);
+			done._geBigNode = gnBig;
+			done._vNodes = vNodes;
+			done._undoEvents.addElement(bigNodeEvt(new CMapAddVectorOfNodesToBigNodeEvt(this), cmc, gnBig, vNodes));
+			post(done, evt, gnBig);
+		}
+	}
+
+	protected CMapEntityEvt bigNodeEvt(CMapEntityEvt e, CMapComponent cmc, GraphicalNode gnBig, Vector vNodes)
+	{
+		e._cmapComp = cmc;
+		if (e instanceof CMapAddVectorOfNodesToBigNodeEvt)
+		{
+			((CMapAddVectorOfNodesToBigNodeEvt)e)._geBigNode = gnBig;
+			((CMapAddVectorOfNodesToBigNodeEvt)e)._vNodes = vNodes;
+		}
+		else
+		{
+			((CMapRemoveVectorOfNodesFromBigNodeEvt)e)._geBigNode = gnBig;
+			((CMapRemoveVectorOfNodesFromBigNodeEvt)e)._vNodes = vNodes;
+		}
+		return e;
+	}
+
+	protected static GraphicalNode repIn(CMapComponent cmc, Node n)
+	{
+		try
+		{
+			return (GraphicalNode)n.getGraphicalRepRef(cmc.getGraphicalConceptMapRef().getId());
+		}
+		catch (Exception x)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * Shows (_bExpand) or hides the nodes inside the nested node _ge.
+	 */
+	public void hndlExpandShrinkBigNodeEvt(CMapExpandShrinkBigNode evt)
+	{
+		CMapComponent cmc = evt._cmapComp;
+		if (cmc == null)
+			return;
+		if (!(evt._ge instanceof GraphicalNode) || ((GraphicalNode)evt._ge).isExpanded() == evt._bExpand)
+		{
+			postNothingChanged(evt);
+			return;
+		}
+		GraphicalNode gn = (GraphicalNode)evt._ge;
+		gn.setExpandedStatus(evt._bExpand);
+		cmc.redrawAll();
+		CMapBigNodeExpandedStateChangedEvt done = new CMapBigNodeExpandedStateChangedEvt(this);
+		CMapExpandShrinkBigNode undo = new CMapExpandShrinkBigNode(this);
+		undo._ge = gn;
+		undo._cmapComp = cmc;
+		undo._bExpand = !evt._bExpand;
+		done._undoEvents.addElement(undo);
+		post(done, evt, gn);
+	}
+
+	//////////////////////////////////////////////////////////////////////
+	// Merging
+	//////////////////////////////////////////////////////////////////////
+
+	/**
+	 * Merges the nodes _vNodesToMerge into _ge: their connections are joined to _ge instead (a
+	 * connection _ge would have twice, or to itself, goes) and the nodes are deleted, all undone
+	 * together. Answered by CMapNodesMergedEvt.
+	 */
+	public void hndlMergeNodesEvt(CMapMergeNodesEvt evt)
+	{
+		CMapComponent cmc = evt._cmapComp;
+		if (cmc == null)
+			return;
+		Vector vOthers = new Vector();
+		for (int i = 0; evt._ge instanceof GraphicalNode && evt._vNodesToMerge != null && i < evt._vNodesToMerge.size(); i++)
+		{
+			Object o = evt._vNodesToMerge.elementAt(i);
+			if (o instanceof GraphicalNode && o != evt._ge && !vOthers.contains(o))
+				vOthers.addElement(o);
+		}
+		if (vOthers.isEmpty())
+		{
+			postNothingChanged(evt);
+			return;
+		}
+		ensureActionId(evt);
+		GraphicalNode gnKeep = (GraphicalNode)evt._ge;
+		for (int i = 0; i < vOthers.size(); i++)
+		{
+			GraphicalNode gn = (GraphicalNode)vOthers.elementAt(i);
+			Vector vConns = new Vector();
+			addConnectionReps(cmc, gn.getNodeRef().getIncomingConnectionRefs(), vConns);
+			addConnectionReps(cmc, gn.getNodeRef().getOutgoingConnectionRefs(), vConns);
+			for (int j = 0; j < vConns.size(); j++)
+			{
+				GraphicalConnection gc = (GraphicalConnection)vConns.elementAt(j);
+				GraphicalNode gn1 = (gc.getFirstGraphicalNodeRef() == gn) ? gnKeep : gc.getFirstGraphicalNodeRef();
+				GraphicalNode gn2 = (gc.getSecondGraphicalNodeRef() == gn) ? gnKeep : gc.getSecondGraphicalNodeRef();
+				GraphicalConnection gcNew = copyConnection(gc, gn1, gn2, false);
+				deleteEntity(cmc, gc, evt);
+				if (gn1 != gn2 && !isJoined(gn1.getNodeRef(), gn2.getNodeRef()))
+					addConnection(cmc, gcNew, evt);
+			}
+			deleteEntity(cmc, gn, evt);
+		}
+		cmc.redrawAll();
+		CMapNodesMergedEvt done = new CMapNodesMergedEvt(this);
+		done._vNodesMerged = vOthers;
+		post(done, evt, gnKeep);
+	}
+
+	protected static boolean isJoined(Node n1, Node n2)
+	{
+		Enumeration e = n1.getOutgoingConnectionRefs();
+		while (e.hasMoreElements())
+			if (((Connection)e.nextElement()).getSecondNodeRef() == n2)
+				return true;
+		return false;
 	}
 
 	//////////////////////////////////////////////////////////////////////
@@ -1720,6 +2150,21 @@ public class CMapRenderMod implements Module
 	{
 		if (evt._cmapComp != null)
 			evt._cmapComp.hideResourceGroupLinksPopup();
+	}
+
+	/**
+	 * Lists the links of the resource group _ge (a concept's resource icon) below it; choosing
+	 * one opens it, through the component's CMapListener.
+	 */
+	public void hndlShowResourceLinksEvt(CMapShowResourceLinksEvt evt)
+	{
+		GraphicalEntity ge = evt._ge;
+		if (ge instanceof GraphicalResourceLink)
+			ge = ((GraphicalResourceLink)ge).getGraphicalResourceGroupRef();
+		if (evt._cmapComp == null || !(ge instanceof GraphicalResourceGroup))
+			return;
+		Enumeration e = evt._cmapComp.getCMapListeners();
+		evt._cmapComp.showResourceGroupLinksPopup((GraphicalResourceGroup)ge, e.hasMoreElements() ? (CMapListener)e.nextElement() : null);
 	}
 
 	public void hndlSetMapEditModeEvt(CMapSetMapEditModeEvt evt)

@@ -215,6 +215,14 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 	}
 
 	/**
+	 * @return the listeners attached with addCMapListener
+	 */
+	public Enumeration getCMapListeners()
+	{
+		return _vCMapListeners.elements();
+	}
+
+	/**
 	 * Remembers the entity the last mouse event was over; the hit test prefers it where entities
 	 * overlap.
 	 */
