@@ -45,6 +45,7 @@ public class ResourceInfo extends StorableObject
 		setResourceOwner( owner );
 		setResourceCreator( creator );
 		setResourceMIMETypeRef( mt );
+		setLocale( Locale.getDefault() );
 		ExtDate now = new ExtDate();
 		setTimeResourceAddedRef( now );
 		setTimeResourceModifiedRef( new ExtDate( now ) );

@@ -30,7 +30,7 @@ public class ResourceIdentity {
 
 	public boolean _linkToExternalFile = false;
 
-	public boolean _copyResourceToServer = true;
+	public boolean _copyResourceToServer = false;
 
 	public ResourceIdentity(URL url, ResourceInfo resourceInfo, ResourceLink link, String rgStr) {
 		_url = url;
