@@ -1453,6 +1453,12 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 						CMapRLPopupMenuItem item = new CMapRLPopupMenuItem(grl, _dc);
 						if (al != null)
 							item.addActionListener(al);
+						// a CMapListener turns the mouse on the item into the link's mouse events
+						if (al instanceof CMapListener)
+						{
+							item.addMouseListener((CMapListener)al);
+							item.addMouseMotionListener((CMapListener)al);
+						}
 						_resLinkPopup.add(item);
 						count++;
 					}

@@ -53,8 +53,8 @@ public class ShowResourceInWindowEvt extends ModuleEvt
     /** Reports the progress to the user; may be null. */
     public ProgressReporter progressReporter;
 
-    /** Objects handed to the viewer; may be null. */
-    public Hashtable viewObjects;
+    /** Objects handed to the viewer (callers put theirs in). */
+    public Hashtable viewObjects = new Hashtable();
 
     /** Whether a viewer forwards the request for a resource it stands for (an alias). */
     public boolean _bForwarded;
