@@ -1,9 +1,11 @@
 package nlk.base;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import nlk.exception.CloneXcp;
+import nlk.exception.DuplicateElementXcp;
 import nlk.exception.EssentialFieldMissingXcp;
 import nlk.exception.IncompatibleVersionXcp;
 import nlk.exception.VersionMismatchXcp;
@@ -142,6 +144,16 @@ public class ResourceLink extends Entity
 		if( ht.containsKey( this ) )return ht.get( this );
 		ResourceLink rl = (ResourceLink)super.copyForGUICutCopyPaste( ht );
 		rl._rg = null;
+		// the copy is shown where this link is shown, by a copy of each graphical link
+		Enumeration en = getGraphicalRepRefs();
+		while( en.hasMoreElements() )
+		{
+			GraphicalEntity ge = (GraphicalEntity)en.nextElement();
+			if( null == ge.getGraphicalContainerRef() )continue;
+			try {
+				rl.addGraphicalRepRef( ge.getGraphicalContainerRef(), (GraphicalEntity)ge.copyForGUICutCopyPaste( ht ) );
+			}catch( DuplicateElementXcp e ) { }
+		}
 		return rl;
 	}
 
