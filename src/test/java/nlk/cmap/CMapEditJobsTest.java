@@ -3,6 +3,7 @@ package nlk.cmap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +52,7 @@ public class CMapEditJobsTest
 		mods.add("nlk.cmap.CMapRenderMod");
 		mods.add("nlk.cmap.CMapViewerMod");
 		mods.add("nlk.cmap.CMapEditMod");
+		mods.add("nlk.bigNodes.BigNodesMod");
 		for (int i = 0; i < mods.size(); i++)
 			Assume.assumeTrue("module not in the build: " + mods.elementAt(i), loadable((String)mods.elementAt(i)));
 		_core = new Core();
@@ -442,5 +444,85 @@ public class CMapEditJobsTest
 		assertEquals("Water Cycle", gc.getNodeLabel());
 		menu("Format/ChangeCase/UPPERCASE");
 		assertEquals("WATER CYCLE", gc.getNodeLabel());
+	}
+
+	/** The menu bar item at the path of texts (menu, submenus, item). */
+	javax.swing.JMenuItem menuItem(String... path)
+	{
+		javax.swing.MenuElement cur = _wnd.getJMenuBar();
+		for (int i = 0; i < path.length && cur != null; i++)
+		{
+			javax.swing.MenuElement[] kids = (cur instanceof javax.swing.JMenu) ? ((javax.swing.JMenu)cur).getPopupMenu().getSubElements() : cur.getSubElements();
+			cur = null;
+			for (int j = 0; j < kids.length; j++)
+				if (kids[j] instanceof javax.swing.JMenuItem && path[i].equals(((javax.swing.JMenuItem)kids[j]).getText()))
+					cur = kids[j];
+		}
+		return (javax.swing.JMenuItem)cur;
+	}
+
+	void clickItem(final javax.swing.JMenuItem item) throws Exception
+	{
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				item.doClick(0);
+			}
+		});
+		for (int i = 0; i < 10; i++)
+			onEdt(new Runnable() { public void run() { } });
+		Thread.sleep(300);
+	}
+
+	@Test
+	public void threeConceptsGoIntoANestedNodeThatCollapsesAndEachStepIsUndone() throws Exception
+	{
+		GraphicalConcept cat = createConcept(150, 150, "Cat");
+		GraphicalConcept dog = createConcept(350, 150, "Dog");
+		GraphicalConcept cow = createConcept(250, 300, "Cow");
+		waitForFocus();
+		menu("Edit/SelectAll");
+		menu("Tools/BigNode/Create");
+		nlk.base.Node big = cat.getNodeRef().getParentBigNodeRef();
+		assertNotNull(big);
+		assertSame(big, dog.getNodeRef().getParentBigNodeRef());
+		assertSame(big, cow.getNodeRef().getParentBigNodeRef());
+		nlk.base.GraphicalNode gnBig = (nlk.base.GraphicalNode)big.getGraphicalRepRef(_cmc.getGraphicalConceptMapRef().getId());
+		assertTrue(gnBig.isExpanded() && cat.isVisible());
+
+		Rectangle r = gnBig.getBounds(_cmc.getDrawingContext());
+		click(r.x + 6, r.y + 6, 1);
+		assertTrue(_cmc.isGraphicalEntitySelected(gnBig));
+		clickItem(menuItem("Tools", "Nested Node", "Expand / Collapse"));
+		assertFalse(gnBig.isExpanded());
+		assertFalse(cat.isVisible());
+		menu("Edit/Undo");
+		assertTrue(gnBig.isExpanded());
+
+		click(450, 450, 1);
+		click(150, 150, 1);
+		assertTrue(_cmc.isGraphicalEntitySelected(cat));
+		menu("Tools/BigNode/Remove");
+		assertNull(cat.getNodeRef().getParentBigNodeRef());
+		menu("Edit/Undo");
+		assertSame(big, cat.getNodeRef().getParentBigNodeRef());
+	}
+
+	@Test
+	public void theLassoTickIsClearedWhenTheLassoIsDone() throws Exception
+	{
+		GraphicalConcept gc = createConcept(150, 150, "leaf");
+		javax.swing.JMenuItem lasso = menuItem("Edit", "Lasso Selection");
+		clickItem(lasso);
+		assertTrue(lasso.isSelected());
+		click(400, 400, 1);
+		mouse(MouseEvent.MOUSE_PRESSED, 80, 80, 1, InputEvent.BUTTON1_DOWN_MASK);
+		int[][] pts = { { 250, 80 }, { 250, 250 }, { 80, 250 }, { 80, 90 } };
+		for (int i = 0; i < pts.length; i++)
+			mouse(MouseEvent.MOUSE_DRAGGED, pts[i][0], pts[i][1], 1, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_RELEASED, 80, 90, 1, 0);
+		assertTrue(_cmc.isGraphicalEntitySelected(gc));
+		assertFalse(lasso.isSelected());
 	}
 }

@@ -11,6 +11,7 @@ import core.base.Core;
 import core.base.Module;
 
 import java.awt.Point;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import nlk.base.Concept;
@@ -19,12 +20,23 @@ import nlk.base.Connection;
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.GraphicalConnection;
+import nlk.base.GraphicalEntity;
+import nlk.base.GraphicalResourceGroup;
+import nlk.base.GraphicalResourceLink;
 import nlk.base.GraphicalLinkingPhrase;
 import nlk.base.LinkingPhrase;
 import nlk.base.ObjectId;
+import nlk.base.ResourceGroup;
+import nlk.base.ResourceLink;
 import nlk.event.cmap.CMapAddConceptEvt;
 import nlk.event.cmap.CMapAddConnectionEvt;
 import nlk.event.cmap.CMapAddLinkingPhraseEvt;
+import nlk.event.cmap.CMapAddResourceGroupEvt;
+import nlk.event.cmap.CMapAddResourceLinkEvt;
+import nlk.event.cmap.CMapDeleteResourceGroupEvt;
+import nlk.event.cmap.CMapMergeNodesEvt;
+import nlk.event.cmap.CMapNodesMergedEvt;
+import nlk.event.cmap.CMapShowResourceLinksEvt;
 import nlk.event.cmap.CMapChangedEvt;
 import nlk.event.cmap.CMapConceptAddedEvt;
 import nlk.event.cmap.CMapDSChangedEvt;
@@ -361,5 +373,96 @@ public class CMapRenderModTest
 
 		undoAll();
 		assertFalse(c.getControlPointRefs().hasMoreElements());
+	}
+
+	@Test
+	public void mergingTwoConceptsKeepsTheConnectionsOfBothAndUndoSplitsThemAgain() throws Exception
+	{
+		GraphicalConcept a = concept("Clouds", 100, 100);
+		GraphicalConcept b = concept("Clouds", 300, 100);
+		GraphicalLinkingPhrase lpA = new GraphicalLinkingPhrase(new LinkingPhrase("bring"));
+		GraphicalLinkingPhrase lpB = new GraphicalLinkingPhrase(new LinkingPhrase("hide"));
+		lpA.setX(100);
+		lpA.setY(200);
+		lpB.setX(300);
+		lpB.setY(200);
+		GraphicalEntity[] nodes = { a, b, lpA, lpB };
+		for (int i = 0; i < nodes.length; i++)
+		{
+			nlk.event.cmap.CMapAddEntityEvt add = (i < 2) ? new CMapAddConceptEvt(null) : new CMapAddLinkingPhraseEvt(null);
+			add._ge = nodes[i];
+			post(add, new ObjectId());
+		}
+		connection(a, lpA);
+		connection(b, lpB);
+		_rec._changes.clear();
+
+		CMapMergeNodesEvt merge = new CMapMergeNodesEvt(null);
+		merge._ge = a;
+		merge._vNodesToMerge = new Vector();
+		merge._vNodesToMerge.add(a);
+		merge._vNodesToMerge.add(b);
+		post(merge, null);
+		assertEquals(1, _cm.getNumConcepts());
+		assertEquals(2, _cm.getNumConnections());
+		Enumeration e = a.getNodeRef().getOutgoingConnectionRefs();
+		assertSame(lpA.getNodeRef(), ((Connection)e.nextElement()).getSecondNodeRef());
+		assertSame(lpB.getNodeRef(), ((Connection)e.nextElement()).getSecondNodeRef());
+		assertTrue(_rec._changes.lastElement() instanceof CMapNodesMergedEvt);
+
+		undoAll();
+		assertEquals(2, _cm.getNumConcepts());
+		assertSame(lpB.getNodeRef(), ((Connection)b.getNodeRef().getOutgoingConnectionRefs().nextElement()).getSecondNodeRef());
+		assertEquals(1, count(a.getNodeRef().getOutgoingConnectionRefs()));
+	}
+
+	static int count(Enumeration e)
+	{
+		int n = 0;
+		for (; e.hasMoreElements(); e.nextElement())
+			n++;
+		return n;
+	}
+
+	@Test
+	public void aResourceLinkAddedToAConceptIsListedFromItsIconAndDeletingTheGroupIsUndone() throws Exception
+	{
+		GraphicalConcept gc = concept("Sun", 100, 80);
+		CMapAddConceptEvt add = new CMapAddConceptEvt(null);
+		add._ge = gc;
+		post(add, new ObjectId());
+		ResourceGroup rg = new ResourceGroup();
+		rg.setNodeRef(gc.getNodeRef());
+		GraphicalResourceGroup grg = new GraphicalResourceGroup(rg, gc);
+		ResourceLink rl = new ResourceLink(null, "sun", "", "sun", "image/gif", new Vector());
+		GraphicalResourceLink grl = new GraphicalResourceLink(rl, "image/gif");
+		grl.setGraphicalResourceGroupRef(grg);
+		// a group is attached as transient; a stored link in it makes it stored with the concept
+		ObjectId action = new ObjectId();
+		CMapAddResourceGroupEvt addGroup = new CMapAddResourceGroupEvt(null);
+		addGroup._ge = grg;
+		addGroup._bTransient = true;
+		post(addGroup, action);
+		CMapAddResourceLinkEvt addLink = new CMapAddResourceLinkEvt(null);
+		addLink._ge = grl;
+		post(addLink, action);
+		assertSame(rg, gc.getNodeRef().getResourceGroupRefs().nextElement());
+		assertSame(rl, rg.getResourceLinkRefs().nextElement());
+		assertTrue(grg.isVisible());
+
+		CMapShowResourceLinksEvt show = new CMapShowResourceLinksEvt(null);
+		show._ge = grg;
+		post(show, null);
+		assertTrue(_cmc.getResourceGroupLinksPopup().isVisible());
+		_cmc.hideResourceGroupLinksPopup();
+
+		_rec._changes.clear();
+		CMapDeleteResourceGroupEvt del = new CMapDeleteResourceGroupEvt(null);
+		del._ge = grg;
+		post(del, new ObjectId());
+		assertFalse(gc.getNodeRef().getAllResourceGroupRefs().hasMoreElements());
+		undoAll();
+		assertSame(rg, gc.getNodeRef().getResourceGroupRefs().nextElement());
+		assertSame(rl, rg.getResourceLinkRefs().nextElement());
 	}
 }
