@@ -215,6 +215,14 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 	}
 
 	/**
+	 * @return the listeners attached with addCMapListener
+	 */
+	public Enumeration getCMapListeners()
+	{
+		return _vCMapListeners.elements();
+	}
+
+	/**
 	 * Remembers the entity the last mouse event was over; the hit test prefers it where entities
 	 * overlap.
 	 */
@@ -1445,6 +1453,12 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 						CMapRLPopupMenuItem item = new CMapRLPopupMenuItem(grl, _dc);
 						if (al != null)
 							item.addActionListener(al);
+						// a CMapListener turns the mouse on the item into the link's mouse events
+						if (al instanceof CMapListener)
+						{
+							item.addMouseListener((CMapListener)al);
+							item.addMouseMotionListener((CMapListener)al);
+						}
 						_resLinkPopup.add(item);
 						count++;
 					}
