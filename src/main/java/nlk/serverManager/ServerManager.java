@@ -7,9 +7,15 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import nlk.cmapSrvLoc.ServerInfo;
@@ -109,6 +115,8 @@ public class ServerManager
         notifyListeners(entry.getServerInfoRef().getProtocol(),
                         old == null ? new ServerEvent(entry, ServerEvent.SERVER_ADDED)
                                     : new ServerEvent(entry, old, ServerEvent.SERVER_UPDATED));
+        if (old == null)
+            scheduleStatusCheck(entry.getServerInfoRef().getProtocol(), entry);
     }
 
     public void removeServer(ServerInfo si)
@@ -118,6 +126,7 @@ public class ServerManager
         ServerEntry old;
         synchronized (this) {
             old = (ServerEntry)_entries.remove(si.getKey());
+            _checkedKeys.remove(si.getKey());
         }
         if (old != null)
             notifyListeners(si.getProtocol(), new ServerEvent(old, ServerEvent.SERVER_REMOVED));
@@ -207,7 +216,7 @@ public class ServerManager
      * Registers the listener for the servers of the service type; it is told
      * at once of the servers already known.
      * @param locationPeriod ms between searches for servers (not used: the locators are asked on refresh)
-     * @param statusPeriod ms between checks of their status (not used)
+     * @param statusPeriod ms between checks of their status (see checkStatus); none when not positive
      */
     public void addServerListener(String serviceType, ServerListener listener, long locationPeriod,
                                   long statusPeriod)
@@ -225,6 +234,66 @@ public class ServerManager
         Enumeration e = getCachedListOfServerEntries(serviceType);
         while (e.hasMoreElements())
             listener.handleServerEvent(new ServerEvent((ServerEntry)e.nextElement(), ServerEvent.SERVER_ADDED));
+        if (statusPeriod > 0)
+            scheduleStatusChecks(serviceType, statusPeriod);
+    }
+
+    /** Checks the status of the servers of the service type now and then every period ms. */
+    private synchronized void scheduleStatusChecks(final String serviceType, long period)
+    {
+        TimerTask old = (TimerTask)_statusTasks.get(serviceType);
+        if (old != null)
+            old.cancel();
+        TimerTask task = new TimerTask() {
+            public void run() {
+                Enumeration e = getCachedListOfServerEntries(serviceType);
+                while (e.hasMoreElements())
+                    checkStatus((ServerEntry)e.nextElement());
+            }
+        };
+        _statusTasks.put(serviceType, task);
+        _statusTimer.schedule(task, 0, period);
+    }
+
+    /** Checks a server added to a service type whose status is checked, at once. */
+    private synchronized void scheduleStatusCheck(String serviceType, final ServerEntry entry)
+    {
+        if (!_statusTasks.containsKey(serviceType))
+            return;
+        _statusTimer.schedule(new TimerTask() {
+            public void run() {
+                checkStatus(entry);
+            }
+        }, 0);
+    }
+
+    /**
+     * A server is "up" when its port takes a connection, else "down". The listeners are told
+     * (SERVER_UPDATED) of a server's first check and of each change of its status.
+     */
+    public void checkStatus(ServerEntry entry)
+    {
+        ServerInfo si = entry.getServerInfoRef();
+        String host = (si.getIPAddress() != null) ? si.getIPAddress() : si.getHostName();
+        String status = ServerInfo.STATUS_DOWN;
+        Socket s = new Socket();
+        try {
+            s.connect(new InetSocketAddress(host, si.getPortNumber()), STATUS_TIMEOUT);
+            status = ServerInfo.STATUS_UP;
+        } catch (Exception e) {
+        } finally {
+            try { s.close(); } catch (Exception e) {}
+        }
+        boolean firstCheck;
+        synchronized (this) {
+            if (_entries.get(si.getKey()) != entry)
+                return;
+            firstCheck = _checkedKeys.add(si.getKey());
+        }
+        if (firstCheck || !status.equals(si.getStatus())) {
+            si.setStatus(status);
+            notifyListeners(si.getProtocol(), new ServerEvent(entry, entry, ServerEvent.SERVER_UPDATED));
+        }
     }
 
     public synchronized void removeServerListener(String serviceType, ServerListener listener)
@@ -354,5 +423,11 @@ public class ServerManager
     // service type -> Vector of ServerListener
     private Hashtable _listeners = new Hashtable();
     private Vector _locators = new Vector();
+    // service type -> TimerTask checking the status of its servers
+    private Hashtable _statusTasks = new Hashtable();
+    private Timer _statusTimer = new Timer("ServerManager-status", true);
+    // keys of the servers checked at least once
+    private Set _checkedKeys = new HashSet();
+    private static final int STATUS_TIMEOUT = 5000;
     private String _agentInfo;
 }

@@ -1,12 +1,19 @@
 package nlk.compare.textCompare;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
 import nlk.base.GraphicalConceptMap;
+import nlk.wordnet.comm.WNCommSupplier;
+
+import us.quadenia.wordnet.common.RelationType;
+import us.quadenia.wordnet.common.Synset;
 
 /**
  * Compares the texts of the entities of two cmaps with the text comparators
@@ -20,8 +27,9 @@ import nlk.base.GraphicalConceptMap;
  * 40 hypernym       through the WordNet server
  * 50 substring      one text holds the other, whatever the case
  * </pre>
- * The synonym and hypernym comparators need the WordNet server; without it
- * they match nothing and the problem is kept for getException.
+ * The synonym and hypernym comparators ask the WordNet server (through
+ * WNCommSupplier's WNClient); without it they match nothing and the problem
+ * is kept for getException.
  */
 public class TextCompareTool {
 
@@ -132,11 +140,38 @@ public class TextCompareTool {
         default:
             return new TextComparator(seq, seq == SYNONYM ? "Synonym" : "Hypernym") {
                 public boolean matches(String s, String t) throws Exception {
-                    throw new Exception("The WordNet server is not available: no "
-                                        + getComparatorName().toLowerCase(Locale.ENGLISH) + " matches");
+                    String a = normalize(s);
+                    String b = normalize(t);
+                    if (a.length() == 0 || b.length() == 0 || a.equals(b))
+                        return false;
+                    Set sa = synsets(a);
+                    Set sb = synsets(b);
+                    if (sa == null || sb == null)
+                        throw new Exception("The WordNet server is not available: no "
+                                            + getComparatorName().toLowerCase(Locale.ENGLISH) + " matches");
+                    if (getCompareSequenceNum().intValue() == SYNONYM)
+                        return !Collections.disjoint(sa, sb);
+                    return !Collections.disjoint(hypernyms(sa), sb) || !Collections.disjoint(hypernyms(sb), sa);
                 }
             };
         }
+    }
+
+    /** The senses of the text, from the WordNet server; null when it can't be asked. */
+    protected static Set synsets(String text) {
+        Synset[] syns = WNCommSupplier.getInstance().getClient().getSynsets(text);
+        return (syns == null) ? null : new HashSet(Arrays.asList(syns));
+    }
+
+    /** The synsets of which the given ones are kinds. */
+    protected static Set hypernyms(Set synsets) {
+        Set out = new HashSet();
+        for (Iterator i = synsets.iterator(); i.hasNext(); ) {
+            Synset[] h = WNCommSupplier.getInstance().getClient().getRelated((Synset)i.next(), RelationType.HYPERNYM);
+            if (h != null)
+                out.addAll(Arrays.asList(h));
+        }
+        return out;
     }
 
     /** The text in lower case, with its words one space apart. */
