@@ -9,6 +9,7 @@ import javax.swing.JPanel;
 
 import nlk.cmap.CMapWnd;
 import nlk.cmapSidePanel.CMapSidePanelButton;
+import nlk.event.suggestionsPanelComponent.SuggestionsPanelComponentCreatedEvt;
 
 /**
  * The suggestions panel shown in the side panel of a map window; it holds the suggestions panel
@@ -31,7 +32,8 @@ public class SuggestionsPanel extends JPanel
     }
 
     /**
-     * Adds the component of the given type (a component of a type already there replaces it).
+     * Adds the component of the given type (a component of a type already there replaces it),
+     * and posts SuggestionsPanelComponentCreatedEvt to the component's owner module.
      */
     public void addSuggestionsPanelComponent(String type, GenericSuggestionsPanelComponent component)
     {
@@ -46,6 +48,13 @@ public class SuggestionsPanel extends JPanel
             i++;
         _components.insertElementAt(component, i);
         layoutComponents();
+        // the owner of the component is told of it, as it is told of its destruction by SuggestionsMod
+        try {
+            _suggestionsMod.getCoreRef().postModuleEvtToModule(component.getSuggestionsPanelComponentOwnerModule(),
+                new SuggestionsPanelComponentCreatedEvt(_suggestionsMod, component, _cmapWnd));
+        } catch (Exception e) {
+            System.out.println("SuggestionsPanel :: Error while posting SuggestionsPanelComponentCreatedEvt.");
+        }
     }
 
     /** Returns the component of the given type, or null. */
