@@ -14,6 +14,7 @@ import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.MatchAllDocsQuery;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.ScoreDoc;
+import org.apache.lucene.search.Searcher;
 import org.apache.lucene.search.TermQuery;
 import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.util.Version;
@@ -89,16 +90,26 @@ public class CMQuery
 	public static Vector submitLocal(String queryStr, Vector locations, int maxHits, Vector accounts,
 	                                 CMScore cms, boolean onlyVisible)
 	{
-		final String mn = "CMQuery::submitLocal:";
-		Vector results = new Vector();
 		IndexSearcher searcher;
 		synchronized (CMQuery.class) {
 			searcher = (_searcher != null) ? _searcher : CMIndex.getSearcher();
 		}
 		if (searcher == null) {
-			GeneralUtils.log("There is no index to search.", mn);
-			return results;
+			GeneralUtils.log("There is no index to search.", "CMQuery::submitLocal:");
+			return new Vector();
 		}
+		return submit(searcher, queryStr, locations, maxHits, cms, onlyVisible);
+	}
+
+	/**
+	 * The hits of a query in the index of the searcher (the local one, or an index server's
+	 * over the places it holds), best first; one hit per resource.
+	 */
+	public static Vector submit(Searcher searcher, String queryStr, Vector locations, int maxHits,
+	                            CMScore cms, boolean onlyVisible)
+	{
+		final String mn = "CMQuery::submit:";
+		Vector results = new Vector();
 		try {
 			Query q = parse(queryStr);
 			if (locations != null && locations.size() > 0) {
@@ -211,7 +222,8 @@ public class CMQuery
 			if (!client.connected())
 				return;
 			String sid = serverId.replace(':', 'a');
-			Vector hits = client.query("+(" + queryStr + ") +sid:" + sid);
+			// with no place named, every place the index server holds is searched
+			Vector hits = client.query(sid.length() == 0 ? queryStr : "+(" + queryStr + ") +sid:" + sid);
 			if (hits != null)
 				results.addAll(hits);
 		}

@@ -6,10 +6,10 @@ import java.io.IOException;
 import nlk.indexer.MasterACL;
 
 /**
- * <p>The two directories of a place's index on an index server: "current" is read (by the
- * queries), "new" is written (by an index received). A writer takes the directories with
- * useDirs() and gives them back with releaseDirs(): what was written then becomes the
- * current index (and its access lists the current ones).</p>
+ * <p>The two directories of a place's index on an index server, "a" and "b": one is read (by
+ * the queries), the other is written (by an index received). A writer takes the directories
+ * with useDirs() and gives them back with releaseDirs(): the directory written then becomes
+ * the one read (and its access lists the current ones), and stays where the writer wrote it.</p>
  */
 public class DBTmpDir
 {
@@ -18,8 +18,13 @@ public class DBTmpDir
 		_dir = new File(dir);
 		if (!_dir.exists() && !_dir.mkdirs())
 			throw new IOException("Cannot make " + dir);
-		_read = new File(_dir, "current");
-		_write = new File(_dir, "new");
+		// the one read is the one written last
+		_read = new File(_dir, "a");
+		_write = new File(_dir, "b");
+		if (hasFiles(_write) && (!hasFiles(_read) || _write.lastModified() > _read.lastModified())) {
+			_read = _write;
+			_write = new File(_dir, "a");
+		}
 		_read.mkdirs();
 	}
 
@@ -47,15 +52,12 @@ public class DBTmpDir
 	public synchronized void releaseDirs()
 	{
 		if (_inUse && _written && _write.exists() && hasFiles(_write)) {
-			File old = new File(_dir, "old");
-			deleteAll(old);
-			if (_read.renameTo(old) && _write.renameTo(_read)) {
-				deleteAll(old);
-				if (_writeACL != null)
-					_readACL = _writeACL;
-			}
-			_read = new File(_dir, "current");
-			_write = new File(_dir, "new");
+			File read = _write;
+			_write = _read;
+			_read = read;
+			_read.setLastModified(System.currentTimeMillis());
+			if (_writeACL != null)
+				_readACL = _writeACL;
 		}
 		_writeACL = null;
 		_inUse = false;
@@ -66,15 +68,6 @@ public class DBTmpDir
 	{
 		String[] l = f.list();
 		return l != null && l.length > 0;
-	}
-
-	private static void deleteAll(File f)
-	{
-		File[] fs = f.listFiles();
-		if (fs != null)
-			for (int i = 0; i < fs.length; i++)
-				deleteAll(fs[i]);
-		f.delete();
 	}
 
 	public synchronized MasterACL getReadACL() { return _readACL; }
