@@ -18,7 +18,18 @@ public class PlaceManagerHelper {
 	public PlaceManagerHelper() {
 	}
 
+	/**
+	 * The directories of places of the settings (ServerManager's list) become the proxies the
+	 * place locators ask for places, and are asked at once.
+	 */
 	public void start() {
+		Vector dirs = PlaceManagerMod.getPlaceManager().getDirPlacesInfoList();
+		for (int i = 0; i < dirs.size(); i++) {
+			DirPlacesInfo d = (DirPlacesInfo) dirs.elementAt(i);
+			addProxy(new ServerInfo(d.getInetHostName(), d.getPort(), PlaceManagerMod.CMAPV3_SERVICE_TYPE));
+		}
+		if (!dirs.isEmpty())
+			ServerManager.getInstance().refreshAll();
 	}
 
 	public void setServerManager(ServerManager sm) {
