@@ -89,6 +89,14 @@ public class SpellCheckerTest
 	}
 
 	@Test
+	public void withNoDictionaryOfItsOwnTheSystemsEnglishOneIsTaken()
+	{
+		// Debian's hunspell-en-us, in /usr/share/hunspell
+		DictionaryManager.initialize(_mod.locateAppDictsDir(), _personal.getPath());
+		assertTrue(DictionaryManager.suggest("recieve", 5).contains("receive"));
+	}
+
+	@Test
 	public void aWordAddedToThePersonalDictionaryStaysKnown() throws Exception
 	{
 		assertFalse(DictionaryManager.isCorrect("Cmap", false));
