@@ -20,6 +20,8 @@ import core.exception.WndCreationXcp;
 import edu.uwf.utils.AppSettings;
 
 import java.awt.Component;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
@@ -51,8 +53,8 @@ import javax.swing.event.PopupMenuListener;
 /**
  * The module host. The Core loads the modules named in a module list (class names, one a line)
  * and takes them through the lifecycle of Module; it delivers module events to the handler
- * methods the modules register (by name, highest priority first, equal priorities in the order
- * of registration); it creates the windows of the registered window types and tells the
+ * methods the modules register (by name, highest priority first, equal priorities the last
+ * registered first); it creates the windows of the registered window types and tells the
  * registered modules about their events; it builds the application, window and popup menus the
  * modules add, polls the modules' enable votes before a menu shows and sends the chosen events
  * of menu items to the registered handlers; and it holds the application settings.
@@ -340,8 +342,8 @@ public class Core
 
     /**
      * Registers handler.methodName to receive the module events of the class of evt (and of its
-     * subclasses). Handlers are called highest priority first; equal priorities are called in
-     * the order they registered.
+     * subclasses). Handlers are called highest priority first; of equal priorities the last
+     * registered is called first.
      * @param module     The module registering.
      * @param evt        An instance of the event class (only its class is used).
      * @param handler    The object whose method is called.
@@ -1461,7 +1463,11 @@ public class Core
         return v;
     }
 
-    /** Sorts registrations: highest priority first, then first registered first. */
+    /**
+     * Sorts registrations: highest priority first, then last registered first, so that a module
+     * loaded later gets the event before the general handler it adds to (CMapKeyboardTraversalMod
+     * before CMapEditMod's key handler, both at 5).
+     */
     private static void sortRegs(Vector v)
     {
         for (int i = 1; i < v.size(); i++) {
@@ -1477,14 +1483,44 @@ public class Core
 
     private static boolean before(Reg a, Reg b)
     {
-        return a.priority > b.priority || (a.priority == b.priority && a.seq < b.seq);
+        return a.priority > b.priority || (a.priority == b.priority && a.seq > b.seq);
     }
 
     /**
      * Calls every registration's handler method with the event; what they throw is gathered and
-     * thrown together afterwards.
+     * thrown together afterwards. An event posted on the Swing event thread is handed to the
+     * handlers on a thread of its own, as the modules' handlers expect (they wait for replies,
+     * sleep, and call SwingUtilities.invokeAndWait): the Swing thread goes on with its events
+     * meanwhile, and the poster gets back once the handlers are done, as from any thread.
      */
-    private void deliver(Vector regs, Object evt) throws EvtHandlersFailedXcp
+    private void deliver(final Vector regs, final Object evt) throws EvtHandlersFailedXcp
+    {
+        if (regs.size() == 0 || !SwingUtilities.isEventDispatchThread()) {
+            deliverHere(regs, evt);
+            return;
+        }
+        final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+        final Throwable[] failed = new Throwable[1];
+        Thread t = new Thread("module event " + evt.getClass().getName()) {
+            public void run() {
+                try {
+                    deliverHere(regs, evt);
+                }
+                catch (Throwable x) {
+                    failed[0] = x;
+                }
+                finally {
+                    loop.exit();
+                }
+            }
+        };
+        t.start();
+        loop.enter();
+        if (failed[0] instanceof EvtHandlersFailedXcp)
+            throw (EvtHandlersFailedXcp)failed[0];
+    }
+
+    private void deliverHere(Vector regs, Object evt) throws EvtHandlersFailedXcp
     {
         Vector xcps = new Vector();
         for (int i = 0; i < regs.size(); i++) {

@@ -76,6 +76,8 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 		setLayout(null);
 		setOpaque(true);
 		setFocusable(true);
+		// Tab and Shift-Tab go to the map's key listener (next / previous concept)
+		setFocusTraversalKeysEnabled(false);
 		setRequestFocusEnabled(true);
 		setDoubleBuffered(true);
 		// A press on the map gives it the keys (the editing commands work on the focused map).

@@ -51,6 +51,7 @@ public class CMapEditJobsTest
 		mods.add("nlk.cmap.CMapRenderMod");
 		mods.add("nlk.cmap.CMapViewerMod");
 		mods.add("nlk.cmap.CMapEditMod");
+		mods.add("nlk.cmap.CMapKeyboardTraversalMod");
 		for (int i = 0; i < mods.size(); i++)
 			Assume.assumeTrue("module not in the build: " + mods.elementAt(i), loadable((String)mods.elementAt(i)));
 		_core = new Core();
@@ -258,6 +259,31 @@ public class CMapEditJobsTest
 		mouse(MouseEvent.MOUSE_DRAGGED, x + 10, y + 20, 1, InputEvent.BUTTON1_DOWN_MASK);
 		mouse(MouseEvent.MOUSE_DRAGGED, toX, toY, 1, InputEvent.BUTTON1_DOWN_MASK);
 		mouse(MouseEvent.MOUSE_RELEASED, toX, toY, 1, 0);
+	}
+
+	@Test
+	public void tabAndSMoveTheSelectionBeforeAPlainKeyStartsAnEdit() throws Exception
+	{
+		GraphicalConcept a = createConcept(150, 120, "sun");
+		linkToNewConcept(a, 350, 320);
+		click(150, 120, 1);
+		waitForFocus();
+		// Tab reaches the map's keys (no focus traversal): the next concept is selected
+		key(_cmc, KeyEvent.KEY_PRESSED, KeyEvent.VK_TAB, '\t');
+		assertFalse(_cmc.isGraphicalEntitySelected(a));
+		assertTrue(_cmc.isFocusOwner());
+		// CMapKeyboardTraversalMod, loaded after CMapEditMod at the same priority, gets S first:
+		// the concept's connection is selected and no text edit starts
+		click(150, 120, 1);
+		key(_cmc, KeyEvent.KEY_PRESSED, KeyEvent.VK_S, 's');
+		assertFalse(_cmc.isInTextEditMode());
+		assertEquals("sun", a.getNodeLabel());
+		Enumeration e = _cmc.getSelectedGraphicalEntitys();
+		int connections = 0;
+		while (e.hasMoreElements())
+			if (e.nextElement() instanceof nlk.base.GraphicalConnection)
+				connections++;
+		assertEquals(1, connections);
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 public class StyleSheetModTest
 {
 	private static StyleSheetMod _mod;
+	private static Core _core;
 
 	@BeforeClass
 	public static void startModule() throws Exception
@@ -33,6 +34,7 @@ public class StyleSheetModTest
 		dir.mkdirs();
 		System.setProperty("cmap.working.directory", new File(dir, "work").getPath());
 		Core core = new Core();
+		_core = core;
 		core.setAppSettings(CMapSettings.getCMapSettings());
 		Vector modules = new Vector();
 		modules.addElement("nlk.styleSheets.StyleSheetMod");
@@ -50,6 +52,29 @@ public class StyleSheetModTest
 		for (; e.hasMoreElements(); e.nextElement())
 			n++;
 		return n;
+	}
+
+	@Test
+	public void theFirstChangeOfAMapPostedOnTheSwingThreadShowsThePalette() throws Exception
+	{
+		ConceptMap cm = new ConceptMap();
+		nlk.base.ResourceInfo ri = new nlk.base.ResourceInfo(new nlk.base.ObjectId());
+		ri.putTrans("MAP_MODIFIED", Integer.valueOf(1));
+		cm.setResourceInfoRef(ri);
+		final nlk.event.cmap.CMapDSChangedEvt evt = new nlk.event.cmap.CMapDSChangedEvt();
+		evt._cmapComp = new CMapComponent(new GraphicalConceptMap(cm));
+		// the handler shows the palette with SwingUtilities.invokeAndWait
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					_core.postModuleEvt(evt);
+				}
+				catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		assertTrue(_mod._stylePalette.isShowing());
 	}
 
 	@Test
