@@ -575,6 +575,7 @@ public class Core
                 throw new InvalidWndXcp("not a window of this core: " + wnd.getTitle());
             _wnds.removeElement(wnd);
         }
+        wnd._destroyed = true;
         WndClosedEvt evt = new WndClosedEvt();
         evt._coreWnd = wnd;
         postWndEvt(wnd, evt);

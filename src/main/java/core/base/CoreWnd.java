@@ -66,7 +66,8 @@ public class CoreWnd extends CoreFrame implements CoreMenuContainer, Core.MenuSt
             setIconImage(_defaultFrameIcon);
         addWindowListener(new WindowAdapter() {
             public void windowOpened(WindowEvent e) {
-                if (_core != null && !_core.isWndInstance(CoreWnd.this) && !_core.isTerminated())
+                if (_core != null && !_core.isWndInstance(CoreWnd.this) && !_core.isTerminated()
+                    && !_destroyed)
                     _core.addWndInstance(CoreWnd.this);
                 if (_packWhenOpened)
                     pack();
@@ -514,5 +515,7 @@ public class CoreWnd extends CoreFrame implements CoreMenuContainer, Core.MenuSt
     private boolean _packWhenOpened = false;
     private boolean _wndEventsOn = true;
     private boolean _closed = false;
+    /** Set when the Core destroys the window (an opened event still queued does not add it again). */
+    boolean _destroyed = false;
     private static Image _defaultFrameIcon = null;
 }
