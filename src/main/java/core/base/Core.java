@@ -19,9 +19,13 @@ import core.exception.WndCreationXcp;
 
 import edu.uwf.utils.AppSettings;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.InvocationEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
@@ -53,8 +57,8 @@ import javax.swing.event.PopupMenuListener;
 /**
  * The module host. The Core loads the modules named in a module list (class names, one a line)
  * and takes them through the lifecycle of Module; it delivers module events to the handler
- * methods the modules register (by name, highest priority first, equal priorities the last
- * registered first); it creates the windows of the registered window types and tells the
+ * methods the modules register (by name, highest priority first, equal priorities in the order
+ * of registration); it creates the windows of the registered window types and tells the
  * registered modules about their events; it builds the application, window and popup menus the
  * modules add, polls the modules' enable votes before a menu shows and sends the chosen events
  * of menu items to the registered handlers; and it holds the application settings.
@@ -261,6 +265,9 @@ public class Core
      */
     public boolean terminate()
     {
+        // a module asking again while the windows close (BasicMod, as the last one goes)
+        if (_terminated)
+            return true;
         Vector mods = getModuleList();
         for (int i = 0; i < mods.size(); i++) {
             Module m = (Module)mods.elementAt(i);
@@ -342,8 +349,8 @@ public class Core
 
     /**
      * Registers handler.methodName to receive the module events of the class of evt (and of its
-     * subclasses). Handlers are called highest priority first; of equal priorities the last
-     * registered is called first.
+     * subclasses). Handlers are called highest priority first; equal priorities are called in
+     * the order they registered.
      * @param module     The module registering.
      * @param evt        An instance of the event class (only its class is used).
      * @param handler    The object whose method is called.
@@ -1464,11 +1471,7 @@ public class Core
         return v;
     }
 
-    /**
-     * Sorts registrations: highest priority first, then last registered first, so that a module
-     * loaded later gets the event before the general handler it adds to (CMapKeyboardTraversalMod
-     * before CMapEditMod's key handler, both at 5).
-     */
+    /** Sorts registrations: highest priority first, then first registered first. */
     private static void sortRegs(Vector v)
     {
         for (int i = 1; i < v.size(); i++) {
@@ -1484,7 +1487,7 @@ public class Core
 
     private static boolean before(Reg a, Reg b)
     {
-        return a.priority > b.priority || (a.priority == b.priority && a.seq > b.seq);
+        return a.priority > b.priority || (a.priority == b.priority && a.seq < b.seq);
     }
 
     /**
@@ -1492,7 +1495,9 @@ public class Core
      * thrown together afterwards. An event posted on the Swing event thread is handed to the
      * handlers on a thread of its own, as the modules' handlers expect (they wait for replies,
      * sleep, and call SwingUtilities.invokeAndWait): the Swing thread goes on with its events
-     * meanwhile, and the poster gets back once the handlers are done, as from any thread.
+     * meanwhile, and the poster gets back once the handlers are done, as from any thread. The
+     * events the user's input to a window posts are handled in the order of that input: one
+     * waits for those posted before it from the same window.
      */
     private void deliver(final Vector regs, final Object evt) throws EvtHandlersFailedXcp
     {
@@ -1502,15 +1507,25 @@ public class Core
         }
         final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
         final Throwable[] failed = new Throwable[1];
+        final Object[] turn = { inputWindow() };
+        if (turn[0] != null)
+            synchronized (_inputTurns) {
+                _inputTurns.addElement(turn);
+            }
         Thread t = new Thread("module event " + evt.getClass().getName()) {
             public void run() {
                 try {
+                    waitForTurn(turn);
                     deliverHere(regs, evt);
                 }
                 catch (Throwable x) {
                     failed[0] = x;
                 }
                 finally {
+                    synchronized (_inputTurns) {
+                        _inputTurns.removeElement(turn);
+                        _inputTurns.notifyAll();
+                    }
                     loop.exit();
                 }
             }
@@ -1519,6 +1534,38 @@ public class Core
         loop.enter();
         if (failed[0] instanceof EvtHandlersFailedXcp)
             throw (EvtHandlersFailedXcp)failed[0];
+    }
+
+    /**
+     * The window of the input (or window) event the Swing thread dispatches, or null when it runs
+     * something the program handed it (SwingUtilities.invokeLater, invokeAndWait).
+     */
+    private static Object inputWindow()
+    {
+        AWTEvent e = EventQueue.getCurrentEvent();
+        if (e == null || e instanceof InvocationEvent || !(e.getSource() instanceof Component))
+            return null;
+        Component c = (Component)e.getSource();
+        Window w = (c instanceof Window) ? (Window)c : SwingUtilities.getWindowAncestor(c);
+        return (w == null) ? c : w;
+    }
+
+    /** Waits until the events posted before from the same window are handled. */
+    private void waitForTurn(Object[] turn) throws InterruptedException
+    {
+        if (turn[0] == null)
+            return;
+        synchronized (_inputTurns) {
+            for (;;) {
+                boolean earlier = false;
+                for (int i = 0; i < _inputTurns.size() && _inputTurns.elementAt(i) != turn; i++)
+                    if (((Object[])_inputTurns.elementAt(i))[0] == turn[0])
+                        earlier = true;
+                if (!earlier)
+                    return;
+                _inputTurns.wait();
+            }
+        }
     }
 
     private void deliverHere(Vector regs, Object evt) throws EvtHandlersFailedXcp
@@ -1649,6 +1696,9 @@ public class Core
     private final Hashtable _voters = new Hashtable();
 
     private final Hashtable _methodCache = new Hashtable();
+
+    /** The deliveries of events posted by input to a window: { window }, oldest first. */
+    private final Vector _inputTurns = new Vector();
 
     private AppSettings _appSettings = null;
 

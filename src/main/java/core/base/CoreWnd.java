@@ -255,10 +255,16 @@ public class CoreWnd extends CoreFrame implements CoreMenuContainer, Core.MenuSt
         disposeWnd();
     }
 
-    /** Disposes of the window without further window events (Core.destroyWnd). */
+    /**
+     * Disposes of the window without further window events (Core.destroyWnd), but for the hiding
+     * of a window still showing: the modules that list the windows (BasicMod's Window menu) drop
+     * it then.
+     */
     void disposeWnd()
     {
         _closed = true;
+        if (isVisible())
+            postWndEvt(new WndHiddenEvt());
         _wndEventsOn = false;
         setVisible(false);
         dispose();

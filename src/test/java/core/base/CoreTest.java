@@ -122,7 +122,7 @@ public class CoreTest
     }
 
     @Test
-    public void deliversByPriorityThenLastRegisteredFirst() throws Exception
+    public void deliversByPriorityThenRegistrationOrder() throws Exception
     {
         Core core = new Core();
         HandlerMod a = new HandlerMod("a"), b = new HandlerMod("b"), c = new HandlerMod("c");
@@ -134,12 +134,12 @@ public class CoreTest
         core.registerForModuleEvt(d, new LoudPingEvt(), d, "hndlPing", 18);
 
         core.postModuleEvt(new PingEvt(a));
-        assertEquals("[b:ping, c:ping, a:ping]", _log.toString());
+        assertEquals("[b:ping, a:ping, c:ping]", _log.toString());
 
         // a handler of the base class gets the subclass too
         _log.clear();
         core.postModuleEvt(new LoudPingEvt());
-        assertEquals("[d:ping, b:ping, c:ping, a:ping]", _log.toString());
+        assertEquals("[d:ping, b:ping, a:ping, c:ping]", _log.toString());
 
         // to one module only
         _log.clear();
@@ -149,7 +149,7 @@ public class CoreTest
         _log.clear();
         core.unregisterForModuleEvt(new PingEvt(), b, "hndlPing");
         core.postModuleEvt(new PingEvt(a));
-        assertEquals("[c:ping, a:ping]", _log.toString());
+        assertEquals("[a:ping, c:ping]", _log.toString());
     }
 
     @Test

@@ -45,13 +45,11 @@ public class CMapEditJobsTest
 	@Before
 	public void setUp() throws Exception
 	{
-		// The modules are loaded by name, as the program loads its module list; while a module
-		// is not in the build the jobs cannot be run.
-		Vector mods = new Vector();
-		mods.add("nlk.cmap.CMapRenderMod");
-		mods.add("nlk.cmap.CMapViewerMod");
-		mods.add("nlk.cmap.CMapEditMod");
-		mods.add("nlk.cmap.CMapKeyboardTraversalMod");
+		// The modules are loaded by name, in the order of the program's module list; while a
+		// module is not in the build the jobs cannot be run.
+		Vector mods = Core.readClassList(Core.MODULE_LIST);
+		mods.retainAll(java.util.Arrays.asList(new String[] { "nlk.cmap.CMapRenderMod", "nlk.cmap.CMapViewerMod",
+			"nlk.cmap.CMapKeyboardTraversalMod", "nlk.cmap.CMapEditMod" }));
 		for (int i = 0; i < mods.size(); i++)
 			Assume.assumeTrue("module not in the build: " + mods.elementAt(i), loadable((String)mods.elementAt(i)));
 		_core = new Core();
@@ -272,7 +270,7 @@ public class CMapEditJobsTest
 		key(_cmc, KeyEvent.KEY_PRESSED, KeyEvent.VK_TAB, '\t');
 		assertFalse(_cmc.isGraphicalEntitySelected(a));
 		assertTrue(_cmc.isFocusOwner());
-		// CMapKeyboardTraversalMod, loaded after CMapEditMod at the same priority, gets S first:
+		// CMapKeyboardTraversalMod, loaded before CMapEditMod, gets S first at the same priority:
 		// the concept's connection is selected and no text edit starts
 		click(150, 120, 1);
 		key(_cmc, KeyEvent.KEY_PRESSED, KeyEvent.VK_S, 's');
