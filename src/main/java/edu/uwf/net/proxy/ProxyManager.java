@@ -57,7 +57,8 @@ public class ProxyManager
         public int getPort() { return _port; }
         public String getUsername() { return _username; }
         public String getPassword() { return _password; }
-        public boolean isConfigured() { return _host != null && _host.length() > 0 && _port > 0; }
+        /** A port out of range (the proxy tab lets one through) leaves the proxy unused. */
+        public boolean isConfigured() { return _host != null && _host.length() > 0 && _port > 0 && _port <= 65535; }
 
         String _protocol;
         String _host;
