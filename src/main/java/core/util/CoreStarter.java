@@ -4,11 +4,18 @@ import core.base.Core;
 import core.base.CoreWnd;
 import core.exception.InvalidWndTypeXcp;
 
+import core.util.os.OSFileHandler;
+import core.util.os.OSFileListener;
+
 import java.awt.GraphicsEnvironment;
+import java.io.File;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+
+import nlk.util.CMapSettings;
 
 /**
  * The program's start: creates the Core, loads the window types and modules of the lists
@@ -16,7 +23,9 @@ import javax.swing.SwingUtilities;
  * system properties core.wndtypes and core.modules) and opens the first window: a window of the first
  * type of core.firstWnds ("FolderBrowserWnd" by default) that is registered, else of the first
  * registered type, else a plain CoreWnd with the application menus. Modules that create their own
- * windows while they start are left to show them.
+ * windows while they start are left to show them. The files given as arguments are opened; while
+ * the program runs already (its lock file names the port of its file-open listener), a start with
+ * files hands them to it and ends.
  */
 public class CoreStarter
 {
@@ -32,6 +41,9 @@ public class CoreStarter
             System.err.println("CoreStarter: no display (run under xvfb-run where there is none)");
             System.exit(1);
         }
+        // a second start hands its files to the program already running
+        if (args.length > 0 && handToRunningProgram(args))
+            System.exit(0);
         java.net.URL splash = CoreStarter.class.getClassLoader().getResource(SPLASH_IMAGE);
         if (splash != null)
             Splash.CURRENT_SPLASH = new Splash(splash);
@@ -47,6 +59,7 @@ public class CoreStarter
         _core = core;
         core.loadModules(System.getProperty("core.modules", Core.MODULE_LIST),
                          System.getProperty("core.wndtypes", Core.WND_TYPE_LIST));
+        openFiles(core, args);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 openFirstWnd(core);
@@ -56,6 +69,45 @@ public class CoreStarter
             }
         });
     }
+
+    /**
+     * Sends the files to the running program's file-open listener (the port in its lock file);
+     * false if no program runs.
+     */
+    static boolean handToRunningProgram(String[] files)
+    {
+        String lock = lockFileName();
+        for (int i = 0; i < files.length; i++)
+            if (!OSFileListener.sendRequest(lock, "open " + fileRequest(files[i])))
+                return false;
+        return true;
+    }
+
+    /** Hands the files the program was started with to the modules that open files. */
+    static void openFiles(Core core, String[] files)
+    {
+        Vector mods = core.getModuleList();
+        for (int i = 0; i < files.length; i++)
+            for (int j = 0; j < mods.size(); j++)
+                if (mods.elementAt(j) instanceof OSFileHandler)
+                    ((OSFileHandler)mods.elementAt(j)).handleOpenFile(fileRequest(files[i]));
+    }
+
+    /** A file as the listener takes it: the URL of a file path, a URL as it is. */
+    static String fileRequest(String arg)
+    {
+        File f = new File(arg);
+        return f.exists() ? f.getAbsoluteFile().toURI().toString() : arg;
+    }
+
+    /** The lock file BasicMod's file-open listener writes its port into. */
+    static String lockFileName()
+    {
+        return new File(CMapSettings.getCMapSettings().getWorkingDirectory(), LOCK_FILE).getPath();
+    }
+
+    /** The name of the lock file in the working directory. */
+    public static final String LOCK_FILE = ".cmaptools.lock";
 
     /**
      * Opens the program's first window if the modules did not open one.

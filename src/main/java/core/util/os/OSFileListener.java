@@ -75,6 +75,37 @@ public class OSFileListener extends Thread
         }
     }
 
+    /**
+     * Sends a request ("open <path>") to the program whose listener wrote the lock file. Returns
+     * false when there is no such program (no lock file, or nothing listens on its port).
+     */
+    public static boolean sendRequest(String lockFileName, String request)
+    {
+        try {
+            BufferedReader r = new BufferedReader(new java.io.FileReader(lockFileName));
+            int port;
+            try {
+                port = Integer.parseInt(r.readLine().trim());
+            }
+            finally {
+                r.close();
+            }
+            Socket s = new Socket(InetAddress.getLoopbackAddress(), port);
+            try {
+                java.io.Writer w = new java.io.OutputStreamWriter(s.getOutputStream(), "UTF-8");
+                w.write(request + "\n");
+                w.flush();
+            }
+            finally {
+                s.close();
+            }
+            return true;
+        }
+        catch (Exception e) {
+            return false;
+        }
+    }
+
     /** True while the listener accepts requests. */
     public boolean isListening()
     {
