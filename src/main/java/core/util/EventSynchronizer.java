@@ -7,7 +7,11 @@ import core.exception.EvtHandlersFailedXcp;
 import core.exception.InvalidParameterXcp;
 import core.exception.NoReplyEvtXcp;
 
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.util.Vector;
+
+import javax.swing.SwingUtilities;
 
 //=============================================================================
 /**
@@ -139,26 +143,30 @@ public class EventSynchronizer
                         failed = x;
                 }
             }
+            final long end;
             synchronized (this) {
                 if (_replies.size() < _nrExpected && !anyHandled) {
                     _noReply = new NoReplyEvtXcp("no module handles "
                                                  + toPost.elementAt(0).getClass().getName());
                     return;
                 }
-                long end = (_timeoutSecs < 0) ? Long.MAX_VALUE
-                         : System.currentTimeMillis() + _timeoutSecs * 1000L;
-                while (_replies.size() < _nrExpected) {
-                    long left = end - System.currentTimeMillis();
-                    if (left <= 0)
-                        break;
-                    try {
-                        wait(Math.min(left, 1000L));
+                end = (_timeoutSecs < 0) ? Long.MAX_VALUE
+                    : System.currentTimeMillis() + _timeoutSecs * 1000L;
+            }
+            if (SwingUtilities.isEventDispatchThread()) {
+                // the Swing thread goes on with its events while it waits: the replies may need it
+                final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+                new Thread("waiting for replies") {
+                    public void run() {
+                        waitForReplies(end);
+                        loop.exit();
                     }
-                    catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                        break;
-                    }
-                }
+                }.start();
+                loop.enter();
+            }
+            else
+                waitForReplies(end);
+            synchronized (this) {
                 if (_replies.size() < _nrExpected) {
                     _noReply = new NoReplyEvtXcp(_replies.size() + " of " + _nrExpected
                                                  + " replies received");
@@ -170,6 +178,23 @@ public class EventSynchronizer
         finally {
             for (int i = 0; i < expected.size(); i++)
                 _core.unregisterForModuleEvt((ModuleEvt)expected.elementAt(i), this, "handleReplyEvt");
+        }
+    }
+
+    /** Waits until the expected replies came, or until the time end. */
+    private synchronized void waitForReplies(long end)
+    {
+        while (_replies.size() < _nrExpected) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0)
+                break;
+            try {
+                wait(Math.min(left, 1000L));
+            }
+            catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
     }
 
