@@ -19,7 +19,13 @@ import core.exception.WndCreationXcp;
 
 import edu.uwf.utils.AppSettings;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.InvocationEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
@@ -259,6 +265,9 @@ public class Core
      */
     public boolean terminate()
     {
+        // a module asking again while the windows close (BasicMod, as the last one goes)
+        if (_terminated)
+            return true;
         Vector mods = getModuleList();
         for (int i = 0; i < mods.size(); i++) {
             Module m = (Module)mods.elementAt(i);
@@ -573,6 +582,7 @@ public class Core
                 throw new InvalidWndXcp("not a window of this core: " + wnd.getTitle());
             _wnds.removeElement(wnd);
         }
+        wnd._destroyed = true;
         WndClosedEvt evt = new WndClosedEvt();
         evt._coreWnd = wnd;
         postWndEvt(wnd, evt);
@@ -1482,9 +1492,83 @@ public class Core
 
     /**
      * Calls every registration's handler method with the event; what they throw is gathered and
-     * thrown together afterwards.
+     * thrown together afterwards. An event posted on the Swing event thread is handed to the
+     * handlers on a thread of its own, as the modules' handlers expect (they wait for replies,
+     * sleep, and call SwingUtilities.invokeAndWait): the Swing thread goes on with its events
+     * meanwhile, and the poster gets back once the handlers are done, as from any thread. The
+     * events the user's input to a window posts are handled in the order of that input: one
+     * waits for those posted before it from the same window.
      */
-    private void deliver(Vector regs, Object evt) throws EvtHandlersFailedXcp
+    private void deliver(final Vector regs, final Object evt) throws EvtHandlersFailedXcp
+    {
+        if (regs.size() == 0 || !SwingUtilities.isEventDispatchThread()) {
+            deliverHere(regs, evt);
+            return;
+        }
+        final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+        final Throwable[] failed = new Throwable[1];
+        final Object[] turn = { inputWindow() };
+        if (turn[0] != null)
+            synchronized (_inputTurns) {
+                _inputTurns.addElement(turn);
+            }
+        Thread t = new Thread("module event " + evt.getClass().getName()) {
+            public void run() {
+                try {
+                    waitForTurn(turn);
+                    deliverHere(regs, evt);
+                }
+                catch (Throwable x) {
+                    failed[0] = x;
+                }
+                finally {
+                    synchronized (_inputTurns) {
+                        _inputTurns.removeElement(turn);
+                        _inputTurns.notifyAll();
+                    }
+                    loop.exit();
+                }
+            }
+        };
+        t.start();
+        loop.enter();
+        if (failed[0] instanceof EvtHandlersFailedXcp)
+            throw (EvtHandlersFailedXcp)failed[0];
+    }
+
+    /**
+     * The window of the input (or window) event the Swing thread dispatches, or null when it runs
+     * something the program handed it (SwingUtilities.invokeLater, invokeAndWait).
+     */
+    private static Object inputWindow()
+    {
+        AWTEvent e = EventQueue.getCurrentEvent();
+        if (e == null || e instanceof InvocationEvent || !(e.getSource() instanceof Component))
+            return null;
+        Component c = (Component)e.getSource();
+        Window w = (c instanceof Window) ? (Window)c : SwingUtilities.getWindowAncestor(c);
+        return (w == null) ? c : w;
+    }
+
+    /** Waits until the events posted before from the same window are handled. */
+    private void waitForTurn(Object[] turn) throws InterruptedException
+    {
+        if (turn[0] == null)
+            return;
+        synchronized (_inputTurns) {
+            for (;;) {
+                boolean earlier = false;
+                for (int i = 0; i < _inputTurns.size() && _inputTurns.elementAt(i) != turn; i++)
+                    if (((Object[])_inputTurns.elementAt(i))[0] == turn[0])
+                        earlier = true;
+                if (!earlier)
+                    return;
+                _inputTurns.wait();
+            }
+        }
+    }
+
+    private void deliverHere(Vector regs, Object evt) throws EvtHandlersFailedXcp
     {
         Vector xcps = new Vector();
         for (int i = 0; i < regs.size(); i++) {
@@ -1612,6 +1696,9 @@ public class Core
     private final Hashtable _voters = new Hashtable();
 
     private final Hashtable _methodCache = new Hashtable();
+
+    /** The deliveries of events posted by input to a window: { window }, oldest first. */
+    private final Vector _inputTurns = new Vector();
 
     private AppSettings _appSettings = null;
 
