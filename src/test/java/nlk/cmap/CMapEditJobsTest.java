@@ -43,6 +43,13 @@ public class CMapEditJobsTest
 	CMapComponent _cmc;
 	ConceptMap _cm;
 
+	static
+	{
+		// MouseEvent's class is set up before any window shows: set up on the Swing thread while
+		// the toolkit's thread handles a pointer crossing, the two wait for each other
+		MouseEvent.getMouseModifiersText(0);
+	}
+
 	@Before
 	public void setUp() throws Exception
 	{
@@ -493,9 +500,17 @@ public class CMapEditJobsTest
 				item.doClick(0);
 			}
 		});
-		for (int i = 0; i < 10; i++)
-			onEdt(new Runnable() { public void run() { } });
-		Thread.sleep(300);
+		// the Core hands a menu choice to a thread of its own: wait until it is done
+		for (int i = 0; i < 100 && menuThreadRunning(); i++)
+			Thread.sleep(50);
+	}
+
+	static boolean menuThreadRunning()
+	{
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("menu item "))
+				return true;
+		return false;
 	}
 
 	@Test
