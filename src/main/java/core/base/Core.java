@@ -22,12 +22,15 @@ import edu.uwf.utils.AppSettings;
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
 import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InvocationEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -78,6 +81,11 @@ public class Core
     public Core()
     {
         _currentCore = this;
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
+            public boolean dispatchKeyEvent(KeyEvent e) {
+                return holdKey(e);
+            }
+        });
     }
 
     /** The last Core created (the program has one). */
@@ -1532,6 +1540,7 @@ public class Core
         };
         t.start();
         loop.enter();
+        releaseHeldKeys();
         if (failed[0] instanceof EvtHandlersFailedXcp)
             throw (EvtHandlersFailedXcp)failed[0];
     }
@@ -1548,6 +1557,43 @@ public class Core
         Component c = (Component)e.getSource();
         Window w = (c instanceof Window) ? (Window)c : SwingUtilities.getWindowAncestor(c);
         return (w == null) ? c : w;
+    }
+
+    /**
+     * Keys typed to a window while the events of its earlier input are handled wait for them, as
+     * they would if the Swing thread handled those events itself: a key that starts a text edit
+     * is followed by the keys typed into that edit.
+     */
+    private boolean holdKey(KeyEvent e)
+    {
+        synchronized (_inputTurns) {
+            Component c = e.getComponent();
+            Window w = (c == null || c instanceof Window) ? (Window)c : SwingUtilities.getWindowAncestor(c);
+            for (int i = 0; i < _inputTurns.size(); i++)
+                if (((Object[])_inputTurns.elementAt(i))[0] == w) {
+                    _heldKeys.addElement(e);
+                    return true;
+                }
+            return false;
+        }
+    }
+
+    /** Hands the held keys on, in their order, once no earlier input of their window is pending. */
+    private void releaseHeldKeys()
+    {
+        Vector keys;
+        synchronized (_inputTurns) {
+            if (_heldKeys.size() == 0 || _inputTurns.size() > 0)
+                return;
+            keys = (Vector)_heldKeys.clone();
+            _heldKeys.removeAllElements();
+        }
+        EventQueue q = Toolkit.getDefaultToolkit().getSystemEventQueue();
+        for (int i = 0; i < keys.size(); i++) {
+            KeyEvent e = (KeyEvent)keys.elementAt(i);
+            q.postEvent(new KeyEvent(e.getComponent(), e.getID(), e.getWhen(), e.getModifiersEx(),
+                                     e.getKeyCode(), e.getKeyChar(), e.getKeyLocation()));
+        }
     }
 
     /** Waits until the events posted before from the same window are handled. */
@@ -1699,6 +1745,9 @@ public class Core
 
     /** The deliveries of events posted by input to a window: { window }, oldest first. */
     private final Vector _inputTurns = new Vector();
+
+    /** The keys held by holdKey until the input before them is handled. */
+    private final Vector _heldKeys = new Vector();
 
     private AppSettings _appSettings = null;
 

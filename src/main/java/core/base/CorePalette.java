@@ -14,6 +14,8 @@ public class CorePalette extends JDialog
     public CorePalette(Frame owner, String title)
     {
         super(owner, title, false);
+        // a palette that shows leaves the focus where the user is typing
+        setAutoRequestFocus(false);
         synchronized (_palettes) {
             _palettes.addElement(this);
         }

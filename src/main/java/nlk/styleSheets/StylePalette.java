@@ -30,7 +30,7 @@ import nlk.base.ExtColor;
  * and its feedback line (SSFeedBack). Every change goes to the map through the module's
  * setSelectedEntitiesAttribute / setMapAttribute.
  */
-public class StylePalette extends JDialog
+public class StylePalette extends core.base.CorePalette
 {
 	public JTabbedPane _jtp;
 	public BoxPanel _boxPanel;
@@ -55,7 +55,7 @@ public class StylePalette extends JDialog
 
 	public StylePalette(StyleSheetMod mod)
 	{
-		super((java.awt.Frame) null, StyleSheetMod._i18n.getString("paletteTitle"), false);
+		super((java.awt.Frame) null, StyleSheetMod._i18n.getString("paletteTitle"));
 		_mod = mod;
 		setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
 
