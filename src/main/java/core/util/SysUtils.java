@@ -332,18 +332,23 @@ public class SysUtils
     }
 
     /**
-     * The URL held in an Internet shortcut file ("[InternetShortcut]" then "URL=..."); null if
-     * there is none or it cannot be read.
+     * The URL held in a URL file: a stored web address (the address on its first line) or an
+     * Internet shortcut file ("[InternetShortcut]" then "URL=..."); null if there is none or it
+     * cannot be read.
      */
     public static String getURLInURLFile(Reader r)
     {
         BufferedReader br = (r instanceof BufferedReader) ? (BufferedReader)r : new BufferedReader(r);
         try {
             String line;
+            boolean first = true;
             while ((line = br.readLine()) != null) {
                 line = line.trim();
                 if (line.regionMatches(true, 0, "URL=", 0, 4))
                     return line.substring(4).trim();
+                if (first && line.length() > 0 && !line.startsWith("["))
+                    return line;
+                first = false;
             }
         }
         catch (IOException e) {
@@ -353,8 +358,8 @@ public class SysUtils
     }
 
     /**
-     * Creates a temporary Internet shortcut file named after label holding the URL, and returns
-     * it (it is deleted when the VM exits).
+     * Creates a temporary URL file named after label holding the URL on its first line (as a
+     * stored web address is read), and returns it (it is deleted when the VM exits).
      */
     public static File createTempURLFile(String label, String url) throws IOException
     {
@@ -366,7 +371,7 @@ public class SysUtils
         File f = new File(dir, name + ".url");
         FileWriter w = new FileWriter(f);
         try {
-            w.write("[InternetShortcut]\r\nURL=" + url + "\r\n");
+            w.write(url + "\r\n");
         }
         finally {
             w.close();

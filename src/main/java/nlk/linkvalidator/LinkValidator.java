@@ -12,8 +12,8 @@ import nlk.exception.resio.ServerNotFoundXcp;
 
 /**
  * Worker thread that checks the resource links the LinksFinder puts in the
- * shared LinksWorkShop: a link to a web address goes on to the UrlValidators;
- * any other link must still reach its resource. A link that does not is
+ * shared LinksWorkShop: every link must still reach its resource, and a link
+ * to a stored web address then goes on to the UrlValidators. A link that does not is
  * given to the fixer with the problem found; a link that reaches a resource
  * whose name changed is given to it (problem -1) so that its map is saved
  * with the new name.
@@ -75,10 +75,6 @@ public class LinkValidator extends Thread {
 		LogAdmin.println("Validating link: " + rlb.getResourceLinkLabel() + " on Map: " + rlb.getCmapName(), 1);
 		MIMEType mt = rlb.getRlinkMIMEType();
 		String type = (mt == null) ? null : mt.toString();
-		if (mt != null && mt.getMinorType() != null && mt.getMinorType().equalsIgnoreCase("x-url")) {
-			_linksWorkShop.putURLtoCheck(rlb);
-			return;
-		}
 		GetResourceReaderRepEvt rep = _mod.getResourceReaderRep(rlb);
 		if (rep == null) {
 			_linksWorkShop.putResourceToFix(getVectorData(PROBLEM_SERVER_NOT_FOUND, type, rlb));
@@ -91,6 +87,11 @@ public class LinkValidator extends Thread {
 			else if (rep._exception instanceof ServerNotFoundXcp)
 				problem = PROBLEM_SERVER_NOT_FOUND;
 			_linksWorkShop.putResourceToFix(getVectorData(problem, type, rlb));
+			return;
+		}
+		// a stored web address that is there: its page is checked by the UrlValidators
+		if (mt != null && mt.getMinorType() != null && mt.getMinorType().equalsIgnoreCase("x-url")) {
+			_linksWorkShop.putURLtoCheck(rlb);
 			return;
 		}
 		// (only the description of the resource is read: the reader is not opened)

@@ -25,8 +25,8 @@ import nlk.resio.SBResourceReader;
 import org.junit.Test;
 
 /**
- * The links of a map checked by the LinkValidator thread as LinkValidatorMod starts it: a web
- * address goes on to the UrlValidators, a link to a resource that is not there any more goes to
+ * The links of a map checked by the LinkValidator thread as LinkValidatorMod starts it: a stored
+ * web address goes on to the UrlValidators, a link to a resource that is not there any more goes to
  * the fixer with its problem, and a link to a resource whose name changed goes to the fixer to be
  * saved with the new name.
  */
@@ -36,6 +36,7 @@ public class LinkValidatorTest
 	public static class Store implements Module
 	{
 		ObjectId _renamedId;
+		ObjectId _webId;
 		protected Core _core;
 		public void initialize(Core core) { _core = core; }
 		public String getName() { return "Store"; }
@@ -56,9 +57,9 @@ public class LinkValidatorTest
 		public void finalCleanup() { }
 		public void hndlGetReader(GetResourceReaderEvt evt)
 		{
-			if (evt._resourceId.equals(_renamedId)) {
-				ResourceInfo ri = new ResourceInfo(_renamedId);
-				ri.setResourceName("rain (new name)");
+			if (evt._resourceId.equals(_renamedId) || evt._resourceId.equals(_webId)) {
+				ResourceInfo ri = new ResourceInfo(evt._resourceId);
+				ri.setResourceName(evt._resourceId.equals(_webId) ? "rivers" : "rain (new name)");
 				evt.reply(new GetResourceReaderRepEvt(this, new SBResourceReader("http://127.0.0.1/none", null, evt._serverId, evt._folderId, ri, null)));
 			}
 			else
@@ -96,11 +97,14 @@ public class LinkValidatorTest
 		ResourceLink gone = link(cm, water, "clouds", "image/gif");
 		ResourceLink renamed = link(cm, water, "rain", "text/plain");
 		store._renamedId = renamed.getResourceReferenceRef().getResourceId();
+		store._webId = web.getResourceReferenceRef().getResourceId();
+		ResourceLink goneWeb = link(cm, water, "old page", "text/x-url");
 
 		LinksWorkShop shop = new LinksWorkShop(mod);
 		shop.putResourceToValidate(new ResourceLinkBuilder(web, cm));
 		shop.putResourceToValidate(new ResourceLinkBuilder(gone, cm));
 		shop.putResourceToValidate(new ResourceLinkBuilder(renamed, cm));
+		shop.putResourceToValidate(new ResourceLinkBuilder(goneWeb, cm));
 		shop.setEndPuttingResourcesToValidate();
 
 		LinkValidator validator = new LinkValidator(shop, mod, core);
@@ -118,6 +122,11 @@ public class LinkValidatorTest
 		Object[] fix2 = shop.getResourceToFix();
 		assertEquals(Integer.valueOf(LinkValidator.PROBLEM_NAME_CHANGED), fix2[0]);
 		assertSame(renamed, ((ResourceLinkBuilder)fix2[2]).getResourceLink());
+
+		// a web address whose stored resource was deleted is not there any more either
+		Object[] fix3 = shop.getResourceToFix();
+		assertEquals(Integer.valueOf(LinkValidator.PROBLEM_RESOURCE_NOT_FOUND), fix3[0]);
+		assertSame(goneWeb, ((ResourceLinkBuilder)fix3[2]).getResourceLink());
 
 		// the validator told the URL checkers it is done
 		assertTrue(shop.endGettingUlrsToValidate());

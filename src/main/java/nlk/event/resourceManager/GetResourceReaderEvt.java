@@ -33,7 +33,8 @@ public class GetResourceReaderEvt extends ModuleEvt
 
     //=========================================================================
 
-    /** Creates the request.
+    /** Creates the request for the principal part of the resource (a map's "cmap" part, the file
+     *  of any other resource).
      *  @param from The sender of the event.
      *  @param serverId Id of the server (place) that holds the resource.
      *  @param folderId Id of the folder that holds the resource.
@@ -57,6 +58,7 @@ public class GetResourceReaderEvt extends ModuleEvt
         _serverId = serverId;
         _folderId = folderId;
         _resourceId = resourceId;
+        _partName = "";
         _account = account;
         _password = password;
         _progressReporter = progressReporter;

@@ -2,6 +2,7 @@ package nlk.resourceViewers.externalViewer;
 
 import core.base.Core;
 import core.util.ProgressReporter;
+import core.util.SysUtils;
 
 import edu.uwf.exception.GenericXcp;
 
@@ -9,6 +10,7 @@ import java.awt.Desktop;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.Hashtable;
@@ -116,8 +118,9 @@ public class ExternalViewer implements ResourceViewer
 	}
 
 	/**
-	 * Opens the resource of the reader: by its URL when it is a file or a web page, else a copy
-	 * in a temporary file named like the resource.
+	 * Opens the resource of the reader: a stored web address by the address it holds, else by
+	 * its URL when it is a file or a web page, else a copy in a temporary file named like the
+	 * resource.
 	 */
 	protected void open(ResourceReader rr) throws GenericXcp
 	{
@@ -125,6 +128,18 @@ public class ExternalViewer implements ResourceViewer
 			throw new ResourceViewerFailedXcp("no resource to show");
 		try {
 			URL url = rr.getURLToResource();
+			if (rr.getResourceInfo() != null
+				&& new MIMEType("text", "x-url").equals(rr.getResourceInfo().getResourceMIMETypeRef())) {
+				String address;
+				try {
+					address = SysUtils.getURLInURLFile(new InputStreamReader(rr.getInputStream()));
+				} finally {
+					rr.closeResource();
+				}
+				if (address == null)
+					throw new ResourceViewerFailedXcp("no web address in " + rr.getResourceInfo().getResourceName());
+				url = new URL(address);
+			}
 			if (url != null && ("file".equalsIgnoreCase(url.getProtocol())
 				|| "http".equalsIgnoreCase(url.getProtocol()) || "https".equalsIgnoreCase(url.getProtocol()))) {
 				openExternally(url);

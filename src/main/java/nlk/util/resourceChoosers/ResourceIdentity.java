@@ -37,8 +37,6 @@ public class ResourceIdentity {
 		_resourceInfo = resourceInfo;
 		_link = link;
 		_rgStr = rgStr;
-		if (url != null)
-			_urlString = url.toString();
 		if (resourceInfo != null)
 			_label = resourceInfo.getResourceName();
 		else if (link != null)
