@@ -35,7 +35,7 @@ public class ResourceInfo extends StorableObject
 	}
 
 	/**
-	 * Describes a new resource (it gets a new id).
+	 * Describes a new resource (it gets a new id), in the language the program is in.
 	 */
 	public ResourceInfo( String name, String description, String owner, String creator, MIMEType mt )
 	{
@@ -45,6 +45,7 @@ public class ResourceInfo extends StorableObject
 		setResourceOwner( owner );
 		setResourceCreator( creator );
 		setResourceMIMETypeRef( mt );
+		setLocale( core.util.I18N.getDefaultLocale() );
 		ExtDate now = new ExtDate();
 		setTimeResourceAddedRef( now );
 		setTimeResourceModifiedRef( new ExtDate( now ) );

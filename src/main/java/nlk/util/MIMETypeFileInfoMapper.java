@@ -123,9 +123,9 @@ public class MIMETypeFileInfoMapper
 		if (n >= 3 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8 && (b[2] & 0xff) == 0xff)
 			return new MIMEType("image", "jpeg");
 		if (head.startsWith("\u0089PNG"))
-			return new MIMEType("image", "png");
+			return new MIMEType("image", "x-png");
 		if (head.startsWith("BM"))
-			return new MIMEType("image", "bmp");
+			return new MIMEType("image", "x-bmp");
 		if (head.startsWith("%PDF"))
 			return new MIMEType("application", "pdf");
 		if (head.toLowerCase().startsWith("<html") || head.toLowerCase().startsWith("<!doctype html"))

@@ -33,7 +33,7 @@ public class MappingsAndSettingsTest
 	public void linksGoIntoTheResourceGroupOfTheirType()
 	{
 		assertEquals("rg:image/x-all", IconMapper.getAssociatedResourceGroupKey("image/jpeg"));
-		assertEquals("rg:image/x-all", IconMapper.getAssociatedResourceGroupKey("image/png"));
+		assertEquals("rg:image/x-all", IconMapper.getAssociatedResourceGroupKey("image/x-png"));
 		assertEquals("rg:x-cmap/x-storable", IconMapper.getAssociatedResourceGroupKey("x-cmap/x-storable"));
 		assertEquals("rg:x-unknown/x-unknown", IconMapper.getAssociatedResourceGroupKey("application/x-never-seen"));
 		assertTrue(IconMapper.getAssociatedIcon(new MIMEType("application", "x-never-seen")) != null);
