@@ -18,7 +18,9 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
+import nlk.base.AliasResource;
 import nlk.base.ExtDate;
+import nlk.base.ExtVector;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.PlaceInfo;
@@ -444,24 +446,28 @@ public class FBHelper {
 	//
 
 	/**
-	 * A shortcut to a resource, to be saved in the given folder: the info of an alias resource
-	 * naming the target.
+	 * A shortcut to a resource, to be saved in the given folder: an alias resource of the target,
+	 * with the info of an alias naming the target.
 	 */
 	public Object createAliasResourceSRE(ObjectId serverId, ObjectId projectId, ObjectId resourceId,
 			String targetName, Vector targetPath, MIMEType targetMimeType, String otherTypeInfo,
 			ObjectId dstServerId, ObjectId dstFolderId, String name) {
-		ResourceInfo ri = new ResourceInfo(name, "", null, null,
-				new MIMEType("x-nlk-alias", targetMimeType != null
-						? targetMimeType.getMinorType() : "x-unknown"));
+		AliasResource alias = new AliasResource(serverId, projectId, resourceId, null);
+		UserInfo ui = UserInfo.getUserInfo(_cmapSettings);
+		String user = ui != null ? ui.getName() : null;
+		ResourceInfo ri = new ResourceInfo(alias, name, "", user, user,
+				new MIMEType("x-nlk-alias", "x-storable"));
 		ri.put(ResourceInfo.ALIAS_TARGET_NAME_KEY, targetName);
 		if (targetMimeType != null)
 			ri.put(ResourceInfo.ALIAS_TARGET_MIMETYPE_KEY, targetMimeType);
-		if (targetPath != null)
-			ri.put(ResourceInfo.ALIAS_TARGET_LOCATION_KEY, targetPath);
+		if (otherTypeInfo != null)
+			ri.put(ResourceInfo.ALIAS_TARGET_OTHERTYPEINFO_KEY, otherTypeInfo);
+		ri.put(ResourceInfo.ALIAS_TARGET_LOCATION_KEY,
+				new ExtVector(targetPath != null ? targetPath : new Vector()));
 		ri.put(ResourceInfo.ALIAS_TARGET_URL,
 				FolderFetcher.getURLToResource(serverId, resourceId));
 		SaveResourceEvt evt = new SaveResourceEvt(_module, dstServerId, dstFolderId, ri, "guest",
-				"guest", null, null, false);
+				"guest", alias, null, false);
 		return evt;
 	}
 
@@ -476,7 +482,10 @@ public class FBHelper {
 		}
 	}
 
-	/** Creates, in the folder of parent, a shortcut to child (an error is shown). */
+	/**
+	 * Creates a shortcut to child in parent, when parent is a folder, else in the folder parent is
+	 * in (an error is shown).
+	 */
 	public void createShortcut(ViewNode parent, ViewNode child) {
 		ResourceInfo target = infoOf(child);
 		ResourceInfo folder = infoOf(parent);
@@ -485,13 +494,14 @@ public class FBHelper {
 		try {
 			if (folder == null)
 				folder = getLocalInfo();
+			ObjectId folderId = isFolder(folder) ? folder.getResourceId() : folder.getCachedProjectId();
 			Vector path = _folderFetcher.getFolderPathNoXcp(target.getCachedServerId(),
 					target.getCachedProjectId(), target.getResourceId(), true);
 			Vector v = new Vector();
 			v.addElement(createAliasResourceSRE(target.getCachedServerId(),
 					target.getCachedProjectId(), target.getResourceId(), target.getResourceName(),
 					path, target.getResourceMIMETypeRef(), null, folder.getCachedServerId(),
-					folder.getResourceId(), target.getResourceName()));
+					folderId, target.getResourceName()));
 			saveShortcuts(v);
 		}
 		catch (Exception e) {
