@@ -524,49 +524,79 @@ public class FBHelper {
 	//
 
 	/**
-	 * Copies the nodes' resources into the folder parentRI.
+	 * Copies the nodes' resources into the folder parentRI (a folder with all it holds: its copy
+	 * is a new folder of the same name, with the source's permissions when copyPerms). Unless
+	 * quiet, the progress dialog names each resource and where it goes (destPath).
 	 * @return relative path of each copied resource -> its new id
 	 */
 	public Hashtable copyNodes(Vector viewNodes, ResourceInfo parentRI, String destPath,
 			boolean copyPerms, CoreProgressDialog progress, boolean quiet) throws Exception {
-		return transfer(viewNodes, parentRI, false, progress);
+		Hashtable relPathToId = new Hashtable();
+		for (int i = 0; i < viewNodes.size(); i++) {
+			ResourceInfo ri = infoOf(nodeOf(viewNodes.elementAt(i)));
+			if (ri != null)
+				copy(ri, parentRI.getCachedServerId(), parentRI.getResourceId(), "", destPath,
+						copyPerms, progress, quiet, relPathToId);
+		}
+		return relPathToId;
 	}
 
 	public Hashtable moveNodes(Vector viewNodes, ResourceInfo parentRI, String destPath,
 			boolean copyPerms, CoreProgressDialog progress) throws Exception {
-		return transfer(viewNodes, parentRI, true, progress);
-	}
-
-	private Hashtable transfer(Vector viewNodes, ResourceInfo parentRI, boolean move,
-			CoreProgressDialog progress) throws Exception {
 		Hashtable relPathToId = new Hashtable();
 		for (int i = 0; i < viewNodes.size(); i++) {
-			Object o = viewNodes.elementAt(i);
-			ViewNode vn = o instanceof ObjectId ? _module.getViewNode((ObjectId) o) : (ViewNode) o;
-			ResourceInfo ri = infoOf(vn);
+			ResourceInfo ri = infoOf(nodeOf(viewNodes.elementAt(i)));
 			if (ri == null)
 				continue;
-			if (move) {
-				MoveResourceEvt evt = new MoveResourceEvt(_module, ri.getCachedServerId(),
-						ri.getCachedProjectId(), ri.getResourceId(), "guest", "guest",
-						parentRI.getResourceId(), "guest", "guest", false, progress);
-				MoveResourceRepEvt rep = (MoveResourceRepEvt) postAndWait(evt, new MoveResourceRepEvt());
-				if (rep._exception != null)
-					throw rep._exception;
-			}
-			else {
-				CopyResourceEvt evt = new CopyResourceEvt(_module, ri.getCachedServerId(),
-						ri.getCachedProjectId(), ri.getResourceId(), "guest", "guest",
-						parentRI.getCachedServerId(), parentRI.getResourceId(),
-						nlk.util.CopyUtils.cloneResourceInfoForCopy(ri), "guest", "guest",
-						false, false, null, null, progress);
-				CopyResourceRepEvt rep = (CopyResourceRepEvt) postAndWait(evt, new CopyResourceRepEvt());
-				if (rep._exception != null)
-					throw rep._exception;
-			}
+			MoveResourceEvt evt = new MoveResourceEvt(_module, ri.getCachedServerId(),
+					ri.getCachedProjectId(), ri.getResourceId(), "guest", "guest",
+					parentRI.getResourceId(), "guest", "guest", false, progress);
+			MoveResourceRepEvt rep = (MoveResourceRepEvt) postAndWait(evt, new MoveResourceRepEvt());
+			if (rep._exception != null)
+				throw rep._exception;
 			relPathToId.put(ri.getResourceName(), ri.getResourceId());
 		}
 		return relPathToId;
+	}
+
+	private ViewNode nodeOf(Object o) {
+		return o instanceof ObjectId ? _module.getViewNode((ObjectId) o) : (ViewNode) o;
+	}
+
+	/** Copies ri into the folder dstFolderId; a folder is made anew and its resources copied. */
+	private void copy(ResourceInfo ri, ObjectId dstServerId, ObjectId dstFolderId, String relPath,
+			String destPath, boolean copyPerms, CoreProgressDialog progress, boolean quiet,
+			Hashtable relPathToId) throws Exception {
+		if (progress != null && progress.checkAbort())
+			throw new Exception("cancelSelected");
+		String path = relPath + ri.getResourceName();
+		if (progress != null && !quiet) {
+			progress.updateUpperMessage(ri.getResourceName());
+			progress.updateLowerMessage(destPath + relPath);
+		}
+		if (isFolder(ri)) {
+			ProjectAclInfo acl = copyPerms ? _folderFetcher.getProjectAclInfo(
+					ri.getCachedServerId(), ri.getResourceId(), progress) : null;
+			ResourceInfo folder = createFolder(ri.getResourceName(), ri.getResourceDescription(),
+					ri.getKeywords(), "x-nlk-knowledgemodel".equals(ri.getResourceMIMETypeRef()
+							.getMinorType()), dstServerId, dstFolderId, acl);
+			relPathToId.put(path, folder.getResourceId());
+			Vector toc = _folderFetcher.getFolderTOC(ri.getCachedServerId(), ri.getResourceId(),
+					"guest", "guest", progress);
+			for (int i = 0; i < toc.size(); i++)
+				copy((ResourceInfo) toc.elementAt(i), dstServerId, folder.getResourceId(),
+						path + "/", destPath, copyPerms, progress, quiet, relPathToId);
+			return;
+		}
+		CopyResourceEvt evt = new CopyResourceEvt(_module, ri.getCachedServerId(),
+				ri.getCachedProjectId(), ri.getResourceId(), "guest", "guest", dstServerId,
+				dstFolderId, nlk.util.CopyUtils.cloneResourceInfoForCopy(ri), "guest", "guest",
+				false, false, null, null, progress);
+		CopyResourceRepEvt rep = (CopyResourceRepEvt) postAndWait(evt, new CopyResourceRepEvt());
+		if (rep._exception != null)
+			throw rep._exception;
+		relPathToId.put(path, rep._resourceInfo != null ? rep._resourceInfo.getResourceId()
+				: ri.getResourceId());
 	}
 
 	/**
@@ -613,9 +643,35 @@ public class FBHelper {
 		return errors;
 	}
 
-	/** Folder references need no change when folders keep their ids in the copy. */
+	/**
+	 * Points the copied folders (foldersToFix: source folder reference -> name; idMap: source id ->
+	 * id of the copy) at the copies of their root maps, and those maps back at the copied folders.
+	 */
 	public void fixFolderRefs(Object foldersToFix, Hashtable idMap, ObjectId dstServerId,
 			ObjectId dstFolderId, CoreProgressDialog progress, boolean quiet) {
+		for (Iterator it = ((Hashtable) foldersToFix).keySet().iterator(); it.hasNext();) {
+			ObjectId newId = (ObjectId) idMap.get(((ResourceReference) it.next()).getResourceId());
+			try {
+				if (newId == null)
+					continue;
+				ResourceInfo folder = getResourceInfo(dstServerId, null, newId, "guest", "guest", progress);
+				ResourceReference root = (ResourceReference) folder.get("rootMapRef");
+				ObjectId newRootId = root == null ? null : (ObjectId) idMap.get(root.getResourceId());
+				if (newRootId == null)
+					continue;
+				ResourceInfo map = getResourceInfo(dstServerId, null, newRootId, "guest", "guest", progress);
+				folder.put("rootMapRef", new ResourceReference(dstServerId, map.getCachedProjectId(),
+						newRootId));
+				setResourceInfo(folder);
+				map.put("rootMapKMRef", new ResourceReference(dstServerId,
+						folder.getCachedProjectId(), newId));
+				setResourceInfo(map);
+			}
+			catch (Exception e) {
+				if (!quiet)
+					showException("", String.valueOf(newId), e, false);
+			}
+		}
 	}
 
 	/**
@@ -630,7 +686,7 @@ public class FBHelper {
 		ResourceInfo dst = _folderFetcher.getResourceInfo(serverId, null, folderId, "guest",
 				"guest", progress);
 		Vector nodes = makeNodes(toc, null);
-		transfer(nodes, dst, false, progress);
+		copyNodes(nodes, dst, path, false, progress, false);
 		return new ExtDate(System.currentTimeMillis());
 	}
 
