@@ -28,6 +28,7 @@ import nlk.exception.InvalidParameterXcp;
 import nlk.resourceViewers.GenericResWnd;
 import nlk.resourceViewers.imageViewer.ImageViewerComponent;
 import nlk.util.CMapSettings;
+import nlk.util.MIMETypeFileInfoMapper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,7 +93,8 @@ public class ResourceViewerFactoryModTest
 		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		ImageIO.write(img, "png", png);
 
-		ResourceWndShownEvt rep = show(png, new MIMEType("image", "x-png"));
+		// typed as the program types a PNG file
+		ResourceWndShownEvt rep = show(png, MIMETypeFileInfoMapper.getMIMEType(png));
 		assertNull(rep._xcp);
 		assertTrue(rep.resWnd instanceof GenericResWnd);
 		assertEquals(png.getName(), rep.resWnd.getResourceInfo().getResourceName());
