@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.util.Vector;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 import nlk.base.AliasResource;
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
@@ -26,14 +31,16 @@ import nlk.linkvalidator.LinksFinder;
 import nlk.linkvalidator.LinksWorkShop;
 import nlk.linkvalidator.ResourceLinkBuilder;
 import nlk.util.FolderFetcher;
+import nlk.util.resourceChoosers.EditLinkDialog;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Jobs of the Views window on the program started as in ViewsStoreTest: Validate Links finds the
- * links of a stored map, a folder with its maps is copied into another folder, and Create
- * Shortcut makes a shortcut that leads to the map. Needs a display (xvfb-run).
+ * links of a stored map, a folder with its maps is copied into another folder, Create Shortcut
+ * makes a shortcut that leads to the map, and the properties of a resource being added are
+ * confirmed unchanged. Needs a display (xvfb-run).
  */
 public class ViewsStoreJobsTest {
 
@@ -109,8 +116,16 @@ public class ViewsStoreJobsTest {
 	@Test
 	public void createShortcutMakesBesideTheMapAnAliasThatLeadsToIt() throws Exception {
 		ResourceInfo map = ViewsStoreTest.save(ViewsStoreTest._root.getResourceId(), "Sky");
-		ViewNode node = ViewsStoreTest.child(ViewsStoreTest._mod._rootNodeMyView, "Sky");
-		ViewsStoreTest._mod._fbHelper.createShortcut(node, node);
+		final ViewNode node = ViewsStoreTest.child(ViewsStoreTest._mod._rootNodeMyView, "Sky");
+		// (an error would wait in a dialog: the test goes on without it)
+		Thread t = new Thread() {
+			public void run() {
+				ViewsStoreTest._mod._fbHelper.createShortcut(node, node);
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		t.join(30000);
 		FolderFetcher ff = new FolderFetcher(ViewsStoreTest._core, ViewsStoreTest._mod);
 		ResourceInfo alias = null;
 		Vector toc = ff.getFolderTOC(map.getCachedServerId(), map.getCachedProjectId(), "guest", "guest", null);
@@ -121,5 +136,48 @@ public class ViewsStoreJobsTest {
 		assertTrue(alias.get(ResourceInfo.ALIAS_TARGET_LOCATION_KEY) instanceof ExtVector);
 		AliasResource a = ff.getAliasResource(alias.getCachedServerId(), alias.getCachedProjectId(), alias.getResourceId());
 		assertEquals(map.getResourceId(), a.getTargetResourceIdRef());
+	}
+
+	static AbstractButton button(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
+				return (AbstractButton) k;
+			if (k instanceof Container && button((Container) k, text) != null)
+				return button((Container) k, text);
+		}
+		return null;
+	}
+
+	@Test
+	public void thePropertiesOfAnImageBeingAddedAreConfirmedUnchanged() throws Exception {
+		// as Add Resources... describes an image file
+		final ResourceInfo ri = new ResourceInfo("pic", "pic.png", "", "undefined", "undefined",
+				new MIMEType("image", "x-png"));
+		final Object[] result = new Object[1];
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					result[0] = EditLinkDialog.editResourceProperties(ri, true, false, null, ViewsStoreTest._wnd);
+				} catch (Throwable t) {
+					result[0] = t;
+				}
+			}
+		});
+		Window dlg = null;
+		for (int i = 0; i < 100 && dlg == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w instanceof EditLinkDialog && w.isShowing())
+					dlg = w;
+		}
+		assertNotNull(dlg);
+		final AbstractButton ok = button(dlg, "OK");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				ok.doClick(0);
+			}
+		});
+		ViewsStoreTest.sync();
+		assertEquals(Boolean.TRUE, result[0]);
 	}
 }
