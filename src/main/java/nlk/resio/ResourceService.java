@@ -290,6 +290,8 @@ public class ResourceService extends Service
                 ObjectId parentId = ProjectManager.getParentId(rid);
                 if (parentId != null)
                     check(acc, "read", parentId);
+                else if (ps.getResourceInfo(rid) == null)
+                    throw new nlk.exception.resio.ResourceIdNotFoundXcp(rid.toString());
             }
             nlk.base.ResourceReader rr = ps.getResourceReader(folderId, rid, partName);
             ps.notifyServiceResourceReaderRequested(null, rid, new Hashtable());
