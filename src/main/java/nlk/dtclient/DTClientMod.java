@@ -295,7 +295,7 @@ public class DTClientMod implements Module, ResourceViewer, PartWriter, PartRead
         // -----------------------------------------------------------------------------
         _core.registerForModuleEvt(this, new CMapEntitySelectionEvt(), this,
                 "hndlCMapEntitySelectionEvt", 17);
-        _core.registerForPopupMenuItemEnableVoting(this, "CMapWndConceptPopup", "addDT", false);
+        _core.registerForPopupMenuItemEnableVoting(this, "CMapWndConceptPopup", "AddDT", false);
         // -----------------------------------------------------------------------------
         // Evt (Related to menu item (AddDT from main menu))
         // -----------------------------------------------------------------------------
@@ -334,7 +334,7 @@ public class DTClientMod implements Module, ResourceViewer, PartWriter, PartRead
         // -----------------------------------------------------------------------------
         _core.registerForPopupMenuItemEvt(this, "CMapWndLinkingPhrasePopup", "AddDT",
                 new MenuItemChosenEvt(), this, "hndlAddDT", 17);
-        _core.registerForPopupMenuItemEnableVoting(this, "CMapWndLinkingPhrasePopup", "addDT",
+        _core.registerForPopupMenuItemEnableVoting(this, "CMapWndLinkingPhrasePopup", "AddDT",
                 false);
         // /////////////////////////////////////////////////////////////////////////////////////////////////////
         // File NEW DT MENU
@@ -951,7 +951,7 @@ public class DTClientMod implements Module, ResourceViewer, PartWriter, PartRead
             }
             if (statusOK) {
                 try {
-                    cPopup.setMenuItemEnableVote(this, "addDT", enable);
+                    cPopup.setMenuItemEnableVote(this, "AddDT", enable);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -8,9 +8,9 @@ import nlk.base.MIMEType;
 public class Utils
 {
 	/** The MIME type of a discussion thread resource. */
-	public static final MIMEType DT_MIMETYPE = new MIMEType("x-nlk-dt/x-discussion-thread");
+	public static final MIMEType DT_MIMETYPE = new MIMEType("x-cdt/x-discussion-thread");
 	/** The MIME type of a discussion thread with messages not yet read (same major type). */
-	public static final MIMEType NEW_MSG_DT_MIMETYPE = new MIMEType("x-nlk-dt/x-discussion-thread-new");
+	public static final MIMEType NEW_MSG_DT_MIMETYPE = new MIMEType("x-cdt/x-discussion-thread-new");
 
 	/** When true, debug() prints. */
 	public static boolean DEBUG = false;
