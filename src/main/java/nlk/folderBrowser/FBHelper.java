@@ -577,8 +577,62 @@ public class FBHelper {
 	public Hashtable fixAndCopyCMaps(Hashtable cmapRefs, Hashtable idMap, Hashtable idToRIs,
 			ObjectId dstServerId, ObjectId dstFolderId, boolean copyPerms,
 			CoreProgressDialog progress, boolean quiet, Object origSaveEvts) {
-		return copyRefs(cmapRefs, new Hashtable(), idToRIs, dstServerId, dstFolderId, progress);
+		// a map whose save request was routed here (origSaveEvts) is saved from memory by that
+		// request, posted past the interceptor that routed it; the others are copied
+		Hashtable errors = new Hashtable();
+		Hashtable toCopy = new Hashtable(cmapRefs);
+		for (int i = 0; origSaveEvts != null && i < ((Vector) origSaveEvts).size(); i++) {
+			SaveResourceEvt save = (SaveResourceEvt) ((Vector) origSaveEvts).elementAt(i);
+			for (Iterator it = cmapRefs.keySet().iterator(); it.hasNext();) {
+				ResourceReference ref = (ResourceReference) it.next();
+				if (!ref.getResourceId().equals(save._srcResourceInfo.getResourceId()))
+					continue;
+				toCopy.remove(ref);
+				try {
+					SaveResourceRepEvt rep = saveAndWait(save);
+					if (rep._exception != null)
+						throw rep._exception;
+					idToRIs.put(save._resourceInfo.getResourceId(), save._resourceInfo);
+				}
+				catch (Exception e) {
+					errors.put(ref, e);
+				}
+			}
+		}
+		errors.putAll(copyRefs(toCopy, new Hashtable(), idToRIs, dstServerId, dstFolderId, progress));
+		return errors;
 	}
+
+	/** Posts a save past the interceptors and waits for its reply (which its requester gets too). */
+	private SaveResourceRepEvt saveAndWait(SaveResourceEvt save) throws Exception {
+		_saveReplies.put(save, save);
+		_core.registerForModuleEvt(_module, new SaveResourceRepEvt(), this, "handleSaveResourceRepEvt", 17);
+		try {
+			_core.postModuleEvtBypassInterceptors(save);
+			synchronized (_saveReplies) {
+				while (_saveReplies.get(save) == save)
+					_saveReplies.wait();
+			}
+			return (SaveResourceRepEvt) _saveReplies.get(save);
+		}
+		finally {
+			_core.unregisterForModuleEvt(new SaveResourceRepEvt(), this, "handleSaveResourceRepEvt");
+			_saveReplies.remove(save);
+		}
+	}
+
+	/** Receives the replies of the saves saveAndWait waits for. */
+	public void handleSaveResourceRepEvt(SaveResourceRepEvt rep) {
+		synchronized (_saveReplies) {
+			if (_saveReplies.containsKey(rep.getOriginatingEvt())) {
+				_saveReplies.put(rep.getOriginatingEvt(), rep);
+				_saveReplies.notifyAll();
+			}
+		}
+	}
+
+	/** save request -> its reply, or the request itself while the reply is awaited. */
+	private final Hashtable _saveReplies = new Hashtable();
 
 	private Hashtable copyRefs(Hashtable refs, Hashtable newKeysForRefs, Hashtable idToRIs,
 			ObjectId dstServerId, ObjectId dstFolderId, CoreProgressDialog progress) {

@@ -5,7 +5,8 @@ import nlk.exception.resio.ResioXcp;
 /**
  * A Cmap server run for other users: its PrivServer listens on the network
  * as set by "server.connection.mode" ("normal", "ssl" or "pki") and
- * "server.port", and keeps the store of "server.rootfolder".
+ * "server.port", and keeps the store of "server.rootfolder". Clients show
+ * it as a place named by "server.name" (default: host and port).
  */
 public class RemoteServer extends Server
 {
@@ -25,6 +26,7 @@ public class RemoteServer extends Server
         settings.putDefault("persistent.connection.lifetime", "0");
         settings.putDefault("server.socket.backlog", "50");
         String host = (String)settings.get("server.hostname");
+        settings.putDefault("server.name", (host == null ? "localhost" : host) + ":" + settings.get("server.port"));
         String port = (String)settings.get("webserver.port");
         String prefix = "http://" + (host == null ? "localhost" : host) + (port == null ? "" : ":" + port) + "/rid=";
         _privServer = new PrivServer(settings, prefix, this);

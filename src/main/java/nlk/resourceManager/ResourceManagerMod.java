@@ -137,6 +137,7 @@ import nlk.event.resourceManager.PartReaderRegistrationRepEvt;
 import nlk.event.resourceManager.PartWriterRegistrationEvt;
 import nlk.event.resourceManager.PartWriterRegistrationRepEvt;
 import nlk.event.resourceManager.ReleaseResourceLockEvt;
+import nlk.event.resourceLockMod.UnlockResourceEvt;
 import nlk.event.resourceManager.ReleaseResourceLockRepEvt;
 import nlk.event.resourceManager.RemoveResourceEvt;
 import nlk.event.resourceManager.RemoveResourceRepEvt;
@@ -4052,6 +4053,19 @@ System.out.println("RM::handleSaveResourceEvt: " + "rid " + evt._resourceInfo.ge
 	String funcname = "RM::handleReleaseResourceLock: ";
 
 	ReleaseResourceLockRepEvt repEvt = null;
+	if (evt instanceof UnlockResourceEvt)
+	{
+	    // a map window names the resource whose lock it gives back: the lock this client holds
+	    UnlockResourceEvt ure = (UnlockResourceEvt) evt;
+	    for (Enumeration e = _editLocks.elements(); e.hasMoreElements() && evt._lockToken == null; )
+	    {
+		LockToken lt = (LockToken) e.nextElement();
+		if (lt.getResourceId().equals(ure._resourceId) && lt.getServerId().equals(ure._serverId))
+		    evt._lockToken = lt;
+	    }
+	    if (evt._lockToken == null)
+		return;
+	}
 	_editLocks.remove(evt._lockToken);
 	try
 	{

@@ -36,6 +36,19 @@ public class CMapSettings extends AppSettings
 		if (sWorkingDirectory != null)
 			new File(sWorkingDirectory).mkdirs();
 		loadXmlProfile();
+		// the shipped defaults of settings the profile doesn't set (for this run only)
+		java.util.Properties defaults = new java.util.Properties();
+		try (java.io.InputStream in = CMapSettings.class.getResourceAsStream("defaults.properties"))
+		{
+			defaults.load(in);
+		}
+		catch (Exception e)
+		{
+			System.out.println("CMapSettings: the shipped defaults could not be read: " + e);
+		}
+		for (String key : defaults.stringPropertyNames())
+			if (get(key) == null)
+				putTransient(key, defaults.getProperty(key));
 		// this installation's local server id, read by BasicMod and the local server
 		if (get("server.id") == null)
 			put("server.id", new nlk.base.ObjectId().toString());

@@ -1,23 +1,24 @@
 package nlk.event.resourceLockMod;
 
 import core.base.Module;
-import core.event.ModuleEvt;
 import core.util.ProgressReporter;
 
 import nlk.base.ObjectId;
+import nlk.event.resourceManager.GetResourceLockEvt;
 
 //=============================================================================
-/** Asks the resource lock module to lock a resource; the reply is a LockResourceRepEvt.
+/** Asks for the lock of a resource: a GetResourceLockEvt (the resource manager answers it) that a
+ *  map window posts; the reply is a GetResourceLockRepEvt, a LockResourceRepEvt.
  */
 
-public class LockResourceEvt extends ModuleEvt
+public class LockResourceEvt extends GetResourceLockEvt
 {
     //=========================================================================
 
     /** Constructor needed for serialization/deserialization and for registering handlers. */
     public LockResourceEvt()
     {
-        super(null);
+        super();
     }
 
     //=========================================================================
@@ -56,24 +57,7 @@ public class LockResourceEvt extends ModuleEvt
         _resourceId = resourceId;
         _lockType = lockType;
         _progressReporter = progressReporter;
+        _account = "guest";
+        _password = "guest";
     }
-
-    //=========================================================================
-    // Instance data:
-    //=========================================================================
-
-    /** Id of the server (place) that holds the resource. */
-    public ObjectId _serverId;
-
-    /** Id of the folder that holds the resource. */
-    public ObjectId _folderId;
-
-    /** Id of the resource. */
-    public ObjectId _resourceId;
-
-    /** Kind of lock asked for ("WRITE_LOCK", "ANY_LOCK", ...). */
-    public String _lockType;
-
-    /** Reports the progress of the request to the user; may be null. */
-    public ProgressReporter _progressReporter;
 }

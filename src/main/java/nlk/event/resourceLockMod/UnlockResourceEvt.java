@@ -1,23 +1,24 @@
 package nlk.event.resourceLockMod;
 
 import core.base.Module;
-import core.event.ModuleEvt;
 import core.util.ProgressReporter;
 
 import nlk.base.ObjectId;
+import nlk.event.resourceManager.ReleaseResourceLockEvt;
 
 //=============================================================================
-/** Asks the resource lock module to release the lock on a resource.
+/** Asks for the release of the lock on a resource: a ReleaseResourceLockEvt (the resource manager
+ *  answers it) that names the resource instead of the lock's token.
  */
 
-public class UnlockResourceEvt extends ModuleEvt
+public class UnlockResourceEvt extends ReleaseResourceLockEvt
 {
     //=========================================================================
 
     /** Constructor needed for serialization/deserialization and for registering handlers. */
     public UnlockResourceEvt()
     {
-        super(null);
+        super();
     }
 
     //=========================================================================
@@ -67,7 +68,4 @@ public class UnlockResourceEvt extends ModuleEvt
 
     /** Id of the resource. */
     public ObjectId _resourceId;
-
-    /** Reports the progress of the request to the user; may be null. */
-    public ProgressReporter _progressReporter;
 }

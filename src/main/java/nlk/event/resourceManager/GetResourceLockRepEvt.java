@@ -1,25 +1,26 @@
 package nlk.event.resourceManager;
 
 import core.base.Module;
-import core.event.ModuleEvt;
 
+import nlk.event.resourceLockMod.LockResourceRepEvt;
 import nlk.exception.resio.ResioXcp;
 import nlk.resio.LockInfo;
 import nlk.resio.LockToken;
 
 //=============================================================================
 /** Reply to a GetResourceLockEvt: the lock obtained, or the error and, for a resource locked
- *  already, the lock held.
+ *  already, the lock held. Its token and error are those of a LockResourceRepEvt, the reply a map
+ *  window waits for (its LockResourceEvt is a GetResourceLockEvt).
  */
 
-public class GetResourceLockRepEvt extends ModuleEvt
+public class GetResourceLockRepEvt extends LockResourceRepEvt
 {
     //=========================================================================
 
     /** Constructor needed for serialization/deserialization and for registering handlers. */
     public GetResourceLockRepEvt()
     {
-        super(null);
+        super();
     }
 
     //=========================================================================
@@ -91,12 +92,6 @@ public class GetResourceLockRepEvt extends ModuleEvt
     // Instance data:
     //=========================================================================
 
-    /** Token of the lock obtained. */
-    public LockToken _lockToken;
-
     /** Information of the lock obtained, or of the lock held by another user. */
     public LockInfo _lockInfo;
-
-    /** The error met while serving the request, or null on success. */
-    public ResioXcp _exception;
 }

@@ -282,8 +282,9 @@ public class ResourceChooser {
 			ViewEntry ve = (ViewEntry) entry;
 			ResourceInfo folder = ve.getResourceInfo();
 			if (ve.isPlace() && folder == null) {
-				PlaceInfo pi = _folderFetcher.getPlaceInfo(ve.getServerInfo(), "guest", "guest", null);
-				folder = pi.getRootFolderInfo();
+				// kept in the entry: its root folder is where a Save As into the place goes
+				ve._placeInfo = _folderFetcher.getPlaceInfo(ve.getServerInfo(), "guest", "guest", null);
+				folder = ve._placeInfo.getRootFolderInfo();
 			}
 			if (folder != null)
 				addResources(v, _folderFetcher.getFolderTOC(folder.getCachedServerId(),
