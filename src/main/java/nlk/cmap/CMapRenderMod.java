@@ -141,6 +141,7 @@ import nlk.event.cmap.CMapUpdateLassoSelectEvt;
 import nlk.event.cmap.CMapUpdateNewConnectionEvt;
 import nlk.event.cmap.CMapVectorOfEntitiesDeselectedEvt;
 import nlk.event.cmap.CMapVectorOfEntitiesSelectedEvt;
+import nlk.util.IconMapper;
 import nlk.util.CMapComponent;
 import nlk.util.CMapListener;
 
@@ -472,6 +473,8 @@ public class CMapRenderMod implements Module
 		GraphicalResourceGroup grg = grl.getGraphicalResourceGroupRef();
 		if (evt instanceof CMapAddResourceLinkEvt && ((CMapAddResourceLinkEvt)evt)._geAddTo instanceof GraphicalResourceGroup)
 			grg = (GraphicalResourceGroup)((CMapAddResourceLinkEvt)evt)._geAddTo;
+		else if (evt instanceof CMapAddResourceLinkEvt && ((CMapAddResourceLinkEvt)evt)._geAddTo instanceof GraphicalNode)
+			grg = groupOf(cmc, (GraphicalNode)((CMapAddResourceLinkEvt)evt)._geAddTo, grl, evt);
 		ResourceGroup rg = grg.getResourceGroupRef();
 		if (contains(rg.getAllResourceLinkRefs(), rl))
 			return false;
@@ -493,6 +496,30 @@ public class CMapRenderMod implements Module
 			rl.addGraphicalRepRef(gcm, grl);
 		redrawNodeOf(cmc, grg);
 		return true;
+	}
+
+	/**
+	 * A link added to a node goes into the node's group for the link's type (the group key of its
+	 * MIME type), which is made when the node has none.
+	 */
+	protected GraphicalResourceGroup groupOf(CMapComponent cmc, GraphicalNode gn, GraphicalResourceLink grl, CMapAddEntityEvt evt) throws Exception
+	{
+		GraphicalConceptMap gcm = cmc.getGraphicalConceptMapRef();
+		String key = IconMapper.getAssociatedResourceGroupKey(grl.getMIMETypeRef() == null ? null : grl.getMIMETypeRef().toString());
+		Enumeration e = gn.getNodeRef().getAllResourceGroupRefs();
+		while (e.hasMoreElements())
+		{
+			ResourceGroup rg = (ResourceGroup)e.nextElement();
+			if (hasRepIn(rg, gcm) && key.equals(((GraphicalResourceGroup)rg.getGraphicalRepRef(gcm.getId())).getIconName()))
+				return (GraphicalResourceGroup)rg.getGraphicalRepRef(gcm.getId());
+		}
+		ResourceGroup rg = new ResourceGroup();
+		rg.setNodeRef(gn.getNodeRef());
+		GraphicalResourceGroup grg = new GraphicalResourceGroup(rg, gn);
+		grg.setIconName(key);
+		rg.addGraphicalRepRef(gcm, grg);
+		addResourceEntity(cmc, grg, evt);
+		return grg;
 	}
 
 	/**
