@@ -150,8 +150,7 @@ public class AnnotateMod implements Module, PartWriter, PartReader
 	}
 
 	/**
-	 * Returns the annotations part to store with the map (the Annotations also as the generated
-	 * data); a map without annotations has its stored part deleted. Null for other resources.
+	 * Returns the annotations part to store with the map (the Annotations as its data); a map without annotations has its stored part deleted. Null for other resources.
 	 */
 	public Vector getData(Object rsrc, Hashtable env)
 	{
@@ -161,11 +160,8 @@ public class AnnotateMod implements Module, PartWriter, PartReader
 		Vector v = new Vector(1);
 		if (anns.size() == 0)
 			v.add(new PartWriterData(ANNOTATIONS_PART, ANNOTATIONS_PART_MIMETYPE, new DeleteResourcePart()));
-		else {
-			PartWriterData pwd = new PartWriterData(ANNOTATIONS_PART, ANNOTATIONS_PART_MIMETYPE, anns);
-			pwd.setGeneratedData(anns);
-			v.add(pwd);
-		}
+		else
+			v.add(new PartWriterData(ANNOTATIONS_PART, ANNOTATIONS_PART_MIMETYPE, anns));
 		return v;
 	}
 }

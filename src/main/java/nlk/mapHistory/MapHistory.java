@@ -52,9 +52,10 @@ public class MapHistory extends Resource {
 
 	/**
 	 * The map changed while the recorder was off (or since the history was
-	 * saved): the next recording starts from a new picture of the map.
+	 * saved): the next recording starts from a new picture of the map. A new
+	 * history has none yet, so its first recording starts with one (step 0).
 	 */
-	public transient boolean _hasUnrecordedChanges = false;
+	public transient boolean _hasUnrecordedChanges = true;
 
 	/**
 	 * Records an action done by the event evt: in the step of the action

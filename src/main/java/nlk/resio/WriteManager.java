@@ -37,7 +37,8 @@ import nlk.util.MIMETypeFileInfoMapper;
  *   separator (ResioXcp code 45).
  * - A resource with the same name and MIME type in the folder is a conflict
  *   (code 37, information: the id of the existing resource), unless the
- *   existing one is being replaced.
+ *   existing one is being replaced or is the resource itself (a resource
+ *   saved again over itself replaces itself).
  * - Resource ids are unique in the store: a new resource whose id is
  *   already used gets a new one.
  * - A Cmap (MIME type x-cmap/...) or a resource of several parts is kept
@@ -80,6 +81,8 @@ public class WriteManager
         ProjectManager.getProject(folderId);
         setFilename(ri, null);
         ObjectId conflict = ps.findConflictingResourceId(folderId, ri);
+        if (conflict != null && conflict.equals(ri.getResourceId()))
+            return beginReplacingResource(ri, folderId, conflict);
         if (conflict != null)
             throw new ResioXcp(37, conflict.toString());
         if ((createUniqueId != null && createUniqueId.booleanValue()) || isIdInUse(ri.getResourceId()))

@@ -24,7 +24,8 @@ public class UserInfo implements java.io.Serializable
 	}
 
 	/**
-	 * @return the user info kept in the settings, or null when none has been stored yet
+	 * @return the user info kept in the settings (its values empty when none has been stored yet,
+	 *         e.g. before the Welcome dialog is answered), or null when there are no settings
 	 */
 	public static UserInfo getUserInfo(AppSettings settings)
 	{
@@ -35,8 +36,6 @@ public class UserInfo implements java.io.Serializable
 		String email = (String)settings.get(EMAIL_KEY);
 		String account = (String)settings.get(ACCOUNT_KEY);
 		String password = (String)settings.get(PASSWORD_KEY);
-		if (name == null && org == null && email == null && account == null && password == null)
-			return null;
 		return new UserInfo(name, org, email, account, password);
 	}
 

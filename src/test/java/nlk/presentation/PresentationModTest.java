@@ -33,20 +33,20 @@ public class PresentationModTest
 		ConceptMap cm = new ConceptMap();
 
 		// no presentation at all: an empty part
-		assertNull(part(mod, cm).getData());
+		assertNull(part(mod, cm).getGeneratedData());
 
 		// one presentation without slides: the stored part is deleted
 		PresentationList list = new PresentationList();
 		Presentation p = new Presentation();
 		list.add(p);
 		cm.putTrans("presentation", list);
-		assertTrue(part(mod, cm).getData() instanceof DeleteResourcePart);
+		assertTrue(part(mod, cm).getGeneratedData() instanceof DeleteResourcePart);
 
 		// a slide: the presentations are stored
 		Slide s = new Slide();
 		s.add(new ObjectId());
 		p.insertAt(s, 5);
-		assertSame(list, part(mod, cm).getData());
+		assertSame(list, part(mod, cm).getGeneratedData());
 		assertSame(s, p.elementAt(0));
 	}
 
