@@ -207,6 +207,24 @@ public class StorableObject implements Serializable, Cloneable
 		if( !( o instanceof ObjectId ) )throw new IncompatibleVersionXcp( ID_KEY );
 	}
 
+	// an object read back by serialization gets its transient values back once the whole graph
+	// is read, also where no SerializingObjectDefroster reaches it (e.g. a map in the actions of
+	// a map history); the defroster's own pass reports what fails
+	private void readObject( java.io.ObjectInputStream in ) throws java.io.IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		in.registerValidation( new java.io.ObjectInputValidation() {
+			public void validateObject( )
+			{
+				try {
+					updateTransients();
+				}catch( Exception e )
+				{
+				}
+			}
+		}, 0 );
+	}
+
 	/**
 	 * Returns a copy of this object for cut/copy/paste in the editor: it gets
 	 * a new id and its own table of values. ht maps the objects copied so far

@@ -59,7 +59,7 @@ public class ClientWriter
     }
 
     /** Runs updateHashtable on the storable objects reached from o (through stored values and collections). */
-    private static void updateHashtables(Object o, IdentityHashMap seen)
+    public static void updateHashtables(Object o, IdentityHashMap seen)
     {
         if (o == null || seen.containsKey(o))
             return;

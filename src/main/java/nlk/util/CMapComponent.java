@@ -44,6 +44,7 @@ import javax.swing.event.UndoableEditListener;
 import javax.swing.undo.UndoManager;
 
 import nlk.base.DrawingContext;
+import nlk.base.Entity;
 import nlk.base.ExtColor;
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalConceptMap;
@@ -939,7 +940,8 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 
 	/**
 	 * Copies the entities so that the copies refer to other entities by id only; the copies can
-	 * be stored or sent, and turned back with ConvertIDsToRefs.
+	 * be stored or sent, and turned back with ConvertIDsToRefs. A copy carries a copy of its model
+	 * entity, which the map it is turned back in may not have yet (e.g. a concept added again).
 	 *
 	 * @return the copies, in the same order
 	 */
@@ -955,7 +957,12 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 			try
 			{
 				if (o instanceof GraphicalEntity)
-					vRet.addElement(((GraphicalEntity)o).CloneConvertRefsToIDsAndAddToHT(ht));
+				{
+					GraphicalEntity copy = (GraphicalEntity)((GraphicalEntity)o).CloneConvertRefsToIDsAndAddToHT(ht);
+					if (((GraphicalEntity)o).getEntityRef() != null)
+						copy.setEntityRef((Entity)((GraphicalEntity)o).getEntityRef().CloneConvertRefsToIDsAndAddToHT(ht));
+					vRet.addElement(copy);
+				}
 				else
 					vRet.addElement(o);
 			}
@@ -978,8 +985,8 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 	}
 
 	/**
-	 * Turns id references into references, looking the ids up in htMap (id to entity) first
-	 * and then in this component's map.
+	 * Turns id references into references, looking the ids up in htMap (id to entity) first,
+	 * then in this component's map, then among the copies in v and their model entities.
 	 */
 	public void ConvertIDsToRefs(Hashtable htMap, Vector v) throws Exception
 	{
@@ -988,12 +995,25 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 		Hashtable ht = buildIdMap();
 		if (htMap != null)
 			ht.putAll(htMap);
+		for (int i = 0; i < v.size(); i++)
+		{
+			Object o = v.elementAt(i);
+			if (o instanceof GraphicalEntity && !ht.containsKey(((GraphicalEntity)o).getId()))
+				ht.put(((GraphicalEntity)o).getId(), o);
+			if (o instanceof GraphicalEntity && ((GraphicalEntity)o).getEntityRef() != null
+				&& !ht.containsKey(((GraphicalEntity)o).getEntityRef().getId()))
+				ht.put(((GraphicalEntity)o).getEntityRef().getId(), ((GraphicalEntity)o).getEntityRef());
+		}
 		Vector vTravelled = new Vector();
 		for (int i = 0; i < v.size(); i++)
 		{
 			Object o = v.elementAt(i);
 			if (o instanceof GraphicalEntity)
+			{
 				((GraphicalEntity)o).ConvertIDsToRefs(ht, vTravelled);
+				if (((GraphicalEntity)o).getEntityRef() != null)
+					((GraphicalEntity)o).getEntityRef().ConvertIDsToRefs(ht, vTravelled);
+			}
 		}
 	}
 

@@ -5,9 +5,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.IdentityHashMap;
+
+import nlk.resio.ClientWriter;
 
 /**
- * Deep copies of serializable object graphs, made by writing the object out and reading it back.
+ * Deep copies of serializable object graphs, made by writing the object out (as a stored object
+ * is written: its storable objects put their transient values in their tables first) and
+ * reading it back.
  */
 public class Cloner
 {
@@ -43,6 +48,7 @@ public class Cloner
 
 	private static Object copy(Object o) throws IOException, ClassNotFoundException
 	{
+		ClientWriter.updateHashtables(o, new IdentityHashMap());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(baos);
 		oos.writeObject(o);

@@ -63,10 +63,10 @@ public abstract class Action implements Serializable
 		_eventId = id;
 	}
 
-	/** @return the entities (or their ids) the action is about, or null */
+	/** @return the entities (or their ids) the action is about; empty when it has none */
 	public Vector getVectorOfEntities()
 	{
-		return _vEntities;
+		return (_vEntities == null) ? new Vector() : _vEntities;
 	}
 
 	/** @return the actions that undo this one, or null */
