@@ -40,8 +40,9 @@ public class WindowOpener {
 		// read it again and show it
 		try {
 			EventSynchronizer s = new EventSynchronizer(_module._core, _module);
+			// its principal part, as the Views window reads it (a null part is the whole stored file)
 			s.addEventToPost(new GetResourceReaderEvt(_module, resInfo.getCachedServerId(),
-					resInfo.getCachedProjectId(), resInfo.getResourceId(), "guest", "guest", null));
+					resInfo.getCachedProjectId(), resInfo.getResourceId(), "", "guest", "guest", null));
 			s.addExpectedReplyEvent(new GetResourceReaderRepEvt());
 			s.setNrExpectedReplies(1);
 			s.setTimeout(-1);

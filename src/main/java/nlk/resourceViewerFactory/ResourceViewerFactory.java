@@ -176,6 +176,10 @@ public class ResourceViewerFactory
 		if (rr == null)
 			throw new InvalidParameterXcp("ResourceReader = null");
 		ResourceInfo ri = rr.getResourceInfo();
+		// a resource read from where it is stored has been saved (e.g. Back/Forward keep it once
+		// its window is closed); a reader of a resource not saved yet says so itself
+		if (ri != null && ri.getTrans("SAVED_ONCE") == null)
+			ri.putTrans("SAVED_ONCE", Integer.valueOf(1));
 		ResourceWnd w = viewerFor(typeOf(ri)).getWindowWithDisplayedResource(rr, pr, viewHints, viewObjects);
 		return shown(w, ri, bSetVisible);
 	}
