@@ -123,7 +123,12 @@ public class ResourceManagerModTest
     private static SaveResourceRepEvt save(ObjectId folderId, String name, ConceptMap cm, boolean overwrite)
         throws Exception
     {
-        ResourceInfo ri = new ResourceInfo(name, "", "me", "me", new MIMEType("x-cmap/x-storable"));
+        return save(folderId, new ResourceInfo(name, "", "me", "me", new MIMEType("x-cmap/x-storable")), cm, overwrite);
+    }
+
+    private static SaveResourceRepEvt save(ObjectId folderId, ResourceInfo ri, ConceptMap cm, boolean overwrite)
+        throws Exception
+    {
         cm.setResourceInfoRef(ri);
         SaveResourceEvt evt = new SaveResourceEvt(_me);
         evt._serverId = _serverId;
@@ -262,6 +267,20 @@ public class ResourceManagerModTest
         SaveResourceRepEvt empty = save(_rootId, "", map("a", "b", "c"), false);
         assertNotNull(empty._exception);
         assertEquals(nlk.resio.WriteManager.INVALID_NAME, empty._exception.getCode());
+    }
+
+    /** File > Save Cmap on a saved map (no overwrite asked) writes over the map itself. */
+    @Test
+    public void aSavedMapSavedAgainKeepsItsEdit() throws Exception
+    {
+        ConceptMap cm = map("sky", "is", "blue");
+        SaveResourceRepEvt first = save(_rootId, "Sky", cm, false);
+        assertNull(first._exception);
+        cm.addConceptRef(new Concept(cm, "clouds"));
+        SaveResourceRepEvt again = save(_rootId, first._resourceInfo, cm, false);
+        assertNull(again._exception);
+        assertEquals(first._resourceInfo.getResourceId(), again._resourceInfo.getResourceId());
+        assertEquals(3, open(_rootId, first._resourceInfo.getResourceId()).getNumConcepts());
     }
 
     @Test
