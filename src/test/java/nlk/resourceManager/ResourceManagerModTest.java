@@ -85,6 +85,13 @@ public class ResourceManagerModTest
 
         CMapSettings settings = CMapSettings.getCMapSettings();
         settings.putTransient("server.rootfolder", _store.getPath());
+        // a first start: a file already in My Cmaps, this client's id (as BasicMod gives it) and
+        // no user info yet (the Welcome dialog comes later)
+        _store.mkdirs();
+        java.io.FileWriter notes = new java.io.FileWriter(new File(_store, "notes.txt"));
+        notes.write("rain");
+        notes.close();
+        settings.putTransient("client.id", new ObjectId());
         _core = new Core();
         _core.setAppSettings(settings);
         Vector modules = new Vector();
@@ -267,6 +274,21 @@ public class ResourceManagerModTest
         SaveResourceRepEvt empty = save(_rootId, "", map("a", "b", "c"), false);
         assertNotNull(empty._exception);
         assertEquals(nlk.resio.WriteManager.INVALID_NAME, empty._exception.getCode());
+    }
+
+    /** On a first start, the store's index is made with the files' creator from the (empty) user info. */
+    @Test
+    public void aFileInTheStoreOnAFirstStartIsIndexedWithACreator() throws Exception
+    {
+        java.util.Enumeration e = nlk.resio.ProjectManager.getProject(_rootId).getResourceInfoRefs();
+        ResourceInfo notes = null;
+        while (e.hasMoreElements()) {
+            ResourceInfo ri = (ResourceInfo)e.nextElement();
+            if ("notes".equals(ri.getResourceName()))
+                notes = ri;
+        }
+        assertNotNull(notes);
+        assertFalse("no creator".equalsIgnoreCase(notes.getResourceCreator()));
     }
 
     /** File > Save Cmap on a saved map (no overwrite asked) writes over the map itself. */
