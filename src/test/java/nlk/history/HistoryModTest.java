@@ -6,18 +6,33 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import core.base.Core;
+import core.base.IdleModule;
+import core.util.EventSynchronizer;
 
 import java.awt.Component;
+import java.io.File;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
+import nlk.base.Concept;
+import nlk.base.ConceptMap;
+import nlk.base.GraphicalConceptMap;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
+import nlk.cmap.CMapWnd;
+import nlk.event.resourceManager.GetLocalInfoEvt;
+import nlk.event.resourceManager.GetLocalInfoRepEvt;
+import nlk.event.resourceManager.SaveResourceEvt;
+import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
 import nlk.resourceViewers.ResourceWnd;
+import nlk.util.CMapSettings;
+import nlk.util.FolderFetcher;
+import nlk.util.ServerList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,5 +125,62 @@ public class HistoryModTest
 		assertEquals(2, HistoryMod._context.size());
 		assertSame(c, ((ContextObject)HistoryMod._context.current()).getResourceInfo());
 		bar.dispose();
+	}
+
+	/** A map opened from My Cmaps stays in the history when its window closes, and opens again. */
+	@Test
+	public void aStoredMapClosedStaysInTheHistoryAndOpensAgain() throws Exception
+	{
+		File dir = File.createTempFile("historymodtest", "");
+		dir.delete();
+		dir.mkdirs();
+		System.setProperty("cmap.working.directory", new File(dir, "work").getPath());
+		CMapSettings settings = CMapSettings.getCMapSettings();
+		settings.putTransient("server.rootfolder", new File(dir, "My Cmaps").getPath());
+		Core core = new Core();
+		core.setAppSettings(settings);
+		core.setExitOnTerminate(false);
+		core.registerWndType(CMapWnd.class);
+		Vector modules = new Vector();
+		modules.addElement("nlk.profile.ProfileMod");
+		modules.addElement("nlk.resourceManager.ResourceManagerMod");
+		modules.addElement("nlk.resourceViewerFactory.ResourceViewerFactoryMod");
+		modules.addElement("nlk.cmap.CMapRenderMod");
+		modules.addElement("nlk.cmap.CMapViewerMod");
+		modules.addElement("nlk.history.HistoryMod");
+		core.loadModules(modules);
+		IdleModule me = new IdleModule("HistoryModTest");
+		EventSynchronizer es = new EventSynchronizer(core, me, new GetLocalInfoEvt(me), new GetLocalInfoRepEvt(), 30, 1);
+		es.go(0L, 17);
+		ObjectId folder = ((GetLocalInfoRepEvt)es.getReplyEvent())._resourceInfo.getResourceId();
+		ConceptMap cm = new ConceptMap();
+		new GraphicalConceptMap(cm);
+		cm.addConceptRef(new Concept(cm, "sky"));
+		ResourceInfo ri = new ResourceInfo("Sky", "", "me", "me", new MIMEType("x-cmap/x-storable"));
+		cm.setResourceInfoRef(ri);
+		SaveResourceEvt save = new SaveResourceEvt(me);
+		save._serverId = ServerList.getServerList().getLocalServerId();
+		save._folderId = folder;
+		save._resourceInfo = ri;
+		save._resource = cm;
+		save._account = save._password = "guest";
+		es = new EventSynchronizer(core, me, save, new SaveResourceRepEvt(), 30, 1);
+		es.go(0L, 17);
+		ObjectId rid = ((SaveResourceRepEvt)es.getReplyEvent())._resourceInfo.getResourceId();
+
+		assertTrue(FolderFetcher.openResource("Sky", save._serverId, folder, rid, null, false, core, me));
+		CMapWnd wnd = (CMapWnd)core.getAllWndInstances("CMapWnd").nextElement();
+		core.destroyWnd(wnd);
+		assertEquals(1, HistoryMod._context.size());
+		ContextObject sky = (ContextObject)HistoryMod._context.current();
+		assertEquals(rid, sky.getId());
+
+		HistoryMod history = (HistoryMod)core.getModule("nlk.history.HistoryMod");
+		new WindowOpener(history).open(sky);
+		Enumeration e = core.getAllWndInstances("CMapWnd");
+		assertTrue("the map opens again", e.hasMoreElements());
+		final CMapWnd again = (CMapWnd)e.nextElement();
+		assertEquals("Sky", again.getTitle());
+		_wnds.add(again);
 	}
 }
