@@ -5,13 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import core.base.Core;
+
+import java.io.File;
 import java.util.Vector;
 
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConcept;
+import nlk.base.GraphicalConceptMap;
+import nlk.base.GraphicalNode;
+import nlk.base.MIMEType;
 import nlk.base.ObjectId;
+import nlk.base.ResourceInfo;
+import nlk.cmap.CMapRenderMod;
+import nlk.cmap.CMapRenderModTest;
+import nlk.event.cmap.CMapAddConceptEvt;
 import nlk.event.cmap.CMapConceptAddedEvt;
+import nlk.event.cmap.CMapEvt;
+import nlk.util.CMapComponent;
+import nlk.util.CMapSettings;
 import nlk.util.Cloner;
 import nlk.util.storableEvents.Action;
 import nlk.util.storableEvents.EntityAddedAction;
@@ -88,5 +101,63 @@ public class MapHistoryTest
 		assertNotNull(saved.getLastSavedRecordingDate());
 		assertEquals(1, saved.getMaxStepNumber());
 		assertEquals(2, saved.getExportStrings().size());
+	}
+
+	static void addConcept(Core core, CMapComponent cmc, String label, int x, int y) throws Exception
+	{
+		GraphicalConcept gc = new GraphicalConcept(new Concept(label));
+		gc.setX(x);
+		gc.setY(y);
+		CMapAddConceptEvt add = new CMapAddConceptEvt(null);
+		add._ge = gc;
+		add._cmapComp = cmc;
+		add._actionId = new ObjectId();
+		core.postModuleEvt(add);
+	}
+
+	static GraphicalNode node(ConceptMap cm, String label)
+	{
+		for (java.util.Enumeration e = cm.getConceptRefs(); e.hasMoreElements();) {
+			Concept c = (Concept)e.nextElement();
+			if (label.equals(c.getLabel()))
+				return (GraphicalNode)c.getSelectedGraphicalRepRef();
+		}
+		return null;
+	}
+
+	/** A recording saved and read back replays from the map it started with, its steps in place. */
+	@Test
+	public void aSavedRecordingReplaysFromItsStartingMap() throws Exception
+	{
+		File dir = File.createTempFile("maphistorytest", "");
+		dir.delete();
+		System.setProperty("cmap.working.directory", dir.getPath());
+		Core core = new Core();
+		core.setAppSettings(CMapSettings.getCMapSettings());
+		CMapRenderModTest.Recorder rec = new CMapRenderModTest.Recorder();
+		Vector mods = new Vector();
+		mods.add(new CMapRenderMod());
+		mods.add(rec);
+		core.startModules(mods);
+		ConceptMap cm = new ConceptMap();
+		cm.setResourceInfoRef(new ResourceInfo("Rec", "", "me", "me", new MIMEType("x-cmap/x-storable")));
+		CMapComponent cmc = new CMapComponent(new GraphicalConceptMap(cm));
+		addConcept(core, cmc, "alpha", 80, 60);
+
+		// recording: the starting map (step 0), then a concept added
+		MapHistoryStorableEventHandler h = new MapHistoryStorableEventHandler(null, core);
+		MapHistory mh = new MapHistory();
+		mh.appendAction(h.handleStartRecording(cm), null);
+		addConcept(core, cmc, "beta", 250, 60);
+		mh.appendAction(h.handleCMapEntityAddedEvt((CMapConceptAddedEvt)rec._changes.lastElement()), null);
+		MapHistory saved = (MapHistory)Cloner.deepCopy(mh);
+
+		ConceptMap start = h.handleReplaceCMapAction(saved.getActionAtIndex(0), cmc)._cmap;
+		assertEquals(1, start.getNumConcepts());
+		assertEquals(80, node(start, "alpha").getX());
+		CMapComponent shown = new CMapComponent((GraphicalConceptMap)start.getSelectedGraphicalRepRef());
+		core.postModuleEvt(h.handleEntityAddedAction((EntityAddedAction)saved.getActionAtIndex(1), shown));
+		assertEquals(2, start.getNumConcepts());
+		assertEquals(250, node(start, "beta").getX());
 	}
 }
