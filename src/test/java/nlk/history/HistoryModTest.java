@@ -6,11 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import core.base.Core;
-import core.base.IdleModule;
-import core.util.EventSynchronizer;
 
 import java.awt.Component;
-import java.io.File;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -24,15 +21,10 @@ import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.cmap.CMapWnd;
-import nlk.event.resourceManager.GetLocalInfoEvt;
-import nlk.event.resourceManager.GetLocalInfoRepEvt;
-import nlk.event.resourceManager.SaveResourceEvt;
-import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
+import nlk.resourceManager.StoreCore;
 import nlk.resourceViewers.ResourceWnd;
-import nlk.util.CMapSettings;
 import nlk.util.FolderFetcher;
-import nlk.util.ServerList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,44 +123,16 @@ public class HistoryModTest
 	@Test
 	public void aStoredMapClosedStaysInTheHistoryAndOpensAgain() throws Exception
 	{
-		File dir = File.createTempFile("historymodtest", "");
-		dir.delete();
-		dir.mkdirs();
-		System.setProperty("cmap.working.directory", new File(dir, "work").getPath());
-		CMapSettings settings = CMapSettings.getCMapSettings();
-		settings.putTransient("server.rootfolder", new File(dir, "My Cmaps").getPath());
-		Core core = new Core();
-		core.setAppSettings(settings);
-		core.setExitOnTerminate(false);
-		core.registerWndType(CMapWnd.class);
-		Vector modules = new Vector();
-		modules.addElement("nlk.profile.ProfileMod");
-		modules.addElement("nlk.resourceManager.ResourceManagerMod");
-		modules.addElement("nlk.resourceViewerFactory.ResourceViewerFactoryMod");
-		modules.addElement("nlk.cmap.CMapRenderMod");
-		modules.addElement("nlk.cmap.CMapViewerMod");
-		modules.addElement("nlk.history.HistoryMod");
-		core.loadModules(modules);
-		IdleModule me = new IdleModule("HistoryModTest");
-		EventSynchronizer es = new EventSynchronizer(core, me, new GetLocalInfoEvt(me), new GetLocalInfoRepEvt(), 30, 1);
-		es.go(0L, 17);
-		ObjectId folder = ((GetLocalInfoRepEvt)es.getReplyEvent())._resourceInfo.getResourceId();
+		StoreCore store = new StoreCore("historymodtest", new String[] {
+			"nlk.resourceViewerFactory.ResourceViewerFactoryMod", "nlk.cmap.CMapRenderMod",
+			"nlk.cmap.CMapViewerMod", "nlk.history.HistoryMod" });
+		Core core = store._core;
 		ConceptMap cm = new ConceptMap();
 		new GraphicalConceptMap(cm);
 		cm.addConceptRef(new Concept(cm, "sky"));
-		ResourceInfo ri = new ResourceInfo("Sky", "", "me", "me", new MIMEType("x-cmap/x-storable"));
-		cm.setResourceInfoRef(ri);
-		SaveResourceEvt save = new SaveResourceEvt(me);
-		save._serverId = ServerList.getServerList().getLocalServerId();
-		save._folderId = folder;
-		save._resourceInfo = ri;
-		save._resource = cm;
-		save._account = save._password = "guest";
-		es = new EventSynchronizer(core, me, save, new SaveResourceRepEvt(), 30, 1);
-		es.go(0L, 17);
-		ObjectId rid = ((SaveResourceRepEvt)es.getReplyEvent())._resourceInfo.getResourceId();
+		ObjectId rid = store.save("Sky", cm)._resourceInfo.getResourceId();
 
-		assertTrue(FolderFetcher.openResource("Sky", save._serverId, folder, rid, null, false, core, me));
+		assertTrue(FolderFetcher.openResource("Sky", store._serverId, store._rootId, rid, null, false, core, store._me));
 		CMapWnd wnd = (CMapWnd)core.getAllWndInstances("CMapWnd").nextElement();
 		core.destroyWnd(wnd);
 		assertEquals(1, HistoryMod._context.size());
@@ -179,7 +143,7 @@ public class HistoryModTest
 		new WindowOpener(history).open(sky);
 		Enumeration e = core.getAllWndInstances("CMapWnd");
 		assertTrue("the map opens again", e.hasMoreElements());
-		final CMapWnd again = (CMapWnd)e.nextElement();
+		CMapWnd again = (CMapWnd)e.nextElement();
 		assertEquals("Sky", again.getTitle());
 		_wnds.add(again);
 	}
