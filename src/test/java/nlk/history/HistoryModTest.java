@@ -8,16 +8,23 @@ import static org.junit.Assert.assertTrue;
 import core.base.Core;
 
 import java.awt.Component;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
+import nlk.base.Concept;
+import nlk.base.ConceptMap;
+import nlk.base.GraphicalConceptMap;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
+import nlk.cmap.CMapWnd;
 import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
+import nlk.resourceManager.StoreCore;
 import nlk.resourceViewers.ResourceWnd;
+import nlk.util.FolderFetcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,5 +117,34 @@ public class HistoryModTest
 		assertEquals(2, HistoryMod._context.size());
 		assertSame(c, ((ContextObject)HistoryMod._context.current()).getResourceInfo());
 		bar.dispose();
+	}
+
+	/** A map opened from My Cmaps stays in the history when its window closes, and opens again. */
+	@Test
+	public void aStoredMapClosedStaysInTheHistoryAndOpensAgain() throws Exception
+	{
+		StoreCore store = new StoreCore("historymodtest", new String[] {
+			"nlk.resourceViewerFactory.ResourceViewerFactoryMod", "nlk.cmap.CMapRenderMod",
+			"nlk.cmap.CMapViewerMod", "nlk.history.HistoryMod" });
+		Core core = store._core;
+		ConceptMap cm = new ConceptMap();
+		new GraphicalConceptMap(cm);
+		cm.addConceptRef(new Concept(cm, "sky"));
+		ObjectId rid = store.save("Sky", cm)._resourceInfo.getResourceId();
+
+		assertTrue(FolderFetcher.openResource("Sky", store._serverId, store._rootId, rid, null, false, core, store._me));
+		CMapWnd wnd = (CMapWnd)core.getAllWndInstances("CMapWnd").nextElement();
+		core.destroyWnd(wnd);
+		assertEquals(1, HistoryMod._context.size());
+		ContextObject sky = (ContextObject)HistoryMod._context.current();
+		assertEquals(rid, sky.getId());
+
+		HistoryMod history = (HistoryMod)core.getModule("nlk.history.HistoryMod");
+		new WindowOpener(history).open(sky);
+		Enumeration e = core.getAllWndInstances("CMapWnd");
+		assertTrue("the map opens again", e.hasMoreElements());
+		CMapWnd again = (CMapWnd)e.nextElement();
+		assertEquals("Sky", again.getTitle());
+		_wnds.add(again);
 	}
 }

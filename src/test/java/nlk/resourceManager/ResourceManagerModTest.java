@@ -85,6 +85,13 @@ public class ResourceManagerModTest
 
         CMapSettings settings = CMapSettings.getCMapSettings();
         settings.putTransient("server.rootfolder", _store.getPath());
+        // a first start: a file already in My Cmaps, this client's id (as BasicMod gives it) and
+        // no user info yet (the Welcome dialog comes later)
+        _store.mkdirs();
+        java.io.FileWriter notes = new java.io.FileWriter(new File(_store, "notes.txt"));
+        notes.write("rain");
+        notes.close();
+        settings.putTransient("client.id", new ObjectId());
         _core = new Core();
         _core.setAppSettings(settings);
         Vector modules = new Vector();
@@ -123,7 +130,12 @@ public class ResourceManagerModTest
     private static SaveResourceRepEvt save(ObjectId folderId, String name, ConceptMap cm, boolean overwrite)
         throws Exception
     {
-        ResourceInfo ri = new ResourceInfo(name, "", "me", "me", new MIMEType("x-cmap/x-storable"));
+        return save(folderId, new ResourceInfo(name, "", "me", "me", new MIMEType("x-cmap/x-storable")), cm, overwrite);
+    }
+
+    private static SaveResourceRepEvt save(ObjectId folderId, ResourceInfo ri, ConceptMap cm, boolean overwrite)
+        throws Exception
+    {
         cm.setResourceInfoRef(ri);
         SaveResourceEvt evt = new SaveResourceEvt(_me);
         evt._serverId = _serverId;
@@ -262,6 +274,35 @@ public class ResourceManagerModTest
         SaveResourceRepEvt empty = save(_rootId, "", map("a", "b", "c"), false);
         assertNotNull(empty._exception);
         assertEquals(nlk.resio.WriteManager.INVALID_NAME, empty._exception.getCode());
+    }
+
+    /** On a first start, the store's index is made with the files' creator from the (empty) user info. */
+    @Test
+    public void aFileInTheStoreOnAFirstStartIsIndexedWithACreator() throws Exception
+    {
+        java.util.Enumeration e = nlk.resio.ProjectManager.getProject(_rootId).getResourceInfoRefs();
+        ResourceInfo notes = null;
+        while (e.hasMoreElements()) {
+            ResourceInfo ri = (ResourceInfo)e.nextElement();
+            if ("notes".equals(ri.getResourceName()))
+                notes = ri;
+        }
+        assertNotNull(notes);
+        assertFalse("no creator".equalsIgnoreCase(notes.getResourceCreator()));
+    }
+
+    /** File > Save Cmap on a saved map (no overwrite asked) writes over the map itself. */
+    @Test
+    public void aSavedMapSavedAgainKeepsItsEdit() throws Exception
+    {
+        ConceptMap cm = map("sky", "is", "blue");
+        SaveResourceRepEvt first = save(_rootId, "Sky", cm, false);
+        assertNull(first._exception);
+        cm.addConceptRef(new Concept(cm, "clouds"));
+        SaveResourceRepEvt again = save(_rootId, first._resourceInfo, cm, false);
+        assertNull(again._exception);
+        assertEquals(first._resourceInfo.getResourceId(), again._resourceInfo.getResourceId());
+        assertEquals(3, open(_rootId, first._resourceInfo.getResourceId()).getNumConcepts());
     }
 
     @Test
