@@ -55,6 +55,17 @@ public class LockResourceRepEvt extends ModuleEvt
     }
 
     //=========================================================================
+
+    /** The module that asked for the lock (a map window's module reads it to know the reply is
+     *  its own), once this is the reply to its request; before, the sender. */
+    public Module getOriginatingModule()
+    {
+        if (getOriginatingEvt() != null)
+            return getOriginatingEvt().getOriginatingModule();
+        return super.getOriginatingModule();
+    }
+
+    //=========================================================================
     // Instance data:
     //=========================================================================
 
