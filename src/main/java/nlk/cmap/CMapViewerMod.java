@@ -390,7 +390,7 @@ public class CMapViewerMod implements Module, ResourceViewer
 			CoreWnd wndMenuContainer = (CoreWnd)mice.menuContainer;
 			try
 			{
-				_core.destroyWnd(wndMenuContainer);
+				_core.closeWnd(wndMenuContainer);
 			}
 			catch (Exception e)
 			{
