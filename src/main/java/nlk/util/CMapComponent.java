@@ -955,7 +955,14 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 			try
 			{
 				if (o instanceof GraphicalEntity)
-					vRet.addElement(((GraphicalEntity)o).CloneConvertRefsToIDsAndAddToHT(ht));
+				{
+					GraphicalEntity ge = (GraphicalEntity)o;
+					GraphicalEntity copy = (GraphicalEntity)ge.CloneConvertRefsToIDsAndAddToHT(ht);
+					// the entity shown travels along (a copy referring by id) for a map that lacks it
+					if (ge.getEntityRef() != null)
+						copy.setEntityRef((nlk.base.Entity)ge.getEntityRef().CloneConvertRefsToIDsAndAddToHT(ht));
+					vRet.addElement(copy);
+				}
 				else
 					vRet.addElement(o);
 			}
@@ -993,7 +1000,22 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 		{
 			Object o = v.elementAt(i);
 			if (o instanceof GraphicalEntity)
-				((GraphicalEntity)o).ConvertIDsToRefs(ht, vTravelled);
+			{
+				GraphicalEntity ge = (GraphicalEntity)o;
+				nlk.base.Entity e = ge.getEntityRef();
+				// the entity that travelled along: the map's own when it has it, else the copy
+				if (e != null && ht.get(e.getId()) instanceof nlk.base.Entity)
+					ge.setEntityRef((nlk.base.Entity)ht.get(e.getId()));
+				else if (e != null)
+				{
+					e.ConvertIDsToRefs(ht, vTravelled);
+					e.updateTransients();
+					ht.put(e.getId(), e);
+				}
+				ge.ConvertIDsToRefs(ht, vTravelled);
+				// a copy that was sent gets the run-time values a loaded object gets
+				ge.updateTransients();
+			}
 		}
 	}
 
