@@ -280,6 +280,34 @@ public class CMapEditJobsTest
 		assertTrue(((GraphicalConcept)b).getNodeRef().hasIncomingConnections());
 	}
 
+	/**
+	 * A concept added during a collaboration session goes to the others as an action (sent as a
+	 * copy); a map that lacks the concept gets it, with its text.
+	 */
+	@Test
+	public void aConceptAddedInACollaborationSessionIsRebuiltInAMapThatLacksIt() throws Exception
+	{
+		GraphicalConcept gc = createConcept(220, 160, "hail");
+		nlk.synCollab.utils.CollaborationStorableEventHandler h = new nlk.synCollab.utils.CollaborationStorableEventHandler(
+			_core, new nlk.synCollab.client.CollaborationMod(), "Ann");
+		nlk.event.cmap.CMapConceptAddedEvt added = new nlk.event.cmap.CMapConceptAddedEvt(null);
+		added._ge = gc;
+		added._cmapComp = _cmc;
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+		out.writeObject(h.handleCMapEntityAddedEvt(added));
+		out.close();
+		Object sent = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+
+		click(220, 160, 1);
+		waitForFocus();
+		menu("Edit/Delete");
+		assertEquals(0, _cm.getNumConcepts());
+		_core.postModuleEvt(h.handleEntityAddedAction((nlk.util.storableEvents.EntityAddedAction)sent, _cmc));
+		assertEquals(1, _cm.getNumConcepts());
+		assertNotNull(onlyConcept("hail"));
+	}
+
 	@Test
 	public void deleteRemovesTheSelectedConceptAndUndoBringsItBack() throws Exception
 	{
