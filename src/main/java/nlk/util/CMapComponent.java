@@ -1020,9 +1020,19 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 			Object o = v.elementAt(i);
 			if (o instanceof GraphicalEntity)
 			{
-				((GraphicalEntity)o).ConvertIDsToRefs(ht, vTravelled);
-				if (((GraphicalEntity)o).getEntityRef() != null)
-					((GraphicalEntity)o).getEntityRef().ConvertIDsToRefs(ht, vTravelled);
+				GraphicalEntity ge = (GraphicalEntity)o;
+				Entity e = ge.getEntityRef();
+				// the entity that travelled along: the map's own when it has it, else the copy
+				if (e != null && ht.get(e.getId()) instanceof Entity && ht.get(e.getId()) != e)
+					ge.setEntityRef((Entity)ht.get(e.getId()));
+				else if (e != null)
+				{
+					e.ConvertIDsToRefs(ht, vTravelled);
+					e.updateTransients();
+				}
+				ge.ConvertIDsToRefs(ht, vTravelled);
+				// a copy that was sent gets the run-time values a loaded object gets
+				ge.updateTransients();
 			}
 		}
 	}
