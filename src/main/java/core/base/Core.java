@@ -579,13 +579,16 @@ public class Core
 
     /**
      * Destroys a window: tells the registered modules (WndClosedEvt), removes it from the window
-     * instances and disposes it.
+     * instances and disposes it. A window already destroyed is left as it is: the modules'
+     * WndClosedEvt handlers destroy the closed window again.
      */
     public void destroyWnd(CoreWnd wnd) throws InvalidParameterXcp, InvalidWndXcp
     {
         if (wnd == null)
             throw new InvalidParameterXcp("null window");
         synchronized (_wnds) {
+            if (!_wnds.contains(wnd) && wnd._destroyed)
+                return;
             if (!_wnds.contains(wnd))
                 throw new InvalidWndXcp("not a window of this core: " + wnd.getTitle());
             _wnds.removeElement(wnd);

@@ -163,6 +163,7 @@ public class CoreWndMenuTest
         assertFalse(((JMenuItem)popup.getComponent(0)).isEnabled());
 
         core.closeWnd(wnd);
+        core.destroyWnd(wnd);      // as a module's WndClosedEvt handler does: the window stays destroyed
         assertFalse(core.getAllWndInstances("TestWnd").hasMoreElements());
         assertTrue(wnd.isClosed());
         assertEquals("[WndCreatedEvt:TestWnd, WndClosedEvt:TestWnd]", mod._wndEvts.toString());
