@@ -625,7 +625,7 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 	{
 		try
 		{
-			Enumeration rgs = gn.getNodeRef().getResourceGroupRefs();
+			Enumeration rgs = gn.getNodeRef().getAllResourceGroupRefs();
 			while (rgs.hasMoreElements())
 			{
 				GraphicalEntity grg = ((ResourceGroup)rgs.nextElement()).getGraphicalRepRef(_gcmap.getId());
@@ -662,7 +662,7 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 				Node n = gn.getNodeRef();
 				try
 				{
-					Enumeration rgs = n.getResourceGroupRefs();
+					Enumeration rgs = n.getAllResourceGroupRefs();
 					while (rgs.hasMoreElements())
 					{
 						GraphicalEntity grg = ((ResourceGroup)rgs.nextElement()).getGraphicalRepRef(_gcmap.getId());
@@ -1473,7 +1473,7 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 		int count = 0;
 		try
 		{
-			Enumeration e = grg.getResourceGroupRef().getResourceLinkRefs();
+			Enumeration e = grg.getResourceGroupRef().getAllResourceLinkRefs();
 			while (e.hasMoreElements())
 			{
 				nlk.base.ResourceLink rl = (nlk.base.ResourceLink)e.nextElement();
