@@ -1509,7 +1509,7 @@ public class Core
      */
     private void deliver(final Vector regs, final Object evt) throws EvtHandlersFailedXcp
     {
-        if (regs.size() == 0 || !SwingUtilities.isEventDispatchThread()) {
+        if (regs.size() == 0 || !SwingUtilities.isEventDispatchThread() || holdsHandlerLock(regs)) {
             deliverHere(regs, evt);
             return;
         }
@@ -1543,6 +1543,19 @@ public class Core
         releaseHeldKeys();
         if (failed[0] instanceof EvtHandlersFailedXcp)
             throw (EvtHandlersFailedXcp)failed[0];
+    }
+
+    /**
+     * Whether the calling thread holds the lock of a handler (a synchronized method of a module
+     * that posts to itself): the handlers then run here, as a thread of their own would wait for
+     * that lock while the poster waits for them.
+     */
+    private static boolean holdsHandlerLock(Vector regs)
+    {
+        for (int i = 0; i < regs.size(); i++)
+            if (Thread.holdsLock(((Reg)regs.elementAt(i)).handler))
+                return true;
+        return false;
     }
 
     /**
