@@ -1580,6 +1580,20 @@ public class Core
     private boolean holdKey(KeyEvent e)
     {
         synchronized (_inputTurns) {
+            // a held key handed on passes; keys behind held or handed-on ones wait for them
+            if (_releasedKeys.removeElement(e)) {
+                if (_releasedKeys.size() == 0)
+                    releaseHeldKeys();
+                return false;
+            }
+            if (_releasedKeys.size() > 0 && System.currentTimeMillis() - _releasedAt > 1000)
+                _releasedKeys.removeAllElements();
+            if (_heldKeys.size() > 0 || _releasedKeys.size() > 0) {
+                _heldKeys.addElement(e);
+                if (_releasedKeys.size() == 0)
+                    releaseHeldKeys();
+                return true;
+            }
             Component c = e.getComponent();
             Window w = (c == null || c instanceof Window) ? (Window)c : SwingUtilities.getWindowAncestor(c);
             for (int i = 0; i < _inputTurns.size(); i++)
@@ -1594,19 +1608,22 @@ public class Core
     /** Hands the held keys on, in their order, once no earlier input of their window is pending. */
     private void releaseHeldKeys()
     {
-        Vector keys;
+        Vector keys = new Vector();
         synchronized (_inputTurns) {
-            if (_heldKeys.size() == 0 || _inputTurns.size() > 0)
+            if (_heldKeys.size() == 0 || _inputTurns.size() > 0 || _releasedKeys.size() > 0)
                 return;
-            keys = (Vector)_heldKeys.clone();
+            for (int i = 0; i < _heldKeys.size(); i++) {
+                KeyEvent e = (KeyEvent)_heldKeys.elementAt(i);
+                keys.addElement(new KeyEvent(e.getComponent(), e.getID(), e.getWhen(), e.getModifiersEx(),
+                                             e.getKeyCode(), e.getKeyChar(), e.getKeyLocation()));
+            }
             _heldKeys.removeAllElements();
+            _releasedKeys.addAll(keys);
+            _releasedAt = System.currentTimeMillis();
         }
         EventQueue q = Toolkit.getDefaultToolkit().getSystemEventQueue();
-        for (int i = 0; i < keys.size(); i++) {
-            KeyEvent e = (KeyEvent)keys.elementAt(i);
-            q.postEvent(new KeyEvent(e.getComponent(), e.getID(), e.getWhen(), e.getModifiersEx(),
-                                     e.getKeyCode(), e.getKeyChar(), e.getKeyLocation()));
-        }
+        for (int i = 0; i < keys.size(); i++)
+            q.postEvent((KeyEvent)keys.elementAt(i));
     }
 
     /** Waits until the events posted before from the same window are handled. */
@@ -1761,6 +1778,10 @@ public class Core
 
     /** The keys held by holdKey until the input before them is handled. */
     private final Vector _heldKeys = new Vector();
+
+    /** The held keys handed on and not yet come back to holdKey, and when they were handed on. */
+    private final Vector _releasedKeys = new Vector();
+    private long _releasedAt;
 
     private AppSettings _appSettings = null;
 
