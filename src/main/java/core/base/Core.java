@@ -1512,7 +1512,7 @@ public class Core
      */
     private void deliver(final Vector regs, final Object evt) throws EvtHandlersFailedXcp
     {
-        if (regs.size() == 0 || !SwingUtilities.isEventDispatchThread()) {
+        if (regs.size() == 0 || !SwingUtilities.isEventDispatchThread() || holdsHandlerLock(regs)) {
             deliverHere(regs, evt);
             return;
         }
@@ -1549,6 +1549,19 @@ public class Core
     }
 
     /**
+     * Whether the calling thread holds the lock of a handler (a synchronized method of a module
+     * that posts to itself): the handlers then run here, as a thread of their own would wait for
+     * that lock while the poster waits for them.
+     */
+    private static boolean holdsHandlerLock(Vector regs)
+    {
+        for (int i = 0; i < regs.size(); i++)
+            if (Thread.holdsLock(((Reg)regs.elementAt(i)).handler))
+                return true;
+        return false;
+    }
+
+    /**
      * The window of the input (or window) event the Swing thread dispatches, or null when it runs
      * something the program handed it (SwingUtilities.invokeLater, invokeAndWait).
      */
@@ -1570,6 +1583,20 @@ public class Core
     private boolean holdKey(KeyEvent e)
     {
         synchronized (_inputTurns) {
+            // a held key handed on passes; keys behind held or handed-on ones wait for them
+            if (_releasedKeys.removeElement(e)) {
+                if (_releasedKeys.size() == 0)
+                    releaseHeldKeys();
+                return false;
+            }
+            if (_releasedKeys.size() > 0 && System.currentTimeMillis() - _releasedAt > 1000)
+                _releasedKeys.removeAllElements();
+            if (_heldKeys.size() > 0 || _releasedKeys.size() > 0) {
+                _heldKeys.addElement(e);
+                if (_releasedKeys.size() == 0)
+                    releaseHeldKeys();
+                return true;
+            }
             Component c = e.getComponent();
             Window w = (c == null || c instanceof Window) ? (Window)c : SwingUtilities.getWindowAncestor(c);
             for (int i = 0; i < _inputTurns.size(); i++)
@@ -1584,19 +1611,22 @@ public class Core
     /** Hands the held keys on, in their order, once no earlier input of their window is pending. */
     private void releaseHeldKeys()
     {
-        Vector keys;
+        Vector keys = new Vector();
         synchronized (_inputTurns) {
-            if (_heldKeys.size() == 0 || _inputTurns.size() > 0)
+            if (_heldKeys.size() == 0 || _inputTurns.size() > 0 || _releasedKeys.size() > 0)
                 return;
-            keys = (Vector)_heldKeys.clone();
+            for (int i = 0; i < _heldKeys.size(); i++) {
+                KeyEvent e = (KeyEvent)_heldKeys.elementAt(i);
+                keys.addElement(new KeyEvent(e.getComponent(), e.getID(), e.getWhen(), e.getModifiersEx(),
+                                             e.getKeyCode(), e.getKeyChar(), e.getKeyLocation()));
+            }
             _heldKeys.removeAllElements();
+            _releasedKeys.addAll(keys);
+            _releasedAt = System.currentTimeMillis();
         }
         EventQueue q = Toolkit.getDefaultToolkit().getSystemEventQueue();
-        for (int i = 0; i < keys.size(); i++) {
-            KeyEvent e = (KeyEvent)keys.elementAt(i);
-            q.postEvent(new KeyEvent(e.getComponent(), e.getID(), e.getWhen(), e.getModifiersEx(),
-                                     e.getKeyCode(), e.getKeyChar(), e.getKeyLocation()));
-        }
+        for (int i = 0; i < keys.size(); i++)
+            q.postEvent((KeyEvent)keys.elementAt(i));
     }
 
     /** Waits until the events posted before from the same window are handled. */
@@ -1751,6 +1781,10 @@ public class Core
 
     /** The keys held by holdKey until the input before them is handled. */
     private final Vector _heldKeys = new Vector();
+
+    /** The held keys handed on and not yet come back to holdKey, and when they were handed on. */
+    private final Vector _releasedKeys = new Vector();
+    private long _releasedAt;
 
     private AppSettings _appSettings = null;
 
