@@ -22,15 +22,15 @@ import edu.uwf.utils.AppSettings;
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.EventQueue;
-import java.awt.KeyEventDispatcher;
-import java.awt.KeyboardFocusManager;
 import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InvocationEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -81,11 +81,19 @@ public class Core
     public Core()
     {
         _currentCore = this;
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
-            public boolean dispatchKeyEvent(KeyEvent e) {
-                return holdKey(e);
+        synchronized (Core.class) {
+            if (!_inputHeld) {
+                _inputHeld = true;
+                Toolkit.getDefaultToolkit().getSystemEventQueue().push(new EventQueue() {
+                    protected void dispatchEvent(AWTEvent e) {
+                        Core core = _currentCore;
+                        if (!(e instanceof KeyEvent || e.getClass() == MouseEvent.class)
+                            || core == null || !core.holdInput((InputEvent)e))
+                            super.dispatchEvent(e);
+                    }
+                });
             }
-        });
+        }
     }
 
     /** The last Core created (the program has one). */
@@ -1516,6 +1524,12 @@ public class Core
             deliverHere(regs, evt);
             return;
         }
+        // a window's notice that comes while the Swing thread waits for other handlers (it may be
+        // in the middle of changing that window) is handled after the Swing event it came in
+        if (evt instanceof core.event.WndEvt && _loopDepth > 0) {
+            _deferred.addElement(new Object[] { regs, evt });
+            return;
+        }
         final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
         final Throwable[] failed = new Throwable[1];
         final Object[] turn = { inputWindow() };
@@ -1542,8 +1556,23 @@ public class Core
             }
         };
         t.start();
+        _loopDepth++;
         loop.enter();
-        releaseHeldKeys();
+        _loopDepth--;
+        while (_loopDepth == 0 && _deferred.size() > 0) {
+            final Object[] d = (Object[])_deferred.remove(0);
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    try {
+                        deliver((Vector)d[0], d[1]);
+                    }
+                    catch (EvtHandlersFailedXcp x) {
+                        // noted by deliverHere
+                    }
+                }
+            });
+        }
+        releaseHeldInput();
         if (failed[0] instanceof EvtHandlersFailedXcp)
             throw (EvtHandlersFailedXcp)failed[0];
     }
@@ -1576,57 +1605,58 @@ public class Core
     }
 
     /**
-     * Keys typed to a window while the events of its earlier input are handled wait for them, as
-     * they would if the Swing thread handled those events itself: a key that starts a text edit
-     * is followed by the keys typed into that edit.
+     * Keys and mouse input to a window while the events of its earlier input are handled wait for
+     * them, as they would if the Swing thread handled those events itself: a key that starts a
+     * text edit is followed by the keys typed into that edit, and a click in a window being
+     * activated comes after the window's activation is handled.
      */
-    private boolean holdKey(KeyEvent e)
+    private boolean holdInput(InputEvent e)
     {
         synchronized (_inputTurns) {
-            // a held key handed on passes; keys behind held or handed-on ones wait for them
-            if (_releasedKeys.removeElement(e)) {
-                if (_releasedKeys.size() == 0)
-                    releaseHeldKeys();
+            // held input handed on passes; input behind held or handed-on input waits for it
+            if (_releasedInput.removeElement(e)) {
+                if (_releasedInput.size() == 0)
+                    releaseHeldInput();
                 return false;
             }
-            if (_releasedKeys.size() > 0 && System.currentTimeMillis() - _releasedAt > 1000)
-                _releasedKeys.removeAllElements();
-            if (_heldKeys.size() > 0 || _releasedKeys.size() > 0) {
-                _heldKeys.addElement(e);
-                if (_releasedKeys.size() == 0)
-                    releaseHeldKeys();
-                return true;
-            }
-            Component c = e.getComponent();
-            Window w = (c == null || c instanceof Window) ? (Window)c : SwingUtilities.getWindowAncestor(c);
-            for (int i = 0; i < _inputTurns.size(); i++)
-                if (((Object[])_inputTurns.elementAt(i))[0] == w) {
-                    _heldKeys.addElement(e);
-                    return true;
-                }
-            return false;
+            if (_releasedInput.size() > 0 && System.currentTimeMillis() - _releasedAt > 1000)
+                _releasedInput.removeAllElements();
+            Window w = windowOf(e.getComponent());
+            boolean hold = false;
+            for (int i = 0; i < _inputTurns.size() && !hold; i++)
+                hold = ((Object[])_inputTurns.elementAt(i))[0] == w;
+            for (int i = 0; i < _heldInput.size() && !hold; i++)
+                hold = windowOf(((InputEvent)_heldInput.elementAt(i)).getComponent()) == w;
+            for (int i = 0; i < _releasedInput.size() && !hold; i++)
+                hold = windowOf(((InputEvent)_releasedInput.elementAt(i)).getComponent()) == w;
+            if (!hold)
+                return false;
+            _heldInput.addElement(e);
+            releaseHeldInput();
+            return true;
         }
     }
 
-    /** Hands the held keys on, in their order, once no earlier input of their window is pending. */
-    private void releaseHeldKeys()
+    private static Window windowOf(Component c)
     {
-        Vector keys = new Vector();
+        return (c == null || c instanceof Window) ? (Window)c : SwingUtilities.getWindowAncestor(c);
+    }
+
+    /** Hands the held input on, in its order, once no earlier input is being handled. */
+    private void releaseHeldInput()
+    {
+        Vector held;
         synchronized (_inputTurns) {
-            if (_heldKeys.size() == 0 || _inputTurns.size() > 0 || _releasedKeys.size() > 0)
+            if (_heldInput.size() == 0 || _inputTurns.size() > 0 || _releasedInput.size() > 0)
                 return;
-            for (int i = 0; i < _heldKeys.size(); i++) {
-                KeyEvent e = (KeyEvent)_heldKeys.elementAt(i);
-                keys.addElement(new KeyEvent(e.getComponent(), e.getID(), e.getWhen(), e.getModifiersEx(),
-                                             e.getKeyCode(), e.getKeyChar(), e.getKeyLocation()));
-            }
-            _heldKeys.removeAllElements();
-            _releasedKeys.addAll(keys);
+            held = (Vector)_heldInput.clone();
+            _heldInput.removeAllElements();
+            _releasedInput.addAll(held);
             _releasedAt = System.currentTimeMillis();
         }
         EventQueue q = Toolkit.getDefaultToolkit().getSystemEventQueue();
-        for (int i = 0; i < keys.size(); i++)
-            q.postEvent((KeyEvent)keys.elementAt(i));
+        for (int i = 0; i < held.size(); i++)
+            q.postEvent((AWTEvent)held.elementAt(i));
     }
 
     /** Waits until the events posted before from the same window are handled. */
@@ -1779,12 +1809,19 @@ public class Core
     /** The deliveries of events posted by input to a window: { window }, oldest first. */
     private final Vector _inputTurns = new Vector();
 
-    /** The keys held by holdKey until the input before them is handled. */
-    private final Vector _heldKeys = new Vector();
+    /** The input held by holdInput until the input before it is handled. */
+    private final Vector _heldInput = new Vector();
 
-    /** The held keys handed on and not yet come back to holdKey, and when they were handed on. */
-    private final Vector _releasedKeys = new Vector();
+    /** The held input handed on and not yet come back to holdInput, and when it was handed on. */
+    private final Vector _releasedInput = new Vector();
     private long _releasedAt;
+
+    /** How many deliveries the Swing thread waits for, and the window notices held meanwhile. */
+    private int _loopDepth = 0;
+    private final Vector _deferred = new Vector();
+
+    /** Whether the Swing event queue that holds input (holdInput) is in place. */
+    private static boolean _inputHeld = false;
 
     private AppSettings _appSettings = null;
 
