@@ -450,12 +450,12 @@ public class MapHistoryMod implements Module, PartWriter, PartReader {
 				job._isCollaborationRunning = true;
 				if(id.equals(event.getSessionMasterId())) {
 					job._isSessionMaster = true;
-					setPlayButtons(false, job);
+					if(job.changeStateButton != null) setPlayButtons(false, job);
 				}
 				else {
 					if(job._recording) selectChangeState();
 					job._isSessionMaster = false;
-					setAllButtons(false, job);
+					if(job.changeStateButton != null) setAllButtons(false, job);
 				}
 			}
 		}

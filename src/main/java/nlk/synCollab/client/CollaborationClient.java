@@ -8,6 +8,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.LinkedList;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import nlk.base.ObjectId;
@@ -184,10 +185,14 @@ public class CollaborationClient implements CollaborationSidePanel.ChatSender
 		{
 			while (in != null)
 			{
-				final CollaborationMessage m = (CollaborationMessage)in.readObject();
+				CollaborationMessage m = (CollaborationMessage)in.readObject();
+				synchronized (_messages)
+				{
+					_messages.addLast(m);
+				}
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						handleMessage(m);
+						handleMessages();
 					}
 				});
 			}
@@ -202,6 +207,44 @@ public class CollaborationClient implements CollaborationSidePanel.ChatSender
 					endCollaboration(false);
 			}
 		});
+	}
+
+	/**
+	 * Acts on the messages received, one after the other in their order (on the event thread).
+	 * The event thread goes on with its events while a module event posted from it is handled
+	 * (Core.deliver), so a message that comes meanwhile waits here for the one being handled: a
+	 * concept's text is not applied before the concept is added.
+	 */
+	private void handleMessages()
+	{
+		if (_handlingMessages)
+			return;
+		_handlingMessages = true;
+		try
+		{
+			while (true)
+			{
+				CollaborationMessage m;
+				synchronized (_messages)
+				{
+					if (_messages.isEmpty())
+						return;
+					m = (CollaborationMessage)_messages.removeFirst();
+				}
+				try
+				{
+					handleMessage(m);
+				}
+				catch (RuntimeException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+		finally
+		{
+			_handlingMessages = false;
+		}
 	}
 
 	/** Acts on a message from the service (on the event thread). */
@@ -594,4 +637,7 @@ public class CollaborationClient implements CollaborationSidePanel.ChatSender
 	private ObjectOutputStream _out;
 	private ObjectInputStream _in;
 	private Thread _reader;
+	// the messages received and not yet handled, in their order
+	private final LinkedList _messages = new LinkedList();
+	private boolean _handlingMessages = false;
 }
