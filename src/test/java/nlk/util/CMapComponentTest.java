@@ -12,6 +12,9 @@ import nlk.base.Concept;
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalConceptMap;
+import nlk.base.GraphicalResourceGroup;
+import nlk.base.ResourceGroup;
+import nlk.base.ResourceLink;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,5 +80,19 @@ public class CMapComponentTest
 		Rectangle r = _gc.getBounds(_cmc.getDrawingContext());
 		assertEquals(0, _cmc.getClosestCtrlPoint(_gc, new Point((int)r.getCenterX() + 3, (int)r.getCenterY()), 0));
 		assertEquals(3, _cmc.getClosestCtrlPoint(_gc, new Point(r.x + r.width, (int)r.getCenterY()), 0));
+	}
+
+	@Test
+	public void aNodesTransientResourceGroupIsFoundUnderItsIcon() throws Exception
+	{
+		ResourceGroup rg = new ResourceGroup();
+		rg.setNodeRef(_gc.getNodeRef());
+		GraphicalResourceGroup grg = new GraphicalResourceGroup(rg, _gc);
+		rg.addGraphicalRepRef(_gcm, grg);
+		rg.addTransientResourceLinkRef(new ResourceLink());
+		_gc.getNodeRef().addTransientResourceGroupRef(rg);
+		_gc.computeGraphicalData(_cmc.getDrawingContext());
+		Rectangle r = grg.getBounds(_cmc.getDrawingContext());
+		assertSame(grg, _cmc.getEntityAt(new Point((int)r.getCenterX(), (int)r.getCenterY())));
 	}
 }
