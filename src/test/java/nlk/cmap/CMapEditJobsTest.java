@@ -360,17 +360,6 @@ public class CMapEditJobsTest
 	}
 
 	/** The menu bar item whose path of texts is given, e.g. "Edit", "Delete". */
-	javax.swing.JMenuItem menuItem(String menu, String item)
-	{
-		javax.swing.JMenuBar bar = _wnd.getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++)
-			if (bar.getMenu(i) != null && menu.equals(bar.getMenu(i).getText()))
-				for (int j = 0; j < bar.getMenu(i).getItemCount(); j++)
-					if (bar.getMenu(i).getItem(j) != null && item.equals(bar.getMenu(i).getItem(j).getText()))
-						return bar.getMenu(i).getItem(j);
-		return null;
-	}
-
 	@Test
 	public void aCommandChosenInTheOpenMenuBarReachesTheFocusedMap() throws Exception
 	{
