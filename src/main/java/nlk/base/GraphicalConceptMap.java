@@ -45,6 +45,7 @@ public class GraphicalConceptMap extends GraphicalEntity
 		}
 		put( CANVAS_WIDTH_KEY, new Integer( DEFAULT_CANVAS_SIZE ) );
 		put( CANVAS_HEIGHT_KEY, new Integer( DEFAULT_CANVAS_SIZE ) );
+		setStyleSheet( new StyleSheet() );
 	}
 
 	/**

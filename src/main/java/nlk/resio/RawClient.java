@@ -84,7 +84,7 @@ public class RawClient
         throws ResioXcp
     {
         if (serverId == null)
-            throw new NullPointerException("serverId");
+            throw new ResioXcp(51, "no server");
         ServiceRequest request = new ServiceRequest(ResourceService.SERVICE_NAME, function);
         request.put("args", args);
         request.put("account", account == null ? "guest" : account);

@@ -8,10 +8,16 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Vector;
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import nlk.base.ExtIcon;
 import nlk.base.AliasResource;
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
@@ -29,9 +35,12 @@ import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.linkvalidator.LinkValidatorMod;
 import nlk.linkvalidator.LinksFinder;
 import nlk.linkvalidator.LinksWorkShop;
+import nlk.cmap.CMapWnd;
 import nlk.linkvalidator.ResourceLinkBuilder;
+import nlk.util.CMapCreationHelper;
 import nlk.util.FolderFetcher;
 import nlk.util.resourceChoosers.EditLinkDialog;
+import nlk.util.resourceChoosers.OpenDialog;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,7 +49,8 @@ import org.junit.Test;
  * Jobs of the Views window on the program started as in ViewsStoreTest: Validate Links finds the
  * links of a stored map, a folder with its maps is copied into another folder, Create Shortcut
  * makes a shortcut that leads to the map, and the properties of a resource being added are
- * confirmed unchanged. Needs a display (xvfb-run).
+ * confirmed unchanged; Format > Background > Add puts an image of the store behind a map. Needs
+ * a display (xvfb-run).
  */
 public class ViewsStoreJobsTest {
 
@@ -163,13 +173,7 @@ public class ViewsStoreJobsTest {
 				}
 			}
 		});
-		Window dlg = null;
-		for (int i = 0; i < 100 && dlg == null; i++) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows())
-				if (w instanceof EditLinkDialog && w.isShowing())
-					dlg = w;
-		}
+		Window dlg = showing(EditLinkDialog.class);
 		assertNotNull(dlg);
 		final AbstractButton ok = button(dlg, "OK");
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -179,5 +183,68 @@ public class ViewsStoreJobsTest {
 		});
 		ViewsStoreTest.sync();
 		assertEquals(Boolean.TRUE, result[0]);
+	}
+
+	static Window showing(Class type) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return w;
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	@Test
+	public void formatBackgroundAddFromTheMenuBarPutsTheChosenImageBehindTheMap() throws Exception {
+		File png = File.createTempFile("sun", ".png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		ResourceInfo ri = new ResourceInfo("Sun", "", "me", "me", new MIMEType("image", "x-png"));
+		SaveResourceEvt evt = new SaveResourceEvt(ViewsStoreTest._mod);
+		evt._serverId = ViewsStoreTest._root.getCachedServerId();
+		evt._folderId = ViewsStoreTest._root.getResourceId();
+		evt._resourceInfo = ri;
+		evt._url = png.toURI().toURL();
+		evt._account = evt._password = "guest";
+		assertNull(((SaveResourceRepEvt) ViewsStoreTest.ask(evt, new SaveResourceRepEvt()))._exception);
+
+		CMapCreationHelper.createAndShowNewCMap(null, ViewsStoreTest._core, null, null);
+		CMapWnd wnd = (CMapWnd) showing(CMapWnd.class);
+		MenuElement cur = wnd.getJMenuBar();
+		for (String text : new String[] { "Format", "Background", "Add" })
+			for (MenuElement k : (cur instanceof javax.swing.JMenu ? ((javax.swing.JMenu) cur).getPopupMenu() : cur).getSubElements())
+				if (k instanceof JMenuItem && text.equals(((JMenuItem) k).getText()))
+					cur = k;
+		final JMenuItem add = (JMenuItem) cur;
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				add.doClick(0);
+			}
+		});
+		Window dlg = showing(OpenDialog.class);
+		assertNotNull("the image chooser shows", dlg);
+		final JList list = ((OpenDialog) dlg).getResourceChooser().getViewerComponent();
+		for (int i = 0; i < 50 && list.getModel().getSize() == 0; i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int i = 0; i < list.getModel().getSize(); i++)
+					if (String.valueOf(list.getModel().getElementAt(i)).startsWith("Sun"))
+						list.setSelectedIndex(i);
+			}
+		});
+		final AbstractButton open = button(dlg, "Open");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				open.doClick(0);
+			}
+		});
+		Object bg = null;
+		for (int i = 0; i < 100 && bg == null; i++) {
+			Thread.sleep(100);
+			bg = wnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getStyleSheet()
+					.get("nlk.base.graphicalconceptmap.background.bitmap");
+		}
+		assertEquals(40, ((ExtIcon) bg).getIconWidth());
 	}
 }
