@@ -367,7 +367,7 @@ public class CMapEditJobsTest
 		click(220, 160, 1);
 		waitForFocus();
 		assertTrue(_cmc.isFocusOwner());
-		final javax.swing.JMenuItem delete = menuItem("Edit", "Delete");
+		final javax.swing.JMenuItem delete = menuItem(_wnd.getJMenuBar(), "Edit", "Delete");
 		assertNotNull(delete);
 		// an open menu takes the focus to the window's root pane while it is open
 		onEdt(new Runnable()
@@ -493,10 +493,10 @@ public class CMapEditJobsTest
 		assertEquals("WATER CYCLE", gc.getNodeLabel());
 	}
 
-	/** The menu bar item at the path of texts (menu, submenus, item). */
-	javax.swing.JMenuItem menuItem(String... path)
+	/** The item of the menu bar at the path of texts (menu, submenus, item). */
+	public static javax.swing.JMenuItem menuItem(javax.swing.JMenuBar bar, String... path)
 	{
-		javax.swing.MenuElement cur = _wnd.getJMenuBar();
+		javax.swing.MenuElement cur = bar;
 		for (int i = 0; i < path.length && cur != null; i++)
 		{
 			javax.swing.MenuElement[] kids = (cur instanceof javax.swing.JMenu) ? ((javax.swing.JMenu)cur).getPopupMenu().getSubElements() : cur.getSubElements();
@@ -549,7 +549,7 @@ public class CMapEditJobsTest
 		Rectangle r = gnBig.getBounds(_cmc.getDrawingContext());
 		click(r.x + 6, r.y + 6, 1);
 		assertTrue(_cmc.isGraphicalEntitySelected(gnBig));
-		clickItem(menuItem("Tools", "Nested Node", "Expand / Collapse"));
+		clickItem(menuItem(_wnd.getJMenuBar(), "Tools", "Nested Node", "Expand / Collapse"));
 		assertFalse(gnBig.isExpanded());
 		assertFalse(cat.isVisible());
 		menu("Edit/Undo");
@@ -568,7 +568,7 @@ public class CMapEditJobsTest
 	public void theLassoTickIsClearedWhenTheLassoIsDone() throws Exception
 	{
 		GraphicalConcept gc = createConcept(150, 150, "leaf");
-		javax.swing.JMenuItem lasso = menuItem("Edit", "Lasso Selection");
+		javax.swing.JMenuItem lasso = menuItem(_wnd.getJMenuBar(), "Edit", "Lasso Selection");
 		clickItem(lasso);
 		assertTrue(lasso.isSelected());
 		click(400, 400, 1);

@@ -15,7 +15,6 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import nlk.base.ExtIcon;
 import nlk.base.AliasResource;
@@ -35,6 +34,7 @@ import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.linkvalidator.LinkValidatorMod;
 import nlk.linkvalidator.LinksFinder;
 import nlk.linkvalidator.LinksWorkShop;
+import nlk.cmap.CMapEditJobsTest;
 import nlk.cmap.CMapWnd;
 import nlk.linkvalidator.ResourceLinkBuilder;
 import nlk.util.CMapCreationHelper;
@@ -210,12 +210,7 @@ public class ViewsStoreJobsTest {
 
 		CMapCreationHelper.createAndShowNewCMap(null, ViewsStoreTest._core, null, null);
 		CMapWnd wnd = (CMapWnd) showing(CMapWnd.class);
-		MenuElement cur = wnd.getJMenuBar();
-		for (String text : new String[] { "Format", "Background", "Add" })
-			for (MenuElement k : (cur instanceof javax.swing.JMenu ? ((javax.swing.JMenu) cur).getPopupMenu() : cur).getSubElements())
-				if (k instanceof JMenuItem && text.equals(((JMenuItem) k).getText()))
-					cur = k;
-		final JMenuItem add = (JMenuItem) cur;
+		final JMenuItem add = CMapEditJobsTest.menuItem(wnd.getJMenuBar(), "Format", "Background", "Add");
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				add.doClick(0);
