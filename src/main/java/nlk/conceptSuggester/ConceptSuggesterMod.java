@@ -11,6 +11,9 @@ import core.event.WndEvt;
 import core.util.I18N;
 
 import java.awt.Point;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -54,7 +57,10 @@ import nlk.suggestions.GenericSuggestionsPanelComponent;
 import nlk.suggestions.Suggestion;
 import nlk.suggestions.SuggestionsMod;
 import nlk.suggestions.SuggestionsPanel;
+import nlk.suggestions.TransferableSuggestion;
 import nlk.util.CMapComponent;
+import nlk.util.CMapListener;
+import nlk.util.DragOverListener;
 import nlk.wsServer.util.EnhancedEncMapParser;
 import nlk.wsServer.util.EnhancedMapEncoder;
 import nlk.wsServer.util.WSServerUtil;
@@ -118,6 +124,19 @@ public class ConceptSuggesterMod implements Module {
     public void initialize(Core c) throws Exception {
         _core = c;
         _thisModule = this;
+
+        // A map admits the drop of a suggestion where handleSuggestionDroppedEvt adds it: on the
+        // background, on a concept or on a linking phrase.
+        CMapListener.addDragOverListener(new DragOverListener() {
+            public int getDropAction(DropTargetDragEvent e) {
+                CMapComponent cmc = (CMapComponent) ((DropTarget) e.getSource()).getComponent();
+                GraphicalEntity ge = cmc.getEntityAt(cmc.ComponentToMap(e.getLocation()));
+                if (e.getCurrentDataFlavorsAsList().contains(TransferableSuggestion._suggestionFlavor) && (ge instanceof
+                        GraphicalConceptMap || ge instanceof GraphicalConcept || ge instanceof GraphicalLinkingPhrase))
+                    return DnDConstants.ACTION_COPY;
+                return DnDConstants.ACTION_NONE;
+            }
+        });
     }
 
     /**
