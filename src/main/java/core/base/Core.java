@@ -1613,18 +1613,28 @@ public class Core
     private boolean holdInput(InputEvent e)
     {
         synchronized (_inputTurns) {
-            // held input handed on passes; input behind held or handed-on input waits for it
-            if (_releasedInput.removeElement(e)) {
-                if (_releasedInput.size() == 0)
-                    releaseHeldInput();
-                return false;
-            }
-            if (_releasedInput.size() > 0 && System.currentTimeMillis() - _releasedAt > 1000)
-                _releasedInput.removeAllElements();
             Window w = windowOf(e.getComponent());
             boolean hold = false;
             for (int i = 0; i < _inputTurns.size() && !hold; i++)
                 hold = ((Object[])_inputTurns.elementAt(i))[0] == w;
+            // held input handed on passes, unless the handed-on input before it started the
+            // handling of events meanwhile (a key that opens a text edit, before the character it
+            // types): then it is held again, before the input held since; input behind held or
+            // handed-on input waits for it
+            if (_releasedInput.removeElement(e)) {
+                hold = hold || _heldAgain > 0;
+                if (hold)
+                    _heldInput.insertElementAt(e, _heldAgain++);
+                if (_releasedInput.size() == 0) {
+                    _heldAgain = 0;
+                    releaseHeldInput();
+                }
+                return hold;
+            }
+            if (_releasedInput.size() > 0 && System.currentTimeMillis() - _releasedAt > 1000) {
+                _releasedInput.removeAllElements();
+                _heldAgain = 0;
+            }
             for (int i = 0; i < _heldInput.size() && !hold; i++)
                 hold = windowOf(((InputEvent)_heldInput.elementAt(i)).getComponent()) == w;
             for (int i = 0; i < _releasedInput.size() && !hold; i++)
@@ -1815,6 +1825,9 @@ public class Core
     /** The held input handed on and not yet come back to holdInput, and when it was handed on. */
     private final Vector _releasedInput = new Vector();
     private long _releasedAt;
+
+    /** How many of the handed-on input came back while earlier input was handled, and are held again. */
+    private int _heldAgain = 0;
 
     /** How many deliveries the Swing thread waits for, and the window notices held meanwhile. */
     private int _loopDepth = 0;

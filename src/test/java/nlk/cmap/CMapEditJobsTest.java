@@ -236,6 +236,63 @@ public class CMapEditJobsTest
 		assertEquals("Plants", gc.getNodeLabel());
 	}
 
+	/** Posts the input to the Swing event queue, where the user's input comes from. */
+	static void post(java.awt.AWTEvent e)
+	{
+		java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(e);
+	}
+
+	void postClick(int x, int y, int clicks)
+	{
+		for (int i = 1; i <= clicks; i++)
+		{
+			post(new MouseEvent(_cmc, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, i, false, MouseEvent.BUTTON1));
+			post(new MouseEvent(_cmc, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, i, false, MouseEvent.BUTTON1));
+			post(new MouseEvent(_cmc, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, x, y, i, false, MouseEvent.BUTTON1));
+		}
+	}
+
+	/** Posts the keys of the text as a keyboard gives them, capitals with Shift. */
+	void postKeys(String s)
+	{
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			int code = KeyEvent.getExtendedKeyCodeForChar(c);
+			int mods = Character.isUpperCase(c) ? InputEvent.SHIFT_DOWN_MASK : 0;
+			if (mods != 0)
+				post(new KeyEvent(_cmc, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), mods, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
+			post(new KeyEvent(_cmc, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), mods, code, c));
+			post(new KeyEvent(_cmc, KeyEvent.KEY_TYPED, System.currentTimeMillis(), mods, KeyEvent.VK_UNDEFINED, c));
+			post(new KeyEvent(_cmc, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), mods, code, c));
+			if (mods != 0)
+				post(new KeyEvent(_cmc, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
+		}
+	}
+
+	@Test
+	public void capitalsTypedRightAfterADoubleClickOnTheBackgroundBeginTheNewConcepts() throws Exception
+	{
+		waitForFocus();
+		String[] words = { "Sun", "Light", "Plants", "Food" };
+		for (int i = 0; i < words.length; i++)
+		{
+			// the keys come while the map still handles the double click: they wait for it, and
+			// the rest of them for the edit their first key opens
+			postClick(80 + 100 * i, 150, 2);
+			postKeys(words[i]);
+			postClick(400, 400, 1);
+			GraphicalEntity ge = null;
+			for (int j = 0; j < 100 && (!(ge instanceof GraphicalConcept) || _cmc.isInTextEditMode()
+				|| "????".equals(((GraphicalConcept)ge).getNodeLabel())); j++)
+			{
+				Thread.sleep(50);
+				ge = _cmc.getEntityAt(new Point(80 + 100 * i, 150));
+			}
+			assertEquals(words[i], ((GraphicalConcept)ge).getNodeLabel());
+		}
+	}
+
 	@Test
 	public void draggingFromAConceptsMiniBarLinksItToANewConceptThroughALinkingPhrase() throws Exception
 	{
