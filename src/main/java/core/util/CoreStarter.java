@@ -93,11 +93,14 @@ public class CoreStarter
                     ((OSFileHandler)mods.elementAt(j)).handleOpenFile(fileRequest(files[i]));
     }
 
-    /** A file as the listener takes it: the URL of a file path, a URL as it is. */
+    /**
+     * A file as the listener takes it: the file URL of a path (the path as it is, not escaped: the
+     * local server reads the URL's path as the file name), a URL as it is.
+     */
     static String fileRequest(String arg)
     {
         File f = new File(arg);
-        return f.exists() ? f.getAbsoluteFile().toURI().toString() : arg;
+        return f.exists() ? "file:" + f.getAbsolutePath() : arg;
     }
 
     /** The lock file BasicMod's file-open listener writes its port into. */

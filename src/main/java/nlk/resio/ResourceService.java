@@ -285,9 +285,10 @@ public class ResourceService extends Service
         if (fn.equals("getResourceReader")) {
             ObjectId folderId = (ObjectId)a[0];
             ObjectId rid = (ObjectId)a[1];
-            // a file outside the store, named by its path (a file handed to the running program)
+            // a file outside the store, named by its path (a file handed to the running program):
+            // its file URL, the path not escaped (PrivServer reads the URL's path as the file name)
             if (EXTERNAL_FOLDER_ID.equals(folderId) && !nlk.util.IOUtils.isURL(rid))
-                rid = new ObjectId(new java.io.File(rid.toString()).toURI().toString());
+                rid = new ObjectId("file:" + new java.io.File(rid.toString()).getAbsolutePath());
             String partName = (String)a[2];
             if (!nlk.util.IOUtils.isURL(rid)) {
                 ObjectId parentId = ProjectManager.getParentId(rid);
