@@ -14,12 +14,14 @@ import nlk.base.ResourceGroup;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceLink;
 import nlk.base.ResourceReader;
+import nlk.util.CMapComponentWndInterface;
 import nlk.util.FolderFetcher;
 
 /**
  * Worker thread that finds the resource links to check: those of the map
  * given (the map of a map window), else those of the maps selected in the
- * Views window, folders searched through. Each link is put in the shared
+ * Views window, folders searched through; a map open in a map window is
+ * taken from that window. Each link is put in the shared
  * LinksWorkShop for the LinkValidator.
  */
 public class LinksFinder extends Thread {
@@ -74,12 +76,21 @@ public class LinksFinder extends Thread {
 
 	protected void findInMap(ResourceInfo ri, FolderFetcher fetcher) throws Exception {
 		_linksWorkShop.setActualCmap(ri.getResourceName());
-		ResourceReader reader = fetcher.getResourceReader(ri.getCachedServerId(), ri.getCachedProjectId(), ri.getResourceId());
-		ConceptMap cmap;
-		try {
-			cmap = (ConceptMap)reader.readResource();
-		} finally {
-			reader.closeResource();
+		ConceptMap cmap = null;
+		// a map open in a map window: its links are those of the window's map, which the
+		// validator window and the saver change
+		for (Enumeration ew = _core.getAllWndInstances("CMapWnd"); ew.hasMoreElements() && cmap == null;) {
+			ConceptMap open = ((CMapComponentWndInterface)ew.nextElement()).getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef();
+			if (ri.getResourceId().equals(open.getResourceInfoRef().getResourceId()))
+				cmap = open;
+		}
+		if (cmap == null) {
+			ResourceReader reader = fetcher.getResourceReader(ri.getCachedServerId(), ri.getCachedProjectId(), ri.getResourceId());
+			try {
+				cmap = (ConceptMap)reader.readResource();
+			} finally {
+				reader.closeResource();
+			}
 		}
 		if (cmap == null)
 			return;

@@ -7,20 +7,29 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Enumeration;
 import java.util.Vector;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import nlk.base.ExtIcon;
 import nlk.base.AliasResource;
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
 import nlk.base.ExtVector;
+import nlk.base.GraphicalConcept;
+import nlk.base.GraphicalConceptMap;
+import nlk.base.GraphicalResourceGroup;
+import nlk.base.GraphicalResourceLink;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceGroup;
@@ -31,7 +40,9 @@ import nlk.event.resourceManager.CreateFolderEvt;
 import nlk.event.resourceManager.CreateFolderRepEvt;
 import nlk.event.resourceManager.SaveResourceEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
+import nlk.linkvalidator.LinkValidator;
 import nlk.linkvalidator.LinkValidatorMod;
+import nlk.linkvalidator.LinkValidatorWnd;
 import nlk.linkvalidator.LinksFinder;
 import nlk.linkvalidator.LinksWorkShop;
 import nlk.cmap.CMapEditJobsTest;
@@ -47,10 +58,11 @@ import org.junit.Test;
 
 /**
  * Jobs of the Views window on the program started as in ViewsStoreTest: Validate Links finds the
- * links of a stored map, a folder with its maps is copied into another folder, Create Shortcut
- * makes a shortcut that leads to the map, and the properties of a resource being added are
- * confirmed unchanged; Format > Background > Add puts an image of the store behind a map. Needs
- * a display (xvfb-run).
+ * links of a stored map, and on a map open in a map window the Link Validator window removes and
+ * repoints the links of that window's map; a folder with its maps is copied into another folder,
+ * Create Shortcut makes a shortcut that leads to the map, and the properties of a resource being
+ * added are confirmed unchanged; Format > Background > Add puts an image of the store behind a
+ * map. Needs a display (xvfb-run).
  */
 public class ViewsStoreJobsTest {
 
@@ -107,6 +119,142 @@ public class ViewsStoreJobsTest {
 		ResourceLinkBuilder found = shop.getResourceToValidate();
 		assertNotNull("the link of the stored map is found", found);
 		assertEquals(page.getResourceId(), found.getResRefResId());
+	}
+
+	/** A link, drawn in its group of the concept, to a resource that is not in the store. */
+	static void link(GraphicalConceptMap gcm, GraphicalResourceGroup grg, ObjectId serverId, String name) throws Exception {
+		ResourceLink rl = new ResourceLink(new ResourceReference(serverId, new ObjectId(), new ObjectId()),
+				name, "", name, new MIMEType("text/plain"), new Vector());
+		grg.getResourceGroupRef().addResourceLinkRef(rl);
+		GraphicalResourceLink grl = new GraphicalResourceLink(rl, "text/plain");
+		grl.setGraphicalResourceGroupRef(grg);
+		rl.addGraphicalRepRef(gcm, grl);
+	}
+
+	static Window dialogWith(String buttonText) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && w.isShowing() && button(w, buttonText) != null)
+					return w;
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	static void click(final AbstractButton b) throws Exception {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				b.doClick(0);
+			}
+		});
+	}
+
+	static JTable table(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JTable)
+				for (int i = 0; i < ((JTable) k).getRowCount(); i++)
+					if (text.equals(((JTable) k).getValueAt(i, 1)))
+						return (JTable) k;
+			if (k instanceof Container && table((Container) k, text) != null)
+				return table((Container) k, text);
+		}
+		return null;
+	}
+
+	/** Picks the row of a broken link in the Link Validator window, as a click on it does. */
+	static void pick(final Container lvw, final String label) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JTable t = table(lvw, label);
+				for (int i = 0; i < t.getRowCount(); i++)
+					if (label.equals(t.getValueAt(i, 1))) {
+						t.setRowSelectionInterval(i, i);
+						Rectangle r = t.getCellRect(i, 1, true);
+						t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+								r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+					}
+			}
+		});
+	}
+
+	@Test
+	public void validateLinksOnAnOpenMapRemovesAndRepointsTheLinksOfItsWindow() throws Exception {
+		ResourceInfo goal = ViewsStoreTest.save(ViewsStoreTest._root.getResourceId(), "Goal");
+		ConceptMap cm = new ConceptMap();
+		GraphicalConceptMap gcm = new GraphicalConceptMap(cm);
+		Concept c = new Concept(cm, "rain");
+		GraphicalConcept gc = new GraphicalConcept(c);
+		c.addGraphicalRepRef(gcm, gc);
+		cm.addConceptRef(c);
+		ResourceGroup rg = new ResourceGroup();
+		c.addResourceGroupRef(rg);
+		GraphicalResourceGroup grg = new GraphicalResourceGroup(rg, gc);
+		rg.addGraphicalRepRef(gcm, grg);
+		link(gcm, grg, goal.getCachedServerId(), "Gone");
+		link(gcm, grg, goal.getCachedServerId(), "Lost");
+		ResourceInfo ri = new ResourceInfo("Broken", "", "me", "me", new MIMEType("x-cmap/x-storable"));
+		cm.setResourceInfoRef(ri);
+		SaveResourceEvt evt = new SaveResourceEvt(ViewsStoreTest._mod);
+		evt._serverId = ViewsStoreTest._root.getCachedServerId();
+		evt._folderId = ViewsStoreTest._root.getResourceId();
+		evt._resourceInfo = ri;
+		evt._resource = cm;
+		evt._account = evt._password = "guest";
+		SaveResourceRepEvt saved = (SaveResourceRepEvt) ViewsStoreTest.ask(evt, new SaveResourceRepEvt());
+		assertNull(saved._exception);
+		ResourceInfo map = saved._resourceInfo;
+		assertTrue(FolderFetcher.openResource("Broken", map.getCachedServerId(), map.getCachedProjectId(),
+				map.getResourceId(), null, false, ViewsStoreTest._core, ViewsStoreTest._mod));
+		CMapWnd wnd = null;
+		for (Enumeration e = ViewsStoreTest._core.getAllWndInstances("CMapWnd"); e.hasMoreElements();) {
+			CMapWnd w = (CMapWnd) e.nextElement();
+			if ("Broken".equals(w.getTitle()))
+				wnd = w;
+		}
+		Concept open = (Concept) wnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef()
+				.getConceptRefs().nextElement();
+
+		// Tools > Validate Links, Search Only: the links found and checked go to the Link Validator window
+		LinkValidatorMod lv = (LinkValidatorMod) ViewsStoreTest._core.getModule("nlk.linkvalidator.LinkValidatorMod");
+		LinksWorkShop shop = new LinksWorkShop(lv);
+		new LinksFinder(shop, lv, ViewsStoreTest._core, map).run();
+		new LinkValidator(shop, lv, ViewsStoreTest._core).run();
+		final LinkValidatorWnd lvw = (LinkValidatorWnd) ViewsStoreTest._core.createWnd("LinkValidatorWnd");
+		lvw.setVisible(true);
+		lvw.setParams(shop, lv, ViewsStoreTest._core);
+		ViewsStoreTest.sync();
+
+		pick(lvw, "Gone");
+		click(button(lvw, "Remove Link"));
+		click(button(dialogWith("Remove"), "Remove"));
+		ViewsStoreTest.sync();
+
+		pick(lvw, "Lost");
+		click(button(lvw, "Choose..."));
+		Window dlg = showing(OpenDialog.class);
+		final JList list = ((OpenDialog) dlg).getResourceChooser().getViewerComponent();
+		for (int i = 0; i < 50 && list.getModel().getSize() == 0; i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int i = 0; i < list.getModel().getSize(); i++)
+					if (String.valueOf(list.getModel().getElementAt(i)).startsWith("Goal"))
+						list.setSelectedIndex(i);
+			}
+		});
+		click(button(dlg, "Open"));
+		ViewsStoreTest.sync();
+
+		// the open window's map lost "Gone", and "Lost" leads to the map chosen
+		Vector names = new Vector();
+		ResourceLink lost = null;
+		for (Enumeration eg = open.getResourceGroupRefs(); eg.hasMoreElements();)
+			for (Enumeration el = ((ResourceGroup) eg.nextElement()).getResourceLinkRefs(); el.hasMoreElements();) {
+				lost = (ResourceLink) el.nextElement();
+				names.add(lost.getResourceName());
+			}
+		assertEquals("[Lost]", names.toString());
+		assertEquals(goal.getResourceId(), lost.getResourceReferenceRef().getResourceId());
 	}
 
 	@Test
