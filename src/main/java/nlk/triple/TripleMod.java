@@ -683,7 +683,8 @@ public class TripleMod implements Module
 				else{//linking phrase
 					if(null==ni._node){
 						// An odd-level label may reuse an earlier linking phrase with the same
-						// label, compared without case, when that earlier line has a parent.
+						// label, compared without case, when that earlier line has a parent of
+						// the same label as this line's parent.
 						LinkingPhrase lp = this.searchLinkingPhrase(v, ni._label, i, ni._level);
 						GraphicalLinkingPhrase glp = null; 
 						if(null==lp){
@@ -735,13 +736,13 @@ public class TripleMod implements Module
 			//first get the conceptual node
 			for(int i=index-1; i>=0;i--){
 				OutlineNodeInfo ni =  (OutlineNodeInfo)v.get(i);
-				if(ni._level==(level-1)) { cLabel = ni._label; }
+				if(ni._level==(level-1)) { cLabel = ni._label; break; }
 			}
 			if(null==cLabel) return null;
 			for(int i=0; i<v.size(); i++){
 				OutlineNodeInfo ni = (OutlineNodeInfo)v.get(i);
 				if( (ni._level % 2)!=0 && ni._label.equalsIgnoreCase(label)){
-					if(searchParent(v, ni)!=null){
+					if(searchParent(v, ni)!=null && cLabel.equals(searchParent(v, ni)._label)){
 						return (LinkingPhrase)ni._node;
 					}
 				}

@@ -112,4 +112,21 @@ public class TabbedTextImportTest
 		assertEquals(5, back.getNumConcepts());
 		assertEquals(propositions(cm), propositions(back));
 	}
+
+	@Test
+	public void linkingPhrasesOfTheSameTextStayApartUnderTheirOwnConcepts() throws Exception
+	{
+		// "eats" under cat, dog and mouse; "sees" under cat and under dog, at the same depth
+		String[] texts = {
+			"dog\tchases\tcat\ncat\teats\tmouse\ndog\teats\tbone\nmouse\teats\tcheese\ngrass\n",
+			"sun\twarms\tcat\ncat\tsees\tbird\nsun\tdries\tdog\ndog\tsees\tfox\n" };
+		for (int i = 0; i < texts.length; i++) {
+			ConceptMap cm = triple.createCMapFromTabbedTripleStream(new ByteArrayInputStream(texts[i].getBytes("UTF-8")));
+			StringWriter w = new StringWriter();
+			CMapOutlineHelper.writeOutline(cm, w);
+			ConceptMap back = triple.createCmapFromTabbedTripleStreamOutline(new ByteArrayInputStream(w.toString().getBytes("UTF-8")));
+			assertEquals(4, back.getNumLinkingPhrases());
+			assertEquals(propositions(cm), propositions(back));
+		}
+	}
 }
