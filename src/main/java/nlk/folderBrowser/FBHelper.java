@@ -176,9 +176,60 @@ public class FBHelper {
 		openNode((ViewNode) hfn);
 	}
 
-	/** Loads the children of a folder again. */
+	/**
+	 * Loads the children of a folder again (of the Places root: of the places open), and those of
+	 * the folders in it that the window's trees show open, which stay open.
+	 */
 	public void refreshFolder(ViewNode vn, CoreProgressDialog progress) {
+		Vector trees = _wnd.getTrees(viewOf(vn));
+		// for each tree, the ids of the folders it shows open
+		Vector open = new Vector();
+		for (int i = 0; i < trees.size(); i++) {
+			Vector ids = new Vector();
+			Enumeration e = ((JTree) trees.elementAt(i)).getExpandedDescendants(new TreePath(vn.getPath()));
+			while (e != null && e.hasMoreElements()) {
+				Object o = ((TreePath) e.nextElement()).getLastPathComponent();
+				if (o instanceof FolderNode)
+					ids.addElement(((FolderNode) o).getResourceInfo().getResourceId());
+			}
+			open.addElement(ids);
+		}
+		reload(vn, trees, open);
+	}
+
+	private void reload(ViewNode vn, Vector trees, Vector open) {
+		if (vn == _module._rootNodePlacesView) {
+			for (int i = 0; i < vn.getChildCount(); i++)
+				if (((PlaceNode) vn.getChildAt(i)).isExpanded())
+					reload((ViewNode) vn.getChildAt(i), trees, open);
+			return;
+		}
 		loadChildren(vn, true);
+		for (int i = 0; i < vn.getChildCount(); i++) {
+			if (!(vn.getChildAt(i) instanceof FolderNode))
+				continue;
+			FolderNode fn = (FolderNode) vn.getChildAt(i);
+			final TreePath path = new TreePath(fn.getPath());
+			boolean reloaded = false;
+			for (int j = 0; j < trees.size(); j++) {
+				if (!((Vector) open.elementAt(j)).contains(fn.getResourceInfo().getResourceId()))
+					continue;
+				if (!reloaded)
+					reload(fn, trees, open);
+				reloaded = true;
+				final JTree tree = (JTree) trees.elementAt(j);
+				try {
+					FolderBrowserMod.invokeAndWait(new Runnable() {
+						public void run() {
+							tree.expandPath(path);
+						}
+					});
+				}
+				catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	/** which view (1 My view, 3 Places) a node belongs to. */

@@ -10,7 +10,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.LinkedList;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import nlk.base.ConceptMap;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.cmap.CMapWnd;
@@ -549,9 +551,31 @@ public class CollaborationClient implements CollaborationSidePanel.ChatSender
 	 * Tells the user why the map can't be collaborated on: it stays open here as an untitled copy
 	 * that can be saved elsewhere.
 	 */
-	public void showCmapWndAsUntitled(String title, String text, int messageType)
+	public void showCmapWndAsUntitled(final String title, final String text, final int messageType)
 	{
-		CoreOptionPane.showMessage(getParentWnd(), title, text, messageType);
+		final CMapWnd wnd = getParentWnd();
+		ConceptMap cm = _cmc.getGraphicalConceptMapRef().getConceptMapRef();
+		ResourceInfo ri = cm.getResourceInfoRef();
+		ResourceInfo untitled = new ResourceInfo(_i18n.getString("untitled"), ri.getResourceDescription(),
+			ri.getResourceOwner(), ri.getResourceCreator(), ri.getResourceMIMETypeRef());
+		untitled.putTrans("SAVED_ONCE", new Integer(0));
+		untitled.putTrans("MAP_MODIFIED", new Integer(1));
+		untitled.cacheResourceRef(cm);
+		cm.setResourceInfoRef(untitled);
+		if (wnd != null)
+		{
+			wnd.setResourceInfo(untitled);
+			wnd.setTitle(untitled.getResourceName());
+		}
+		// shown without taking the keys: what the user goes on typing into the map stays in it
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				JDialog d = new JOptionPane(text, messageType).createDialog(wnd, title);
+				d.setModal(false);
+				d.setAutoRequestFocus(false);
+				d.setVisible(true);
+			}
+		});
 	}
 
 	/*********************************************
