@@ -551,7 +551,7 @@ public class CollaborationClient implements CollaborationSidePanel.ChatSender
 	 * Tells the user why the map can't be collaborated on: it stays open here as an untitled copy
 	 * that can be saved elsewhere.
 	 */
-	public void showCmapWndAsUntitled(final String title, final String text, final int messageType)
+	public void showCmapWndAsUntitled(String title, String text, int messageType)
 	{
 		final CMapWnd wnd = getParentWnd();
 		ConceptMap cm = _cmc.getGraphicalConceptMapRef().getConceptMapRef();
