@@ -33,6 +33,7 @@ import nlk.base.PlaceInfo;
 import nlk.base.ResourceInfo;
 import nlk.cmap.CMapWnd;
 import nlk.cmapSrvLoc.ServerInfo;
+import nlk.event.cmap.CMapSaveMapEvt;
 import nlk.event.resourceLockMod.LockResourceEvt;
 import nlk.event.resourceLockMod.LockResourceRepEvt;
 import nlk.event.resourceManager.GetPlaceInfoEvt;
@@ -205,5 +206,13 @@ public class LockedMapTest {
 			}
 		}
 		assertEquals("Moon", text);
+
+		// the copy saved under a name of its own (Save As, with the name its dialog gives)
+		copy.setResourceName("Sky copy");
+		copy.putTrans("NODIALOG", Boolean.TRUE);
+		CMapSaveMapEvt saveCopy = new CMapSaveMapEvt(_me);
+		saveCopy._cmapComp = cmc;
+		_core.postModuleEvt(saveCopy);
+		assertTrue(new File(store, "Sky copy.cmap").isFile());
 	}
 }

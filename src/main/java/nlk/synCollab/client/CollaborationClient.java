@@ -558,6 +558,8 @@ public class CollaborationClient implements CollaborationSidePanel.ChatSender
 		ResourceInfo ri = cm.getResourceInfoRef();
 		ResourceInfo untitled = new ResourceInfo(_i18n.getString("untitled"), ri.getResourceDescription(),
 			ri.getResourceOwner(), ri.getResourceCreator(), ri.getResourceMIMETypeRef());
+		untitled.cacheServerId(ri.getCachedServerId());
+		untitled.cacheProjectId(ri.getCachedProjectId());
 		untitled.putTrans("SAVED_ONCE", new Integer(0));
 		untitled.putTrans("MAP_MODIFIED", new Integer(1));
 		untitled.cacheResourceRef(cm);
