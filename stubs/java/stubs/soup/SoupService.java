@@ -11,9 +11,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import nlk.base.Concept;
+import nlk.base.ConceptMap;
+import nlk.base.Connection;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.base.Soup;
@@ -125,19 +129,25 @@ public class SoupService extends Service
 
 	/** Applies one modification; @return true when it changed the soup without a history entry. */
 	private boolean apply(Soup soup, ResourceInfo ri, Vector history, SoupServiceEvt evt, SoupModification m,
-	                      SoupModificationConfirmation smc) throws GenericXcp
+	                      SoupModificationConfirmation smc) throws Exception
 	{
 		String f = m.getServiceFunction();
 		ObjectId cmap = m.getCmapResId() != null ? m.getCmapResId() : evt._cmapResId;
 		String userid = evt._soupUser == null ? "" : evt._soupUser.getPublicInfo().getUserid();
 		if (SoupModification.JOIN_CMAP.equals(f))
 		{
+			// a new soup is stored without owner: the user it names as its creator becomes its owner
+			if (soup.getSoupOwnerUser() == null && evt._soupUser != null
+			    && evt._soupUser.getPublicInfo().getUsername().equalsIgnoreCase(ri.getResourceCreator()))
+				soup.setSoupOwnerUser(evt._soupUser);
 			if (!soup.allowNonMembersToJoin() && !soup.isUserPermanentMember(userid)
 			    && soup.getVisitingContributorUserids().indexOf(userid) < 0
 			    && (soup.getSoupOwnerUser() == null
 			        || !userid.equalsIgnoreCase(soup.getSoupOwnerUser().getPublicInfo().getUserid())))
 				throw new SoupXcp(2, userid);
 			soup.addJoinedCmap(userid, evt._cmapResId);
+			// the propositions the map has when it joins are published as the later ones are
+			publishClaims(soup, history, evt, propositions(evt._cmapResId));
 			smc.setSoupClientInfo(new SoupClientInfo(soup.getSoupInfo(), history.size()));
 			return true;
 		}
@@ -168,18 +178,7 @@ public class SoupService extends Service
 				u.setUnpublishCmapsClaimsModification(evt._cmapResId);
 				record(history, u, evt);
 			}
-			Vector claims = m.getClaims() == null ? new Vector() : m.getClaims();
-			for (int i = 0; i < claims.size(); i++)
-			{
-				SoupProposition p = (SoupProposition)claims.elementAt(i);
-				if (soup.getSoupInfo().publishClaim(p, evt._soupUser.getPublicInfo(), evt._cmapResId))
-				{
-					SoupModification pm = new SoupModification();
-					pm.setPublishClaimModification(p);
-					pm.setCmapResId(evt._cmapResId);
-					record(history, pm, evt);
-				}
-			}
+			publishClaims(soup, history, evt, m.getClaims() == null ? new Vector() : m.getClaims());
 			return true;
 		}
 		if (SoupModification.WITHDRAW_CMAP.equals(f))
@@ -231,6 +230,51 @@ public class SoupService extends Service
 			m.setCmapResId(evt._cmapResId);
 		record(history, m, evt);
 		return true;
+	}
+
+	/** Publishes the claims (SoupPropositions) from the map of the request, each new one recorded. */
+	private static void publishClaims(Soup soup, Vector history, SoupServiceEvt evt, Vector claims)
+	{
+		for (int i = 0; i < claims.size(); i++)
+		{
+			SoupProposition p = (SoupProposition)claims.elementAt(i);
+			if (soup.getSoupInfo().publishClaim(p, evt._soupUser.getPublicInfo(), evt._cmapResId))
+			{
+				SoupModification pm = new SoupModification();
+				pm.setPublishClaimModification(p);
+				pm.setCmapResId(evt._cmapResId);
+				record(history, pm, evt);
+			}
+		}
+	}
+
+	/**
+	 * The concept, linking phrase, concept triplets of the map as the store keeps it (as the client
+	 * derives them); none when the map is not in the store.
+	 */
+	private static Vector propositions(ObjectId cmapResId) throws Exception
+	{
+		Vector claims = new Vector();
+		ObjectId folderId = ProjectManager.getParentIdNoXcp(cmapResId);
+		if (folderId == null)
+			return claims;
+		ConceptMap cmap = (ConceptMap)PrivServer.getPrivServer().getResourceReader(folderId, cmapResId).readResource();
+		Vector conns = new Vector();
+		for (Enumeration e = cmap.getConnectionRefs(); e.hasMoreElements();)
+			conns.add(e.nextElement());
+		for (int i = 0; i < conns.size(); i++)
+		{
+			Connection a = (Connection)conns.elementAt(i);
+			if (!(a.getFirstNodeRef() instanceof Concept))
+				continue;
+			for (int j = 0; j < conns.size(); j++)
+			{
+				Connection b = (Connection)conns.elementAt(j);
+				if (i != j && a.getSecondNodeRef().equals(b.getFirstNodeRef()))
+					claims.add(new SoupProposition(a, b));
+			}
+		}
+		return claims;
 	}
 
 	private static void record(Vector history, SoupModification m, SoupServiceEvt evt)

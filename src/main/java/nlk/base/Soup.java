@@ -49,6 +49,12 @@ public class Soup extends Resource
 		return _owner;
 	}
 
+	/** Makes the user the soup's owner (the soup service does, for a soup stored without one). */
+	public void setSoupOwnerUser(SoupUser owner)
+	{
+		_owner = owner;
+	}
+
 	public ObjectId getSoupOwnerCmapResId()
 	{
 		return _ownerCmapResId;
@@ -255,7 +261,7 @@ public class Soup extends Resource
 
 	private SoupInfo _soupInfo;
 	private int _daysUntilSoupExpires;
-	private final SoupUser _owner;
+	private SoupUser _owner;
 	private final ObjectId _ownerCmapResId;
 	private boolean _allowNonMembersToJoin;
 	private boolean _retainWithdrawnCmapsClaims;

@@ -20,10 +20,14 @@ import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
+import nlk.base.Concept;
 import nlk.base.ConceptMap;
+import nlk.base.Connection;
+import nlk.base.LinkingPhrase;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.PlaceInfo;
+import nlk.base.Resource;
 import nlk.base.ResourceInfo;
 import nlk.base.Soup;
 import nlk.cmapSrvLoc.ServerInfo;
@@ -43,13 +47,19 @@ import nlk.event.resourceManager.GetResourceReaderEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
 import nlk.event.resourceManager.SaveResourceEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
+import nlk.event.soup.SoupServiceEvt;
+import nlk.event.soup.SoupServiceRepEvt;
 import nlk.resio.ProjectManager;
 import nlk.serverManager.ServerManager;
 import nlk.serverManager.ServerValidator;
 import nlk.soup.client.SoupClient;
 import nlk.soup.client.SoupClientHandler;
 import nlk.soup.client.SoupClientMod;
+import nlk.soup.common.SoupClientInfo;
+import nlk.soup.common.SoupInfo;
 import nlk.soup.common.SoupLocationInfo;
+import nlk.soup.common.SoupModification;
+import nlk.soup.common.SoupModificationConfirmation;
 import nlk.soup.common.SoupProposition;
 import nlk.soup.common.SoupUser;
 import nlk.soup.common.SoupUserPublicInfo;
@@ -197,5 +207,85 @@ public class RemoteServicesTest
 		Soup stored = (Soup)read._resourceReader.readResource();
 		assertNotNull(stored.getSoupInfo().getPublishedSoupClaim(new SoupProposition("sun", "is a", "Star")));
 		assertEquals(1, stored.getSoupModificationHistorySize());
+	}
+
+	/** Saves the resource into the place's root folder under the description. */
+	private static ResourceInfo save(Resource r, ResourceInfo ri) throws Exception
+	{
+		r.setResourceInfoRef(ri);
+		SaveResourceRepEvt saved = (SaveResourceRepEvt)ask(new SaveResourceEvt(_me, _serverId, _rootId, ri, "guest",
+			"guest", r, null), new SaveResourceRepEvt());
+		assertNull(saved._exception);
+		return ri;
+	}
+
+	/** Joins the map to the soup as the map window's Collaboration > Join does; the soup's answer. */
+	private static SoupModificationConfirmation join(ResourceInfo soup, SoupUser user, ObjectId cmapId) throws Exception
+	{
+		SoupModification sm = new SoupModification();
+		sm.setJoinCmapModification();
+		SoupServiceRepEvt rep = (SoupServiceRepEvt)ask(new SoupServiceEvt(new SoupServiceRepEvt(_me), _me, _serverId,
+			soup.getResourceId(), user, cmapId, sm, null), new SoupServiceRepEvt());
+		assertNull(rep._exception);
+		return rep.getDefaultModificationConfirmation();
+	}
+
+	@Test
+	public void aSoupMadeWithTheDefaultSettingsIsJoinedByItsMakerOnly() throws Exception
+	{
+		// as Views > File > Knowledge Soup... makes it: no owner, no members, the user's name its creator
+		String maker = UserInfo.getUserInfo((CMapSettings)_core.getAppSettings()).getName();
+		ResourceInfo ri = save(new Soup(new NoFilter(), -1, null, null, false, false, false, false),
+			new ResourceInfo("Comets", "", maker, maker, new MIMEType("x-soup/x-storable")));
+
+		SoupModificationConfirmation joined = join(ri, new SoupUser(new SoupUserPublicInfo("ann", maker, "ann"), "pw"),
+			new ObjectId());
+		assertNull(joined._exception);
+		assertNotNull(joined.getSoupClientInfo());
+		SoupModificationConfirmation refused = join(ri, new SoupUser(new SoupUserPublicInfo("bob", "Bob", "bob"), "pw"),
+			new ObjectId());
+		assertEquals(2, refused._exception.getCode());
+	}
+
+	@Test
+	public void thePropositionsAMapHasWhenItJoinsAreSeenInTheSoupsOtherJoinedMaps() throws Exception
+	{
+		ResourceInfo ri = save(new Soup(new NoFilter(), -1, null, null, true, false, false, false),
+			new ResourceInfo("Moons", "", "Ann", "Ann", new MIMEType("x-soup/x-storable")));
+		// a map of the other program joined the soup and reads its changes
+		SoupUser bob = new SoupUser(new SoupUserPublicInfo("bob", "Bob", "bob"), "");
+		ObjectId otherId = new ObjectId();
+		SoupClientInfo info = join(ri, bob, otherId).getSoupClientInfo();
+		SoupClientHandler other = new SoupClientHandler((SoupClientMod)_core.getModule("nlk.soup.client.SoupClientMod"),
+			new ConceptMap(), new SoupClient(otherId, new SoupLocationInfo(_serverId, _rootId, ri.getResourceId()),
+			info.getSoupInfo(), bob, new Vector(), info.getSoupModificationHistoryIndex()));
+
+		// a stored map with two propositions joins it
+		ConceptMap cm = new ConceptMap();
+		Concept moon = new Concept(cm, "Moon");
+		cm.addConceptRef(moon);
+		String[][] props = { { "orbits", "Earth" }, { "reflects", "light" } };
+		for (int i = 0; i < props.length; i++)
+		{
+			LinkingPhrase lp = new LinkingPhrase(cm, props[i][0]);
+			Concept c = new Concept(cm, props[i][1]);
+			cm.addLinkingPhraseRef(lp);
+			cm.addConceptRef(c);
+			cm.addConnectionRef(new Connection(moon, lp, cm));
+			cm.addConnectionRef(new Connection(lp, c, cm));
+		}
+		ResourceInfo mi = save(cm, new ResourceInfo("Moon", "", "Ann", "Ann", new MIMEType("x-cmap/x-storable")));
+		assertNull(join(ri, new SoupUser(new SoupUserPublicInfo("ann", "Ann", "ann"), ""), mi.getResourceId())._exception);
+
+		other.startGetSoupModificationHistoryTimer(1000);
+		SoupInfo seen = other.getSoupClient().getSoupInfo();
+		SoupProposition orbits = new SoupProposition("Moon", "orbits", "Earth");
+		SoupProposition reflects = new SoupProposition("Moon", "reflects", "light");
+		for (int i = 0; i < 100 && (seen.getPublishedSoupClaim(orbits) == null
+			|| seen.getPublishedSoupClaim(reflects) == null); i++)
+			Thread.sleep(100);
+		other.stopGetSoupModificationHistoryTimer();
+		assertNotNull(seen.getPublishedSoupClaim(orbits));
+		assertNotNull(seen.getPublishedSoupClaim(reflects));
 	}
 }
