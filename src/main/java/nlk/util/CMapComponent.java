@@ -694,14 +694,15 @@ public class CMapComponent extends LayerComponent implements ImageObserver
 
 	/**
 	 * Like getEntityAt, but keeps the last entity hit while the point is still on it, so the
-	 * pointer does not jump between overlapping entities.
+	 * pointer does not jump between overlapping entities; a resource group on top (a node's icon)
+	 * is hit before it.
 	 */
 	public GraphicalEntity getEntityAt(Point pt, GraphicalEntity geLast)
 	{
 		Vector v = getEntitiesAt(pt);
 		if (v.isEmpty())
 			return _gcmap;
-		if (geLast != null && v.contains(geLast))
+		if (geLast != null && v.contains(geLast) && !(v.firstElement() instanceof GraphicalResourceGroup))
 			return geLast;
 		return (GraphicalEntity)v.firstElement();
 	}

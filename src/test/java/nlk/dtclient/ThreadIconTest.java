@@ -1,0 +1,243 @@
+package nlk.dtclient;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import core.base.Core;
+import core.base.IdleModule;
+import core.event.ModuleEvt;
+import core.util.EventSynchronizer;
+
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.Vector;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import javax.swing.SwingUtilities;
+
+import nlk.base.GraphicalConcept;
+import nlk.base.GraphicalResourceGroup;
+import nlk.base.ObjectId;
+import nlk.base.ResourceGroup;
+import nlk.cmap.CMapWnd;
+import nlk.cmapSrvLoc.ServerInfo;
+import nlk.dtclient.gui.windows.DTWnd;
+import nlk.dtservice.data.dt.DTProperties;
+import nlk.event.dt.AddNewDTRepEvt;
+import nlk.event.dt.AddNewDTReqEvt;
+import nlk.event.resourceManager.GetPlaceInfoEvt;
+import nlk.event.resourceManager.GetPlaceInfoRepEvt;
+import nlk.resio.ProjectManager;
+import nlk.serverManager.ServerManager;
+import nlk.serverManager.ServerValidator;
+import nlk.util.CMapComponent;
+import nlk.util.CMapCreationHelper;
+import nlk.util.CMapRLPopupMenuItem;
+import nlk.util.CMapSettings;
+import nlk.util.UserInfo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A discussion thread added to the selected concept of an open map of a place (DTClientMod, as the
+ * concept popup's Add Discussion Thread... asks it) shows its icon on the concept at once, and a
+ * click on that icon opens the thread. The place is a RemoteServer with the services jar, started
+ * here on loopback as RemoteServicesTest does; the program's storage, map and thread modules
+ * answer, in the order of its module list (the thread module's viewer registration needs the
+ * viewer factory loaded with it, so RemoteServicesTest's Core does not serve).
+ */
+public class ThreadIconTest
+{
+	static File _dir;
+	static Process _server;
+	static Core _core;
+	static IdleModule _me = new IdleModule("ThreadIconTest");
+	static ObjectId _serverId;
+	static ObjectId _rootId;
+
+	static
+	{
+		// MouseEvent's class is set up before any window shows (see CMapEditJobsTest)
+		MouseEvent.getMouseModifiersText(0);
+	}
+
+	@BeforeClass
+	public static void startServerAndProgram() throws Exception
+	{
+		_dir = File.createTempFile("threadicontest", "");
+		_dir.delete();
+		File serverDir = new File(_dir, "server");
+		new File(serverDir, "store").mkdirs();
+		ServerSocket ss = new ServerSocket(0);
+		int port = ss.getLocalPort();
+		ss.close();
+		FileWriter w = new FileWriter(new File(serverDir, "server.properties"));
+		w.write("server.rootfolder=" + new File(serverDir, "store").getPath() + "\nserver.port=" + port
+			+ "\nserver.bind.address=127.0.0.1\n");
+		w.close();
+		Manifest mf = new Manifest();
+		mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		mf.getMainAttributes().put(new Attributes.Name("Services"), "stubs.dtservice.DTService");
+		new JarOutputStream(new FileOutputStream(new File(serverDir, "cmapserverservices.jar")), mf).close();
+		_server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+			System.getProperty("java.class.path"), "nlk.resio.RemoteServer", serverDir.getPath())
+			.directory(serverDir).redirectErrorStream(true).redirectOutput(new File(_dir, "server.log")).start();
+
+		System.setProperty("cmap.working.directory", new File(_dir, "work").getPath());
+		CMapSettings settings = CMapSettings.getCMapSettings();
+		settings.putTransient("server.rootfolder", new File(_dir, "My Cmaps").getPath());
+		settings.putTransient(UserInfo.NAME_KEY, "Ann");
+		_core = new Core();
+		_core.setAppSettings(settings);
+		_core.setExitOnTerminate(false);
+		_core.registerWndType(CMapWnd.class);
+		_core.registerWndType(DTWnd.class);
+		Vector mods = Core.readClassList(Core.MODULE_LIST);
+		mods.retainAll(Arrays.asList(new String[] { "nlk.profile.ProfileMod", "nlk.resourceManager.ResourceManagerMod",
+			"nlk.cmap.CMapRenderMod", "nlk.cmap.CMapViewerMod", "nlk.cmap.CMapEditMod",
+			"nlk.resourceViewerFactory.ResourceViewerFactoryMod", "nlk.dtclient.DTClientMod" }));
+		_core.loadModules(mods);
+
+		ServerInfo si = null;
+		for (int i = 0; i < 60 && si == null; i++)
+		{
+			Thread.sleep(500);
+			si = ServerValidator.checkServer(new ServerInfo("127.0.0.1", port, "cmapV3"), "normal");
+		}
+		assertNotNull("the server answers", si);
+		ServerManager.getInstance().addServer(si);
+		_serverId = new ObjectId(si.getServerId());
+		_rootId = ((GetPlaceInfoRepEvt)ask(new GetPlaceInfoEvt(_me, si, "guest", "guest", null),
+			new GetPlaceInfoRepEvt()))._placeInfo.getRootFolderInfo().getResourceId();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception
+	{
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					w.dispose();
+			}
+		});
+		_server.destroy();
+		ProjectManager.deleteFolderRecursively(_dir.getPath());
+	}
+
+	static ModuleEvt ask(ModuleEvt evt, ModuleEvt replyTemplate) throws Exception
+	{
+		EventSynchronizer es = new EventSynchronizer(_core, _me, evt, replyTemplate, 60, 1);
+		es.go(0L, 17);
+		return es.getReplyEvent();
+	}
+
+	static void onEdt(Runnable r) throws Exception
+	{
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	static void mouse(final java.awt.Component c, final int id, final Point p, final int clicks, final int mods) throws Exception
+	{
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mods, p.x, p.y, clicks, false, MouseEvent.BUTTON1));
+			}
+		});
+	}
+
+	static void click(java.awt.Component cmc, Point p, int clicks) throws Exception
+	{
+		mouse(cmc, MouseEvent.MOUSE_MOVED, p, 0, 0);
+		mouse(cmc, MouseEvent.MOUSE_PRESSED, p, clicks, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(cmc, MouseEvent.MOUSE_RELEASED, p, clicks, 0);
+		mouse(cmc, MouseEvent.MOUSE_CLICKED, p, clicks, 0);
+	}
+
+	static CMapRLPopupMenuItem itemIn(java.awt.Container c)
+	{
+		for (int i = 0; i < c.getComponentCount(); i++)
+		{
+			java.awt.Component k = c.getComponent(i);
+			CMapRLPopupMenuItem item = (k instanceof CMapRLPopupMenuItem) ? (CMapRLPopupMenuItem)k
+				: (k instanceof java.awt.Container) ? itemIn((java.awt.Container)k) : null;
+			if (item != null)
+				return item;
+		}
+		return null;
+	}
+
+	@Test
+	public void aNewThreadsIconShowsOnItsConceptAndItsClickOpensTheThread() throws Exception
+	{
+		CMapCreationHelper.createAndShowNewCMap(_me, _core, _serverId, _rootId);
+		CMapWnd wnd = (CMapWnd)_core.getAllWndInstances("CMapWnd").nextElement();
+		final CMapComponent cmc = wnd.getCMapComponentInFocus();
+		// a concept made on the background, then clicked: selected, as the popup leaves it
+		Point at = new Point(200, 150);
+		click(cmc, at, 1);
+		click(cmc, at, 2);
+		GraphicalConcept gc = (GraphicalConcept)cmc.getEntityAt(at);
+		click(cmc, at, 1);
+		assertTrue(cmc.isGraphicalEntitySelected(gc));
+
+		AddNewDTReqEvt add = new AddNewDTReqEvt(_me, wnd, cmc, null);
+		add._dtName = "Rivers";
+		add._dtProperties = new DTProperties("Rivers-id", false, 0, 0, 0);
+		add._bypassPermissions = true;
+		assertNull(((AddNewDTRepEvt)ask(add, new AddNewDTRepEvt()))._exception);
+
+		// the icon is on the concept, hit and painted where it is
+		Enumeration e = gc.getNodeRef().getAllResourceGroupRefs();
+		assertTrue("the concept has the thread's group", e.hasMoreElements());
+		final GraphicalResourceGroup grg = (GraphicalResourceGroup)((ResourceGroup)e.nextElement())
+			.getGraphicalRepRef(cmc.getGraphicalConceptMapRef().getId());
+		final Rectangle r = grg.getBounds(cmc.getDrawingContext());
+		final Point icon = new Point((int)r.getCenterX(), (int)r.getCenterY());
+		assertSame(grg, cmc.getEntityAt(icon));
+		final BufferedImage img = new BufferedImage(cmc.getWidth(), cmc.getHeight(), BufferedImage.TYPE_INT_RGB);
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				cmc.paint(img.getGraphics());
+			}
+		});
+		Point left = cmc.MapToComponent(new Point(r.x + 3, icon.y));
+		assertTrue("the icon is painted", img.getRGB(left.x, left.y) != Color.white.getRGB());
+
+		// a click on it, the concept still selected, lists the thread; choosing it opens the thread
+		click(cmc, cmc.MapToComponent(icon), 1);
+		assertNotNull("the icon's click lists its links", cmc.getResourceGroupLinksPopup());
+		CMapRLPopupMenuItem item = itemIn(cmc.getResourceGroupLinksPopup());
+		assertNotNull("the thread is listed", item);
+		click(item, new Point(5, 5), 1);
+		boolean opened = false;
+		for (int i = 0; i < 100 && !opened; i++)
+		{
+			Thread.sleep(200);
+			for (Enumeration w = _core.getAllWndInstances("DTWnd"); w.hasMoreElements();)
+				opened |= String.valueOf(((DTWnd)w.nextElement()).getTitle()).contains("Rivers");
+		}
+		assertTrue("the thread opens", opened);
+	}
+}
