@@ -12,13 +12,7 @@ import core.event.ModuleEvt;
 import core.util.EventSynchronizer;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.util.Vector;
-import java.util.jar.Attributes;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
@@ -49,9 +43,9 @@ import nlk.event.resourceManager.SaveResourceEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.event.soup.SoupServiceEvt;
 import nlk.event.soup.SoupServiceRepEvt;
+import nlk.placeManager.PlaceStoreTest;
 import nlk.resio.ProjectManager;
 import nlk.serverManager.ServerManager;
-import nlk.serverManager.ServerValidator;
 import nlk.soup.client.SoupClient;
 import nlk.soup.client.SoupClientHandler;
 import nlk.soup.client.SoupClientMod;
@@ -92,21 +86,9 @@ public class RemoteServicesTest
 		_dir = File.createTempFile("remoteservicestest", "");
 		_dir.delete();
 		File serverDir = new File(_dir, "server");
-		new File(serverDir, "store").mkdirs();
-		ServerSocket ss = new ServerSocket(0);
-		int port = ss.getLocalPort();
-		ss.close();
-		FileWriter w = new FileWriter(new File(serverDir, "server.properties"));
-		w.write("server.rootfolder=" + new File(serverDir, "store").getPath() + "\nserver.port=" + port
-			+ "\nserver.bind.address=127.0.0.1\nserver.name=Test place\n");
-		w.close();
-		Manifest mf = new Manifest();
-		mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		mf.getMainAttributes().put(new Attributes.Name("Services"), "stubs.dtservice.DTService stubs.soup.SoupService");
-		new JarOutputStream(new FileOutputStream(new File(serverDir, "cmapserverservices.jar")), mf).close();
-		_server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-			System.getProperty("java.class.path"), "nlk.resio.RemoteServer", serverDir.getPath())
-			.directory(serverDir).redirectErrorStream(true).redirectOutput(new File(_dir, "server.log")).start();
+		int port = PlaceStoreTest.freePort();
+		_server = PlaceStoreTest.startServer(serverDir, new File(serverDir, "store"), port, "server.name=Test place\n",
+			"stubs.dtservice.DTService stubs.soup.SoupService");
 
 		System.setProperty("cmap.working.directory", new File(_dir, "work").getPath());
 		CMapSettings settings = CMapSettings.getCMapSettings();
@@ -122,13 +104,7 @@ public class RemoteServicesTest
 		_core.loadModules(modules);
 		_me = new IdleModule("RemoteServicesTest");
 
-		ServerInfo si = null;
-		for (int i = 0; i < 60 && si == null; i++)
-		{
-			Thread.sleep(500);
-			si = ServerValidator.checkServer(new ServerInfo("127.0.0.1", port, "cmapV3"), "normal");
-		}
-		assertNotNull("the server answers", si);
+		ServerInfo si = PlaceStoreTest.waitForServer(port);
 		ServerManager.getInstance().addServer(si);
 		_serverId = new ObjectId(si.getServerId());
 		GetPlaceInfoRepEvt place = (GetPlaceInfoRepEvt)ask(new GetPlaceInfoEvt(_me, si, "guest", "guest", null),

@@ -17,15 +17,9 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
-import java.util.jar.Attributes;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import javax.swing.SwingUtilities;
 
@@ -41,9 +35,9 @@ import nlk.event.dt.AddNewDTRepEvt;
 import nlk.event.dt.AddNewDTReqEvt;
 import nlk.event.resourceManager.GetPlaceInfoEvt;
 import nlk.event.resourceManager.GetPlaceInfoRepEvt;
+import nlk.placeManager.PlaceStoreTest;
 import nlk.resio.ProjectManager;
 import nlk.serverManager.ServerManager;
-import nlk.serverManager.ServerValidator;
 import nlk.util.CMapComponent;
 import nlk.util.CMapCreationHelper;
 import nlk.util.CMapRLPopupMenuItem;
@@ -83,21 +77,9 @@ public class ThreadIconTest
 		_dir = File.createTempFile("threadicontest", "");
 		_dir.delete();
 		File serverDir = new File(_dir, "server");
-		new File(serverDir, "store").mkdirs();
-		ServerSocket ss = new ServerSocket(0);
-		int port = ss.getLocalPort();
-		ss.close();
-		FileWriter w = new FileWriter(new File(serverDir, "server.properties"));
-		w.write("server.rootfolder=" + new File(serverDir, "store").getPath() + "\nserver.port=" + port
-			+ "\nserver.bind.address=127.0.0.1\n");
-		w.close();
-		Manifest mf = new Manifest();
-		mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		mf.getMainAttributes().put(new Attributes.Name("Services"), "stubs.dtservice.DTService");
-		new JarOutputStream(new FileOutputStream(new File(serverDir, "cmapserverservices.jar")), mf).close();
-		_server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-			System.getProperty("java.class.path"), "nlk.resio.RemoteServer", serverDir.getPath())
-			.directory(serverDir).redirectErrorStream(true).redirectOutput(new File(_dir, "server.log")).start();
+		int port = PlaceStoreTest.freePort();
+		_server = PlaceStoreTest.startServer(serverDir, new File(serverDir, "store"), port, "",
+			"stubs.dtservice.DTService");
 
 		System.setProperty("cmap.working.directory", new File(_dir, "work").getPath());
 		CMapSettings settings = CMapSettings.getCMapSettings();
@@ -114,13 +96,7 @@ public class ThreadIconTest
 			"nlk.resourceViewerFactory.ResourceViewerFactoryMod", "nlk.dtclient.DTClientMod" }));
 		_core.loadModules(mods);
 
-		ServerInfo si = null;
-		for (int i = 0; i < 60 && si == null; i++)
-		{
-			Thread.sleep(500);
-			si = ServerValidator.checkServer(new ServerInfo("127.0.0.1", port, "cmapV3"), "normal");
-		}
-		assertNotNull("the server answers", si);
+		ServerInfo si = PlaceStoreTest.waitForServer(port);
 		ServerManager.getInstance().addServer(si);
 		_serverId = new ObjectId(si.getServerId());
 		_rootId = ((GetPlaceInfoRepEvt)ask(new GetPlaceInfoEvt(_me, si, "guest", "guest", null),

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import core.base.Core;
 import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
 import javax.swing.JMenuItem;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -16,9 +14,9 @@ import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.cmap.CMapEditJobsTest;
 import nlk.cmapSrvLoc.ServerInfo;
+import nlk.placeManager.PlaceStoreTest;
 import nlk.resourceManager.ResourceManagerMod;
 import nlk.serverManager.ServerManager;
-import nlk.serverManager.ServerValidator;
 import nlk.util.CMapSettings;
 import nlk.util.UserInfo;
 import org.junit.After;
@@ -43,18 +41,9 @@ public class PlacesRefreshTest {
 	public void refreshShowsWhatAnotherProgramSavedIntoThePlaceAndItsOpenFolder() throws Exception {
 		File dir = File.createTempFile("placesrefresh", "");
 		dir.delete();
-		File store = new File(dir, "server store");
-		store.mkdirs();
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		FileWriter w = new FileWriter(new File(dir, "server.properties"));
-		w.write("server.rootfolder=" + store.getPath() + "\nserver.port=" + port
-				+ "\nserver.bind.address=127.0.0.1\nserver.name=Shared place\n");
-		w.close();
-		_server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), "nlk.resio.RemoteServer", dir.getPath())
-				.redirectErrorStream(true).redirectOutput(new File(dir, "server.log")).start();
+		int port = PlaceStoreTest.freePort();
+		_server = PlaceStoreTest.startServer(dir, new File(dir, "server store"), port, "server.name=Shared place\n",
+				null);
 
 		System.setProperty("cmap.working.directory", new File(dir, "work").getPath());
 		CMapSettings cms = CMapSettings.getCMapSettings();
@@ -69,13 +58,7 @@ public class PlacesRefreshTest {
 		final FolderBrowserWnd wnd = (FolderBrowserWnd) core.getAllWndInstances("FolderBrowserWnd").nextElement();
 
 		// Edit > Preferences > Places > Add
-		ServerInfo si = null;
-		for (int i = 0; i < 100 && si == null; i++) {
-			si = ServerValidator.checkServer(new ServerInfo("127.0.0.1", port, "cmapV3"), "normal");
-			if (si == null)
-				Thread.sleep(200);
-		}
-		assertNotNull("the server answers", si);
+		ServerInfo si = PlaceStoreTest.waitForServer(port);
 		si.setPreferred(true);
 		ServerManager.getInstance().addServer(si, true);
 		PlaceNode place = null;

@@ -91,6 +91,21 @@ public class ViewsStoreJobsTest {
 		return rep._resourceInfo;
 	}
 
+	/** Saves the map into the store's top folder under the name; the stored map's description. */
+	static ResourceInfo saveMap(ConceptMap cm, String name) throws Exception {
+		ResourceInfo ri = new ResourceInfo(name, "", "me", "me", new MIMEType("x-cmap/x-storable"));
+		cm.setResourceInfoRef(ri);
+		SaveResourceEvt evt = new SaveResourceEvt(ViewsStoreTest._mod);
+		evt._serverId = ViewsStoreTest._root.getCachedServerId();
+		evt._folderId = ViewsStoreTest._root.getResourceId();
+		evt._resourceInfo = ri;
+		evt._resource = cm;
+		evt._account = evt._password = "guest";
+		SaveResourceRepEvt saved = (SaveResourceRepEvt) ViewsStoreTest.ask(evt, new SaveResourceRepEvt());
+		assertNull(saved._exception);
+		return saved._resourceInfo;
+	}
+
 	@Test
 	public void validateLinksReadsTheStoredMapAndFindsItsLinks() throws Exception {
 		ResourceInfo page = ViewsStoreTest.save(ViewsStoreTest._root.getResourceId(), "Page");
@@ -102,20 +117,11 @@ public class ViewsStoreJobsTest {
 				page.getCachedProjectId(), page.getResourceId()), "Page", "", "Page",
 				page.getResourceMIMETypeRef(), new Vector()));
 		c.addResourceGroupRef(rg);
-		ResourceInfo ri = new ResourceInfo("Linked", "", "me", "me", new MIMEType("x-cmap/x-storable"));
-		cm.setResourceInfoRef(ri);
-		SaveResourceEvt evt = new SaveResourceEvt(ViewsStoreTest._mod);
-		evt._serverId = ViewsStoreTest._root.getCachedServerId();
-		evt._folderId = ViewsStoreTest._root.getResourceId();
-		evt._resourceInfo = ri;
-		evt._resource = cm;
-		evt._account = evt._password = "guest";
-		SaveResourceRepEvt saved = (SaveResourceRepEvt) ViewsStoreTest.ask(evt, new SaveResourceRepEvt());
-		assertNull(saved._exception);
+		ResourceInfo linked = saveMap(cm, "Linked");
 
 		LinkValidatorMod lv = (LinkValidatorMod) ViewsStoreTest._core.getModule("nlk.linkvalidator.LinkValidatorMod");
 		LinksWorkShop shop = new LinksWorkShop(lv);
-		new LinksFinder(shop, lv, ViewsStoreTest._core, saved._resourceInfo).run();
+		new LinksFinder(shop, lv, ViewsStoreTest._core, linked).run();
 		ResourceLinkBuilder found = shop.getResourceToValidate();
 		assertNotNull("the link of the stored map is found", found);
 		assertEquals(page.getResourceId(), found.getResRefResId());
@@ -192,17 +198,7 @@ public class ViewsStoreJobsTest {
 		rg.addGraphicalRepRef(gcm, grg);
 		link(gcm, grg, goal.getCachedServerId(), "Gone");
 		link(gcm, grg, goal.getCachedServerId(), "Lost");
-		ResourceInfo ri = new ResourceInfo("Broken", "", "me", "me", new MIMEType("x-cmap/x-storable"));
-		cm.setResourceInfoRef(ri);
-		SaveResourceEvt evt = new SaveResourceEvt(ViewsStoreTest._mod);
-		evt._serverId = ViewsStoreTest._root.getCachedServerId();
-		evt._folderId = ViewsStoreTest._root.getResourceId();
-		evt._resourceInfo = ri;
-		evt._resource = cm;
-		evt._account = evt._password = "guest";
-		SaveResourceRepEvt saved = (SaveResourceRepEvt) ViewsStoreTest.ask(evt, new SaveResourceRepEvt());
-		assertNull(saved._exception);
-		ResourceInfo map = saved._resourceInfo;
+		ResourceInfo map = saveMap(cm, "Broken");
 		assertTrue(FolderFetcher.openResource("Broken", map.getCachedServerId(), map.getCachedProjectId(),
 				map.getResourceId(), null, false, ViewsStoreTest._core, ViewsStoreTest._mod));
 		CMapWnd wnd = null;
@@ -232,16 +228,7 @@ public class ViewsStoreJobsTest {
 		pick(lvw, "Lost");
 		click(button(lvw, "Choose..."));
 		Window dlg = showing(OpenDialog.class);
-		final JList list = ((OpenDialog) dlg).getResourceChooser().getViewerComponent();
-		for (int i = 0; i < 50 && list.getModel().getSize() == 0; i++)
-			Thread.sleep(100);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				for (int i = 0; i < list.getModel().getSize(); i++)
-					if (String.valueOf(list.getModel().getElementAt(i)).startsWith("Goal"))
-						list.setSelectedIndex(i);
-			}
-		});
+		choose(dlg, "Goal");
 		click(button(dlg, "Open"));
 		ViewsStoreTest.sync();
 
@@ -333,6 +320,20 @@ public class ViewsStoreJobsTest {
 		assertEquals(Boolean.TRUE, result[0]);
 	}
 
+	/** Selects in the open dialog's list, once it is filled, the entry whose name starts with the text. */
+	static void choose(Window dlg, final String start) throws Exception {
+		final JList list = ((OpenDialog) dlg).getResourceChooser().getViewerComponent();
+		for (int i = 0; i < 50 && list.getModel().getSize() == 0; i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int i = 0; i < list.getModel().getSize(); i++)
+					if (String.valueOf(list.getModel().getElementAt(i)).startsWith(start))
+						list.setSelectedIndex(i);
+			}
+		});
+	}
+
 	static Window showing(Class type) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows())
@@ -366,16 +367,7 @@ public class ViewsStoreJobsTest {
 		});
 		Window dlg = showing(OpenDialog.class);
 		assertNotNull("the image chooser shows", dlg);
-		final JList list = ((OpenDialog) dlg).getResourceChooser().getViewerComponent();
-		for (int i = 0; i < 50 && list.getModel().getSize() == 0; i++)
-			Thread.sleep(100);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				for (int i = 0; i < list.getModel().getSize(); i++)
-					if (String.valueOf(list.getModel().getElementAt(i)).startsWith("Sun"))
-						list.setSelectedIndex(i);
-			}
-		});
+		choose(dlg, "Sun");
 		final AbstractButton open = button(dlg, "Open");
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {

@@ -12,10 +12,14 @@ import core.base.Module;
 import core.event.ModuleEvt;
 import core.util.EventSynchronizer;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 import javax.swing.SwingUtilities;
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
@@ -65,18 +69,9 @@ public class PlaceStoreTest {
 	public static void startServerAndProgram() throws Exception {
 		File dir = File.createTempFile("placestore", "");
 		dir.delete();
-		dir.mkdirs();
 		_serverStore = new File(dir, "server store");
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		FileWriter w = new FileWriter(new File(dir, "server.properties"));
-		w.write("server.rootfolder=" + _serverStore.getPath().replace("\\", "/") + "\nserver.port=" + port
-				+ "\nserver.bind.address=127.0.0.1\n");
-		w.close();
-		_server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), "nlk.resio.RemoteServer", dir.getPath())
-				.redirectErrorStream(true).redirectOutput(new File(dir, "server.log")).start();
+		int port = freePort();
+		_server = startServer(dir, _serverStore, port, "", null);
 
 		System.setProperty("cmap.working.directory", new File(dir, "work").getPath());
 		CMapSettings cms = CMapSettings.getCMapSettings();
@@ -90,18 +85,58 @@ public class PlaceStoreTest {
 		_me = new IdleModule("PlaceStoreTest");
 
 		// what Preferences > Places > Add does with a host and a port
-		ServerInfo si = null;
-		for (int i = 0; i < 100 && si == null; i++) {
-			si = ServerValidator.checkServer(new ServerInfo("127.0.0.1", port, "cmapV3"), "normal");
-			if (si == null)
-				Thread.sleep(200);
-		}
-		assertNotNull("the server answers", si);
+		ServerInfo si = waitForServer(port);
 		ServerManager.getInstance().addServer(si, true);
 		GetPlaceInfoRepEvt rep = (GetPlaceInfoRepEvt) ask(new GetPlaceInfoEvt(_me, si, "guest", "guest", null),
 				new GetPlaceInfoRepEvt());
 		assertNull(rep._xcp);
 		_place = rep._placeInfo;
+	}
+
+	/** A port no one listens on now, for a server started on it next. */
+	public static int freePort() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		return port;
+	}
+
+	/**
+	 * Starts a RemoteServer in its own process with the test classpath, on loopback at the port: its
+	 * settings (server.properties, and the other properties lines given) and its log are in the
+	 * folder, which is also its working directory, and it keeps its store in the store folder. If
+	 * services names service classes (separated by spaces), an empty cmapserverservices.jar whose
+	 * manifest lists them is put in the folder, and the server loads them.
+	 */
+	public static Process startServer(File folder, File store, int port, String properties, String services)
+			throws Exception {
+		store.mkdirs();
+		folder.mkdirs();
+		FileWriter w = new FileWriter(new File(folder, "server.properties"));
+		w.write("server.rootfolder=" + store.getPath().replace("\\", "/") + "\nserver.port=" + port
+				+ "\nserver.bind.address=127.0.0.1\n" + properties);
+		w.close();
+		if (services != null) {
+			Manifest mf = new Manifest();
+			mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+			mf.getMainAttributes().put(new Attributes.Name("Services"), services);
+			new JarOutputStream(new FileOutputStream(new File(folder, "cmapserverservices.jar")), mf).close();
+		}
+		return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), "nlk.resio.RemoteServer", folder.getPath()).directory(folder)
+				.redirectErrorStream(true).redirectOutput(new File(folder, "server.log")).start();
+	}
+
+	/** The server on loopback at the port, as a ping finds it once it answers (within 30 s). */
+	public static ServerInfo waitForServer(int port) throws Exception {
+		ServerInfo si = null;
+		for (int i = 0; i < 150 && si == null; i++) {
+			si = ServerValidator.checkServer(new ServerInfo("127.0.0.1", port, "cmapV3"), "normal");
+			if (si == null)
+				Thread.sleep(200);
+		}
+		assertNotNull("the server answers", si);
+		return si;
 	}
 
 	@AfterClass

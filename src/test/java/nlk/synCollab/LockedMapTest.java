@@ -18,8 +18,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.util.Enumeration;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -40,9 +38,9 @@ import nlk.event.resourceManager.GetPlaceInfoEvt;
 import nlk.event.resourceManager.GetPlaceInfoRepEvt;
 import nlk.event.resourceManager.SaveResourceEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
+import nlk.placeManager.PlaceStoreTest;
 import nlk.resio.LockInfo;
 import nlk.serverManager.ServerManager;
-import nlk.serverManager.ServerValidator;
 import nlk.util.CMapComponent;
 import nlk.util.CMapSettings;
 import nlk.util.FolderFetcher;
@@ -84,21 +82,10 @@ public class LockedMapTest {
 		File dir = File.createTempFile("lockedmap", "");
 		dir.delete();
 		File store = new File(dir, "server store");
-		store.mkdirs();
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
+		int port = PlaceStoreTest.freePort();
 		// a port where no collaboration service listens
-		free = new ServerSocket(0);
-		int collaborationPort = free.getLocalPort();
-		free.close();
-		FileWriter w = new FileWriter(new File(dir, "server.properties"));
-		w.write("server.rootfolder=" + store.getPath() + "\nserver.port=" + port
-				+ "\nserver.bind.address=127.0.0.1\n");
-		w.close();
-		_server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), "nlk.resio.RemoteServer", dir.getPath())
-				.redirectErrorStream(true).redirectOutput(new File(dir, "server.log")).start();
+		int collaborationPort = PlaceStoreTest.freePort();
+		_server = PlaceStoreTest.startServer(dir, store, port, "", null);
 
 		System.setProperty("cmap.working.directory", new File(dir, "work").getPath());
 		CMapSettings cms = CMapSettings.getCMapSettings();
@@ -112,13 +99,7 @@ public class LockedMapTest {
 		_core.loadModules(Core.MODULE_LIST, Core.WND_TYPE_LIST);
 		_me = new IdleModule("LockedMapTest");
 
-		ServerInfo si = null;
-		for (int i = 0; i < 100 && si == null; i++) {
-			si = ServerValidator.checkServer(new ServerInfo("127.0.0.1", port, "cmapV3"), "normal");
-			if (si == null)
-				Thread.sleep(200);
-		}
-		assertNotNull("the server answers", si);
+		ServerInfo si = PlaceStoreTest.waitForServer(port);
 		ServerManager.getInstance().addServer(si, true);
 		PlaceInfo place = ((GetPlaceInfoRepEvt) ask(new GetPlaceInfoEvt(_me, si, "guest", "guest", null),
 				new GetPlaceInfoRepEvt()))._placeInfo;
