@@ -316,7 +316,9 @@ public class ViewsStoreJobsTest {
 				ok.doClick(0);
 			}
 		});
-		ViewsStoreTest.sync();
+		// the dialog's call returns once its modal loop ends, after the click
+		for (int i = 0; i < 50 && result[0] == null; i++)
+			Thread.sleep(100);
 		assertEquals(Boolean.TRUE, result[0]);
 	}
 
