@@ -34,7 +34,7 @@ public class CorePalette extends JDialog
         }
         for (int i = 0; i < v.size(); i++) {
             CorePalette p = (CorePalette)v.elementAt(i);
-            if (!p.isDisplayable()) {
+            if (!p.isDisplayable() && p._disposed) {
                 synchronized (_palettes) {
                     _palettes.removeElement(p);
                 }
@@ -72,7 +72,14 @@ public class CorePalette extends JDialog
         super.setVisible(visible);
     }
 
+    public void dispose()
+    {
+        _disposed = true;
+        super.dispose();
+    }
+
     private boolean _hiddenByDisable = false;
+    private boolean _disposed = false;
     private static boolean _enabled = true;
     private static final Vector _palettes = new Vector();
 }
