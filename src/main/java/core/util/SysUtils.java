@@ -180,6 +180,7 @@ public class SysUtils
         }
         int modifiers = 0;
         int code = 0;
+        s = s.replaceAll("(?i)meta-mask", "metamask");
         StringTokenizer st = new StringTokenizer(s, " +-");
         while (st.hasMoreTokens()) {
             String t = st.nextToken();
