@@ -449,6 +449,9 @@ public class ISIndex {
   public HashSet getConceptsEntriesForCMap(String key, String conceptlabel, String conceptId) {
     HashSet metaEntries = new HashSet();
     MapEntries entries = getMapEntries(key,conceptlabel,conceptId);
+    if (entries == null) {
+      return metaEntries;
+    }
 
     Iterator entriesIterator = entries.getEntryIterator();
     while(entriesIterator.hasNext()) {
