@@ -23,6 +23,8 @@ public class XmlProfileHelper {
 
 	private Properties _accounts = new Properties();
 
+	private boolean _loadFailed;
+
 	private XmlProfileHelper(String workingDirectory) {
 		_file = new File(workingDirectory, FILE_NAME);
 		load();
@@ -51,11 +53,15 @@ public class XmlProfileHelper {
 			}
 		}
 		catch (Exception e) {
+			// an empty file holds no accounts a save could destroy
+			_loadFailed = _file.length() > 0;
 			e.printStackTrace();
 		}
 	}
 
 	private synchronized void save() {
+		if (_loadFailed)
+			return;
 		try {
 			FileOutputStream out = new FileOutputStream(_file);
 			try {
@@ -116,6 +122,7 @@ public class XmlProfileHelper {
 		XmlProfileHelper h = getXmlProfileHelper(workingDirectory);
 		synchronized (h) {
 			h._accounts.clear();
+			h._loadFailed = false;
 			h.save();
 		}
 	}
