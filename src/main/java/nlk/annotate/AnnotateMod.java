@@ -3,9 +3,12 @@ package nlk.annotate;
 import core.base.Core;
 import core.base.Module;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Vector;
+import java.util.WeakHashMap;
 
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConceptMap;
@@ -32,6 +35,8 @@ public class AnnotateMod implements Module, PartWriter, PartReader
 	public static final String ANNOTATIONS_PART_MIMETYPE = "x-annotations/x-storable";
 
 	protected Core _core;
+	/** the maps whose stored annotations part could not be read */
+	protected Map _unreadParts = Collections.synchronizedMap(new WeakHashMap());
 
 	public void initialize(Core core) throws Exception
 	{
@@ -142,15 +147,18 @@ public class AnnotateMod implements Module, PartWriter, PartReader
 			return;
 		try {
 			Object o = rr.readObject();
-			if (o instanceof Annotations)
+			if (o instanceof Annotations) {
 				putAnnotations((ConceptMap)rsrc, (Annotations)o);
+				return;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		_unreadParts.put(rsrc, Boolean.TRUE);
 	}
 
 	/**
-	 * Returns the annotations part to store with the map (the Annotations as its data); a map without annotations has its stored part deleted. Null for other resources.
+	 * Returns the annotations part to store with the map (the Annotations as its data); a map without annotations has its stored part deleted, unless that part could not be read (then null, keeping it). Null for other resources.
 	 */
 	public Vector getData(Object rsrc, Hashtable env)
 	{
@@ -158,9 +166,11 @@ public class AnnotateMod implements Module, PartWriter, PartReader
 			return null;
 		Annotations anns = getAnnotations((ConceptMap)rsrc);
 		Vector v = new Vector(1);
-		if (anns.size() == 0)
+		if (anns.size() == 0) {
+			if (_unreadParts.containsKey(rsrc))
+				return null;
 			v.add(new PartWriterData(ANNOTATIONS_PART, ANNOTATIONS_PART_MIMETYPE, new DeleteResourcePart()));
-		else
+		} else
 			v.add(new PartWriterData(ANNOTATIONS_PART, ANNOTATIONS_PART_MIMETYPE, anns));
 		return v;
 	}
