@@ -343,6 +343,7 @@ public class AutolayoutMod extends CoreCnt implements Module , ALDlgCaller {
          _aparams = event.getAutolayoutParameters();
 	 _CMComp = event.getCMapComp();
 	 _GCMap = event.getGraphicalCMap();
+	 _origLayout = null;
          // doAutolayout falls back to _CMComp only when _GCMap is null. Since _CMComp may also be
          // null here, a null map is rejected up front.
          if (_GCMap==null) 
@@ -520,6 +521,7 @@ public class AutolayoutMod extends CoreCnt implements Module , ALDlgCaller {
 		    hv.setY(hv.getY() + dy);
 		    for(Edge e=vtx.getFirstEdgeOut();e != null;e=e.getNextOutEdge()) {
 			RestoreInfoEdge mne = (RestoreInfoEdge)e.getEdgeObject();
+			if(mne==null){continue;}
 			changedVec.add(mne.getGraphicalConnection());
 			mne.translateEdge(dx,dy);
 		    }
