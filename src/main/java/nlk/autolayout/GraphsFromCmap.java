@@ -149,9 +149,9 @@ public class GraphsFromCmap {
             while (enumConcepts.hasMoreElements()) {
             	c = (Concept)enumConcepts.nextElement();
                 gc = (GraphicalConcept)c.getGraphicalRepRef(_GCMapId);
-		// Concepts flagged as big nodes are held back from the vertex set here and only get
+		// Concepts nested inside big nodes are held back from the vertex set here and only get
 		// vertices, relative to their parent, in shiftNodesInBigNodes.
-		if (c.isBigNode()) {
+		if (c.getParentBigNodeRef() != null) {
 		    _inBigNodes.add(c);
 		}
 		else {
@@ -197,7 +197,10 @@ public class GraphsFromCmap {
                 while (enumLPs.hasMoreElements()) {
                     lp = (LinkingPhrase)enumLPs.nextElement();
                     rememberOriginalXY(lp);
-                    lp.getParentBigNodeRef();
+                    if (lp.getParentBigNodeRef() != null) {
+                        _inBigNodes.add(lp);
+                        continue;
+                    }
                     byte nodeType = 1;
 		    // nodeId is not reset after the concept loop, so linking phrases take the numbers
 		    // directly after the last concept.
