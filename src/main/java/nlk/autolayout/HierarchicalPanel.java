@@ -81,6 +81,7 @@ public class HierarchicalPanel extends JPanel implements ALDlgPanel {
             gbc.gridy = 0;
             gbc.gridwidth = 5;
             gbc2.insets = gbc.insets = new Insets(5, 0, 11, 0);
+            add(_selOnTop, gbc);
             gbc.gridy = 1;
             gbc2.insets = gbc.insets = new Insets(0, 0, 20, 0);
             add(_horizLayout, gbc);
