@@ -67,7 +67,7 @@ public class ExtColor extends Color
 	public void setTransparent( boolean b ) { _bTransparent = b; }
 
 	/** the alpha of the color whether or not it is marked transparent */
-	protected int rawAlpha( ) { return super.getAlpha(); }
+	protected int rawAlpha( ) { return ( super.getRGB() >> 24 ) & 0xff; }
 
 	public int getAlpha( )
 	{
@@ -92,7 +92,7 @@ public class ExtColor extends Color
 	/** text form: "r,g,b,a" followed by ",transparent" if transparent */
 	public String toString( )
 	{
-		return getRed() + "," + getGreen() + "," + getBlue() + "," + super.getAlpha() + ( _bTransparent ? ",transparent" : "" );
+		return getRed() + "," + getGreen() + "," + getBlue() + "," + rawAlpha() + ( _bTransparent ? ",transparent" : "" );
 	}
 
 	protected boolean _bTransparent = false;
