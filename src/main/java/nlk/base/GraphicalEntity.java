@@ -312,8 +312,14 @@ public abstract class GraphicalEntity extends StorableObject
 		if( null != e )
 		{
 			Entity eCopy = (Entity)e.copyForGUICutCopyPaste( ht );
+			int n = 0;
+			for( Enumeration en = ht.elements(); en.hasMoreElements(); )
+			{
+				Object o = en.nextElement();
+				if( o instanceof GraphicalEntity && ((GraphicalEntity)o).get( ENTITY_KEY ) == eCopy )n++;
+			}
 			ge.put( ENTITY_KEY, eCopy );
-			ge.put( ID_KEY, new ObjectId( "ge:" + eCopy.getId() ) );
+			ge.put( ID_KEY, new ObjectId( "ge:" + eCopy.getId() + ( n > 0 ? "#" + n : "" ) ) );
 		}
 		StyleSheet ss = getStyleSheet();
 		if( null != ss )ge.put( STYLE_SHEET_KEY, ss.copyForGUICutCopyPaste( null ) );
