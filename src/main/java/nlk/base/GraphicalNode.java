@@ -2917,7 +2917,7 @@ public void clearComputedData( DrawingContext dc )
 					dc.graphics.drawImage( _bi,_rBM.x, _rBM.y, null );
 		}//image drawing
 
-		if( _iborderType != 1 && !_bdColor.isTransparent() )
+		if( _iborderType != 1 )
 			drawBorder( dc, _iborderThickness, _iborderType,_boundShape, _bdColor	);
 
 		if( b && !dc.bDrawSimple &&	_rBigNodeESBtn != null )
