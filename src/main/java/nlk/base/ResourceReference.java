@@ -3,7 +3,7 @@ package nlk.base;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.StringTokenizer;
+
 
 import nlk.exception.InvalidParameterXcp;
 
@@ -29,19 +29,28 @@ public class ResourceReference implements Serializable
 	public ResourceReference( String s ) throws InvalidParameterXcp
 	{
 		if( null == s )throw new InvalidParameterXcp( "reference = null" );
-		StringTokenizer st = new StringTokenizer( s, ";" );
-		while( st.hasMoreTokens() )
+		String[] ts = s.split( ";", -1 );
+		String url = null; // key of the URL value being read, which may itself hold ';'
+		for( int n = 0; n < ts.length; n++ )
 		{
-			String t = st.nextToken();
+			String t = ts[n];
 			int i = t.indexOf( '=' );
+			if( null != url && !( i >= 0 && t.substring( 0, i ).trim().matches( "serverId|projectId|resourceId|absoluteURL|relativeURL" ) ) )
+			{
+				if( "absoluteURL".equals( url ) )_absoluteURL += ";" + t;
+				else _relativeURL += ";" + t;
+				continue;
+			}
+			url = null;
+			if( t.length() == 0 )continue;
 			if( i < 0 )throw new InvalidParameterXcp( "not a resource reference: " + s );
 			String k = t.substring( 0, i ).trim(), v = t.substring( i + 1 ).trim();
 			if( v.length() == 0 || "null".equals( v ) )continue;
 			if( "serverId".equals( k ) )_serverId = new ObjectId( v );
 			else if( "projectId".equals( k ) )_projectId = new ObjectId( v );
 			else if( "resourceId".equals( k ) )_resourceId = new ObjectId( v );
-			else if( "absoluteURL".equals( k ) )_absoluteURL = v;
-			else if( "relativeURL".equals( k ) )_relativeURL = v;
+			else if( "absoluteURL".equals( k ) ){ _absoluteURL = v; url = k; }
+			else if( "relativeURL".equals( k ) ){ _relativeURL = v; url = k; }
 			else throw new InvalidParameterXcp( "not a resource reference: " + s );
 		}
 	}
