@@ -165,6 +165,7 @@ class StoredRef
 			}
 		}else
 		{
+			Hashtable moved = new Hashtable();
 			for( Iterator it = ((Hashtable)coll).entrySet().iterator(); it.hasNext(); )
 			{
 				Map.Entry e = (Map.Entry)it.next();
@@ -174,12 +175,26 @@ class StoredRef
 					bAny = true;
 					Object r = owner.get( key + "#" + ((StoredRef)o)._n );
 					if( null == r )
+					{
 						it.remove();
+						continue;
+					}
 					else
 						e.setValue( r );
 				}else if( o instanceof Vector || o instanceof Hashtable )
 					bAny |= resolve( o, owner, key );
+				Object k = e.getKey();
+				if( k instanceof StoredRef )
+				{
+					bAny = true;
+					Object value = e.getValue();
+					it.remove();
+					Object r = owner.get( key + "#" + ((StoredRef)k)._n );
+					if( null != r )
+						moved.put( r, value );
+				}
 			}
+			((Hashtable)coll).putAll( moved );
 		}
 		return bAny;
 	}
