@@ -115,9 +115,9 @@ public class AccountPasswordDialog extends CoreDialog
     // dropped.
     AccountPassword account = new AccountPassword(_accountFld.getText().trim(),
                                                   _passwordFld.getText().trim());
-    // The flag is the inverse of the check box. A checked "cache" box yields an AccountPassword
-    // that is not marked as persisted.
-    account._isPersisted = !_cacheBox.isSelected();
+    // The flag follows the check box. A checked "cache" box yields an AccountPassword
+    // that is marked as persisted.
+    account._isPersisted = _cacheBox.isSelected();
     return account;
   } 
 
@@ -294,6 +294,13 @@ public class AccountPasswordDialog extends CoreDialog
 	                	// caught by the synchronizer.
 	                	final RequestPasswordsViaEmailRepEvt serverEvt 
 	                		= (RequestPasswordsViaEmailRepEvt) this.getValue();
+	                	if (serverEvt == null) {
+	                		CoreOptionPane.showMessage(AccountPasswordDialog.this,
+	                				_i18N.getString("requestEmailErrorTitle"), 
+	                				_i18N.getString("requestEmailErrorText"), 
+	                				0);
+	                		return;
+	                	}
 	                    // A reported exception takes priority over the result map. The error text
 	                    // is the localized prefix followed by the helper's message.
 	                    if (serverEvt._exception != null) {
