@@ -844,7 +844,9 @@ public class BasicMod implements Module, OSFileHandler {
                         uriFIDKey = fileURI.indexOf("rid=");
                     if (uriFIDKey >= 0) {
                         int fidStart = uriFIDKey + "fid=".length();
-                        int fidEnd = fileURI.indexOf("?", fidStart);
+                        int fidEnd = fileURI.indexOf("&", fidStart);
+                        if (fidEnd < 0)
+                            fidEnd = fileURI.length();
                         String fidStr = fileURI.substring(fidStart, fidEnd);
                         fid = new ObjectId(fidStr);
                         
@@ -855,13 +857,15 @@ public class BasicMod implements Module, OSFileHandler {
                         //  has a resource id, so we should make sure a resource with that id does
                         //  not already exist.
                         ObjectId rid = null;
-                        int uriRIDKey = fileURI.indexOf("fid=");
+                        int uriRIDKey = fileURI.indexOf("rid=");
                         if (uriRIDKey < 0)
                             uriRIDKey = fileURI.indexOf("rid=");
                         if (uriRIDKey >= 0) {
                             try {
                                 int ridStart = uriRIDKey + "rid=".length();
                                 int ridEnd = fileURI.indexOf("&", ridStart);
+                                if (ridEnd < 0)
+                                    ridEnd = fileURI.length();
                                 String ridStr = fileURI.substring(ridStart, ridEnd);
                                 rid = new ObjectId(ridStr);
 
