@@ -579,9 +579,8 @@ public class BigNodesMod implements Module {
 		if ( (expandBtnRect == null) || !nodeGE.isVisible() )
 			return;
 
-		// A hit counts when the click is within 30 map units of the button's center, not only
-		// inside its rectangle; so a click at (10, 0) from a center at (0, 0) toggles.
-		if ( pt.distance(expandBtnRect.getCenterX(), expandBtnRect.getCenterY()) < 30 ) {
+		// A hit counts only when the click is inside the button's rectangle.
+		if ( expandBtnRect.contains(pt) ) {
 			nodeGE.setExpandedStatus( !nodeGE.isExpanded() );
 			evt._scmap.redrawMap();
 		}
