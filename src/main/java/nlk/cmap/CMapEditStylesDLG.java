@@ -893,6 +893,8 @@ public class CMapEditStylesDLG extends CoreDialog implements ActionListener {
         else
           textField.setValue( -1 );
       }
+      if ( editorComponent == comboBox && value != null )
+        comboBox.setSelectedItem( getUserFriendlyText( sName, value ) );
       return editorComponent;
     }
   }
@@ -1020,6 +1022,7 @@ public class CMapEditStylesDLG extends CoreDialog implements ActionListener {
     public class WholeNumberField extends JTextField {
         private Toolkit toolkit;
         private NumberFormat integerFormatter;
+        private boolean settingValue;
 
         public WholeNumberField(int value, int columns) {
             super(columns);
@@ -1045,7 +1048,9 @@ public class CMapEditStylesDLG extends CoreDialog implements ActionListener {
         }
 
         public void setValue(int value) {
+            settingValue = true;
             setText(integerFormatter.format(value));
+            settingValue = false;
         }
 
         protected Document createDefaultModel() {
@@ -1067,7 +1072,7 @@ public class CMapEditStylesDLG extends CoreDialog implements ActionListener {
                 int j = 0;
 
                 for (int i = 0; i < result.length; i++) {
-                    if (Character.isDigit(source[i]))
+                    if (Character.isDigit(source[i]) || (settingValue && source[i] == '-'))
                         result[j++] = source[i];
                     else {
                         toolkit.beep();
