@@ -11,6 +11,9 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -113,7 +116,7 @@ public class CMapExportDlg extends JFileChooserPlus
 
   /** Displays the File Chooser Dialog (this class in this case).
     * @return -1 if the user cancelled the operation; -2 if the user chose
-    *  to overwrite an existing file and trying to delete existing file failed.
+    *  to overwrite an existing file that cannot be written.
     *  returns 0 if all seemed okay.
     */
   public int showDialog (String defaultExtension)
@@ -200,15 +203,15 @@ public class CMapExportDlg extends JFileChooserPlus
       File file = new File (_FileName);
       if (file.exists())
       {
-        // Only a false return from delete() produces -2. The user has already confirmed the
-        // overwrite.
+        // Only a false return from canWrite() produces -2. The user has already confirmed the
+        // overwrite, which happens when the exported file replaces it.
         boolean deleted = true;
-        // If cannot delete the file, return error to indicate not saved
-        try { deleted = file.delete(); }
+        // If cannot write the file, return error to indicate not saved
+        try { deleted = file.canWrite(); }
         catch (SecurityException ex) { }
         if (!deleted)
         {
-          System.out.println ("Unable to delete destination file: " + _FileName);
+          System.out.println ("Unable to overwrite destination file: " + _FileName);
           return -2;
         }
       }
@@ -383,13 +386,14 @@ public class CMapExportDlg extends JFileChooserPlus
       if (!failedImage)
       {
         // There are up to 4 rename attempts, each failure followed by a 250 ms sleep, so about 1 s
-        // of waiting at most. Interruptions are ignored. File.renameTo can fail across file
-        // systems, for example when the working directory is on another drive.
+        // of waiting at most. Interruptions are ignored. The move can fail, for example while
+        // another program holds the destination file open.
         int maxRetry = 4;
         for (int curTry=0; curTry<maxRetry; curTry++)
         {
           // Try to rename
-          failedRenaming = !exportFile.renameTo (destinationFile);
+          try { Files.move (exportFile.toPath(), destinationFile.toPath(), StandardCopyOption.REPLACE_EXISTING); failedRenaming = false; }
+          catch (IOException e) { failedRenaming = true; }
           if (!failedRenaming)
             break;   // Success, don't try again
           // Else renaming failed
