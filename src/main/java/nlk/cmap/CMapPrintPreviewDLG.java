@@ -509,11 +509,15 @@ public class CMapPrintPreviewDLG extends CoreDialog
 	}
 
 	/**
-	 * Only insertions run the margin and range checks. A deletion just repaints, so a field
-	 * emptied mid-edit is not clamped at once.
+	 * Insertions, and deletions in the margin field, run the margin and range checks. Other
+	 * deletions just repaint, so a page field emptied mid-edit is not clamped at once.
 	 */
 	public void insertUpdate (DocumentEvent de) { redrawVisuals(); }
 	public void removeUpdate (DocumentEvent de) {
+		if (de.getDocument() == dtfMargin.getDocument()) {
+			redrawVisuals();
+			return;
+		}
 		_preview.repaint(); }
 	public void changedUpdate (DocumentEvent de) { }
 
