@@ -333,6 +333,7 @@ public class
     {
 
         CMapComponent cmapComp = evt._cmapComp;
+        checkAndUpdate(cmapComp, cmapComp.getGraphicalConceptMapRef().getConceptMapRef());
 
         if(evt instanceof CMapReversedConnectionDirectionEvt) {
             if(evt._ge instanceof GraphicalLinkingPhrase) {
@@ -443,9 +444,9 @@ public class
 
             // Update original connections for this proposition
             if((p = (Vector)oc.getTrans(PROP_REF)) != null) {
-                // This empties the whole PROP_REF list of each connection, not just the entry for
-                // o. After the loop those lists hold only the reversed proposition.
-                p.clear();
+                // Only the entry for o is removed from the PROP_REF list of each connection.
+                // Entries for other propositions stay.
+                p.remove(o);
             } else {
                 // Guarantees each connection has a list, so the lookup in the loop below never
                 // sees null.
