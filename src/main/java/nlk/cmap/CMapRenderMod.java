@@ -518,7 +518,17 @@ public class CMapRenderMod implements Module
 		GraphicalResourceGroup grg = new GraphicalResourceGroup(rg, gn);
 		grg.setIconName(key);
 		rg.addGraphicalRepRef(gcm, grg);
-		addResourceEntity(cmc, grg, evt);
+		if (addResourceEntity(cmc, grg, evt))
+		{
+			ensureActionId(evt);
+			CMapResourceGroupAddedEvt added = new CMapResourceGroupAddedEvt(this);
+			added._bTransient = evt._bTransient;
+			CMapDeleteResourceGroupEvt undo = new CMapDeleteResourceGroupEvt(this);
+			undo._ge = grg;
+			undo._cmapComp = cmc;
+			added._undoEvents.addElement(undo);
+			post(added, evt, grg);
+		}
 		return grg;
 	}
 
