@@ -632,11 +632,13 @@ public class CMapViewerMod implements Module, ResourceViewer
 			else
 			{				
 				System.out.println(">>> CMVM -    lockToken = " + lrre._lockToken);
-				System.out.println(">>> CMVM -    lockType = " + ((lrre._lockToken.getLockInfo().isRestricted())?"Annotate":"Edit"));
+				System.out.println(">>> CMVM -    lockType = " + (((lrre._lockToken.getLockInfo() != null) && lrre._lockToken.getLockInfo().isRestricted())?"Annotate":"Edit"));
 				
 				ri.putTrans("CMVM_LOCK_TOKEN", lrre._lockToken);
 				
 				// check the LockTokens RI against the TransRI
+				if (((lrre._lockToken.getLockInfo() == null) || (lrre._lockToken.getLockInfo().getResourceInfo() == null)) && (saveMapEvt != null))
+					hndlCMapSaveEvts(saveMapEvt);
 				if ((lrre._lockToken.getLockInfo() != null) && (lrre._lockToken.getLockInfo().getResourceInfo() != null))
 				{
 					CMapWnd cwndUTemp = (CMapWnd) lrre.getOriginatingEvt().getTrans("CMVM_LT_CWND");
@@ -725,6 +727,11 @@ public class CMapViewerMod implements Module, ResourceViewer
 										e.printStackTrace();
 									}								
 								}// end if
+								else if(saveMapEvt != null)
+								{
+									// Save the original Pending save...
+									hndlCMapSaveEvts(saveMapEvt);
+								}
 							}
 							else if(saveMapEvt != null)
 							{
@@ -773,6 +780,8 @@ public class CMapViewerMod implements Module, ResourceViewer
 				CoreWnd cwnd = (CoreWnd)lrre.getOriginatingEvt().getTrans("CMVM_LT_CWND");
 				
 				System.out.println(">>> CMVM -    This Resource is already locked.");
+				CMapSaveMapEvt saveMapEvt = (CMapSaveMapEvt) ri.getTrans("SAVE_AFTER_LOCK_OBTAINED");
+				ri.removeTrans("SAVE_AFTER_LOCK_OBTAINED");
 				System.out.println(">>> CMVM -    cwnd = " + ((cwnd == null)?"NULL":cwnd.toString()));
 				
 				String sButtons[] = {_i18N.getString("CMap_Locked_Dialog_Ok_Text")};
@@ -818,6 +827,8 @@ public class CMapViewerMod implements Module, ResourceViewer
 				if (cwnd != null)
 					cwnd.setTitle(tempRI.getResourceName());
 				
+				if (saveMapEvt != null)
+					hndlCMapSaveEvts(saveMapEvt);
 			}// end if (lrre._exception is Already in use)
 			else if ((lrre._exception instanceof ResioXcp) && (lrre._exception.getCode() == 55)) // no permissions for the user
 			{	
@@ -825,6 +836,8 @@ public class CMapViewerMod implements Module, ResourceViewer
 				CoreWnd cwnd = (CoreWnd)lrre.getOriginatingEvt().getTrans("CMVM_LT_CWND");
 				
 				System.out.println(">>> CMVM -    No Valid Account to edit this Resource.");
+				CMapSaveMapEvt saveMapEvt = (CMapSaveMapEvt) ri.getTrans("SAVE_AFTER_LOCK_OBTAINED");
+				ri.removeTrans("SAVE_AFTER_LOCK_OBTAINED");
 				System.out.println(">>> CMVM -    cwnd = " + ((cwnd == null)?"NULL":cwnd.toString()));
 				
 				String sButtons[] = {_i18N.getString("No_Valid_Perms_Dialog_Ok_Text")};
@@ -866,7 +879,13 @@ public class CMapViewerMod implements Module, ResourceViewer
 				if (cwnd != null)
 					cwnd.setTitle(tempRI.getResourceName());
 				
+				if (saveMapEvt != null)
+					hndlCMapSaveEvts(saveMapEvt);
 			}// end else if (lrre._exception is no permissions)
+			else
+			{
+				ri.removeTrans("CMVM_REQUESTED_LOCK_TOKEN");
+			}
 		}// end if exception....
 		
 		System.out.println(">>> CMVM - Finished handling LockReqReply");
