@@ -482,6 +482,11 @@ public class CompareMod implements Module {
 				return;
 			}
 
+			// Selection can arrive before any comparison has built a tool.
+			if (_cmapCompareTool == null) {
+				return;
+			}
+
 			if (evt._cmapComp.getGraphicalConceptMapRef() != _targetMapGCM
 				&& evt._cmapComp.getGraphicalConceptMapRef() != _sourceMapGCM) {
 				return; // Ignore events not from compared maps
@@ -848,7 +853,9 @@ public class CompareMod implements Module {
 			progressDlg.dispose();
 
 			// After comparison is finished then select all in the source window
-			_cmapCompareTool.markAllSourceMatches(true);
+			if (!progressDlg.checkAbort()) {
+				_cmapCompareTool.markAllSourceMatches(true);
+			}
 
 			CMapSelectAllEntitiesEvt sSEvt = new CMapSelectAllEntitiesEvt(this);
 			sSEvt._cmapComp = _sourceMapWnd.getCMapComponentInFocus();
