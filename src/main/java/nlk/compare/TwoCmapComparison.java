@@ -162,9 +162,8 @@ public class TwoCmapComparison
       }
       for (int i = 0; i < equalitiesForNode.size(); i++)
       {
-         if ((((EntityEquality) equalitiesForNode.elementAt(i)).getComparator()
-               .getCompareSequenceNum().compareTo(
-                     earliestEquality.getComparator().getCompareSequenceNum()) > 0))
+         if (hasEarlierMatch(equalitiesForNode,
+               (EntityEquality) equalitiesForNode.elementAt(i)))
          {
             // Stepping the index back after removal keeps the element shifted into position i from
             // being skipped.
@@ -172,6 +171,21 @@ public class TwoCmapComparison
             i--;
          }
       }
+   }
+
+   private static boolean hasEarlierMatch(Vector equalities, EntityEquality equality)
+   {
+      for (int j = 0; j < equalities.size(); j++)
+      {
+         EntityEquality other = (EntityEquality) equalities.elementAt(j);
+         if (other.getTargetEntity() == equality.getTargetEntity()
+               && other.getComparator().getCompareSequenceNum().compareTo(
+                     equality.getComparator().getCompareSequenceNum()) < 0)
+         {
+            return true;
+         }
+      }
+      return false;
    }
 
    /**
