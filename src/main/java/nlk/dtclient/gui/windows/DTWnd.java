@@ -101,6 +101,14 @@ public class DTWnd extends ResourceWnd
 		setResourceInfo(resourceInfo);
 		String title = _i18n.getString("windowTitle") + " " + (resourceInfo == null ? "" : resourceInfo.getResourceName());
 		destroyPanel();
+		try
+		{
+			getCoreRef().registerForModuleEvt(_module, new ChangeUpdateTimeEvt(), this, "hndlChangeUpdateTime", 17);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 		_dtPanel = new DTPanel(title, dt, resourceInfo, this, progress, updateTimeMillis(), readMessagesList, _module);
 		_split.setTopComponent(_dtPanel);
 		setTitle(title);
