@@ -61,6 +61,14 @@ public class SoupCreatedEvt extends ModuleEvt
 
     //=========================================================================
 
+    /** Returns the id of the soup. */
+    public ObjectId getSoupResId()
+    {
+        return _soupResId;
+    }
+
+    //=========================================================================
+
     /** Returns when the soup was created. */
     public long getSoupCreationTime()
     {
