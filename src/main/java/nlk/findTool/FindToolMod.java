@@ -805,8 +805,8 @@ implements Module {
                         if (regexp.startsWith ("\"") == true) {
                             regexp = regexp.substring (1, (regexp.length() - 1));
                         }
-                        // The term is compared as parsed and is not lowercased here.
-                        if ((text.toLowerCase()).indexOf (regexp) >= 0) {
+                        // The term is lowercased here to match the lowercased label.
+                        if ((text.toLowerCase()).indexOf (regexp.toLowerCase()) >= 0) {
                             searchResults.addElement (e.getGraphicalRepRef(_gcmapid));
                         } else {
                             if (GeneralUtils.fuzzyStringContains (text, regexp)) {
