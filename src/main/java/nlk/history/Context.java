@@ -199,9 +199,15 @@ public class Context extends Vector {
 	 */
 	public synchronized void forget(ContextObject resInfo) {
 		// Stepping back first keeps _now off the removed slot. Removal shifts later entries down,
-		// while _now is not adjusted for removals before it.
-		if (_now == indexOf(resInfo))
+		// so _now and _then are moved down for removals before them.
+		int index = indexOf(resInfo);
+		if (_now == index)
 			backIn();
+		else if (index >= 0 && index < _now) {
+			_now--;
+			if (index <= _then)
+				_then--;
+		}
 
 		remove((Object)resInfo);
 
