@@ -82,7 +82,7 @@ public class GoMenu extends JPopupMenu {
 					dialog.setVisible(true);
 					// getValue() returns the chosen option as an Integer. Closing the dialog
 					// yields CLOSED_OPTION, which is not YES.
-					int returnValue = ((Integer)options.getValue()).intValue();
+					int returnValue = (options.getValue() instanceof Integer) ? ((Integer)options.getValue()).intValue() : JOptionPane.CLOSED_OPTION;
 					if (JOptionPane.YES_OPTION == returnValue) {
 						
 							// Capture current() before clearing, because clearContext empties the
@@ -116,7 +116,7 @@ public class GoMenu extends JPopupMenu {
 					dialog.setModal(true);
 					dialog.setResizable(false);
 					dialog.setVisible(true);
-					int returnValue = ((Integer)options.getValue()).intValue();
+					int returnValue = (options.getValue() instanceof Integer) ? ((Integer)options.getValue()).intValue() : JOptionPane.CLOSED_OPTION;
 					if (JOptionPane.YES_OPTION == returnValue) {
 						
 						ContextObject contextObject = (ContextObject)_context.current();
