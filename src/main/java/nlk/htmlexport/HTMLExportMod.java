@@ -662,6 +662,9 @@ public class HTMLExportMod implements Module, PartWriter {
                 _drawingContext = _currentCMap.getDrawingContext();
             }
         }
+        if (_currentCMap == null) {
+            return;
+        }
 
       _cmapSettings = (CMapSettings) _core.getAppSettings();
 
@@ -1455,6 +1458,7 @@ public class HTMLExportMod implements Module, PartWriter {
         } catch (Exception wtf) {
 
             wtf.printStackTrace();
+            _cancelExport = true;
 
         }
         job.mapName = mapName;
@@ -1752,7 +1756,7 @@ public class HTMLExportMod implements Module, PartWriter {
                                 }
                                 table += "    <tr>" + _endl;
                                 table += "      <td nowrap><font face=\"Geneva, Arial\" size=2>" + _endl;
-                                table += "      <a href=\"" + filename
+                                table += "      <a href=\"" + escapeHtml(filename)
                                         + " \"TITLE=\"" + labelVar + "\"";
                                 if (_getParent == true) {
                                     table += " target=\"_blank\"";
@@ -1811,10 +1815,12 @@ public class HTMLExportMod implements Module, PartWriter {
 
                     String linkName = rLink.getCachedResourceName() + ".html";
                     String linkLabel = escapeHtml(rLink.getResourceDescription());
+                    String jsLinkName = escapeHtml(linkName.replace("\\", "\\\\").replace("'", "\\'"));
+                    linkName = escapeHtml(linkName);
 
                     imageMap += "  <area shape=\"rect\"" + _endl;
                     imageMap += "        href=\"" + linkName + "\" TITLE=\"" + linkLabel + "\"" + _endl;
-                    imageMap += "        onClick=\"popUpEvt(event,'" + linkName + "'); return false;\"" + _endl;
+                    imageMap += "        onClick=\"popUpEvt(event,'" + jsLinkName + "'); return false;\"" + _endl;
                     imageMap += "        coords=\"" + x1 + "," + y1 + "," + x2 + "," + y2 + "\">" + _endl;
 
                 } catch (ItemNotFoundXcp nf) {
@@ -2500,9 +2506,11 @@ public class HTMLExportMod implements Module, PartWriter {
                         htmlTextRR.closeResource();
                         
                         Object convertedHtmlText = updateLinks(cmap, dstServerId, buf);
-                        htmlTextPWD.setGeneratedData(convertedHtmlText);
-                        returnVector.add(0, htmlTextPWD);
-                        return returnVector;
+                        if (convertedHtmlText != null) {
+                            htmlTextPWD.setGeneratedData(convertedHtmlText);
+                            returnVector.add(0, htmlTextPWD);
+                            return returnVector;
+                        }
                     } catch (Exception x) {
                         x.printStackTrace();
                         exception=x.toString();
@@ -2811,19 +2819,19 @@ public class HTMLExportMod implements Module, PartWriter {
                       + " i.e. the RID of the map itself has now been mapped to a new RID"
                       + " on the destination server.");
           }
-          String htmlTextString=new String(rawHtml);
+          String htmlTextString=new String(rawHtml, "UTF-8");
           /* First point the links of the map itself to its new RID. */
           Pattern pattern = Pattern.compile("...servlet.SBReadResourceServlet.rid="
                   + cmapSpecInfo._oldCmapRID.toString());
           byte[] newRawHtml = pattern.matcher(htmlTextString)
                   .replaceAll("../servlet/SBReadResourceServlet?rid=" + cmapSpecInfo._newCmapRID.toString())
-                  .getBytes();
+                  .getBytes("UTF-8");
 
           BufferedReader lineReader;
           String htmlLine;
           ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
-          PrintWriter writer = new PrintWriter(baos);
-          lineReader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(newRawHtml)));
+          PrintWriter writer = new PrintWriter(new OutputStreamWriter(baos, "UTF-8"));
+          lineReader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(newRawHtml), "UTF-8"));
           while((htmlLine = lineReader.readLine()) != null){
               if(htmlLine.indexOf("rid=") >= 0){
                   Enumeration oldRidsEnum = linksMap.keys();
@@ -3291,8 +3299,8 @@ public class HTMLExportMod implements Module, PartWriter {
                   .getResourceFilenameFromResourceLink(rLink);
           String linkName = URLFormatter.generateURL(dstServerId, rLink);
 
-          int x1 = (int) (r.x + dc.dTransX);
-          int y1 = (int) (r.y + dc.dTransY);
+          int x1 = r.x;
+          int y1 = r.y;
           int x2 = x1 + r.width;
           int y2 = y1 + r.height;
 
