@@ -1087,7 +1087,7 @@ public class ImportResourceMod implements Module
 						fwdEvt._coreWnd);
 		urlDialog.centerOnScreen();
 		urlDialog.setModal(true);
-		// If the dialog is not confirmed, no reply is sent.
+		// If the dialog is not confirmed, an empty reply is sent.
 		if(urlDialog.showDlg() == URLDialog.OK_SELECTED)
 		{
 			ResourceIdentity id = this.addURL(
@@ -1133,6 +1133,10 @@ public class ImportResourceMod implements Module
 					}
 				}
 			}
+			fwdEvt.reply(rep);
+		}
+		else
+		{
 			fwdEvt.reply(rep);
 		}
 	}
@@ -1524,14 +1528,14 @@ public class ImportResourceMod implements Module
 
 		// The directory itself is listed first and then its children, depth-first. Children get
 		// relPath plus separator plus the directory's name, so they match the keys addResources
-		// builds for created folders. listFiles() returns null on an I/O error, which would throw
-		// here.
+		// builds for created folders. listFiles() returns null on an I/O error, and then no
+		// children are listed.
 		if (fileSystemEntry.isDirectory())
 		{
 			File[] children = fileSystemEntry.listFiles();
 			String childRelPath = relPath + File.separator + fileSystemEntry.getName();
 
-			for (int i = 0; i < children.length; ++i)
+			for (int i = 0; children != null && i < children.length; ++i)
 			{
 				getFileSystemEntries(
 					((File)children[i]), fileSystemEntries, childRelPath);
