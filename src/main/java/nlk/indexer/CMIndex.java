@@ -324,6 +324,23 @@ public class CMIndex
 	 */
 	public static void writeIndex(Document document)
 	{
+		if (document != null && document.getFieldable("cmProp") != null) {
+			try {
+				IndexWriter w = getIndexWriterAndWriteLock();
+				try {
+					w.addDocument(document);
+				}
+				finally {
+					finishWrite();
+				}
+				_lastUpdate = new Date();
+			}
+			catch (Exception e) {
+				GeneralUtils.log("Cannot write to the index: " + e, "CMIndex::writeIndex:");
+				e.printStackTrace();
+			}
+			return;
+		}
 		Vector v = new Vector();
 		v.addElement(document);
 		writeIndex(v);
