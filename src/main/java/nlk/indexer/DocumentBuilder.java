@@ -732,7 +732,7 @@ public class DocumentBuilder implements Runnable, Serializable {
 					results.put(k1, tPair);
 					tmp = numberNodes(k1, results, ins,
 					                  outs, distFromTop + 1);
-					kids += tPair.numKids + 1;
+					kids += tPair.numKids;
 				} else { // has been visited or is null
 					tmp = 0;
 				}
@@ -805,7 +805,7 @@ public class DocumentBuilder implements Runnable, Serializable {
 								propDoc.add( CMField("field3", stripChars(node2.getLabel()), true) );
 								propDocuments.add(propDoc);
 							}
-							numOuts++;
+							numIns++;
 						} else {
 							Node lp = null;
 							Node cncpt = null;
