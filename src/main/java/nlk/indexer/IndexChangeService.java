@@ -785,7 +785,7 @@ public class IndexChangeService extends Service{
 
       //Check if we should handle this. This is the case when the indexserver and
       //client are running on the same machine.
-      if(serverId == pservId){
+      if(pservId.equals(serverId)){
         try{
           ResourceInfo rinfo = _privServer.getResourceInfo(folderId,resourceId);
           //The call below adds the job into the thread pool
@@ -827,7 +827,7 @@ public class IndexChangeService extends Service{
 
       //Check if we should handle this. This is the case when the indexserver and
       //client are running on the same machine.
-      if(serverId == servId){
+      if(servId.equals(serverId)){
         try{
                     
 	  ResourceInfo rinfo2 = _privServer.getResourceInfo(oldFolderId,resourceId);
@@ -906,7 +906,7 @@ public class IndexChangeService extends Service{
 
       //Check if we should handle this. This is the case when the indexserver and
       //client are running on the same machine.
-      if(serverId == pservId){
+      if(pservId.equals(serverId)){
 	CMIndex.delete(serverId, folderId, resourceId); 
 
         if(folder) //We will do it recursively
@@ -1431,14 +1431,14 @@ public class IndexChangeService extends Service{
 
             GeneralUtils.log("The timeout is set to " + to + " minutes.",logHeader);
             _isf.clear();
-            _isf = new IndexServerFeed(hostName, CMIndex.getIndexFileName(), hostName, CMIndex.getISForServer(),to);
+            _isf = new IndexServerFeed(hostName, CMIndex.getIndexFileName(), hostName, CMIndex.getISForServer(),to * 60 * 1000);
 
             setIndexChanged();
 
             CMIndex._isf = _isf;
           }
         
-        } else {
+        } else if (_isf != null) {
           _isf.setISFName(hostName);
           _isf.setDir(CMIndex.getIndexFileName());
           _isf.setISFId(hostName);
