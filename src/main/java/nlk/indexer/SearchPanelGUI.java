@@ -1962,6 +1962,7 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
         _progress.setIndeterminate(false);
         updateStatus();
         disableStop();
+        disableNext();
         this.enableSearch();
         currentSearch = null;
     }
