@@ -2,10 +2,15 @@ package nlk.indexer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import nlk.util.GeneralUtils;
@@ -28,7 +33,13 @@ public class ThreadedQuery extends Thread
 	{
 		final String mn = "ICS::ThreadedQuery::run:";
 		try {
-			ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(_socket.getInputStream()));
+			ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(_socket.getInputStream())) {
+				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!REQUEST_CLASSES.contains(desc.getName()))
+						throw new InvalidClassException(desc.getName(), "not allowed in a query request");
+					return super.resolveClass(desc);
+				}
+			};
 			Object request = in.readObject();
 			Vector hits = new Vector();
 			if (request instanceof Hashtable) {
@@ -56,4 +67,9 @@ public class ThreadedQuery extends Thread
 	}
 
 	protected Socket _socket;
+
+	private static final List REQUEST_CLASSES = Arrays.asList(new String[] {
+		"java.util.Hashtable", "java.util.Vector", "[Ljava.lang.Object;",
+		"java.lang.String", "java.lang.Integer", "java.lang.Number"
+	});
 }
