@@ -366,6 +366,7 @@ public class LinkValidatorWnd extends CoreWnd {
 				delRRLEvt._ge = rli.getSelectedGraphicalRepRef();
 				delRRLEvt._cmapComp = cmc;
 				ResourceGroup rg = rli.getResourceGroupRef();
+				removeFromHoleList(rli.getResourceReferenceRef().getResourceId());
 				_core.postModuleEvt(delRRLEvt);
 				delRRLEvt._ge = rg.getSelectedGraphicalRepRef();
 				if ( !rg.getResourceLinkRefs().hasMoreElements() )
@@ -462,6 +463,7 @@ public class LinkValidatorWnd extends CoreWnd {
 				_lastSelection[2] = ri.getResourceId();
 
 				//Fixing the link!!!!!!
+				ObjectId rId = rl.getResourceReferenceRef().getResourceId();
 				LinksFixer lf = new LinksFixer(_linksWorkshop, _mod, _core);
 				lf.fixLink(rl, ri);
 				_linksWorkshop.putMapsToSave(rl);
@@ -474,7 +476,6 @@ public class LinkValidatorWnd extends CoreWnd {
         removeRow(selectedRow);
 
         //Removing the link from the _holeRsrsList
-        ObjectId rId = rl.getResourceReferenceRef().getResourceId();
         for ( int i=0; i<_holeRsrsList.size(); ++i)
         {
           Object[] oa = (Object[])_holeRsrsList.get(i);
@@ -831,7 +832,6 @@ public class LinkValidatorWnd extends CoreWnd {
    */
   private void _fixLinkButtonActionPerformed (java.awt.event.ActionEvent evt)
   {
-    new FixLinks().start();
     _dlg = new CoreProgressDialog(
         _i18n.getString("title_progress_dialog"),
         _i18n.getString("Trying_to_fix_Broken_Link"),
@@ -853,6 +853,7 @@ public class LinkValidatorWnd extends CoreWnd {
            }
          }
     );
+    new FixLinks().start();
   }
 
   /**
@@ -886,6 +887,7 @@ public class LinkValidatorWnd extends CoreWnd {
 		      removeRow(selectedRow);
 		      LinksFixer lf = new LinksFixer(_linksWorkshop, _mod, _core);
 		      lf.fixLinkToMyMaps(rl);
+		      removeFromHoleList(dId);
 		      _linksWorkshop.putMapsToSave(rl);
 		      //Saving the map
 		      new MapSaver(_linksWorkshop, _mod, _core).start();
@@ -895,6 +897,7 @@ public class LinkValidatorWnd extends CoreWnd {
         removeRow(selectedRow);
         LinksFixer lf = new LinksFixer(_linksWorkshop, _mod, _core);
         lf.fixLink(rl, tmpEvt);
+        removeFromHoleList(dId);
         _linksWorkshop.putMapsToSave(rl);
         //Saving the map
         new MapSaver(_linksWorkshop, _mod, _core).start();
@@ -1028,6 +1031,12 @@ public class LinkValidatorWnd extends CoreWnd {
    {
      _mapsVector.remove(mRow);
      _mapsModel.removeRow(mRow);
+     for(int i = 0; i < _resVector.size(); i++) {
+       Object[] oa = (Object[])_resVector.get(i);
+       int v = ((Integer)oa[0]).intValue();
+       if(v > mRow)
+         oa[0] = new Integer(v - 1);
+     }
    }
  }
 
@@ -1182,7 +1191,7 @@ public class LinkValidatorWnd extends CoreWnd {
 		  _dlg.dispose();
 		  return false;
     //else Nothing more to be done as the user does not want to choose a resource
-    } else if ( rlc._resourceTable.getRowCount()==1 && rl.getCachedResourceName().equals( rlc.getlastRR().getResourceInfo().getResourceName().toLowerCase() ) ) {
+    } else if ( rlc._resourceTable.getRowCount()==1 && rl.getCachedResourceName() != null && rl.getCachedResourceName().equals( rlc.getlastRR().getResourceInfo().getResourceName().toLowerCase() ) ) {
 		  new LinksFixer(_linksWorkshop, _mod, _core).fixLink( rl, rlc.getRInfo(0) );
 		  _linksWorkshop.putMapsToSave(rl);
       //Saving the map
@@ -1237,6 +1246,17 @@ public class LinkValidatorWnd extends CoreWnd {
         s += (String)oaPath[i] + "/";
 
     return s;
+  }
+
+  private void removeFromHoleList(ObjectId resId) {
+    for ( int i=0; i<_holeRsrsList.size(); ++i) {
+      Object[] oa = (Object[])_holeRsrsList.get(i);
+      ResourceLinkBuilder rlb_temp = (ResourceLinkBuilder)oa[2];
+      if ( rlb_temp.getResRefResId().equals(resId) ) {
+        _holeRsrsList.remove(i);
+        break;
+      }
+    }
   }
 
   private boolean _resising = false;
