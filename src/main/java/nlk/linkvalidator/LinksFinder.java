@@ -81,7 +81,7 @@ public class LinksFinder extends Thread {
 		// validator window and the saver change
 		for (Enumeration ew = _core.getAllWndInstances("CMapWnd"); ew.hasMoreElements() && cmap == null;) {
 			ConceptMap open = ((CMapComponentWndInterface)ew.nextElement()).getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef();
-			if (ri.getResourceId().equals(open.getResourceInfoRef().getResourceId()))
+			if (open.getResourceInfoRef() != null && ri.getResourceId().equals(open.getResourceInfoRef().getResourceId()))
 				cmap = open;
 		}
 		if (cmap == null) {
