@@ -272,6 +272,8 @@ public class LinksFixer extends Thread{
 		for (int i = 0; i< externalPlcPath.size(); i++)
 		{
 			// Returns the first entry on the path whose minor MIME type is x-nlk-knowledgemodel.
+			if (!(externalPlcPath.elementAt(i) instanceof ResourceInfo))
+				continue;
 			info = (ResourceInfo)externalPlcPath.elementAt(i);
 			if (info.getResourceMIMETypeRef().getMinorType().equals("x-nlk-knowledgemodel"))
 			{
