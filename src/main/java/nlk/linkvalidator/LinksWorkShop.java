@@ -222,6 +222,8 @@ public class LinksWorkShop{
 						LogAdmin.println("Saver Notifying",1);
 					}
 
+					if(_endPuttingMaps)
+						return null;
 					LogAdmin.println("Saver Waiting",1);
 					_saverWaiting= true;
 					_resourceLinkToSave.wait();
