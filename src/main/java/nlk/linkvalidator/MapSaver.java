@@ -47,8 +47,8 @@ public class MapSaver extends  Thread{
 	    	LogAdmin.println("Saver waiting for a map to save",1);
 		Node conceptNode= rLink.getResourceGroupRef().getNodeRef();
 		if (conceptNode == null){
-		    ResourceLinkBuilder linkBuilder= new ResourceLinkBuilder(rLink);
-		    linkBuilder.getConeptMap(_core, _mod);
+		    // a link whose group has no node names no map to load or save: it is skipped
+		    continue;
                         }
                         cmap= conceptNode.getConceptMapRef();
 						
