@@ -26,6 +26,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JSeparator;
+import javax.swing.SwingUtilities;
 
 import nlk.util.GeneralUtils;
 
@@ -117,11 +118,21 @@ public class ProgressWindow extends SafeJFrame {
 				// workshop signals the next change.
 				while (!_finish) {
 					wshop.waitForUpdate();
-					_lblMap1.setText(wshop.getActualMap());
-					_lblCpt1.setText(wshop.getActualConcept());
-					_lblLnk1.setText(wshop.getActualRLink());
-					_lblFixRlink1.setText(wshop.getActualFixingLink());
-					_lblSvMap1.setText(wshop.getActualSavingMap());
+					final String map = wshop.getActualMap();
+					final String cpt = wshop.getActualConcept();
+					final String lnk = wshop.getActualRLink();
+					final String fixLnk = wshop.getActualFixingLink();
+					final String svMap = wshop.getActualSavingMap();
+					SwingUtilities.invokeLater(new Runnable() {
+
+						public void run() {
+							_lblMap1.setText(map);
+							_lblCpt1.setText(cpt);
+							_lblLnk1.setText(lnk);
+							_lblFixRlink1.setText(fixLnk);
+							_lblSvMap1.setText(svMap);
+						}
+					});
 				}
 			}
 		};
