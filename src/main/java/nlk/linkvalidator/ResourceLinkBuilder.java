@@ -72,7 +72,7 @@ public class ResourceLinkBuilder {
 	public ResourceLinkBuilder(ResourceLink rLink, ConceptMap cmap) {
 		ConceptMap _cmap = null;
 		// A null anywhere on the group, node, map, info chain lands in the catch, where the cmap
-		// argument supplies the map fields instead. Fields assigned before the null keep their
+		// argument, when given, supplies the map fields instead. Fields assigned before the null keep their
 		// values. Node id and concept name stay null in that case.
 		try {
 			_rLink = rLink;
@@ -96,6 +96,7 @@ public class ResourceLinkBuilder {
 
 		} catch (NullPointerException ex) {
 			ex.printStackTrace();
+			if (cmap != null) {
 
 			ResourceInfo info = cmap.getResourceInfoRef();
 			LogAdmin
@@ -111,6 +112,7 @@ public class ResourceLinkBuilder {
 			_cmapName = info.getResourceName();
 			_cmapType = info.getResourceMIMETypeRef();
 			_cmapResourceId = info.getResourceId();
+			}
 		}
 
 		// These reads sit outside the try, so in both branches the link must have a resource group
