@@ -144,10 +144,11 @@ public class UrlValidator extends Thread {
 		// catches list IOException subclasses before IOException so that each keeps its own
 		// reason.
 		String reason = null;
-		HttpURLConnection urlCon;
+		HttpURLConnection urlCon = null;
+		BufferedReader in = null;
 		try {
 			InputStream is = url.openStream();
-			BufferedReader in = new BufferedReader(new InputStreamReader(is));
+			in = new BufferedReader(new InputStreamReader(is));
 			String line;
 			line = in.readLine();
 			urlCon = (HttpURLConnection) URLProxyConn
@@ -167,6 +168,16 @@ public class UrlValidator extends Thread {
 			reason = "File not found";
 		} catch (IOException e) {
 			reason = "Input error";
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// ignore close failure
+				}
+			}
+			if (urlCon != null)
+				urlCon.disconnect();
 		}
 
 		return reason;
