@@ -96,7 +96,6 @@ public class Utilities {
 						// do nothing
 					} else
 						pathToResource.add((PlaceInfo) (reply._folderPath.elementAt(i)));
-					pathToResource.add(reply._folderPath.elementAt(i));
 				}// end for
 			}//end if not null
 			
