@@ -251,10 +251,13 @@ public class ListViewMod implements Module, ListViewPanelListener {
 
     ListViewPanel listViewPanel = (ListViewPanel) _viewPanelsHT.get(cmapWnd);
 
+    if (listViewPanel == null) {
+      return;
+    }
+
     if (evt instanceof nlk.event.cmap.CMapConceptAddedEvt) {
-      // The panel looked up here is not null-checked, so an entity event for a window whose side
-      // panel was never created, or was already destroyed, throws NullPointerException. The
-      // proposition handler checks for null instead.
+      // An entity event for a window whose side panel was never created, or was already
+      // destroyed, finds no panel and is skipped above, as in the proposition handler.
       listViewPanel.addConcept(((nlk.base.GraphicalConcept) ((nlk.event.cmap.CMapConceptAddedEvt) evt)
               ._ge).getConceptRef());
 
@@ -279,6 +282,10 @@ public class ListViewMod implements Module, ListViewPanelListener {
     }
 
     ListViewPanel listViewPanel = (ListViewPanel) _viewPanelsHT.get(cmapWnd);
+
+    if (listViewPanel == null) {
+      return;
+    }
 
     GraphicalEntity ge = (GraphicalEntity) evt._ge;
 
@@ -305,6 +312,10 @@ public class ListViewMod implements Module, ListViewPanelListener {
     }
 
     ListViewPanel listViewPanel = (ListViewPanel) _viewPanelsHT.get(cmapWnd);
+
+    if (listViewPanel == null) {
+      return;
+    }
 
     // Stays empty when no CMapModifyEntityTextEvt is found in the undo events, and the panel then
     // receives an empty string as the new text.
@@ -358,6 +369,10 @@ public class ListViewMod implements Module, ListViewPanelListener {
 
     ListViewPanel listViewPanel = (ListViewPanel) _viewPanelsHT.get(cmapWnd);
 
+    if (listViewPanel == null) {
+      return;
+    }
+
     Enumeration entitiesEnum = evt.getEntities().elements();
 
     GraphicalEntity entity;
@@ -390,6 +405,10 @@ public class ListViewMod implements Module, ListViewPanelListener {
     }
 
     ListViewPanel listViewPanel = (ListViewPanel) _viewPanelsHT.get(cmapWnd);
+
+    if (listViewPanel == null) {
+      return;
+    }
 
     Enumeration entitiesEnum = evt.getEntities().elements();
 
