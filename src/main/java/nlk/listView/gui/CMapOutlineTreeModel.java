@@ -231,6 +231,10 @@ public class CMapOutlineTreeModel implements TreeModel
             // list.
             final int[] indices =
             { getIndexOfChild(parent, treeNode) };
+            if (parent == _treeRoot)
+            {
+                _rootChildren.remove(treeNode);
+            }
             final TreeModelEvent event = new TreeModelEvent(this, pathArrays,
                     indices, null);
             for (final Enumeration e = _listeners.elements(); e
