@@ -249,6 +249,7 @@ public class InsertPropositionPanel extends JPanel {
     g.gridwidth = 3;
     g.gridx = 0;
     ++g.gridy;
+    add(_addBtn, g);
   }
 
   private Vector _listeners = new Vector();
