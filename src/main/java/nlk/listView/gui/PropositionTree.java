@@ -3,6 +3,7 @@ package nlk.listView.gui;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.Rectangle;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -331,7 +332,7 @@ public class PropositionTree extends JTree implements TreeExpansionListener {
 
 			// children with fewer than 2 incoming connections
 			// are attached to root
-			children = assocNode.children();
+			children = Collections.enumeration(Collections.list(assocNode.children()));
 
 			/*
 			 * check all children of assocNode if they need to be reparented and reparent
