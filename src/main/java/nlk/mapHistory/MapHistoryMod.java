@@ -398,7 +398,8 @@ public class MapHistoryMod implements Module, PartWriter, PartReader {
 				int returnVal = chooser.showSaveDialog(((CoreWnd)evt.menuContainer).getDialogParentFrame());
 				if (returnVal != JFileChooser.APPROVE_OPTION)
 					return;
-				if (chooser.getSelectedFile().exists()) {
+				String chosenPath = chooser.getSelectedFile().getAbsolutePath();
+				if (new File(chosenPath.endsWith(".txt") ? chosenPath : chosenPath + ".txt").exists()) {
 					int result = JOptionPane.showConfirmDialog(_currentCMap, _i18n.getString("OverWriteMsg"));
 					if (result != JOptionPane.YES_OPTION)
 						return;
@@ -408,7 +409,7 @@ public class MapHistoryMod implements Module, PartWriter, PartReader {
 				try {
 					String path = chooser.getSelectedFile().getAbsolutePath();
 					// A ".txt" suffix is added when missing; the overwrite check above looks at
-					// the name without that suffix.
+					// the name with that suffix.
 					if (!path.endsWith(".txt"))
 						path += ".txt";
 					BufferedWriter writer = new BufferedWriter(new FileWriter(path));
@@ -453,7 +454,11 @@ public class MapHistoryMod implements Module, PartWriter, PartReader {
 					if(job.changeStateButton != null) setPlayButtons(false, job);
 				}
 				else {
-					if(job._recording) selectChangeState();
+					if(job._recording) {
+						MenuItemChosenEvt stopEvt = new MenuItemChosenEvt();
+						stopEvt.menuContainer = job._window;
+						stopHistory(stopEvt);
+					}
 					job._isSessionMaster = false;
 					if(job.changeStateButton != null) setAllButtons(false, job);
 				}
@@ -2274,7 +2279,7 @@ public class MapHistoryMod implements Module, PartWriter, PartReader {
 			if (action < thisJob._index)
 			{
 				for (int i = thisJob._index; i > action; i--){
-					prevAction(preselect);
+					prevAction(thisJob, preselect);
 				}
 			}
 			else
@@ -2661,10 +2666,13 @@ public class MapHistoryMod implements Module, PartWriter, PartReader {
 	 *
 	 */
 	public synchronized void prevAction(boolean preselect) {
+		prevAction((MapHistoryJob) _MHJobs.get (_currentCMap), preselect);
+	}
 
-		// This works on the job of the focused map, not on a job passed in, so it has to run while
-		// the same map keeps focus.
-		MapHistoryJob job = (MapHistoryJob) _MHJobs.get (_currentCMap);
+	/**
+	 * Return to the previous action of the given job
+	 */
+	private synchronized void prevAction(MapHistoryJob job, boolean preselect) {
 		ModuleEvt evt = null;
 		organiceIcons(job);
 		Vector vect = null;
@@ -2741,10 +2749,12 @@ public class MapHistoryMod implements Module, PartWriter, PartReader {
 										Thread.sleep(n);
 									}
 								} catch (Exception e2) {
+									if (e2 instanceof InterruptedException) this.interrupt();
 									e2.printStackTrace();
 								}
 							}
 						}
+						if (this.isInterrupted()) return;
 						// After the loop, a button state of play or stop returns to the full stop
 						// state; a pause keeps the map at the step it reached.
 						job._stop = true;
