@@ -445,10 +445,12 @@ public class MapHistoryStorableEventHandler implements StorableEventHandler
 		}
 
 		// act stays null for unmatched subclasses, or for a location change on an entity that is
-		// neither a GraphicalNode nor an AnnotateGraphicalEntity, and then this throws a
-		// NullPointerException.
-		act.setEventId(evt._actionId);
-		act.setUndoActions(evt._undoEvents,this);
+		// neither a GraphicalNode nor an AnnotateGraphicalEntity, and then null is returned.
+		if (act != null)
+		{
+			act.setEventId(evt._actionId);
+			act.setUndoActions(evt._undoEvents,this);
+		}
 		return act;
     }
 
