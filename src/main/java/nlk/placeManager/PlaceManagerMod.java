@@ -1081,6 +1081,7 @@ public class PlaceManagerMod implements Module, ServerListener {
                 _eventQueues.put(id, serverQueue);
                 serverQueue.add(evt);
                 synchronized (_eventQueueProcessor) {
+                    _eventQueueProcessor._pending = true;
                     _eventQueueProcessor.notify();
                 }
             }
@@ -1100,6 +1101,7 @@ public class PlaceManagerMod implements Module, ServerListener {
                 serverQueue.add(evt);
                 synchronized (_eventQueueProcessor) {
                     _eventQueueProcessor.invalidateQueue(info.getServerId());
+                    _eventQueueProcessor._pending = true;
                     _eventQueueProcessor.notify();
                 }
             }
@@ -1118,6 +1120,7 @@ public class PlaceManagerMod implements Module, ServerListener {
             if (serverQueue != null) {
                 serverQueue.add(evt);
                 synchronized (_eventQueueProcessor) {
+                    _eventQueueProcessor._pending = true;
                     _eventQueueProcessor.notify();
                 }
             }
@@ -1273,8 +1276,11 @@ public class PlaceManagerMod implements Module, ServerListener {
                     // synchronized(_eventQueueProcessor) notify calls in the post methods.
                     synchronized (this) {
                         try {
-                            wait();
+                            if (!_pending) {
+                                wait();
+                            }
                         } catch (InterruptedException e) {}
+                        _pending = false;
                     }
                 } else {
                     while (iterator.hasNext()) {
@@ -1301,6 +1307,8 @@ public class PlaceManagerMod implements Module, ServerListener {
         }
 
         private Hashtable _invalidQueues = new Hashtable();
+
+        boolean _pending;
     }
 
     class ProxyServerLocator extends ServerLocator {
