@@ -354,7 +354,7 @@ public class GenericPKIConfigPanel extends JPanel {
 			errMsg = _i18N.getString("missingURL");
 		    } else {
 			if (urlStr.indexOf("://") < 0) {
-			    urlStr = "http://" + urlStr;
+			    urlStr = "https://" + urlStr;
 			}
 
 			URL url = null;
