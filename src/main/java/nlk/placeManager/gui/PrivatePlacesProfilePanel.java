@@ -254,6 +254,7 @@ public class PrivatePlacesProfilePanel extends ProfilePanel
 		_tabPane.add(_i18n.getString("placesTabTitle"), scrollPane);
 		_tabPane.add(_i18n.getString("wordnetTabTitle"), scrollPaneTab2);
 		_tabPane.add(_i18n.getString("indexerTabTitle"), scrollPaneTab3);
+		_tabPane.add(_i18n.getString("websearchNameTblClm"), scrollPaneTab4);
 
 		MyActionListener al = new MyActionListener();
 
@@ -729,14 +730,8 @@ public class PrivatePlacesProfilePanel extends ProfilePanel
 				)
 			   == 0)
 	    	{
-				(new Thread()
-		 		{
-					public void run()
-		    		{
-						_spp.applyChanges();
-						initializeValues(_parentCoreDlg);
-		    		}
-				}).start();
+				_spp.applyChanges();
+				initializeValues(_parentCoreDlg);
 				return true;
 	    	}
 	    	else
