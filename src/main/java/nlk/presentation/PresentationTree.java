@@ -553,8 +553,8 @@ public class PresentationTree extends JTree implements DropTargetListener, DragS
 		TreePath editnode = this.getSelectionPath();
 		PresTreeNode editPresNode = null;
 
-		// With nothing selected, getSelectionPath returns null and this line throws.
-		if (!(editnode.getLastPathComponent() instanceof PresTreeNode))
+		// With nothing selected, getSelectionPath returns null and there is nothing to edit.
+		if (editnode == null || !(editnode.getLastPathComponent() instanceof PresTreeNode))
 			return;
 
 		editPresNode = (PresTreeNode)editnode.getLastPathComponent();
@@ -1088,6 +1088,13 @@ public class PresentationTree extends JTree implements DropTargetListener, DragS
 
 					// return false if the object selected when the mouse event is fired is not a slide
 					if (!(((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject() instanceof Slide))
+						return false;
+				}
+				else
+				{
+					// Keyboard and programmatic edits start at the lead selection row
+					TreePath path = _thisTree.getLeadSelectionPath();
+					if (path != null && !(((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject() instanceof Slide))
 						return false;
 				}
 			}
