@@ -1029,6 +1029,8 @@ public class PrivServer extends ServiceManager {
                                         dstFolderId.toString());
         }
         File dstFile = new File(dstFsf);
+        File backupFile = null;
+        ResourceInfo backupResourceInfo = null;
 
         // Clear out any conflictingResourceId, i.e. get rid of any
         // pre-existing destination resource.  If this fails, try to leave
@@ -1058,8 +1060,21 @@ public class PrivServer extends ServiceManager {
                 conflictingResourceInfo = getResourceInfo(null, conflictingResourceId);
             } catch (Exception e) { e.printStackTrace(); }
 
+            if (dstFile.isFile()) {
+                try {
+                    backupFile = File.createTempFile("resio", null);
+                    if (!copyFile(dstFsf, backupFile.getPath())) {
+                        backupFile.delete();
+                        backupFile = null;
+                    }
+                } catch (IOException ioe) {
+                    backupFile = null;
+                }
+            }
+
             // Step 2 Actually delete the file, the ResourceInfo and the ResourceEntry.
             deleteResourceFromFolder(dstFolderId, conflictingResourceId);
+            backupResourceInfo = conflictingResourceInfo;
 
             // Step 2b
             if ((new File(dstFsf)).exists()) {
@@ -1076,6 +1091,8 @@ public class PrivServer extends ServiceManager {
                         e3.printStackTrace();
                     }
                 }
+                if (backupFile != null)
+                    backupFile.delete();
                 throw new ResioXcp(46,
                                             dstFolderId.toString());
             }
@@ -1105,6 +1122,7 @@ public class PrivServer extends ServiceManager {
         if (copyIt) {
             if (!copyFile(srcFsf, dstFsf)) {
                 System.out.println(am + "Failure point #3: Copy failed to copy " + srcFsf + " to " + dstFsf);
+                restoreOverwritten(backupFile, dstFsf, dstFolderId, backupResourceInfo);
                 throw new ResioXcp(46,
                                             dstFolderId.toString());
             }
@@ -1122,6 +1140,7 @@ public class PrivServer extends ServiceManager {
                                       + " This would work a lot better if we simply closed all opened"
                                       + " InputStreams on all outstanding ResourceTokens referring to " + srcFsf);
                 }
+                restoreOverwritten(backupFile, dstFsf, dstFolderId, backupResourceInfo);
                 throw new ResioXcp(46,
                                             dstFolderId.toString());
             } else {
@@ -1133,9 +1152,13 @@ public class PrivServer extends ServiceManager {
         if ( !(new File(dstFsf)).exists() ) {
             System.out.println(am + "Failure point #5. We were sure that we had successfully"
                               + " created the destination file " + dstFsf + " but it doesn't exist!");
+            restoreOverwritten(backupFile, dstFsf, dstFolderId, backupResourceInfo);
             throw new ResioXcp(46,
                                             dstFolderId.toString());
         }
+
+        if (backupFile != null)
+            backupFile.delete();
 
         if (deleteSourceAfterCopy) {
             try {
@@ -1164,6 +1187,21 @@ public class PrivServer extends ServiceManager {
         }
 
         return dstResourceInfo;
+    }
+
+    // Puts back an overwritten resource from its backup copy.
+    private void restoreOverwritten(File backupFile, String dstFsf, ObjectId dstFolderId, ResourceInfo ri)
+    {
+        if (backupFile == null)
+            return;
+        if (copyFile(backupFile.getPath(), dstFsf) && ri != null) {
+            try {
+                ProjectManager.addResourceInfoToFolder(dstFolderId, ri);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        backupFile.delete();
     }
 
     // Returns true if pathname lies inside the folder folderPath.
@@ -1934,9 +1972,16 @@ public class PrivServer extends ServiceManager {
             byte[] barr = new byte[len];
             int counter = 0;
             int totalBytesRead = 0;
-            int offset = startIdx;
+            int offset = 0;
             int i = 0;
             try {
+                long toSkip = startIdx;
+                while (toSkip > 0) {
+                    long skipped = is.skip(toSkip);
+                    if (skipped <= 0)
+                        break;
+                    toSkip -= skipped;
+                }
                 while (totalBytesRead < len) {
                     i = is.read(barr, offset, (len - totalBytesRead));
                     if (i != -1) {
