@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -585,6 +586,10 @@ public class ProjectManager
         File src = new File(makePathname(parentPath, currentFilename));
         File dst = new File(makePathname(parentPath, newFilename));
         boolean caseOnly = currentFilename.equalsIgnoreCase(newFilename);
+        if (caseOnly && !currentFilename.equals(newFilename)) {
+            String[] names = new File(parentPath).list();
+            caseOnly = names == null || !Arrays.asList(names).contains(newFilename);
+        }
         if (dst.exists() && !caseOnly)
             throw new ResioXcp(isFolder(newResourceInfo) ? 26 : 37, resourceId.toString());
         if (src.exists() && !src.renameTo(dst))
