@@ -374,6 +374,17 @@ public class Reindexer
                // Re-index the sub-folder as well when recursing.
                if(recurse)
                   new Reindexer(subFolderPath, subProject, idConflict).reindex(recurse);
+               else if(idConflict)
+               {
+                  try
+                  {
+                     ProjectManager.saveProject(subFolderPath, subProject, true);
+                  }
+                  catch(Exception xcp)
+                  {
+                     xcp.printStackTrace();
+                  }
+               }
 
                // Keep the folder's size field in sync with its sub-project.
                if(ri.getResourceSize() != subProject.getSize())
@@ -929,6 +940,11 @@ public class Reindexer
          }
 
          MIMEType resourceMIMEType = MIMETypeFileInfoMapper.getMIMETypeThorough(unmappedFile);
+         if(resourceMIMEType == null)
+         {
+            System.out.println(methodName + "Could not determine the MIME type of " + fileName + ", so it is not added.");
+            continue;
+         }
          String finalResourceName = MIMETypeFileInfoMapper.getResourceName(resourceName, resourceMIMEType);
          ResourceInfo ri = null;
 
