@@ -603,7 +603,7 @@ public class ResourceHelper {
 		
 		if(inCredentialId == null) {
 			System.out.println(logPrefix+"credential == null");
-			System.exit(0);
+			throw new InvalidParameterException("credential id is null");
 		}
 		
 		// Four cases, depending on whether a folder with the credential id
