@@ -264,6 +264,7 @@ public class ResourceService extends Service
         }
 
         if (fn.equals("setProjectACL")) {
+            check(acc, "admin", (ObjectId)a[0]);
             ps.setProjectACL((ObjectId)a[0], (nlk.base.ProjectACL)a[1], null);
             return null;
         }
@@ -484,6 +485,10 @@ public class ResourceService extends Service
         ResourceInfo src = ps.getResourceInfo(srcRid);
         if (ProjectManager.isFolder(src))
             throw new ResioXcp(UNSUPPORTED, "copy of folder " + srcRid);
+        ObjectId srcParent = ProjectManager.getParentId("ResourceService::copyResource: ", srcFolderId, srcRid);
+        if (srcParent == null)
+            throw new ResioXcp(28, srcRid.toString());
+        check(acc, "read", srcParent);
         check(acc, "add_modify_delete_resources", dstFolderId);
         ResourceInfo ri;
         try {
