@@ -56,7 +56,7 @@ public class SBResourceReader implements ResourceReader, Serializable {
 				return -1;
 			} else {
 				len = bytes.length;
-				System.arraycopy(bytes, 0, b, 0, bytes.length);
+				System.arraycopy(bytes, 0, b, offset, bytes.length);
 				return len;
 			}
 		} catch (Throwable t) {
@@ -278,6 +278,9 @@ public class SBResourceReader implements ResourceReader, Serializable {
 					
 					//return the resource.
 					debugPrintln(logPrefix + "Returning res " + res + ", having gotten the cmap via its " + partname + " part.");
+					for (int j = i + 2; j < tokens.size(); j += 2) {
+						closeResource((ObjectId)tokens.elementAt(j));
+					}
 					return res;
 				}
 			} catch (Throwable t) {// includes IOException
