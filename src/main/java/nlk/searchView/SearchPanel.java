@@ -475,8 +475,8 @@ public class SearchPanel extends JPanel implements ActionListener
         // Filter out duplicates //
         try
         {
-            // Web results carry no cached server id, so the NullPointerException this throws drops
-            // them silently. They also never enter the table.
+            // Web results carry no cached server id, so this throws a NullPointerException for
+            // them. They are still shown, but they never enter the table.
             String splitID = ri.getResourceId().toString() + ":"
                     + ri.getCachedServerId().toString();
             if (_htResults.get(splitID) != null)
@@ -488,7 +488,8 @@ public class SearchPanel extends JPanel implements ActionListener
             _htResults.put(splitID, splitID);
         } catch (NullPointerException npe)
         {
-            return;
+            if (!(sr instanceof WebSearchResult))
+                return;
         }
         // Duplicates filtered //
 
