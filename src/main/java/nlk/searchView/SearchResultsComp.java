@@ -106,9 +106,8 @@ public class SearchResultsComp	extends JPanel
 			{ 	// have to remove the CLIP_ART OtherType
 				String str2 = null;
 				String[] str_arr = ri.getResourceOtherTypeInfo().split("\\|");
-				// The loop stops before the last token, so the final piece is always dropped
-				// whether or not it is CLIP_ART. Example: "A|CLIP_ART|B" keeps only "A".
-				for(int ii=0;ii<str_arr.length-1;ii++)
+				// Every token other than CLIP_ART is kept. Example: "A|CLIP_ART|B" keeps "A|B".
+				for(int ii=0;ii<str_arr.length;ii++)
 				{
 					if(!str_arr[ii].equals("CLIP_ART"))
 					{
@@ -118,8 +117,8 @@ public class SearchResultsComp	extends JPanel
 						{ str2 += "|" + str_arr[ii]; }
 					}
 				}
-				// If every kept token was CLIP_ART, or there was only one token, str2 stays null
-				// and the type info is cleared instead of set to an empty string.
+				// If every token was CLIP_ART, str2 stays null and the type info is cleared
+				// instead of set to an empty string.
 				if(str2 != null)
 				{ ri.setResourceOtherTypeInfo(str2); }
 				else
@@ -318,9 +317,9 @@ public class SearchResultsComp	extends JPanel
 				catch(InvalidParameterXcp ipex)
 				{ ipex.printStackTrace(); }
 				
-				// If the synchronizer threw, scfRepEvent is still null here and this dereference
-				// throws inside the worker thread.
-				if(scfRepEvent._xcp != null)
+				// If the synchronizer threw, scfRepEvent is still null here and the user is told
+				// of the error as well.
+				if((scfRepEvent == null) || (scfRepEvent._xcp != null))
 				{
 					// could not find it - tell user error
 					String[] args = new String[1];
@@ -334,7 +333,8 @@ public class SearchResultsComp	extends JPanel
 					System.out.println("***>>> unable to open FolderBrowerWnd for " + _ri.getResourceName());
 					
 					Toolkit.getDefaultToolkit().beep(); 
-					scfRepEvent._xcp.printStackTrace();
+					if(scfRepEvent != null)
+					{ scfRepEvent._xcp.printStackTrace(); }
 					return;
 				}
 
