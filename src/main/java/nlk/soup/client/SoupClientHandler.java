@@ -77,6 +77,8 @@ public class SoupClientHandler implements GetSoupModificationHistoryTaskHandler
 
 	public synchronized void addUserSoupClaim(SoupProposition p)
 	{
+		if (p != null && !_handClaims.contains(p))
+			_handClaims.add(p);
 		if (p != null && !_userClaims.contains(p))
 			_userClaims.add(p);
 		fireUserClaimsChanged();
@@ -87,6 +89,8 @@ public class SoupClientHandler implements GetSoupModificationHistoryTaskHandler
 		for (int i = 0; props != null && i < props.size(); i++)
 		{
 			Object p = props.elementAt(i);
+			if (p != null && !_handClaims.contains(p))
+				_handClaims.add(p);
 			if (p != null && !_userClaims.contains(p))
 				_userClaims.add(p);
 		}
@@ -104,6 +108,9 @@ public class SoupClientHandler implements GetSoupModificationHistoryTaskHandler
 		for (int i = 0; i < published.size(); i++)
 			if (!derived.contains(published.elementAt(i)))
 				derived.add(published.elementAt(i));
+		for (int i = 0; i < _handClaims.size(); i++)
+			if (_userClaims.contains(_handClaims.elementAt(i)) && !derived.contains(_handClaims.elementAt(i)))
+				derived.add(_handClaims.elementAt(i));
 		_userClaims = derived;
 	}
 
@@ -422,6 +429,7 @@ public class SoupClientHandler implements GetSoupModificationHistoryTaskHandler
 	private final SoupClient _soupClient;
 	private CMapWnd _cmapWnd;
 	private Vector _userClaims = new Vector();
+	private final Vector _handClaims = new Vector();
 	private final Vector _displays = new Vector();
 	private Timer _historyTimer;
 	private Timer _statusTimer;
