@@ -83,10 +83,18 @@ public class SoupClaimsTableModel extends AbstractTableModel
     {
         if( soupClaims == null )
             throw new NullPointerException( "soupClaims" );
-        // The vector is rebuilt before any row is added, so append=false finds no earlier rows to
-        // match and only merges duplicates within this pass; rows from earlier calls are dropped
-        // without a table event.
-        _soupClaims = new Vector();
+        // The vector is created only on the first call. A later append keeps every row; a
+        // replace drops the rows that came from the soup and keeps those the editor added, so
+        // addReplaceSoupClaim can match them.
+        if( _soupClaims == null )
+            _soupClaims = new Vector();
+        else if( !append )
+        {
+            for( int i = _soupClaims.size() - 1; i >= 0; i-- )
+                if( !((SoupClaimsTableRowData)_soupClaims.elementAt( i )).addedByEditor() )
+                    _soupClaims.remove( i );
+            fireTableDataChanged();
+        }
         for( Enumeration e = soupClaims.elements(); e.hasMoreElements(); )
         {
             PublishedSoupClaim soupClaim = (PublishedSoupClaim)e.nextElement();
