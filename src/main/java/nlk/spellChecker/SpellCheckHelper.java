@@ -80,8 +80,17 @@ public class SpellCheckHelper
 				_checkable.showText(t);
 				String[] change = new String[1];
 				int answer = ask(word, text, change);
-				if (answer == CANCEL)
+				if (answer == CANCEL) {
+					if (changed) {
+						try {
+							_checkable.setText(t, text);
+						}
+						catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 					return;
+				}
 				if (answer == CHANGE && change[0] != null) {
 					text = text.substring(0, w[0]) + change[0] + text.substring(w[1]);
 					pos = w[0] + change[0].length();
