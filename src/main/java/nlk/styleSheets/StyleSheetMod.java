@@ -893,10 +893,10 @@ public class StyleSheetMod implements Module {
 			{
 				System.out.println("pasting a stylesheet");
 				if (_isCut) {
-					// On cut into the same parent or at the root, nothing is added; ss is still
-					// null here when passed in.
+					// On cut into the same parent or at the root, nothing is added and the
+					// original is taken off the cut list.
 					if ((parent == TransferableSS._parent)||(!(parent instanceof SSLeaf))){// the same parent, don't need to clone
-
+						ss = (StyleSheet) o;
 						removeFromCutObjects(ss);	
 					}else{
 						ss = (StyleSheet) o;
@@ -1253,7 +1253,8 @@ public class StyleSheetMod implements Module {
 		for (int i = 0; i < _cutObjects.size(); i++) {
 			dm = (DefaultMutableTreeNode) _cutObjects.get(i);
 			if (dm instanceof SSLeaf) {
-				if (((SSLeaf) dm)._ss == ss) {
+				if (((SSLeaf) dm)._ss == ss || (ss != null && ((SSLeaf) dm)._ss != null
+						&& ss.getName() != null && ss.getName().equals(((SSLeaf) dm)._ss.getName()))) {
 					_cutObjects.remove(i);
 					break;
 				}
