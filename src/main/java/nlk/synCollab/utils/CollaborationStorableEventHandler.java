@@ -652,8 +652,10 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 				evt = new CMapRemoveEntityCtrlPtEvt(_parentModule);
 			}
 		}
-		// evt is null if the entity is missing or the id is not 301, 302 or 303, and these
-		// assignments then throw NullPointerException.
+		// evt is null if the entity is missing or the id is not 301, 302 or 303, and null is
+		// then returned.
+		if(evt == null)
+			return(null);
 		evt._cmapComp = cmapComp;
 		evt._x = action.getX();
 		evt._y = action.getY();
@@ -695,8 +697,7 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 					eles.add(cmapComp.getGraphicalEntity(id));
 			}
 			
-			// When every id was removed, evt stays null and the lines after the branch throw
-			// NullPointerException.
+			// When every id was removed, evt stays null and null is returned after the branch.
 			if(action.getVectorOfEntities().size() > 0)
 			{
 				evt = new CMapModifyVectorOfEntitiesLocationEvt(_parentModule);
@@ -763,7 +764,9 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 			}
 		}
 		// Any action id not matched above, or an entity that is missing, leaves evt null and
-		// throws here.
+		// null is returned here.
+		if(evt == null)
+			return(null);
 		evt._name = action.getClientUserName();
 		evt._actionId = CMapEvt.ignoreActionId;
 		
