@@ -1330,7 +1330,7 @@ public class TripleMod implements Module
 		gcmap.setCanvasHeight(500);
 		gcmap.setCanvasWidth(500);
 
-		BufferedReader file = new BufferedReader(new InputStreamReader(fStream));
+		BufferedReader file = new BufferedReader(new InputStreamReader(fStream, "UTF-8"));
 		String line;
 
 		//first stage. parsing
