@@ -282,6 +282,7 @@ public class CMapListener
       pt = cmc.ComponentToMap(me.getPoint());
       ge = cmc.getEntityAt(pt, _geLastFocus); 
       _geLastFocus = ge;
+      ctrl_pt = cmc.getCtrlPointAt(pt); 
       command = cmc.isPtInMiniBar(pt); 
     }
 
