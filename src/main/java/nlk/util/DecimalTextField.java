@@ -1,6 +1,7 @@
 package nlk.util;
 
 import java.awt.Toolkit;
+import java.math.BigDecimal;
 
 import javax.swing.JTextField;
 import javax.swing.text.AttributeSet;
@@ -40,7 +41,7 @@ public class DecimalTextField extends JTextField
 
 	public void setValue(double value)
 	{
-		setText(Double.toString(value));
+		setText(Double.isNaN(value) || Double.isInfinite(value) ? Double.toString(value) : BigDecimal.valueOf(value).toPlainString());
 	}
 
 	protected Document createDefaultModel()
