@@ -743,7 +743,7 @@ return repEvt._resourceInfo;
 		}
 		catch (Exception exc) {
 			exc.printStackTrace();
-			return;
+			throw new ResioXcp(exc);
 		}
 
 		if (repEvt._exception != null)
