@@ -158,6 +158,7 @@ public class GeneralUtils {
         File ifle = new File(fname);
         long sizt = ifle.length();
         FileInputStream fin  = new FileInputStream(ifle);
+        try {
         InputStreamReader inr = new InputStreamReader(fin, encoding);
         BufferedReader ins = new BufferedReader(inr);
         // Only the starting capacity comes from the byte length; the vector grows as needed.
@@ -237,6 +238,9 @@ public class GeneralUtils {
         intm.copyInto(outTo);
 
         return outTo;
+        } finally {
+            fin.close();
+        }
     } // end of readFile()
 
     /*------------------------------------------------------------------------------
