@@ -540,6 +540,7 @@ public class ImageEditorComponent extends JPanel implements ActionListener, Focu
 		{
 			_vRadioButtons.add(_jrbMapSize);
 			bRadioButtons.add(_jrbMapSize);
+			_jrbMapSize = null;
 		}
 
 		Enumeration eList = vSuggestions.elements();
@@ -649,6 +650,11 @@ public class ImageEditorComponent extends JPanel implements ActionListener, Focu
 			_rCrop.width = (int) ((_rCrop.width * 100) / scale + 0.5);
 			_rCrop.height = (int) ((_rCrop.height * 100) / scale + 0.5);
 			
+			// Rotate it to match the image orientation
+			if (_bMirror)
+				_rCrop.x = _recCrop.width - (_rCrop.x + _rCrop.width);
+			if (_bFlip)
+				_rCrop.y = _recCrop.height - (_rCrop.y + _rCrop.height);
 			// The selection is relative to the current crop, so its offset is added to the
 			// existing crop origin, making repeated crops nest.
 			_recCrop.x += _rCrop.x;
@@ -659,11 +665,6 @@ public class ImageEditorComponent extends JPanel implements ActionListener, Focu
 			if (_biSource != null)
 			{
 				_dResult.width = _biSource.getWidth();
-				// Rotate it to match the image orientation
-				if (_bMirror)
-					_recCrop.x = _biSource.getWidth() - (_recCrop.x + _recCrop.width);
-				if (_bFlip)
-					_recCrop.y = _biSource.getHeight() - (_recCrop.y + _recCrop.height);
 			}
 			// Now set the width and height to correctly correlate to the current scale;
 			_dResult.width = (int) ((_recCrop.width * scale) / 100 + 0.5);
@@ -1051,13 +1052,19 @@ public class ImageEditorComponent extends JPanel implements ActionListener, Focu
 					// The worker only reads the copies taken under BLock (_recCrop2, _dResult2,
 					// _bMirror2, _bFlip2), so edits made on the event thread while it runs cannot
 					// change a resize already in progress.
-					_biResult2 = ImageUtils.resize(_biSource.getSubimage(_recCrop2.x, _recCrop2.y, _recCrop2.width, _recCrop2.height), 
-							twidth, theight, true, true, _bMirror2, _bFlip2,
-							(_biSource.getColorModel().getTransparency() == Transparency.OPAQUE ? Color.white : ImageUtils.TransparentColor));
-
-					synchronized (_BLock)
+					_biResult2 = null;
+					try
 					{
-						_bResizing = false;
+						_biResult2 = ImageUtils.resize(_biSource.getSubimage(_recCrop2.x, _recCrop2.y, _recCrop2.width, _recCrop2.height), 
+								twidth, theight, true, true, _bMirror2, _bFlip2,
+								(_biSource.getColorModel().getTransparency() == Transparency.OPAQUE ? Color.white : ImageUtils.TransparentColor));
+					}
+					finally
+					{
+						synchronized (_BLock)
+						{
+							_bResizing = false;
+						}
 					}
 				}
 			});
