@@ -61,7 +61,9 @@ public class LayerManagerComponent extends JComponent implements Scrollable, Anc
         else{
             // After this teardown the layer list and listener are null, so adding a layer or
             // painting again would throw NullPointerException.
-            _currentEventLayer.removeComponentListener(_ca);
+            if (_currentEventLayer != null) {
+                _currentEventLayer.removeComponentListener(_ca);
+            }
             _currentEventLayer = null;
             _listeners = null;
 
