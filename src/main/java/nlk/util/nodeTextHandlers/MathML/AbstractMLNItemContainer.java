@@ -571,6 +571,10 @@ abstract public class AbstractMLNItemContainer implements AbstractMLItem {
                // inside the text, and inserts the new MathML item in between.
                else {
                   boolean bSplitOccurredBefore = false;
+                  StringTokenizer stkCheck = new StringTokenizer (sData.replace('\n', ' ').replace('\r', ' ').trim() + " </math>", "<");
+                  Vector vCheck = MathMLUtils.parseMLItemList ("/math>", stkCheck, this);
+                  if (vCheck == null || vCheck.size() != 1 || vCheck.firstElement() instanceof MLNone)
+                     return null;
                   // The text is split only for a strictly interior position; at either edge the
                   // new item goes next to the text unchanged.
                   if (iCurIndex > _iIndices [i] && iCurIndex < (_iIndices [i] + iLen - 1)) {
@@ -586,6 +590,8 @@ abstract public class AbstractMLNItemContainer implements AbstractMLItem {
             // Attempt to ask the child to add itself to the subtree.
             else {
                iIndices = objItem.add (sData, iPos, true);
+               if (iIndices == null)
+                  return null;
                iIndices [0] += _iIndices [i];
                iIndices [1] += _iIndices [i];
                shiftIndexPositions (iIndices [1], iIndices [2]);
@@ -641,7 +647,7 @@ abstract public class AbstractMLNItemContainer implements AbstractMLItem {
                   // below is one lower to match.
                   iIndices = objRow.add (sData, iPos+1, true);
                   iIndices [0] += _iIndices [iIndex]-1;
-                  iIndices [1] += _iIndices [iIndex];
+                  iIndices [1] += _iIndices [iIndex]-1;
                   shiftIndexPositions (iIndices [1], iIndices [2]);
                }
             }
@@ -867,13 +873,13 @@ abstract public class AbstractMLNItemContainer implements AbstractMLItem {
             SpecialCursorLocation scl = new SpecialCursorLocation ();
             scl.iIndex = 0;
             scl.mlAfter = ((AbstractMLItem)vItems.firstElement());
-            // With a single child these stored indices point one past the only list index, 0.
-            scl.mlAfterIndex = 1;
+            // With a single child these stored indices refer to the only list index, 0.
+            scl.mlAfterIndex = 0;
             vSpecialCursorLocations.add (scl);
             scl = new SpecialCursorLocation ();
             scl.iIndex = 1 + iNumCPos;
             scl.mlBefore = ((AbstractMLItem)vItems.firstElement());
-            scl.mlBeforeIndex = 1;
+            scl.mlBeforeIndex = 0;
             vSpecialCursorLocations.add (scl);
             iLen += 2;
          }
