@@ -84,6 +84,7 @@ public class TextDrawHandler implements DrawHandler
         TextRunInfo tri;
         // ********************************************************************
         // ****************************************************** highlight ***
+        Color cText = g2d.getColor();
         if(_bDrawAsTextEdit)
         {
             g2d.setColor(CoreGraphicsUtils.SELECTION_COLOR);
@@ -100,6 +101,7 @@ public class TextDrawHandler implements DrawHandler
         }
         // ********************************************************************
         // ********************************************************** text ***
+        g2d.setColor(cText);
         for(int i = 0; i < o1.length; i++)
         {
             tli = (TextLineInfo) o1[i];
@@ -290,14 +292,14 @@ public class TextDrawHandler implements DrawHandler
           return null;
 
         int[] iSized = new int[3]; // new Cursor Pos, insertion offset, added length
-        iSized[0] = iOffset + sAdd.length();
+        String sWorkAdd = cleanUpString(sAdd);
+        iSized[0] = iOffset + sWorkAdd.length();
         iSized[1] = iOffset;
-        iSized[2] = sAdd.length();
+        iSized[2] = sWorkAdd.length();
 
         StringBuffer sBuf = new StringBuffer(_sText);
-        // The returned cursor and length are computed from sAdd before tab expansion and
-        // line-ending cleanup, so they can differ from the number of characters inserted.
-        String sWorkAdd = cleanUpString(sAdd);
+        // The returned cursor and length are computed after tab expansion and line-ending
+        // cleanup, so they match the number of characters inserted.
 
         // With bOverWrite false one character is deleted at the offset before inserting, and the
         // cursor and added length drop by one; nothing is deleted when the offset is at the end.
@@ -309,11 +311,11 @@ public class TextDrawHandler implements DrawHandler
 
             // shift all styles from iStartReplace to the remove of the text...
             // but we are not adding back just take one away
-            shrinkStyles(_vStyles, iOffset, iOffset+1);
+            shrinkStyles(_vStyles, iStartReplace, iStartReplace+1);
 
         }
         sBuf.insert(iOffset, sWorkAdd);
-        expandStyles(_vStyles, iOffset, iOffset + sWorkAdd.length());
+        expandStyles(_vStyles, iStartReplace, iStartReplace + sWorkAdd.length());
 
         _sText = sBuf.toString();
 
@@ -344,7 +346,7 @@ public class TextDrawHandler implements DrawHandler
         StringBuffer sBuf = new StringBuffer(_sText);
         sBuf.delete(iSelStart, iSelEnd);
 
-        shrinkStyles(_vStyles, iSelStart, iSelEnd);
+        shrinkStyles(_vStyles, iOffset + iSelStart, iOffset + iSelEnd);
 
         _sText = sBuf.toString();
 
@@ -462,7 +464,7 @@ public class TextDrawHandler implements DrawHandler
             for(int j = 0; j < tli.vRunInfos.size(); j++)
             {
                 tri = (TextRunInfo) tli.vRunInfos.elementAt(j);
-                if(tri.sIndex > iFrom || tri.sIndex + tri.sLen < iFrom)
+                if(tri.sIndex > iFrom - iOffset || tri.sIndex + tri.sLen < iFrom - iOffset)
                   continue;
 
                 return iOffset + tri.sIndex;
@@ -486,7 +488,7 @@ public class TextDrawHandler implements DrawHandler
             for(int j = 0; j < tli.vRunInfos.size(); j++)
             {
                 tri = (TextRunInfo) tli.vRunInfos.elementAt(j);
-                if(tri.sIndex > iFrom || tri.sIndex + tri.sLen < iFrom)
+                if(tri.sIndex > iFrom - iOffset || tri.sIndex + tri.sLen < iFrom - iOffset)
                   continue;
 
                 iFrom = iOffset + (tri.sIndex + tri.sLen);
@@ -755,6 +757,7 @@ public class TextDrawHandler implements DrawHandler
         TextRunInfo tri = null;
 
         Shape shape = null;
+        iIndex -= iOffset;
 
         for(int i = _vLineInfos.size() - 1; i >= 0; i--)
         {
