@@ -170,7 +170,7 @@ public class EditLinkDialog extends core.base.CoreDialog
                     !props._author.equals(author) ||
                     !props._organization.equals(org) ||
                     !props._email.equals(email) ||
-                    !props._locale.equals(locale) || props._externalLink != isLink 
+                    (props._locale == null ? locale != null : !props._locale.equals(locale)) || props._externalLink != isLink 
                   )
                 {
                     propertiesHolder.setResourceName(props._resourceName);
