@@ -202,8 +202,8 @@ public class LinkTable {
       for (int i = 0; i < _tableModel.getRowCount(); i++) {
         if (i != row) {
           ResourceIdentity tmpIdentity = _tableModel.getIdentityForRow(i);
-          // This is a plain prefix test on the path string.
-          if (tmpIdentity._relPath.startsWith(identityPath)) {
+          // This matches the project's path itself or any path nested below it.
+          if (tmpIdentity._relPath.equals(identityPath) || tmpIdentity._relPath.startsWith(identityPath + File.separator)) {
             _tableModel.removeIdentity(tmpIdentity);
             // Removing a row above the selected one shifts the selected one up, so row is moved
             // down to keep it pointing at the same identity. The i-- re-examines the index that
@@ -483,7 +483,7 @@ public class LinkTable {
             Vector identities = _tableModel._identities;
             for (Enumeration e = identities.elements(); e.hasMoreElements(); ) {
               ResourceIdentity tmpIdentity = (ResourceIdentity)e.nextElement();
-              if (!identity.equals(tmpIdentity) && tmpIdentity._relPath.startsWith(oldRelPath))
+              if (!identity.equals(tmpIdentity) && (tmpIdentity._relPath.equals(oldRelPath) || tmpIdentity._relPath.startsWith(oldRelPath + File.separator)))
                 tmpIdentity._relPath = newRelPath + tmpIdentity._relPath.substring(oldRelPath.length());
             }
           }
@@ -666,7 +666,7 @@ public class LinkTable {
 
             for (Enumeration en = identities.elements(); en.hasMoreElements(); ) {
               ResourceIdentity tmpIdentity = (ResourceIdentity)en.nextElement();
-              if (!identity.equals(tmpIdentity) && tmpIdentity._relPath.startsWith(oldRelPath))
+              if (!identity.equals(tmpIdentity) && (tmpIdentity._relPath.equals(oldRelPath) || tmpIdentity._relPath.startsWith(oldRelPath + File.separator)))
                 tmpIdentity._relPath = newRelPath + tmpIdentity._relPath.substring(oldRelPath.length());
             }
           }
