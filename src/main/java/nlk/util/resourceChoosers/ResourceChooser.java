@@ -182,7 +182,7 @@ public class ResourceChooser {
 			ResourceInfo ri = _folderFetcher.getResourceInfo(serverId, null, folderId, "guest",
 					"guest", null);
 			_path.clear();
-			show(new ViewEntry(ri), false);
+			show(new ViewEntry(ri), true);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -208,7 +208,7 @@ public class ResourceChooser {
 	}
 
 	private void goToPathIndex(int i) {
-		if (i == _path.size() - 1 && _current != null)
+		if (i >= _path.size())
 			return;
 		FolderEntry target = (FolderEntry) _path.elementAt(i);
 		while (_path.size() > i)
