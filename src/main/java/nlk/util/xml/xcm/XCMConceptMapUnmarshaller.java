@@ -166,11 +166,14 @@ private void property(String name, String subClass, String encoding) throws SAXE
 	Class supc = null;
 
 	try {
-		c = Class.forName(subClass);
+		c = Class.forName(subClass, false, getClass().getClassLoader());
 		supc = Class.forName("nlk.base.StorableObject");
 	} catch (ClassNotFoundException cnfe) {
 		throw new SAXException(cnfe);
 	}
+
+	if (!supc.isAssignableFrom(c) && !isAllowedValueClass(c))
+		throw new SAXException("unsupported property class " + subClass);
 
 	if (supc.isAssignableFrom(c)) {
 		storableObject.put(name, createStorableObject(encoding, c));
@@ -178,6 +181,15 @@ private void property(String name, String subClass, String encoding) throws SAXE
 		storableObject.put(name, instantiateClass(c, encoding));
 	}
 
+}
+
+/**
+ * Value classes that may be created from a property encoding.
+ */
+private static boolean isAllowedValueClass(Class c) {
+	String n = c.getName();
+	return n.startsWith("nlk.") || n.startsWith("java.lang.") || n.equals("java.net.URL")
+			|| n.equals("java.util.Locale");
 }
 
 /**
