@@ -53,12 +53,9 @@ extends JPanel
     public
     StyledList(String windowName, String bottomMessage, int itemVerticalMargin, boolean wordWrap)
     {
-	// A null window name leaves the panel completely unbuilt: the lists stay null and every later
-	// add, remove or query throws, so callers must always pass a name.
-	if (windowName == null)  return;
+	// A null window name builds the panel without a title row.
 	
-	// Inner classes reach the outer list through this field; it is set only when the constructor
-	// gets past the null-name check.
+	// Inner classes reach the outer list through this field.
 	this._styledListInstance = this;
 
 	/*
@@ -140,7 +137,8 @@ extends JPanel
 	mainLayout.setConstraints(titlePanel, gbc2);
 	// The same constraints object is reused for every row; each row below resets every field it
 	// depends on.
-	this.add(titlePanel);
+	if (windowName != null)
+	    this.add(titlePanel);
 
 	// Setting auto-scroll panel with the list.
 	gbc2.gridx = 0;  gbc2.gridy = 1;
@@ -923,8 +921,9 @@ extends JPanel
 		    JTextArea textArea = (JTextArea) allComponents[i];    
 		    GridBagConstraints constraints = ((GridBagLayout) this.getLayout()).getConstraints(allComponents[i]);
 		    int insetsHeight = constraints.insets.top + constraints.insets.bottom + constraints.ipadx + constraints.ipady;
+		    int wrapWidth = _styledListInstance.getSize().width - 30;
 		    int textLenghtLines =
-			(textArea.getFontMetrics(textArea.getFont()).stringWidth(textArea.getText())) / (_styledListInstance.getSize().width - 30) + 1;
+			(wrapWidth > 0 ? (textArea.getFontMetrics(textArea.getFont()).stringWidth(textArea.getText())) / wrapWidth : 0) + 1;
 		    // Each line is counted as the font height plus 2 pixels.
 		    textLenghtLines *= (textArea.getFontMetrics(textArea.getFont()).getHeight() + 2);
 		    thisHeightComponent = textLenghtLines + insetsHeight;
