@@ -60,8 +60,8 @@ public class XmlMapEncoder {
     // Keys are the index plus a type suffix, e.g. concept 3 is "3cpt" and phrase 3 is "3lp", so
     // equal indexes in both lists do not collide.
     _idxTypeToLabel = new Hashtable(100);
-    // getConcepts returns the cached array once _concepts is set, so later encodes reuse the
-    // concepts read the first time; linking phrases are reread on every encode.
+    // Concepts and linking phrases are reread on every encode.
+    _concepts = null;
     _concepts = getConcepts();
     _lphrases = getLinkingPhrases();
     String mapId = _cmap.getId().toString();
@@ -70,7 +70,7 @@ public class XmlMapEncoder {
     sb.append( "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" );
     sb.append( "<encodedmap version=\"3.0\">\n" );
     sb.append( "<mapID>" ).append( mapId ).append( "</mapID>\n" );
-    sb.append( "<mapTitle>" ).append( mapTitle ).append( "</mapTitle>\n" );
+    sb.append( "<mapTitle>" ).append( escapeText( mapTitle ) ).append( "</mapTitle>\n" );
     // Encode Concepts
     sb.append( "<conceptList>\n" );
     if(_concepts != null)
@@ -205,6 +205,19 @@ public class XmlMapEncoder {
   }
   protected String cleanLabel(String str){
     return CompareClientXMLParser.removePunctuation(str);
+  }
+  private static String escapeText(String s){
+    if( s == null )
+      return s;
+    StringBuffer b = new StringBuffer(s.length());
+    for( int i=0; i<s.length(); i++ ){
+      char ch = s.charAt(i);
+      if( ch == '&' ) b.append("&amp;");
+      else if( ch == '<' ) b.append("&lt;");
+      else if( ch == '>' ) b.append("&gt;");
+      else b.append(ch);
+    }
+    return b.toString();
   }
   protected LinkingPhrase[] getLinkingPhrases(){
     ConceptMap cmap = _cmap;
