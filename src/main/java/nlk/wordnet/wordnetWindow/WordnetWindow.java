@@ -930,10 +930,10 @@ public class WordnetWindow extends SafeJFrame implements WNCommListener
 
                   // A double click runs the related-word lookup. A single click copies the
                   // selection into the replace field. If the selection is empty here,
-                  // getSelectedValue is dereferenced anyway.
+                  // nothing is copied.
                   if(styledListSelectionEvent.getDoubleClicked())
                      _windowObject.relatedWordLookUpAction();
-                  else
+                  else if(!_relatedWordsSList.isSelectionEmpty())
                      {
                         _replaceWithWordTF.setText(_relatedWordsSList.getSelectedValue().toString());
                         _definitionsSList.ensureIndexIsVisible(0);
