@@ -241,6 +241,7 @@ public class IVMLHelper
 		private final Hashtable _values = new Hashtable();
 		private byte[] _bytes = null;
 		private final ObjectId _tokenId = new ObjectId();
+		private ByteArrayInputStream _in = null;
 
 		public ObjectReader(Object o, ResourceInfo ri)
 		{
@@ -272,7 +273,9 @@ public class IVMLHelper
 
 		public int readResourceBytes(byte[] b, int offset, int length) throws IOException, ResioXcp
 		{
-			return getInputStream().read(b, offset, length);
+			if (_in == null)
+				_in = new ByteArrayInputStream(bytes());
+			return _in.read(b, offset, length);
 		}
 
 		public InputStream getInputStream() throws IOException, ResioXcp
