@@ -792,7 +792,9 @@ public class ResourceInfoXMLHelper
         if (mimeType != null) {
             writer.writeAttribute("format", mimeType.toString());
         }
-        writer.writeAttribute("identifier", urlToResource(resInfo));
+        String identifier = urlToResource(resInfo);
+        if (identifier != null)
+            writer.writeAttribute("identifier", identifier);
         writer.writeAttribute("description", resInfo.getResourceDescription());
         // The parts are joined with ":" by string concatenation, so a null part appears as the
         // text "null". For example, a null email gives "Ann:null:Org".
