@@ -397,7 +397,7 @@ public class XMLHelper
 		format.setIndenting(true);
 		format.setLineSeparator("\r\n");
 		format.setLineWidth(256);
-		format.setOmitXMLDeclaration(bIncludeXMLDeclaration);
+		format.setOmitXMLDeclaration(!bIncludeXMLDeclaration);
 
 		// Save context
 		XMLSerializer ser = new XMLSerializer(w, format);
@@ -489,7 +489,9 @@ public class XMLHelper
 		String result = null;
 
 		if (d != null) {
-			result = XMLHelper.DATE_FORMAT.format(d);
+			synchronized (XMLHelper.DATE_FORMAT) {
+				result = XMLHelper.DATE_FORMAT.format(d);
+			}
 
 			// It does not accept the ":" with the "Z" formatter
 			if (result != null) {
@@ -539,7 +541,11 @@ public class XMLHelper
 				// So we need to do a little work...
 				// We have -05:00 with our date, we need -0500
 				
-				workString = isoDateAsUTC.substring(0,len-3) + isoDateAsUTC.substring(len-2,len);
+				if (isoDateAsUTC.endsWith("Z")) {
+					workString = isoDateAsUTC.substring(0,len-1) + "+0000";
+				} else {
+					workString = isoDateAsUTC.substring(0,len-3) + isoDateAsUTC.substring(len-2,len);
+				}
 				sourceDate = workString;
 				
 				ipos = workString.indexOf(".");
