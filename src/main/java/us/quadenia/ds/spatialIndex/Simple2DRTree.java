@@ -64,6 +64,11 @@ public class Simple2DRTree
 			
 			// But I can't use them as keys, I have to make Integers :-(((
 			Integer i = new Integer(v.hashCode());
+			Region old = (Region)htRegions.get(i);
+			if (old != null)
+			{
+				tree.deleteData(old,i.intValue());
+			}
 			htObjects.put(i,v);
 			htRegions.put(i,r);					
 			
@@ -81,7 +86,7 @@ public class Simple2DRTree
 	public void delete(Object v)
 	{
 		// Immediate end
-		if (htObjects.containsValue(v) == false)
+		if ((v == null) || (htObjects.containsValue(v) == false))
 		{
 			return;
 		}
