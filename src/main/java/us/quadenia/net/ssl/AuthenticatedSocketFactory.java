@@ -173,8 +173,8 @@ public class AuthenticatedSocketFactory extends SSLSocketFactory
     
    public String[] getDefaultCipherSuites()
    {
-      // This returns the supported suites from the wrapped factory, not its default suites.
-      return _factory.getSupportedCipherSuites();
+      // This returns the default suites from the wrapped factory.
+      return _factory.getDefaultCipherSuites();
    }
     
    public String[] getSupportedCipherSuites()
