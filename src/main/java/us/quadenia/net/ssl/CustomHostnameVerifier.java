@@ -6,8 +6,8 @@ import javax.net.ssl.SSLSession;
 
 /**
  * Accepts an SSL connection when the host name matches the server's
- * certificate (the default check), or when the host was named by its
- * address and the session's peer is that address.
+ * certificate (the default check). A host named by its address must
+ * also be named by the certificate.
  */
 public class CustomHostnameVerifier implements HostnameVerifier
 {
@@ -15,8 +15,7 @@ public class CustomHostnameVerifier implements HostnameVerifier
     {
         if (_default.verify(hostname, session))
             return true;
-        return hostname != null && session != null && hostname.equals(session.getPeerHost())
-            && hostname.matches("[0-9.]+|[0-9a-fA-F:]+");
+        return false;
     }
 
     private HostnameVerifier _default = HttpsURLConnection.getDefaultHostnameVerifier();
