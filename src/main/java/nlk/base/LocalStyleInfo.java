@@ -131,7 +131,7 @@ public class LocalStyleInfo
 		{
 			Color c = (Color)o;
 			boolean bT = c instanceof ExtColor && ((ExtColor)c).isTransparent();
-			return Integer.toHexString( ( c.getAlpha() << 24 ) | ( c.getRGB() & 0xffffff ) ) + ( bT ? ",t" : "" );
+			return Integer.toHexString( ( ( bT ? ((ExtColor)c).rawAlpha() : c.getAlpha() ) << 24 ) | ( c.getRGB() & 0xffffff ) ) + ( bT ? ",t" : "" );
 		}
 		return String.valueOf( o );
 	}
