@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Rectangle;
+import java.awt.font.TextAttribute;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.net.URL;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -144,5 +147,55 @@ public class ConceptMapModelTest
 		{
 		}
 		assertEquals( 2, _cm.getNumConcepts() );
+	}
+
+	@Test
+	public void aReferenceWithSemicolonsInItsURLsIsReadBack( ) throws Exception
+	{
+		ResourceReference rr = new ResourceReference( new ObjectId( "s" ), new ObjectId( "p" ), new ObjectId( "r" ) );
+		rr.setAbsoluteURL( new URL( "http://example.org/a;jsessionid=1?x=2" ) );
+		rr.setRelativeURL( new URL( "http://example.org/b;v=3" ) );
+		ResourceReference back = new ResourceReference( rr.toString() );
+		assertEquals( rr, back );
+		assertEquals( "http://example.org/a;jsessionid=1?x=2", back.getAbsoluteURL().toString() );
+		assertEquals( "http://example.org/b;v=3", back.getRelativeURL().toString() );
+	}
+
+	@Test
+	public void aStoredHashtableGetsItsStorableKeysBack( ) throws Exception
+	{
+		StorableObject owner = new StorableObject( new ObjectId( "owner" ) );
+		ExtHashtable h = new ExtHashtable();
+		h.put( _plants, "green" );
+		owner.put( "colors", h );
+		// written as the map format does (text forms and "key#n"), then read back
+		StorableObject read = new StorableObject( new ObjectId( "owner" ) );
+		Enumeration ks = owner.getKeys(), vs = owner.getValues();
+		while( ks.hasMoreElements() )
+		{
+			Object k = ks.nextElement(), v = vs.nextElement();
+			read.put( k.toString(), v instanceof ExtHashtable ? new ExtHashtable( v.toString() ) : v );
+		}
+		read.updateTransients();
+		Hashtable back = (Hashtable)read.get( "colors" );
+		assertEquals( 1, back.size() );
+		assertEquals( "green", back.get( _plants ) );
+	}
+
+	@Test
+	public void aTransparentColorKeepsItsAlphaInItsTextForms( )
+	{
+		ExtColor c = new ExtColor( 10, 20, 30 );
+		c.setTransparent( true );
+		ExtColor back = new ExtColor( c.toString() );
+		back.setTransparent( false );
+		assertEquals( 255, back.getAlpha() );
+		LocalStyleInfo lsi = new LocalStyleInfo();
+		lsi._attrib = TextAttribute.FOREGROUND;
+		lsi._value = c;
+		ExtColor styled = (ExtColor)new LocalStyleInfo( lsi.toString() )._value;
+		assertTrue( styled.isTransparent() );
+		styled.setTransparent( false );
+		assertEquals( 255, styled.getAlpha() );
 	}
 }
