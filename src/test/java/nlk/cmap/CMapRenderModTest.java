@@ -465,4 +465,23 @@ public class CMapRenderModTest
 		assertSame(rg, gc.getNodeRef().getResourceGroupRefs().nextElement());
 		assertSame(rl, rg.getResourceLinkRefs().nextElement());
 	}
+
+	@Test
+	public void undoingALinkAddedToAConceptWithoutAGroupLeavesNoGroup() throws Exception
+	{
+		GraphicalConcept gc = concept("Sun", 100, 80);
+		CMapAddConceptEvt add = new CMapAddConceptEvt(null);
+		add._ge = gc;
+		post(add, new ObjectId());
+		ResourceLink rl = new ResourceLink(null, "sun", "", "sun", "image/gif", new Vector());
+		GraphicalResourceLink grl = new GraphicalResourceLink(rl, "image/gif");
+		_rec._changes.clear();
+		CMapAddResourceLinkEvt addLink = new CMapAddResourceLinkEvt(null);
+		addLink._ge = grl;
+		addLink._geAddTo = gc;
+		post(addLink, null);
+		assertTrue(gc.getNodeRef().getAllResourceGroupRefs().hasMoreElements());
+		undoAll();
+		assertFalse(gc.getNodeRef().getAllResourceGroupRefs().hasMoreElements());
+	}
 }

@@ -119,6 +119,21 @@ public class HistoryModTest
 		bar.dispose();
 	}
 
+	/** Closing the window of an unsaved resource shown earlier keeps current and last in place. */
+	@Test
+	public void closingAnEarlierUnsavedResourceKeepsTheCurrentOne() throws Exception
+	{
+		show("plants");
+		ResourceInfo b = show("water");
+		ResourceInfo c = show("rain");
+		core.event.WndClosedEvt closed = new core.event.WndClosedEvt();
+		closed._coreWnd = (ResourceWnd)_wnds.elementAt(0);
+		_history.windowClosed(closed);
+		assertEquals(2, HistoryMod._context.size());
+		assertEquals(c.getResourceId(), ((ContextObject)HistoryMod._context.current()).getId());
+		assertEquals(b.getResourceId(), ((ContextObject)HistoryMod._context.last()).getId());
+	}
+
 	/** A map opened from My Cmaps stays in the history when its window closes, and opens again. */
 	@Test
 	public void aStoredMapClosedStaysInTheHistoryAndOpensAgain() throws Exception
