@@ -210,4 +210,17 @@ public class ImportResourceModTest
 		// the CXL file is stored as a map named without the extension
 		assertTrue(String.join(",", _store.list()), new File(_store, "Water.cmap").isFile());
 	}
+
+	@Test
+	public void folderWhoseChildrenCannotBeListedIsStillListed() throws Exception
+	{
+		File dir = new File(file("a.txt", "a").getParentFile(), "locked");
+		dir.mkdirs();
+		File locked = new File(dir.getPath()) {
+			public File[] listFiles() { return null; }
+		};
+		Vector entries = new Vector();
+		ImportResourceMod.getFileSystemEntries(locked, entries, "");
+		assertEquals(1, entries.size());
+	}
 }

@@ -32,6 +32,12 @@ import nlk.searchView.SearchPanel;
 import nlk.util.CMapSettings;
 import nlk.util.ServerList;
 
+import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
+import org.apache.lucene.index.Term;
+import org.apache.lucene.search.BooleanClause;
+import org.apache.lucene.search.BooleanQuery;
+import org.apache.lucene.search.TermQuery;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -203,5 +209,22 @@ public class SearchIndexTest
 		finally {
 			CMIndex.removeIndexListener(l);
 		}
+	}
+
+	@Test
+	public void propositionDocumentsWrittenOneByOneAreAllKept() throws Exception
+	{
+		String rid = new ObjectId().toString();
+		for (int i = 0; i < 2; i++) {
+			Document d = new Document();
+			d.add(new Field("rid", rid, Field.Store.YES, Field.Index.NOT_ANALYZED));
+			d.add(new Field("cmProp", "x", Field.Store.NO, Field.Index.NOT_ANALYZED));
+			d.add(new Field("field1", "p" + i, Field.Store.YES, Field.Index.NOT_ANALYZED));
+			CMIndex.writeIndex(d);
+		}
+		BooleanQuery q = new BooleanQuery();
+		q.add(new TermQuery(new Term("rid", rid)), BooleanClause.Occur.MUST);
+		q.add(new TermQuery(new Term("cmProp", "x")), BooleanClause.Occur.MUST);
+		assertEquals(2, CMIndex.getSearcher().search(q, null, 10).totalHits);
 	}
 }

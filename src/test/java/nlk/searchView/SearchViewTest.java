@@ -8,6 +8,7 @@ import core.base.Core;
 import core.base.IdleModule;
 import core.base.Module;
 import core.util.EventSynchronizer;
+import core.util.I18N;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
@@ -26,6 +27,7 @@ import nlk.event.resourceManager.GetLocalInfoRepEvt;
 import nlk.event.resourceManager.SaveResourceEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.indexer.CMQuery;
+import nlk.indexer.WebSearchResult;
 import nlk.util.CMapSettings;
 import nlk.util.ServerList;
 import nlk.util.resourceChoosers.ViewEntry;
@@ -107,5 +109,23 @@ public class SearchViewTest
 		assertEquals(0, search(sp, "comet"));
 		// an empty text lists every map
 		assertTrue(search(sp, "") >= 2);
+	}
+
+	@Test
+	public void webHitsAreShownAndClipArtTypeInfoKeepsItsOtherPieces() throws Exception
+	{
+		Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		final SearchPanel[] sp = new SearchPanel[1];
+		final ResourceInfo ri = new ResourceInfo("Sun", "", "me", "me", new MIMEType("image", "png"));
+		ri.setResourceOtherTypeInfo("CLIP_ART|IMG-DIM_64_48");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				sp[0] = new SearchPanel(new I18N("nlk.searchView.encodings.SearchView"), null, null, null, 1);
+				sp[0].addResult(new WebSearchResult("Tides", "", "http://localhost/tides.html", "web", 1f, null));
+				sp[0]._src.addResource(ri);
+			}
+		});
+		assertEquals(2, sp[0]._src._model.getRowCount());
+		assertEquals("IMG-DIM_64_48", ri.getResourceOtherTypeInfo());
 	}
 }
