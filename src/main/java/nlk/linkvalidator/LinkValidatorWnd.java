@@ -347,6 +347,8 @@ public class LinkValidatorWnd extends CoreWnd {
 			{
 				cmci = (CMapComponentWndInterface)enu.nextElement();
 				ResourceInfo possible_ri = cmci.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
+				if ( possible_ri == null )
+					continue;
 				ObjectId possible_ri_res_id = possible_ri.getResourceId();
 				ObjectId ri_res_id = ri.getResourceId();
 				// Maps are matched by resource id, not by object identity. The loop stops at the
