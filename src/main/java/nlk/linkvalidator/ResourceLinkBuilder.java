@@ -201,7 +201,7 @@ public class ResourceLinkBuilder {
 			ResourceInfo info = sel
 					.getCMapComponentInFocus().getGraphicalConceptMapRef()
 					.getConceptMapRef().getResourceInfoRef();
-			if (_cmapId.equals(info.getResourceId())) {
+			if (info != null && _cmapId.equals(info.getResourceId())) {
 				ConceptMap cmap = sel.getCMapComponentInFocus()
 						.getGraphicalConceptMapRef().getConceptMapRef();
 				return cmap;
