@@ -132,7 +132,7 @@ public class MapSaver extends  Thread{
                     while(enumCMapWndInstances.hasMoreElements()){                   
                         cmapInstance= (CMapWnd) enumCMapWndInstances.nextElement();
                         ResourceInfo openedResInfo= ((cmapInstance.getCMapComponentInFocus()).getGraphicalConceptMapRef()).getConceptMapRef().getResourceInfoRef();
-                        if(openedResInfo.getResourceId().equals(resourceInfo.getResourceId()))
+                        if(openedResInfo != null && openedResInfo.getResourceId().equals(resourceInfo.getResourceId()))
                         { 
                             // if map is opened, mark it to be saved
                             openedResInfo.putTrans("MAP_MODIFIED", new Integer(1));                                                           
