@@ -24,6 +24,8 @@ public class Utilities {
 		Vector pathToResource = findRlinkPath(mod, core, resourceInfo.getCachedServerId(), resourceInfo.getCachedProjectId(), resourceInfo.getResourceId());
 
 		for (int i = 0; i < pathToResource.size(); i++) {
+			if (!(pathToResource.elementAt(i) instanceof ResourceInfo))
+				continue;
 			ResourceInfo rInfo = (ResourceInfo) (pathToResource.elementAt(i));
 			if (rInfo.getResourceMIMETypeRef().getMinorType().equals("x-nlk-knowledgemodel")) {
 				System.out.println("Knolege model found");
@@ -42,6 +44,8 @@ public class Utilities {
 		Vector pathToResource = findRlinkPath(mod, core, serverId, rrepProjectId, rrepId);
 
 		for (int i = 0; i < pathToResource.size(); i++) {
+			if (!(pathToResource.elementAt(i) instanceof ResourceInfo))
+				continue;
 			ResourceInfo rInfo = (ResourceInfo) (pathToResource.elementAt(i));
 			if (rInfo.getResourceMIMETypeRef().getMinorType().equals("x-nlk-knowledgemodel")) {
 				System.out.println("Knolege model found");
