@@ -1,6 +1,7 @@
 package nlk.linkvalidator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 
@@ -133,5 +134,31 @@ public class LinkValidatorTest
 		assertEquals(gone.getResourceName(), ((ResourceLinkBuilder)fix1[2]).getResourceLinkLabel());
 		assertEquals("The resource is not there any more.",
 			new LinkValidatorHelper().setErrorMessage((String)fix1[1], LinkValidator.PROBLEM_RESOURCE_NOT_FOUND));
+	}
+
+	@Test
+	public void theSaverSkipsALinkWhoseGroupHasNoNodeAndFinishes() throws Exception
+	{
+		Core core = new Core();
+		LinkValidatorMod mod = new LinkValidatorMod();
+		Vector v = new Vector();
+		v.add(mod);
+		core.startModules(v);
+
+		ResourceGroup rg = new ResourceGroup();
+		ResourceLink rl = new ResourceLink(new ResourceReference(new ObjectId(), new ObjectId(), new ObjectId()),
+			"rain", "", "rain", "text/plain", new Vector());
+		rg.addResourceLinkRef(rl);
+		final LinksWorkShop shop = new LinksWorkShop(mod);
+		shop.putMapsToSave(rl);
+		new MapSaver(shop, mod, core).start();
+		shop.setEndPuttingMaps();
+
+		Thread waiter = new Thread() {
+			public void run() { shop.waitForSaverToFinish(); }
+		};
+		waiter.start();
+		waiter.join(10000);
+		assertFalse("the saver never finished", waiter.isAlive());
 	}
 }
