@@ -231,6 +231,24 @@ public class StoreTest
     }
 
     @Test
+    public void aRenameChangingOnlyTheCaseKeepsAnotherFileOfThatName() throws Exception
+    {
+        ResourceInfo m = save(root(), cmapInfo("Notes"), map("a", "b", "c"));
+        File other = new File(_root, "notes.cmap");
+        FileOutputStream out = new FileOutputStream(other);
+        out.write("keep me".getBytes("UTF-8"));
+        out.close();
+        ResourceInfo renamed = _client.getResourceInfo(_sid, root(), m.getResourceId(), "guest", "guest", null, null);
+        renamed.setResourceName("notes");
+        try {
+            _client.setResourceInfo(_sid, root(), m.getResourceId(), renamed, "guest", "guest", null, null);
+        } catch (ResioXcp rx) {
+            // refused: the name is taken by the other file
+        }
+        assertEquals("keep me", new String(java.nio.file.Files.readAllBytes(other.toPath()), "UTF-8"));
+    }
+
+    @Test
     public void copyMoveAndDelete() throws Exception
     {
         ResourceInfo f = folder(root(), "Target");

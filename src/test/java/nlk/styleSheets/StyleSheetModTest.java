@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.Enumeration;
 import java.util.Vector;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.StyleSheet;
@@ -122,5 +123,35 @@ public class StyleSheetModTest
 		assertFalse(ungrouped.getAllStyleSheets().hasMoreElements());
 		assertEquals(1, _mod._ssPanel._top.getChildCount());
 		assertTrue(_mod._ssPanel._top.getChildAt(0) instanceof SSLeaf);
+	}
+
+	@Test
+	public void aStyleCutAndPastedIntoItsOwnGroupStays() throws Exception
+	{
+		final GraphicalConceptMap gcm = new GraphicalConceptMap(new ConceptMap());
+		_mod._currentCMap = new CMapComponent(gcm);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				_mod._ssPanel.getStylesFromMap();
+				StyleSheet ss = new StyleSheet();
+				ss.setName("Kept");
+				_mod._ssPanel.addStyle(ss, _mod._ssPanel._top, 0, true);
+				SSLeaf leaf = null;
+				for (int i = 0; i < _mod._ssPanel._top.getChildCount(); i++) {
+					SSLeaf l = (SSLeaf)_mod._ssPanel._top.getChildAt(i);
+					if (l._ss != null)
+						leaf = l;
+				}
+				TreePath path = new TreePath(leaf.getPath());
+				_mod._ssPanel._tree.setSelectionPath(path);
+				_mod.handleStyleTreeCutCopy(true);
+				_mod._ssPanel._tree.setSelectionPath(path);
+				_mod.handleStyleTreePaste();
+			}
+		});
+		StyleSheetGroup ungrouped = gcm.getStyleSheetGroupByName(StyleSheetMod.NO_GROUPED_STYLE_SHEETS);
+		assertNotNull(ungrouped);
+		assertTrue(ungrouped.getAllStyleSheets().hasMoreElements());
+		assertEquals("Kept", ((StyleSheet)ungrouped.getAllStyleSheets().nextElement()).getName());
 	}
 }
