@@ -1,5 +1,6 @@
 package nlk.xml;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,9 @@ import core.event.MenuItemChosenEvt;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -212,5 +215,22 @@ public class IVMLModTest
 		GraphicalNode backGn = (GraphicalNode)back.getGraphicalRepRef(shown.getCMapComponentInFocus().getGraphicalConceptMapRef().getId());
 		assertTrue(backGn.getX() < 1000 && backGn.getY() < 1000);
 		_core.destroyWnd(shown);
+	}
+
+	@Test
+	public void aPartIsReadInChunksOnceToItsEnd() throws Exception
+	{
+		IVMLHelper.ObjectReader rr = new IVMLHelper.ObjectReader("a part read a few bytes at a time", null);
+		ByteArrayOutputStream read = new ByteArrayOutputStream();
+		byte[] buf = new byte[8];
+		int n;
+		// stops once more than the whole part came, so a reader that starts over each call fails
+		while ((n = rr.readResourceBytes(buf, 0, buf.length)) >= 0 && read.size() <= rr.getResourceLength())
+			read.write(buf, 0, n);
+		ByteArrayOutputStream all = new ByteArrayOutputStream();
+		InputStream in = rr.getInputStream();
+		while ((n = in.read(buf)) >= 0)
+			all.write(buf, 0, n);
+		assertArrayEquals(all.toByteArray(), read.toByteArray());
 	}
 }

@@ -22,7 +22,9 @@ import nlk.base.ConceptMap;
 import nlk.base.Connection;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.LinkingPhrase;
+import nlk.base.MIMEType;
 import nlk.base.Node;
+import nlk.base.ResourceInfo;
 import nlk.util.CMapSettings;
 import nlk.util.xml.xcm.XCMConceptMapMarshaller;
 import nlk.util.xml.xtm.XTMConceptMapMarshaller;
@@ -137,6 +139,25 @@ public class XMLModTest
 		closer.interrupt();
 		assertPlantsHaveRoots(back);
 		assertEquals(cm.getId(), back.getId());
+	}
+
+	@Test
+	public void mapWithItsResourceInfoExportedAsXCMIsImported() throws Exception
+	{
+		ConceptMap cm = plantsHaveRoots();
+		new GraphicalConceptMap(cm);
+		// a map made in the program carries its description, with the language it is in
+		cm.setResourceInfoRef(new ResourceInfo("Plants", "", "me", "me", new MIMEType("x-cmap", "x-storable")));
+		File f = File.createTempFile("plants", ".xml");
+		FileOutputStream os = new FileOutputStream(f);
+		new XCMConceptMapMarshaller(new XMLResourceHandler(_core, _mod, f.getParent(), f.getName(), false)).marshall(cm, os);
+		os.close();
+
+		Thread closer = CXLModTest.closeDialogs();
+		ConceptMap back = _mod.loadMapFromFile(f);
+		closer.interrupt();
+		assertPlantsHaveRoots(back);
+		assertEquals(cm.getResourceInfoRef().getLocale(), back.getResourceInfoRef().getLocale());
 	}
 
 	@Test

@@ -63,4 +63,24 @@ public class XmlEncMapParserTest
 		// a root's only path is itself
 		assertArrayEquals(new String[] { "Plants" }, p.getShortestPathToRoot(0));
 	}
+
+	@Test
+	public void encodingAgainTakesTheConceptsAddedSince() throws Exception
+	{
+		ConceptMap cm = new ConceptMap();
+		cm.setResourceInfoRef(new ResourceInfo(cm, "Plants", "", "", "", new MIMEType("x-cmap", "x-storable")));
+		Concept plants = new Concept(cm, "Plants");
+		cm.addConceptRef(plants);
+		cm.makeConsistent();
+		XmlMapEncoder encoder = new XmlMapEncoder(cm);
+		encoder.getEncodedMap();
+
+		Concept leaves = new Concept(cm, "Leaves");
+		cm.addConceptRef(leaves);
+		link(cm, plants, "have", leaves);
+		cm.makeConsistent();
+		XmlEncMapParser p = new XmlEncMapParser(encoder.getEncodedMap());
+		assertEquals(Arrays.asList("Plants", "Leaves"), Arrays.asList(p.getConcepts()));
+		assertArrayEquals(new String[] { "Leaves" }, p.getDownstreamConcepts(0));
+	}
 }
