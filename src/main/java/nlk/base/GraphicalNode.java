@@ -63,7 +63,7 @@ public class GraphicalNode extends GraphicalEntity implements Cloneable, Positio
 		_y = DEFAULT_Y;
 		put(X_KEY, new Integer(_x));
 		put(Y_KEY, new Integer(_y));
-		if( _bUseOSVer && _dOSVer < 0 && 4 == SysUtils.currentOS() )
+		if( _bUseOSVer && _dOSVer < 0 && SysUtils.OS_MAC == SysUtils.currentOS() )
 		{// check if mac and cache the OS version
 			try {
 				String strVer = System.getProperties().getProperty("os.version");
@@ -89,7 +89,7 @@ public class GraphicalNode extends GraphicalEntity implements Cloneable, Positio
 	protected GraphicalNode( ObjectId id, int nTransientVarCount )
 	{
 		super( id, NODE_TRANSIENT_VARIABLE_COUNT+nTransientVarCount );
-		if( _bUseOSVer && _dOSVer < 0 && 4 == SysUtils.currentOS() )
+		if( _bUseOSVer && _dOSVer < 0 && SysUtils.OS_MAC == SysUtils.currentOS() )
 		{// check if mac and cache the OS version
 			try {
 				String strVer = System.getProperties().getProperty("os.version");
@@ -259,7 +259,7 @@ public class GraphicalNode extends GraphicalEntity implements Cloneable, Positio
 	public void updateTransients( )
 	throws VersionMismatchXcp, IncompatibleVersionXcp, EssentialFieldMissingXcp
 	{
-		if( _bUseOSVer && _dOSVer < 0 && 4 == SysUtils.currentOS() )
+		if( _bUseOSVer && _dOSVer < 0 && SysUtils.OS_MAC == SysUtils.currentOS() )
 		{// check if mac and cache the OS version
 			try {
 				String strVer = System.getProperties().getProperty("os.version");

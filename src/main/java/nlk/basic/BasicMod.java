@@ -261,7 +261,7 @@ public class BasicMod implements Module, OSFileHandler {
         _core.addApplicationMenu(this, "File", menuParams);
 
         //  Add the Exit item (not on OS type 4)
-        if (SysUtils.currentOS() != 4) {
+        if (SysUtils.currentOS() != SysUtils.OS_MAC) {
             menuSeparatorParams =
                 new MenuSeparatorParams(
                     Integer.parseInt(_i18N.getString("File_Exit_Separator_Order")));
@@ -357,7 +357,7 @@ public class BasicMod implements Module, OSFileHandler {
         int WEB_SITE_METHOD_PRIORITY = 18;
 
         //  Add the event handler for the File/Exit menu.
-        if (SysUtils.currentOS() != 4) {
+        if (SysUtils.currentOS() != SysUtils.OS_MAC) {
             _core.registerForApplicationMenuItemEvt(
                 (Module)this,
                 "File/Exit",

@@ -925,7 +925,7 @@ public class CompareMod implements Module {
 		// The delay comes before reading the content size, probably so the resize can take effect
 		// first. The wait is longer when currentOS() returns 4.
 		try {
-			if (SysUtils.currentOS() == 4) {
+			if (SysUtils.currentOS() == SysUtils.OS_MAC) {
 				Thread.currentThread().sleep(4000);
 			} else {
 				Thread.currentThread().sleep(1000);

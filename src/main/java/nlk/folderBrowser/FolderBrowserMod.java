@@ -826,7 +826,7 @@ public class FolderBrowserMod implements Module {
 		KeyStroke delKs;
 		// When currentOS() returns 4, Delete is bound to meta+Backspace; on every other value it
 		// is the plain Delete key. Keep the two branches in step if either keystroke changes.
-		if(SysUtils.currentOS() == 4)
+		if(SysUtils.currentOS() == SysUtils.OS_MAC)
 			delKs = KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, SysUtils.metaMask());
 		else
 			delKs = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0);

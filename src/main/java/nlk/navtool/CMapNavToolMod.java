@@ -209,7 +209,7 @@ public class CMapNavToolMod extends CoreCnt implements Module {
             // 1176 px.
             if (si.rUsableBnds.width > gcm.getCanvasWidth() * 0.85 && si.rUsableBnds.height > gcm.getCanvasHeight() * 0.85)
                 return; // geom fits pretty well in current screen
-            if (SysUtils.currentOS() == 3)
+            if (SysUtils.currentOS() == SysUtils.OS_LINUX)
                 return;
             
             newNavToolWnd(cmapw);

@@ -40,8 +40,8 @@ extends ProfilePanel
 	public ProxyPanel(Module param, CMapSettings settings)
 	{
 		// automatic proxy detection is only offered on these OS codes
-		boolean autoAvailable = SysUtils.currentOS() == 5
-				|| SysUtils.currentOS() == 1;
+		boolean autoAvailable = SysUtils.currentOS() == SysUtils.OS_WINDOWS
+				|| SysUtils.currentOS() == SysUtils.OS_WINDOWS_9X;
 
 		_i18N = new I18N("nlk.netConfig.encodings.ProxyPanel");
 		_configPane = new ProxyConfigPane(autoAvailable, _i18N);

@@ -226,7 +226,7 @@ public class StyleSheetMod implements Module {
 		_core.addPopupMenuItem(this, "StyleSheetTreePopup", "setAsDefault", mpStyles);
 
 		// The delete shortcut differs on Mac OS (OS code 4).
-		if (SysUtils.currentOS() == 4) {
+		if (SysUtils.currentOS() == SysUtils.OS_MAC) {
 			ks = KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, SysUtils.metaMask());
 		} else {
 			ks = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0);

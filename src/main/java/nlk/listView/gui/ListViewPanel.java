@@ -381,7 +381,7 @@ public class ListViewPanel extends JPanel
 		add(_tabbedPane, gridBagConstraints);
 
 		_exportBtn = new JButton(_i18n.getString("Export_ToText_Btn"));
-		if (SysUtils.currentOS() == 4) {
+		if (SysUtils.currentOS() == SysUtils.OS_MAC) {
 			_exportBtn.setBackground(BG_COLOR);
 		}
 		_exportBtn.addActionListener( new ActionListener() {

@@ -1178,7 +1178,7 @@ public class TextDrawHandler implements DrawHandler
                 m =aci.getAttributes();
                 mLocal = m;
                 // on Mac OS (4) the caret and hit test layout is built without posture
-                if((SysUtils.currentOS()==4)&&(mLocal.containsKey(TextAttribute.POSTURE)))
+                if((SysUtils.currentOS()==SysUtils.OS_MAC)&&(mLocal.containsKey(TextAttribute.POSTURE)))
                 {
                     o = mLocal.get(TextAttribute.POSTURE);
                     if((o instanceof Float) && ((Float)o).floatValue()!=0)
