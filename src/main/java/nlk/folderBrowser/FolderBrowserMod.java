@@ -2866,15 +2866,15 @@ public class FolderBrowserMod implements Module {
     {
         JTree tree = null;
 
-        if (view != 1 && view != 3 &&
-            view != 5 && view != 4 && view != 2) {
+        if (view != MY_VIEW && view != PLACES_VIEW &&
+            view != HISTORY_VIEW && view != FAVORITES_VIEW && view != 2) {
             System.err.println("constructFolderBrowserWnd: unknown view: " + view);
             return null;
         }
         
         FolderBrowserWnd fbw = (FolderBrowserWnd)_core.createWnd("FolderBrowserWnd", false);
         
-        if (view != 5 && view != 4) {
+        if (view != HISTORY_VIEW && view != FAVORITES_VIEW) {
             fbw.setMenuItemEnableVote(_thisModule, "File/Open", true);
             fbw.setMenuItemEnableVote(_thisModule, "File/Print...", true);
             String menuStr = "Window/ArrangeIconsBy/";
@@ -2897,7 +2897,7 @@ public class FolderBrowserMod implements Module {
         
         boolean expanded = true;
         
-        if (view == 1) {        
+        if (view == MY_VIEW) {        
             DefaultTreeModel model = new SortableTreeModel(vn, sort);
             model.addTreeModelListener(new RootNodeChangedListener(model));
             // The model is added to the shared list before its peer listener is attached, so the
@@ -2930,7 +2930,7 @@ public class FolderBrowserMod implements Module {
                 fbw.setMenuItemState(this, "Window/View/Tree", true);
             }
         }
-        else if (view == 3 || view == 2) {
+        else if (view == PLACES_VIEW || view == 2) {
             
             // MyPlacesTreeModel drops non-preferred places. A node on a non-preferred server would
             // be invisible there, so the unfiltered places tree is forced on instead.
@@ -2949,11 +2949,11 @@ public class FolderBrowserMod implements Module {
             SortableTreeModel myPlacesModel, placesModel, homeFoldersModel;
             if (showNonPrefs) {
                 myPlacesModel = new MyPlacesTreeModel(_rootNodePlacesView, sort);
-                if (view == 3) placesModel = new SortableTreeModel(vn, sort);
+                if (view == PLACES_VIEW) placesModel = new SortableTreeModel(vn, sort);
                 else placesModel = new SortableTreeModel(_rootNodePlacesView, sort);
             }
             else {
-                if (view == 3) myPlacesModel = new MyPlacesTreeModel(vn, sort);
+                if (view == PLACES_VIEW) myPlacesModel = new MyPlacesTreeModel(vn, sort);
                 else myPlacesModel = new MyPlacesTreeModel(_rootNodePlacesView, sort);
                 placesModel = new SortableTreeModel(_rootNodePlacesView, sort);
             }
@@ -3023,11 +3023,11 @@ public class FolderBrowserMod implements Module {
                 fbw.setMenuItemState(this, "Window/View/Tree", true);
             }
         }
-        else if (view == 5) {
+        else if (view == HISTORY_VIEW) {
             fbw.buildScrollPane(createHistoryTable(fbw));
         }
-        else if (view == 4) {
-            fbw.buildScrollPane(createFavoritesTree(), 4);
+        else if (view == FAVORITES_VIEW) {
+            fbw.buildScrollPane(createFavoritesTree(), FAVORITES_VIEW);
         }
 
         // The window list and the helper list are appended together, so index i refers to the same
@@ -3054,7 +3054,7 @@ public class FolderBrowserMod implements Module {
         }
         // Cascades each new window by 10 pixels per window created so far. For example, the third
         // window goes to (105, 130).
-        fbw.setLocation(FOLDER_BROWSER_WND_POSX + (_maxWndIndex * 10), FOLDER_BROWSER_WND_POSY + (_maxWndIndex * 10));
+        fbw.setLocation(FOLDER_BROWSER_WND_POSX + (_maxWndIndex * NEW_WINDOW_OFFSET_X), FOLDER_BROWSER_WND_POSY + (_maxWndIndex * NEW_WINDOW_OFFSET_Y));
         fbw.setVisible(true);
 
         // The newest window's helper becomes the current one, and HandleNodeExpandedThread and the
@@ -8062,7 +8062,7 @@ public class FolderBrowserMod implements Module {
         for (FolderBrowserWnd l_wnd : (Vector<FolderBrowserWnd>) _folderBrowserWnds) {
             if (l_wnd.isThumbnailView()) {
                 Vector l_modelsThisView = l_wnd.getViewModels(a_view);
-                if (a_view == 3) {
+                if (a_view == PLACES_VIEW) {
                     DefaultTreeModel l_homeFolders = l_wnd.getHomeFoldersModel();
                     if (l_homeFolders != null)
                         l_modelsThisView.add(l_homeFolders);
@@ -9310,7 +9310,7 @@ public class FolderBrowserMod implements Module {
 	public void addViewNode (ViewNode vn, int view) {		
 		ViewNode root;
 		
-		if (view == 1)
+		if (view == MY_VIEW)
 			root = _rootNodeMyView;
 		else
 			root = _rootNodePlacesView;
@@ -9337,9 +9337,9 @@ public class FolderBrowserMod implements Module {
 		}
 
 		SortableTreeModel model;
-		if (view == 1)
+		if (view == MY_VIEW)
 			model = _myViewModel;
-		else if (view == 3)
+		else if (view == PLACES_VIEW)
 			model = _placesViewModel;
 		else
 			throw new IllegalArgumentException ("view");
@@ -9499,7 +9499,7 @@ public class FolderBrowserMod implements Module {
 		
 		ViewNode root;
 		
-		if (view == 1)
+		if (view == MY_VIEW)
 			root = _rootNodeMyView;
 		else
 			root = _rootNodePlacesView;
@@ -9518,9 +9518,9 @@ public class FolderBrowserMod implements Module {
 	
 
 		SortableTreeModel model;
-		if (view == 1)
+		if (view == MY_VIEW)
 			model = _myViewModel;
-		else if (view == 3)
+		else if (view == PLACES_VIEW)
 			model = _placesViewModel;
 		else 
 			throw new IllegalArgumentException ("view");
@@ -9744,7 +9744,7 @@ public class FolderBrowserMod implements Module {
 	public ViewNode removeViewNode(ObjectId viewNodeId, int view) {
 		ViewNode root;
 
-		if (view == 1)
+		if (view == MY_VIEW)
 			root = _rootNodeMyView;
 		else {
 			root = _rootNodePlacesView;
@@ -9762,9 +9762,9 @@ public class FolderBrowserMod implements Module {
 		else {
 			SortableTreeModel model = null;
 			
-			if (view == 1)
+			if (view == MY_VIEW)
 				model = _myViewModel;
-			else if (view == 3)
+			else if (view == PLACES_VIEW)
 				model = _placesViewModel;
 			else
 				System.err.println("Unknown view: " + view);
