@@ -1296,7 +1296,7 @@ public class DocumentBuilder implements Runnable, Serializable {
 					aPrincipal = NewCmapACLManager.checkPermission
 					             (acl, "read", resourceInfo.getCachedProjectId());   // permission required
 				} catch(ResioXcp resioException) {
-					if (resioException.getCode() != 55) {
+					if (resioException.getCode() != NewCmapACLManager.PERMISSION_DENIED) {
 						GeneralUtils.log("Error getting view permissions on resource " + resourceInfo.getResourceName() + " " + resioException.getMessage(), mn);
 						resioException.printStackTrace();
 					} else
