@@ -5161,7 +5161,7 @@ public class CMapEditMod
 							}
 
 						// if the ResourceLink existed before, replace it only when it changed
-						rl = (ResourceLink)ident._link;
+						rl = ident._link;
 						rl2 = (ResourceLink)rlIdToRLMapTbl.get(rl.getId().toString());
 						// A matched link is removed from rlIdToRLMapTbl so the leftover scan does
 						// not delete it. If its group icon name, resource name and description are
@@ -6020,7 +6020,7 @@ public class CMapEditMod
                 e = namedStyles.getAllKeysStartingWith("nlk.base.GraphicalConcept.");
                 while (e.hasMoreElements()) {
                     key = (String) e.nextElement();
-                    aStyleSheet.remove((String) key);
+                    aStyleSheet.remove(key);
                 }
 
                 aStyleSheet.setParent(namedStyles);

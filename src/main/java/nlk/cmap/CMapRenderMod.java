@@ -1222,7 +1222,7 @@ public class CMapRenderMod implements Module
 		if (cmc.isInTextEditMode())
 			finishTextEdit(cmc, evt);
 		cmc.startTextEdit((GraphicalNode)evt._ge);
-		_htTextEditActions.put(cmc, evt._actionId == null ? (Object)NO_ACTION : evt._actionId);
+		_htTextEditActions.put(cmc, evt._actionId == null ? NO_ACTION : evt._actionId);
 	}
 
 	/**

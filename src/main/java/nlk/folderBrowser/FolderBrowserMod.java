@@ -1962,7 +1962,7 @@ public class FolderBrowserMod implements Module {
 		Vector expPaths = null;
 		for (Object sortableTreeModel : models.keySet()) {
 			m = (SortableTreeModel) sortableTreeModel;
-			t = (JTree) models.get(m);
+			t = models.get(m);
 			// Choosing the current criterion again reverses the sort direction instead of sorting
 			// anew.
 			if (m.getSortBy() != sortBy) {
@@ -4015,7 +4015,7 @@ public class FolderBrowserMod implements Module {
             // invokeAndWait makes the insertion run on the event dispatch thread and waits for it
             // to finish. That way the node is in the model before editing starts on its path.
             invokeAndWait(new InsertNodeRunnable(
-                (DefaultTreeModel)_favoritesTreeModel,
+                _favoritesTreeModel,
                 newFolderNode,
                 parentNode, newFolderNode.getInsertionIndex(parentNode)));
 
@@ -4673,7 +4673,7 @@ public class FolderBrowserMod implements Module {
 		
 				// _isCut is passed as the move flag, so a cut clipboard moves the nodes on the
 				// server instead of copying them.
-				CopyViewNodesEvt cnE = new CopyViewNodesEvt(_thisModule, viewNodes, ((ViewNode) sdpn).getId(), _isCut);
+				CopyViewNodesEvt cnE = new CopyViewNodesEvt(_thisModule, viewNodes, sdpn.getId(), _isCut);
 				// Posts the copy event and blocks until exactly one CopyViewNodesRepEvt arrives.
 				// With a timeout of -1, this thread waits on the reply.
 				EventSynchronizer evtSync = new EventSynchronizer(_core, _thisModule);
@@ -4695,12 +4695,12 @@ public class FolderBrowserMod implements Module {
 					if (_isCut)
 					{
 						title = _i18N.getString("moveError");
-						message = _i18N.getString("errorMovingResourcesTo", new String[] {((ViewNode) sdpn).getLabel()});	//NON_NLS
+						message = _i18N.getString("errorMovingResourcesTo", new String[] {sdpn.getLabel()});	//NON_NLS
 					}
 					else
 					{
 						title = _i18N.getString("copyError");
-						message = _i18N.getString("errorCopyingResourcesTo", new String[] { ((ViewNode) sdpn).getLabel()});	//NON_NLS
+						message = _i18N.getString("errorCopyingResourcesTo", new String[] { sdpn.getLabel()});	//NON_NLS
 					}
 					try
 					{
@@ -6478,7 +6478,7 @@ public class FolderBrowserMod implements Module {
 				// For this code the exception message is read as the id of the folder that is
 				// already the home folder. Declining the override keeps success true, so no error
 				// is shown, and a home folder node is made for that existing folder.
-				if (set && ((ResioXcp)exc).getCode() == 26) {
+				if (set && exc.getCode() == 26) {
 					if (0 == JOptionPane.showConfirmDialog(	_folderBrowserWnd.getFrame(),
 															_i18N.getString("changeHomeFolderText", new String[] {resourceInfo.getResourceName()}),
 															_i18N.getString("changeHomeFolderTitle"),
@@ -8187,7 +8187,7 @@ public class FolderBrowserMod implements Module {
 
             // This is an already known resource. Update the resourceInfo object
             // cached in the resourceNode.
-            ViewNode l_existingNode = (ViewNode) getViewNode(l_viewNodeIdForResource);
+            ViewNode l_existingNode = getViewNode(l_viewNodeIdForResource);
             if (l_existingNode == null)
                 return;
 
@@ -8230,7 +8230,7 @@ public class FolderBrowserMod implements Module {
     }
 
     public void handleMoveResourceRepEvt(MoveResourceRepEvt a_evt) throws Exception {
-        MoveResourceRepEvt l_evt = (MoveResourceRepEvt) a_evt;
+        MoveResourceRepEvt l_evt = a_evt;
         if (l_evt._exception != null)
             return;
 
@@ -8274,7 +8274,7 @@ public class FolderBrowserMod implements Module {
         ObjectId l_existingNodeId = (ObjectId) _resourceIdToNodeId.get(l_evt._resourceInfo.getCachedServerId().toString() +
                                                                        l_evt._resourceInfo.getResourceId().toString());
         if (l_existingNodeId != null) {
-            ViewNode l_existingNode = (ViewNode) getViewNode(l_existingNodeId);
+            ViewNode l_existingNode = getViewNode(l_existingNodeId);
             if (l_existingNode != null) {
                 // This is an already known resource. Update the resourceInfo object
                 // cached in the resourceNode.
@@ -8445,7 +8445,7 @@ public class FolderBrowserMod implements Module {
     }
 
     public void handleCopyResourceRepEvt(CopyResourceRepEvt a_evt) throws Exception {
-        CopyResourceRepEvt l_evt = (CopyResourceRepEvt) a_evt;
+        CopyResourceRepEvt l_evt = a_evt;
         if (l_evt._exception != null)
             return;
 
@@ -8461,7 +8461,7 @@ public class FolderBrowserMod implements Module {
         // A known destination is updated and selected instead of added. Its thumbnail source is
         // the event's server and resource id.
         if (l_existingNodeId != null) {
-            ViewNode l_existingNode = (ViewNode) getViewNode(l_existingNodeId);
+            ViewNode l_existingNode = getViewNode(l_existingNodeId);
             boolean l_copiedOriginalThumbnail = copyOriginalThumbnail(l_evt._serverId, l_evt._resourceId, l_evt._resourceInfo);
             _fbHelper.handleResourceInfoChanged(l_existingNode, l_evt._resourceInfo, false);
             selectNodeInWindow(l_existingNode);

@@ -60,8 +60,7 @@ public class CMQuery
 		QueryParser qp = new QueryParser(Version.LUCENE_29, DEFAULT_FIELD, new CMapAnalyzer());
 		qp.setDefaultOperator(QueryParser.AND_OPERATOR);
 		qp.setAllowLeadingWildcard(true);
-		Query query = qp.parse(q);
-		return query;
+		return qp.parse(q);
 	}
 
 	/** The hits of a query in the local index (at most DEFAULT_MAX_HITS). */

@@ -35,7 +35,7 @@ public class TransferableSuggestion implements Transferable
 
     public DataFlavor[] getTransferDataFlavors()
     {
-        return (DataFlavor[])FLAVORS.clone();
+        return FLAVORS.clone();
     }
 
     public boolean isDataFlavorSupported(DataFlavor flavor)

@@ -111,7 +111,7 @@ public class CXLImporter
 		try {
 			root = XMLHelper.loadXML(is);
 		} catch (Exception e) {
-			throw new SAXException(e.toString(), e instanceof Exception ? (Exception)e : null);
+			throw new SAXException(e.toString(), e instanceof Exception ? e : null);
 		}
 		if (root == null || !isA(root, CXLNamespace.CMAP))
 			throw new SAXException("not a CXL document: " + (root == null ? "empty" : root.getQName().toString()));

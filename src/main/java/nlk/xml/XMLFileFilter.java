@@ -21,7 +21,7 @@ public class XMLFileFilter extends FileFilter
 	public XMLFileFilter(String description, String[] extensions)
 	{
 		_description = description;
-		_extensions = extensions == null ? new String[0] : (String[])extensions.clone();
+		_extensions = extensions == null ? new String[0] : extensions.clone();
 	}
 
 	public boolean accept(File f)
@@ -45,6 +45,6 @@ public class XMLFileFilter extends FileFilter
 	/** returns the extensions of the format */
 	public String[] getExtensions()
 	{
-		return (String[])_extensions.clone();
+		return _extensions.clone();
 	}
 }

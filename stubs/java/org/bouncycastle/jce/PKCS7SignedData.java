@@ -24,7 +24,7 @@ public class PKCS7SignedData
     /** The certificates carried, in the order of the structure. */
     public Certificate[] getCertificates()
     {
-        return (Certificate[])_certs.clone();
+        return _certs.clone();
     }
 
     private Certificate[] _certs;

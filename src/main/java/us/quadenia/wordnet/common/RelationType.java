@@ -39,7 +39,7 @@ public class RelationType implements Serializable
 	 */
 	public static RelationType[] getRelevantSemanticRelations()
 	{
-		return (RelationType[])RELEVANT.clone();
+		return RELEVANT.clone();
 	}
 
 	/**

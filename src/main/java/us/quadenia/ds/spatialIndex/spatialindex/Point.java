@@ -7,7 +7,7 @@ public class Point implements IShape
 {
 	public Point(double[] coords)
 	{
-		m_pCoords = (double[])coords.clone();
+		m_pCoords = coords.clone();
 	}
 
 	public int getDimension()

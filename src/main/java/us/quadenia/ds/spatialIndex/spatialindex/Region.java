@@ -9,8 +9,8 @@ public class Region implements IShape
 	{
 		if (low.length != high.length)
 			throw new IllegalArgumentException("Region: corners of different dimensions");
-		m_pLow = (double[])low.clone();
-		m_pHigh = (double[])high.clone();
+		m_pLow = low.clone();
+		m_pHigh = high.clone();
 		for (int i = 0; i < m_pLow.length; i++)
 		{
 			if (m_pLow[i] > m_pHigh[i])

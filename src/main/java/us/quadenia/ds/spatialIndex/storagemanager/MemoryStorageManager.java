@@ -14,7 +14,7 @@ public class MemoryStorageManager implements IStorageManager
 		byte[] b = (byte[])m_pages.get(new Integer(id));
 		if (b == null)
 			throw new IllegalArgumentException("MemoryStorageManager: no page " + id);
-		return (byte[])b.clone();
+		return b.clone();
 	}
 
 	public int storeByteArray(final int id, final byte[] data)
@@ -26,7 +26,7 @@ public class MemoryStorageManager implements IStorageManager
 		}
 		else if (!m_pages.containsKey(new Integer(id)))
 			throw new IllegalArgumentException("MemoryStorageManager: no page " + id);
-		m_pages.put(new Integer(page), data == null ? new byte[0] : (byte[])data.clone());
+		m_pages.put(new Integer(page), data == null ? new byte[0] : data.clone());
 		return page;
 	}
 
