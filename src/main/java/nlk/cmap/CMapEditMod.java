@@ -5200,13 +5200,13 @@ public class CMapEditMod
 	              	e.printStackTrace();
 	              	}
 
-	              CMapDeleteResourceLinkEvt tmep2 = new CMapDeleteResourceLinkEvt(_thisMod);
-                tmep2._actionId  = actionId;
-	              tmep2._cmapComp  = cmc;
-	              tmep2._ge        = rl2.getGraphicalRepRef(gcId);
+	              CMapDeleteResourceLinkEvt deleteEvt = new CMapDeleteResourceLinkEvt(_thisMod);
+                deleteEvt._actionId  = actionId;
+	              deleteEvt._cmapComp  = cmc;
+	              deleteEvt._ge        = rl2.getGraphicalRepRef(gcId);
 	              try
 									{
-	              	_core.postModuleEvt(tmep2);
+	              	_core.postModuleEvt(deleteEvt);
 	              	}
 	              catch (Exception e)
 	              	{
@@ -5244,13 +5244,13 @@ public class CMapEditMod
 						{
 						rl = (ResourceLink)en.nextElement();
 
-	          CMapDeleteResourceLinkEvt tmep2 = new CMapDeleteResourceLinkEvt(_thisMod);
-					  tmep2._actionId  = actionId;
-	          tmep2._cmapComp  = cmc;
-	          tmep2._ge        = rl.getGraphicalRepRef(gcId);
+	          CMapDeleteResourceLinkEvt deleteEvt = new CMapDeleteResourceLinkEvt(_thisMod);
+					  deleteEvt._actionId  = actionId;
+	          deleteEvt._cmapComp  = cmc;
+	          deleteEvt._ge        = rl.getGraphicalRepRef(gcId);
 	          try
 							{
-	          	_core.postModuleEvt(tmep2);
+	          	_core.postModuleEvt(deleteEvt);
 	          	}
 	          catch (Exception e)
 	          	{
@@ -5263,13 +5263,13 @@ public class CMapEditMod
 						{
 						grg = (GraphicalResourceGroup)en.nextElement();
 
-	          CMapDeleteResourceGroupEvt tmep2 = new CMapDeleteResourceGroupEvt(_thisMod);
-					  tmep2._actionId  = actionId;
-	          tmep2._cmapComp  = cmc;
-	          tmep2._ge        = grg;
+	          CMapDeleteResourceGroupEvt deleteEvt = new CMapDeleteResourceGroupEvt(_thisMod);
+					  deleteEvt._actionId  = actionId;
+	          deleteEvt._cmapComp  = cmc;
+	          deleteEvt._ge        = grg;
 	          try
 							{
-	          	_core.postModuleEvt(tmep2);
+	          	_core.postModuleEvt(deleteEvt);
 	          	}
 	          catch (Exception e)
 	          	{
@@ -6506,8 +6506,8 @@ public class CMapEditMod
                 ((CMapReverseConnectionDirectionEvt) newEvt)._ge = ge;
                 try {
                     _core.postModuleEvt(newEvt);
-                } catch (Exception xxx) {
-                    xxx.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -6531,8 +6531,8 @@ public class CMapEditMod
                     newEvt = new CMapSelectAllEntitiesEvt(this);
                     ((CMapSelectAllEntitiesEvt) newEvt)._cmapComp = cmc;
                     _core.postModuleEvt(newEvt);
-                } catch (Exception xxx) {
-                    xxx.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -1400,10 +1400,10 @@ return repEvt._resourceInfo;
 			 // set. Cancel asks for confirmation: "yes" throws "cancelSelected", "no" shows the
 			 // original message again.
 			 while ( answer == 1 ) {
-				String[] foo = new String[] { _i18N.getString("yes"), 
+				String[] options = new String[] { _i18N.getString("yes"), 
 	    					_i18N.getString("no") }; 				
 				int subanswer = CoreOptionPane.showMessage(pWnd, _i18N.getString("cancelConfirmTitle") , 
-						_i18N.getString("cancelConfirmTxt"), foo, foo[1]);
+						_i18N.getString("cancelConfirmTxt"), options, options[1]);
 				if ( subanswer == 0 )
 					throw new Exception("cancelSelected");				
 				answer = CoreOptionPane.showMessage(pWnd, title, fullText, buttons, buttons[0]);

@@ -111,7 +111,7 @@ extends JPanel
 	    btmCons.fill = GridBagConstraints.HORIZONTAL;
 	    btmCons.ipadx = 2; btmCons.ipady = 2;
 	    bottomMessagePanel.add(this._bottomMessageLabel, btmCons);
-	    bottomMessagePanel.setBackground(BOTTOM_MESSAGE_BACKGROUND_C0LOR);
+	    bottomMessagePanel.setBackground(BOTTOM_MESSAGE_BACKGROUND_COLOR);
 	}
 	// Pane for the list (ie, holding sections and items)
 	this._listPane = new JVerticalPanel();
@@ -1078,7 +1078,7 @@ extends JPanel
     private final static Color  GENERAL_BACKGROUND_COLOR                        = Color.white;
     private final static Color  GENERAL_FOREGROUND_COLOR                        = Color.black;
     private final static Color  WINDOW_TITLE_BACKGROUND_COLOR                   = new Color(225, 231, 237);
-    private final static Color  BOTTOM_MESSAGE_BACKGROUND_C0LOR                 = new Color(225, 231, 237);
+    private final static Color  BOTTOM_MESSAGE_BACKGROUND_COLOR                 = new Color(225, 231, 237);
     private final static Color  SELECTED_ITEM_BACKGROUND_COLOR                  = Color.lightGray;
     private final static Color  SELECTED_ITEM_FOREGROUND_COLOR                  = Color.black;
 
