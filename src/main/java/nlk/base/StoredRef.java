@@ -7,6 +7,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
 
+import nlk.util.xml.xcm.XCMConceptMapUnmarshaller;
+
 /**
  * The text form of a storable collection (ExtVector, ExtHashtable), as the XML map format writes
  * it with toString() and reads it back with the String constructor: one item after the other,
@@ -96,7 +98,10 @@ class StoredRef
 	private static Object decodeItem( String className, String text, int[] n )
 	{
 		try {
-			Class c = Class.forName( className );
+			Class c = Class.forName( className, false, StoredRef.class.getClassLoader() );
+			if( !StorableObject.class.isAssignableFrom( c ) && !Vector.class.isAssignableFrom( c ) && !Hashtable.class.isAssignableFrom( c )
+				&& !XCMConceptMapUnmarshaller.isAllowedValueClass( c ) )
+				throw new IllegalArgumentException( "unsupported class" );
 			if( StorableObject.class.isAssignableFrom( c ) )
 				return new StoredRef( n[0]++ );
 			if( Vector.class.isAssignableFrom( c ) || Hashtable.class.isAssignableFrom( c ) )

@@ -186,7 +186,7 @@ private void property(String name, String subClass, String encoding) throws SAXE
 /**
  * Value classes that may be created from a property encoding.
  */
-private static boolean isAllowedValueClass(Class c) {
+public static boolean isAllowedValueClass(Class c) {
 	String n = c.getName();
 	return n.startsWith("nlk.") || n.startsWith("java.lang.") || n.equals("java.net.URL")
 			|| n.equals("java.util.Locale");
