@@ -261,7 +261,7 @@ public class BasicMod implements Module, OSFileHandler {
         _core.addApplicationMenu(this, "File", menuParams);
 
         //  Add the Exit item (not on OS type 4)
-        if (SysUtils.currentOS() != 4) {
+        if (SysUtils.currentOS() != SysUtils.OS_MAC) {
             menuSeparatorParams =
                 new MenuSeparatorParams(
                     Integer.parseInt(_i18N.getString("File_Exit_Separator_Order")));
@@ -357,7 +357,7 @@ public class BasicMod implements Module, OSFileHandler {
         int WEB_SITE_METHOD_PRIORITY = 18;
 
         //  Add the event handler for the File/Exit menu.
-        if (SysUtils.currentOS() != 4) {
+        if (SysUtils.currentOS() != SysUtils.OS_MAC) {
             _core.registerForApplicationMenuItemEvt(
                 (Module)this,
                 "File/Exit",
@@ -844,7 +844,9 @@ public class BasicMod implements Module, OSFileHandler {
                         uriFIDKey = fileURI.indexOf("rid=");
                     if (uriFIDKey >= 0) {
                         int fidStart = uriFIDKey + "fid=".length();
-                        int fidEnd = fileURI.indexOf("?", fidStart);
+                        int fidEnd = fileURI.indexOf("&", fidStart);
+                        if (fidEnd < 0)
+                            fidEnd = fileURI.length();
                         String fidStr = fileURI.substring(fidStart, fidEnd);
                         fid = new ObjectId(fidStr);
                         
@@ -855,13 +857,15 @@ public class BasicMod implements Module, OSFileHandler {
                         //  has a resource id, so we should make sure a resource with that id does
                         //  not already exist.
                         ObjectId rid = null;
-                        int uriRIDKey = fileURI.indexOf("fid=");
+                        int uriRIDKey = fileURI.indexOf("rid=");
                         if (uriRIDKey < 0)
                             uriRIDKey = fileURI.indexOf("rid=");
                         if (uriRIDKey >= 0) {
                             try {
                                 int ridStart = uriRIDKey + "rid=".length();
                                 int ridEnd = fileURI.indexOf("&", ridStart);
+                                if (ridEnd < 0)
+                                    ridEnd = fileURI.length();
                                 String ridStr = fileURI.substring(ridStart, ridEnd);
                                 rid = new ObjectId(ridStr);
 

@@ -518,7 +518,17 @@ public class CMapRenderMod implements Module
 		GraphicalResourceGroup grg = new GraphicalResourceGroup(rg, gn);
 		grg.setIconName(key);
 		rg.addGraphicalRepRef(gcm, grg);
-		addResourceEntity(cmc, grg, evt);
+		if (addResourceEntity(cmc, grg, evt))
+		{
+			ensureActionId(evt);
+			CMapResourceGroupAddedEvt added = new CMapResourceGroupAddedEvt(this);
+			added._bTransient = evt._bTransient;
+			CMapDeleteResourceGroupEvt undo = new CMapDeleteResourceGroupEvt(this);
+			undo._ge = grg;
+			undo._cmapComp = cmc;
+			added._undoEvents.addElement(undo);
+			post(added, evt, grg);
+		}
 		return grg;
 	}
 
@@ -1212,7 +1222,7 @@ public class CMapRenderMod implements Module
 		if (cmc.isInTextEditMode())
 			finishTextEdit(cmc, evt);
 		cmc.startTextEdit((GraphicalNode)evt._ge);
-		_htTextEditActions.put(cmc, evt._actionId == null ? (Object)NO_ACTION : evt._actionId);
+		_htTextEditActions.put(cmc, evt._actionId == null ? NO_ACTION : evt._actionId);
 	}
 
 	/**

@@ -826,7 +826,7 @@ public class FolderBrowserMod implements Module {
 		KeyStroke delKs;
 		// When currentOS() returns 4, Delete is bound to meta+Backspace; on every other value it
 		// is the plain Delete key. Keep the two branches in step if either keystroke changes.
-		if(SysUtils.currentOS() == 4)
+		if(SysUtils.currentOS() == SysUtils.OS_MAC)
 			delKs = KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, SysUtils.metaMask());
 		else
 			delKs = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0);
@@ -1962,7 +1962,7 @@ public class FolderBrowserMod implements Module {
 		Vector expPaths = null;
 		for (Object sortableTreeModel : models.keySet()) {
 			m = (SortableTreeModel) sortableTreeModel;
-			t = (JTree) models.get(m);
+			t = models.get(m);
 			// Choosing the current criterion again reverses the sort direction instead of sorting
 			// anew.
 			if (m.getSortBy() != sortBy) {
@@ -2866,15 +2866,15 @@ public class FolderBrowserMod implements Module {
     {
         JTree tree = null;
 
-        if (view != 1 && view != 3 &&
-            view != 5 && view != 4 && view != 2) {
+        if (view != MY_VIEW && view != PLACES_VIEW &&
+            view != HISTORY_VIEW && view != FAVORITES_VIEW && view != 2) {
             System.err.println("constructFolderBrowserWnd: unknown view: " + view);
             return null;
         }
         
         FolderBrowserWnd fbw = (FolderBrowserWnd)_core.createWnd("FolderBrowserWnd", false);
         
-        if (view != 5 && view != 4) {
+        if (view != HISTORY_VIEW && view != FAVORITES_VIEW) {
             fbw.setMenuItemEnableVote(_thisModule, "File/Open", true);
             fbw.setMenuItemEnableVote(_thisModule, "File/Print...", true);
             String menuStr = "Window/ArrangeIconsBy/";
@@ -2897,7 +2897,7 @@ public class FolderBrowserMod implements Module {
         
         boolean expanded = true;
         
-        if (view == 1) {        
+        if (view == MY_VIEW) {        
             DefaultTreeModel model = new SortableTreeModel(vn, sort);
             model.addTreeModelListener(new RootNodeChangedListener(model));
             // The model is added to the shared list before its peer listener is attached, so the
@@ -2930,7 +2930,7 @@ public class FolderBrowserMod implements Module {
                 fbw.setMenuItemState(this, "Window/View/Tree", true);
             }
         }
-        else if (view == 3 || view == 2) {
+        else if (view == PLACES_VIEW || view == 2) {
             
             // MyPlacesTreeModel drops non-preferred places. A node on a non-preferred server would
             // be invisible there, so the unfiltered places tree is forced on instead.
@@ -2949,11 +2949,11 @@ public class FolderBrowserMod implements Module {
             SortableTreeModel myPlacesModel, placesModel, homeFoldersModel;
             if (showNonPrefs) {
                 myPlacesModel = new MyPlacesTreeModel(_rootNodePlacesView, sort);
-                if (view == 3) placesModel = new SortableTreeModel(vn, sort);
+                if (view == PLACES_VIEW) placesModel = new SortableTreeModel(vn, sort);
                 else placesModel = new SortableTreeModel(_rootNodePlacesView, sort);
             }
             else {
-                if (view == 3) myPlacesModel = new MyPlacesTreeModel(vn, sort);
+                if (view == PLACES_VIEW) myPlacesModel = new MyPlacesTreeModel(vn, sort);
                 else myPlacesModel = new MyPlacesTreeModel(_rootNodePlacesView, sort);
                 placesModel = new SortableTreeModel(_rootNodePlacesView, sort);
             }
@@ -3023,11 +3023,11 @@ public class FolderBrowserMod implements Module {
                 fbw.setMenuItemState(this, "Window/View/Tree", true);
             }
         }
-        else if (view == 5) {
+        else if (view == HISTORY_VIEW) {
             fbw.buildScrollPane(createHistoryTable(fbw));
         }
-        else if (view == 4) {
-            fbw.buildScrollPane(createFavoritesTree(), 4);
+        else if (view == FAVORITES_VIEW) {
+            fbw.buildScrollPane(createFavoritesTree(), FAVORITES_VIEW);
         }
 
         // The window list and the helper list are appended together, so index i refers to the same
@@ -3054,7 +3054,7 @@ public class FolderBrowserMod implements Module {
         }
         // Cascades each new window by 10 pixels per window created so far. For example, the third
         // window goes to (105, 130).
-        fbw.setLocation(FOLDER_BROWSER_WND_POSX + (_maxWndIndex * 10), FOLDER_BROWSER_WND_POSY + (_maxWndIndex * 10));
+        fbw.setLocation(FOLDER_BROWSER_WND_POSX + (_maxWndIndex * NEW_WINDOW_OFFSET_X), FOLDER_BROWSER_WND_POSY + (_maxWndIndex * NEW_WINDOW_OFFSET_Y));
         fbw.setVisible(true);
 
         // The newest window's helper becomes the current one, and HandleNodeExpandedThread and the
@@ -4015,7 +4015,7 @@ public class FolderBrowserMod implements Module {
             // invokeAndWait makes the insertion run on the event dispatch thread and waits for it
             // to finish. That way the node is in the model before editing starts on its path.
             invokeAndWait(new InsertNodeRunnable(
-                (DefaultTreeModel)_favoritesTreeModel,
+                _favoritesTreeModel,
                 newFolderNode,
                 parentNode, newFolderNode.getInsertionIndex(parentNode)));
 
@@ -4673,7 +4673,7 @@ public class FolderBrowserMod implements Module {
 		
 				// _isCut is passed as the move flag, so a cut clipboard moves the nodes on the
 				// server instead of copying them.
-				CopyViewNodesEvt cnE = new CopyViewNodesEvt(_thisModule, viewNodes, ((ViewNode) sdpn).getId(), _isCut);
+				CopyViewNodesEvt cnE = new CopyViewNodesEvt(_thisModule, viewNodes, sdpn.getId(), _isCut);
 				// Posts the copy event and blocks until exactly one CopyViewNodesRepEvt arrives.
 				// With a timeout of -1, this thread waits on the reply.
 				EventSynchronizer evtSync = new EventSynchronizer(_core, _thisModule);
@@ -4695,12 +4695,12 @@ public class FolderBrowserMod implements Module {
 					if (_isCut)
 					{
 						title = _i18N.getString("moveError");
-						message = _i18N.getString("errorMovingResourcesTo", new String[] {((ViewNode) sdpn).getLabel()});	//NON_NLS
+						message = _i18N.getString("errorMovingResourcesTo", new String[] {sdpn.getLabel()});	//NON_NLS
 					}
 					else
 					{
 						title = _i18N.getString("copyError");
-						message = _i18N.getString("errorCopyingResourcesTo", new String[] { ((ViewNode) sdpn).getLabel()});	//NON_NLS
+						message = _i18N.getString("errorCopyingResourcesTo", new String[] { sdpn.getLabel()});	//NON_NLS
 					}
 					try
 					{
@@ -6478,7 +6478,7 @@ public class FolderBrowserMod implements Module {
 				// For this code the exception message is read as the id of the folder that is
 				// already the home folder. Declining the override keeps success true, so no error
 				// is shown, and a home folder node is made for that existing folder.
-				if (set && ((ResioXcp)exc).getCode() == 26) {
+				if (set && exc.getCode() == 26) {
 					if (0 == JOptionPane.showConfirmDialog(	_folderBrowserWnd.getFrame(),
 															_i18N.getString("changeHomeFolderText", new String[] {resourceInfo.getResourceName()}),
 															_i18N.getString("changeHomeFolderTitle"),
@@ -8062,7 +8062,7 @@ public class FolderBrowserMod implements Module {
         for (FolderBrowserWnd l_wnd : (Vector<FolderBrowserWnd>) _folderBrowserWnds) {
             if (l_wnd.isThumbnailView()) {
                 Vector l_modelsThisView = l_wnd.getViewModels(a_view);
-                if (a_view == 3) {
+                if (a_view == PLACES_VIEW) {
                     DefaultTreeModel l_homeFolders = l_wnd.getHomeFoldersModel();
                     if (l_homeFolders != null)
                         l_modelsThisView.add(l_homeFolders);
@@ -8187,7 +8187,7 @@ public class FolderBrowserMod implements Module {
 
             // This is an already known resource. Update the resourceInfo object
             // cached in the resourceNode.
-            ViewNode l_existingNode = (ViewNode) getViewNode(l_viewNodeIdForResource);
+            ViewNode l_existingNode = getViewNode(l_viewNodeIdForResource);
             if (l_existingNode == null)
                 return;
 
@@ -8230,7 +8230,7 @@ public class FolderBrowserMod implements Module {
     }
 
     public void handleMoveResourceRepEvt(MoveResourceRepEvt a_evt) throws Exception {
-        MoveResourceRepEvt l_evt = (MoveResourceRepEvt) a_evt;
+        MoveResourceRepEvt l_evt = a_evt;
         if (l_evt._exception != null)
             return;
 
@@ -8274,7 +8274,7 @@ public class FolderBrowserMod implements Module {
         ObjectId l_existingNodeId = (ObjectId) _resourceIdToNodeId.get(l_evt._resourceInfo.getCachedServerId().toString() +
                                                                        l_evt._resourceInfo.getResourceId().toString());
         if (l_existingNodeId != null) {
-            ViewNode l_existingNode = (ViewNode) getViewNode(l_existingNodeId);
+            ViewNode l_existingNode = getViewNode(l_existingNodeId);
             if (l_existingNode != null) {
                 // This is an already known resource. Update the resourceInfo object
                 // cached in the resourceNode.
@@ -8445,7 +8445,7 @@ public class FolderBrowserMod implements Module {
     }
 
     public void handleCopyResourceRepEvt(CopyResourceRepEvt a_evt) throws Exception {
-        CopyResourceRepEvt l_evt = (CopyResourceRepEvt) a_evt;
+        CopyResourceRepEvt l_evt = a_evt;
         if (l_evt._exception != null)
             return;
 
@@ -8461,7 +8461,7 @@ public class FolderBrowserMod implements Module {
         // A known destination is updated and selected instead of added. Its thumbnail source is
         // the event's server and resource id.
         if (l_existingNodeId != null) {
-            ViewNode l_existingNode = (ViewNode) getViewNode(l_existingNodeId);
+            ViewNode l_existingNode = getViewNode(l_existingNodeId);
             boolean l_copiedOriginalThumbnail = copyOriginalThumbnail(l_evt._serverId, l_evt._resourceId, l_evt._resourceInfo);
             _fbHelper.handleResourceInfoChanged(l_existingNode, l_evt._resourceInfo, false);
             selectNodeInWindow(l_existingNode);
@@ -9310,7 +9310,7 @@ public class FolderBrowserMod implements Module {
 	public void addViewNode (ViewNode vn, int view) {		
 		ViewNode root;
 		
-		if (view == 1)
+		if (view == MY_VIEW)
 			root = _rootNodeMyView;
 		else
 			root = _rootNodePlacesView;
@@ -9337,9 +9337,9 @@ public class FolderBrowserMod implements Module {
 		}
 
 		SortableTreeModel model;
-		if (view == 1)
+		if (view == MY_VIEW)
 			model = _myViewModel;
-		else if (view == 3)
+		else if (view == PLACES_VIEW)
 			model = _placesViewModel;
 		else
 			throw new IllegalArgumentException ("view");
@@ -9499,7 +9499,7 @@ public class FolderBrowserMod implements Module {
 		
 		ViewNode root;
 		
-		if (view == 1)
+		if (view == MY_VIEW)
 			root = _rootNodeMyView;
 		else
 			root = _rootNodePlacesView;
@@ -9518,9 +9518,9 @@ public class FolderBrowserMod implements Module {
 	
 
 		SortableTreeModel model;
-		if (view == 1)
+		if (view == MY_VIEW)
 			model = _myViewModel;
-		else if (view == 3)
+		else if (view == PLACES_VIEW)
 			model = _placesViewModel;
 		else 
 			throw new IllegalArgumentException ("view");
@@ -9744,7 +9744,7 @@ public class FolderBrowserMod implements Module {
 	public ViewNode removeViewNode(ObjectId viewNodeId, int view) {
 		ViewNode root;
 
-		if (view == 1)
+		if (view == MY_VIEW)
 			root = _rootNodeMyView;
 		else {
 			root = _rootNodePlacesView;
@@ -9762,9 +9762,9 @@ public class FolderBrowserMod implements Module {
 		else {
 			SortableTreeModel model = null;
 			
-			if (view == 1)
+			if (view == MY_VIEW)
 				model = _myViewModel;
-			else if (view == 3)
+			else if (view == PLACES_VIEW)
 				model = _placesViewModel;
 			else
 				System.err.println("Unknown view: " + view);
