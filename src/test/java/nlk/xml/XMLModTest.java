@@ -129,23 +129,6 @@ public class XMLModTest
 	{
 		ConceptMap cm = plantsHaveRoots();
 		new GraphicalConceptMap(cm);
-		File f = File.createTempFile("plants", ".xml");
-		FileOutputStream os = new FileOutputStream(f);
-		new XCMConceptMapMarshaller(new XMLResourceHandler(_core, _mod, f.getParent(), f.getName(), false)).marshall(cm, os);
-		os.close();
-
-		Thread closer = CXLModTest.closeDialogs();
-		ConceptMap back = _mod.loadMapFromFile(f);
-		closer.interrupt();
-		assertPlantsHaveRoots(back);
-		assertEquals(cm.getId(), back.getId());
-	}
-
-	@Test
-	public void mapWithItsResourceInfoExportedAsXCMIsImported() throws Exception
-	{
-		ConceptMap cm = plantsHaveRoots();
-		new GraphicalConceptMap(cm);
 		// a map made in the program carries its description, with the language it is in
 		cm.setResourceInfoRef(new ResourceInfo("Plants", "", "me", "me", new MIMEType("x-cmap", "x-storable")));
 		File f = File.createTempFile("plants", ".xml");
@@ -157,6 +140,7 @@ public class XMLModTest
 		ConceptMap back = _mod.loadMapFromFile(f);
 		closer.interrupt();
 		assertPlantsHaveRoots(back);
+		assertEquals(cm.getId(), back.getId());
 		assertEquals(cm.getResourceInfoRef().getLocale(), back.getResourceInfoRef().getLocale());
 	}
 
