@@ -269,24 +269,24 @@ public class RLinkChooser extends CoreDialog {
 			// failure, so only an empty path drops the row; an "Unknown" path is still listed.
 			if(resourcePath.length()>0){
 			    rR = getResourceReader(resourceSid, resourcePid, resourceRid);
-			    // Only set by this overload; holds the reader of the last row added from Lucene
-			    // hits, for getlastRR.
-			    _lastRR = rR;
 			    AllInfo allInfo = new AllInfo();
 			    Vector tableRow = new Vector();
 				IconMapper iMapper = new IconMapper();
 			    tableRow.add(iMapper.getAssociatedIcon(resourceMIMEType));
 			    tableRow.add(resourceName);
 			    tableRow.add(resourcePath);
-			    // The table row and the _resources entry are added together so that a row index in
-			    // the table is also an index into _resources. A failure after addRow would break
-			    // that pairing.
-			    _tableModel.addRow(tableRow);
 			    allInfo._aUrl = rR.getURLToResource();
 			    allInfo._info = doc;
 			    allInfo._location = resourcePath;
 			    
+			    // The table row and the _resources entry are added together, after the reader is
+			    // read, so that a row index in the table is also an index into _resources; a hit
+			    // without a reader throws above and is skipped.
+			    _tableModel.addRow(tableRow);
 			    _resources.add(allInfo);
+			    // Only set by this overload; holds the reader of the last row added from Lucene
+			    // hits, for getlastRR.
+			    _lastRR = rR;
 			}
 		    }
 		    	} catch(Exception  e) {

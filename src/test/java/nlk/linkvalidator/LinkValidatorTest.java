@@ -18,11 +18,20 @@ import nlk.base.ResourceGroup;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceLink;
 import nlk.base.ResourceReference;
+import nlk.event.resourceManager.GetFolderPathToResourceEvt;
+import nlk.event.resourceManager.GetFolderPathToResourceRepEvt;
 import nlk.event.resourceManager.GetResourceReaderEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
 import nlk.exception.resio.ResourceIdNotFoundXcp;
 import nlk.resio.SBResourceReader;
 
+import org.apache.lucene.analysis.WhitespaceAnalyzer;
+import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
+import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.MatchAllDocsQuery;
+import org.apache.lucene.store.RAMDirectory;
 import org.junit.Test;
 
 /**
@@ -49,6 +58,7 @@ public class LinkValidatorTest
 		public void addEvtHandlers() throws Exception
 		{
 			_core.registerForModuleEvt(this, new GetResourceReaderEvt(), this, "hndlGetReader", 5);
+			_core.registerForModuleEvt(this, new GetFolderPathToResourceEvt(), this, "hndlGetPath", 5);
 		}
 		public void addDSInstances() { }
 		public void getFromCore() { }
@@ -65,6 +75,12 @@ public class LinkValidatorTest
 			}
 			else
 				evt.reply(new GetResourceReaderRepEvt(this, new ResourceIdNotFoundXcp(evt._resourceId.toString())));
+		}
+		public void hndlGetPath(GetFolderPathToResourceEvt evt)
+		{
+			Vector path = new Vector();
+			path.add("Store");
+			evt.reply(new GetFolderPathToResourceRepEvt(this, path));
 		}
 	}
 
@@ -160,5 +176,55 @@ public class LinkValidatorTest
 		waiter.start();
 		waiter.join(10000);
 		assertFalse("the saver never finished", waiter.isAlive());
+	}
+
+	/** An index hit of the store as the local search gives it. */
+	static Document hit(String rid, String title)
+	{
+		Document doc = new Document();
+		doc.add(new Field("sid", "s1", Field.Store.YES, Field.Index.NOT_ANALYZED));
+		doc.add(new Field("pid", "p1", Field.Store.YES, Field.Index.NOT_ANALYZED));
+		doc.add(new Field("origrid", rid, Field.Store.YES, Field.Index.NOT_ANALYZED));
+		doc.add(new Field("title", title, Field.Store.YES, Field.Index.NOT_ANALYZED));
+		doc.add(new Field("mimeType", "text/plain", Field.Store.YES, Field.Index.NOT_ANALYZED));
+		return doc;
+	}
+
+	/**
+	 * The replacements offered for a broken link: a hit whose resource has no reader any more is
+	 * left out, and each row of the list still stands for its own resource.
+	 */
+	@Test
+	public void aReplacementWithoutAReaderIsLeftOutOfTheChooser() throws Exception
+	{
+		Core core = new Core();
+		LinkValidatorMod mod = new LinkValidatorMod();
+		Store store = new Store();
+		Vector v = new Vector();
+		v.add(mod);
+		v.add(store);
+		core.startModules(v);
+		store._webId = new ObjectId("web");
+		store._renamedId = new ObjectId("renamed");
+
+		ConceptMap cm = new ConceptMap();
+		cm.setResourceInfoRef(new ResourceInfo("water cycle", "", "me", "me", new MIMEType("x-cmap", "x-storable")));
+		Concept water = new Concept(cm, "water");
+		cm.addConceptRef(water);
+		ResourceLink broken = link(cm, water, "rain", "text/plain");
+
+		RAMDirectory dir = new RAMDirectory();
+		IndexWriter iw = new IndexWriter(dir, new WhitespaceAnalyzer(), true, IndexWriter.MaxFieldLength.UNLIMITED);
+		iw.addDocument(hit("web", "rivers"));
+		iw.addDocument(hit("deleted", "clouds"));
+		iw.addDocument(hit("renamed", "rain"));
+		iw.close();
+		RLinkChooser rlc = new RLinkChooser(null, mod, core, broken, false);
+		rlc.addToList(new IndexSearcher(dir, true).search(new MatchAllDocsQuery()), "rain", "text");
+		assertEquals(2, rlc._resourceTable.getRowCount());
+		assertEquals(2, rlc.getResources().size());
+		assertEquals("rain", rlc._resourceTable.getValueAt(1, 1));
+		assertEquals("rain", ((Document) rlc.getRInfo(1)).get("title"));
+		rlc.dispose();
 	}
 }
