@@ -321,8 +321,8 @@ public class RLinkChooser extends CoreDialog {
 		    if (valid)
 			if (resourcePath.length() > 0) {
 
-			    // If no reader is returned, rR is null, getURLToResource throws, and the row has
-			    // already been added to the table but not to _resources.
+			    // If no reader is returned, rR is null and getURLToResource throws before the row
+			    // is added, so the result is left out of both the table and _resources.
 			    ResourceReader rR = getResourceReader(resourceSid, resourcePid, resourceRid);
 			    AllInfo allInfo = new AllInfo();
 			    Vector tableRow = new Vector();
@@ -332,11 +332,11 @@ public class RLinkChooser extends CoreDialog {
 
 			    tableRow.add(resourceName);
 			    tableRow.add(resourcePath);
-			    _tableModel.addRow(tableRow);
 			    allInfo._aUrl = rR.getURLToResource();
 			    allInfo._info = rInfo;
 			    allInfo._location = resourcePath;
 
+			    _tableModel.addRow(tableRow);
 			    _resources.add(allInfo);
 
 			}

@@ -23,6 +23,7 @@ import nlk.event.resourceManager.GetFolderPathToResourceRepEvt;
 import nlk.event.resourceManager.GetResourceReaderEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
 import nlk.exception.resio.ResourceIdNotFoundXcp;
+import nlk.indexer.ResourceSearchResult;
 import nlk.resio.SBResourceReader;
 
 import org.apache.lucene.analysis.WhitespaceAnalyzer;
@@ -225,6 +226,18 @@ public class LinkValidatorTest
 		assertEquals(2, rlc.getResources().size());
 		assertEquals("rain", rlc._resourceTable.getValueAt(1, 1));
 		assertEquals("rain", ((Document) rlc.getRInfo(1)).get("title"));
+		rlc.dispose();
+
+		// and so in the results of a search
+		Vector results = new Vector();
+		results.add(new ResourceSearchResult(hit("web", "rivers"), 1f));
+		results.add(new ResourceSearchResult(hit("deleted", "clouds"), 1f));
+		results.add(new ResourceSearchResult(hit("renamed", "rain"), 1f));
+		rlc = new RLinkChooser(null, mod, core, broken, false);
+		rlc.addToList(results, "rain", "text");
+		assertEquals(2, rlc._resourceTable.getRowCount());
+		assertEquals(2, rlc.getResources().size());
+		assertEquals("rain", ((ResourceSearchResult) rlc.getRInfo(1)).getName());
 		rlc.dispose();
 	}
 }
