@@ -284,8 +284,7 @@ public class RLinkChooser extends CoreDialog {
 			    // without a reader throws above and is skipped.
 			    _tableModel.addRow(tableRow);
 			    _resources.add(allInfo);
-			    // Only set by this overload; holds the reader of the last row added from Lucene
-			    // hits, for getlastRR.
+			    // Holds the reader of the last row added, for getlastRR.
 			    _lastRR = rR;
 			}
 		    }
@@ -338,6 +337,7 @@ public class RLinkChooser extends CoreDialog {
 
 			    _tableModel.addRow(tableRow);
 			    _resources.add(allInfo);
+			    _lastRR = rR;
 
 			}
 

@@ -238,6 +238,8 @@ public class LinkValidatorTest
 		assertEquals(2, rlc._resourceTable.getRowCount());
 		assertEquals(2, rlc.getResources().size());
 		assertEquals("rain", ((ResourceSearchResult) rlc.getRInfo(1)).getName());
+		// the window compares a single replacement's name through the reader of the last row
+		assertEquals("rain (new name)", rlc.getlastRR().getResourceInfo().getResourceName());
 		rlc.dispose();
 	}
 }
