@@ -516,10 +516,11 @@ public class LinkValidatorMod implements Module {
         int nonFixable = workingResults.getNonFixedLinks().size();
         if (nonFixable > 0) {
             try {
-                LinkValidatorWnd wnd = (LinkValidatorWnd) _core.createWnd(
+                _wnd = (LinkValidatorWnd) _core.createWnd(
                         "LinkValidatorWnd", false);
-                wnd.setLocation(300, 100);
-                wnd.setVisible(true);
+                _wnd.setLocation(300, 100);
+                _wnd.setVisible(true);
+                _wnd.setParams(workingResults, this, _core);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 
 import core.base.Core;
+import java.awt.Component;
+import java.awt.Container;
+import javax.swing.JTable;
 import core.base.Module;
 
 import java.util.Vector;
@@ -39,7 +42,8 @@ import org.junit.Test;
  * The links of a map checked by the LinkValidator thread as LinkValidatorMod starts it: a stored
  * web address goes on to the UrlValidators, a link to a resource that is not there any more goes to
  * the fixer with its problem, and a link to a resource whose name changed goes to the fixer to be
- * saved with the new name.
+ * saved with the new name. Also the replacements offered for a broken link, and the window a run
+ * that ends with links not fixed opens.
  */
 public class LinkValidatorTest
 {
@@ -241,5 +245,43 @@ public class LinkValidatorTest
 		// the window compares a single replacement's name through the reader of the last row
 		assertEquals("rain (new name)", rlc.getlastRR().getResourceInfo().getResourceName());
 		rlc.dispose();
+	}
+
+	/** The labels of the rows of the tables in the container. */
+	static Vector rows(Container c, Vector labels)
+	{
+		for (Component k : c.getComponents()) {
+			if (k instanceof JTable)
+				for (int i = 0; i < ((JTable) k).getRowCount(); i++)
+					labels.add(((JTable) k).getValueAt(i, 1));
+			if (k instanceof Container)
+				rows((Container) k, labels);
+		}
+		return labels;
+	}
+
+	/** A run that ends with links not fixed opens the Link Validator window on those links. */
+	@Test
+	public void manualFixingShowsTheLinksNotFixed() throws Exception
+	{
+		Core core = new Core();
+		core.registerWndType(LinkValidatorWnd.class);
+		LinkValidatorMod mod = new LinkValidatorMod();
+		Vector v = new Vector();
+		v.add(mod);
+		core.startModules(v);
+
+		ConceptMap cm = new ConceptMap();
+		cm.setResourceInfoRef(new ResourceInfo("water cycle", "", "me", "me", new MIMEType("x-cmap", "x-storable")));
+		Concept water = new Concept(cm, "water");
+		cm.addConceptRef(water);
+		ResourceLink gone = link(cm, water, "clouds", "image/gif");
+		LinksWorkShop shop = new LinksWorkShop(mod);
+		shop.putUnfixedLink(new Object[] { Integer.valueOf(LinkValidator.PROBLEM_RESOURCE_NOT_FOUND), "image/gif",
+			new ResourceLinkBuilder(gone, cm) });
+
+		mod.startManualFixing(shop);
+		assertEquals("[clouds, water cycle]", rows(mod._wnd.getContentPane(), new Vector()).toString());
+		core.destroyWnd(mod._wnd);
 	}
 }
