@@ -269,24 +269,23 @@ public class RLinkChooser extends CoreDialog {
 			// failure, so only an empty path drops the row; an "Unknown" path is still listed.
 			if(resourcePath.length()>0){
 			    rR = getResourceReader(resourceSid, resourcePid, resourceRid);
-			    // Only set by this overload; holds the reader of the last row added from Lucene
-			    // hits, for getlastRR.
-			    _lastRR = rR;
 			    AllInfo allInfo = new AllInfo();
 			    Vector tableRow = new Vector();
 				IconMapper iMapper = new IconMapper();
 			    tableRow.add(iMapper.getAssociatedIcon(resourceMIMEType));
 			    tableRow.add(resourceName);
 			    tableRow.add(resourcePath);
-			    // The table row and the _resources entry are added together so that a row index in
-			    // the table is also an index into _resources. A failure after addRow would break
-			    // that pairing.
-			    _tableModel.addRow(tableRow);
 			    allInfo._aUrl = rR.getURLToResource();
 			    allInfo._info = doc;
 			    allInfo._location = resourcePath;
 			    
+			    // The table row and the _resources entry are added together, after the reader is
+			    // read, so that a row index in the table is also an index into _resources; a hit
+			    // without a reader throws above and is skipped.
+			    _tableModel.addRow(tableRow);
 			    _resources.add(allInfo);
+			    // Holds the reader of the last row added, for getlastRR.
+			    _lastRR = rR;
 			}
 		    }
 		    	} catch(Exception  e) {
@@ -321,8 +320,8 @@ public class RLinkChooser extends CoreDialog {
 		    if (valid)
 			if (resourcePath.length() > 0) {
 
-			    // If no reader is returned, rR is null, getURLToResource throws, and the row has
-			    // already been added to the table but not to _resources.
+			    // If no reader is returned, rR is null and getURLToResource throws before the row
+			    // is added, so the result is left out of both the table and _resources.
 			    ResourceReader rR = getResourceReader(resourceSid, resourcePid, resourceRid);
 			    AllInfo allInfo = new AllInfo();
 			    Vector tableRow = new Vector();
@@ -332,12 +331,13 @@ public class RLinkChooser extends CoreDialog {
 
 			    tableRow.add(resourceName);
 			    tableRow.add(resourcePath);
-			    _tableModel.addRow(tableRow);
 			    allInfo._aUrl = rR.getURLToResource();
 			    allInfo._info = rInfo;
 			    allInfo._location = resourcePath;
 
+			    _tableModel.addRow(tableRow);
 			    _resources.add(allInfo);
+			    _lastRR = rR;
 
 			}
 

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 
 import core.base.Core;
+import java.awt.Component;
+import java.awt.Container;
+import javax.swing.JTable;
 import core.base.Module;
 
 import java.util.Vector;
@@ -18,18 +21,29 @@ import nlk.base.ResourceGroup;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceLink;
 import nlk.base.ResourceReference;
+import nlk.event.resourceManager.GetFolderPathToResourceEvt;
+import nlk.event.resourceManager.GetFolderPathToResourceRepEvt;
 import nlk.event.resourceManager.GetResourceReaderEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
 import nlk.exception.resio.ResourceIdNotFoundXcp;
+import nlk.indexer.ResourceSearchResult;
 import nlk.resio.SBResourceReader;
 
+import org.apache.lucene.analysis.WhitespaceAnalyzer;
+import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
+import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.MatchAllDocsQuery;
+import org.apache.lucene.store.RAMDirectory;
 import org.junit.Test;
 
 /**
  * The links of a map checked by the LinkValidator thread as LinkValidatorMod starts it: a stored
  * web address goes on to the UrlValidators, a link to a resource that is not there any more goes to
  * the fixer with its problem, and a link to a resource whose name changed goes to the fixer to be
- * saved with the new name.
+ * saved with the new name. Also the replacements offered for a broken link, and the window a run
+ * that ends with links not fixed opens.
  */
 public class LinkValidatorTest
 {
@@ -49,6 +63,7 @@ public class LinkValidatorTest
 		public void addEvtHandlers() throws Exception
 		{
 			_core.registerForModuleEvt(this, new GetResourceReaderEvt(), this, "hndlGetReader", 5);
+			_core.registerForModuleEvt(this, new GetFolderPathToResourceEvt(), this, "hndlGetPath", 5);
 		}
 		public void addDSInstances() { }
 		public void getFromCore() { }
@@ -65,6 +80,12 @@ public class LinkValidatorTest
 			}
 			else
 				evt.reply(new GetResourceReaderRepEvt(this, new ResourceIdNotFoundXcp(evt._resourceId.toString())));
+		}
+		public void hndlGetPath(GetFolderPathToResourceEvt evt)
+		{
+			Vector path = new Vector();
+			path.add("Store");
+			evt.reply(new GetFolderPathToResourceRepEvt(this, path));
 		}
 	}
 
@@ -160,5 +181,107 @@ public class LinkValidatorTest
 		waiter.start();
 		waiter.join(10000);
 		assertFalse("the saver never finished", waiter.isAlive());
+	}
+
+	/** An index hit of the store as the local search gives it. */
+	static Document hit(String rid, String title)
+	{
+		Document doc = new Document();
+		doc.add(new Field("sid", "s1", Field.Store.YES, Field.Index.NOT_ANALYZED));
+		doc.add(new Field("pid", "p1", Field.Store.YES, Field.Index.NOT_ANALYZED));
+		doc.add(new Field("origrid", rid, Field.Store.YES, Field.Index.NOT_ANALYZED));
+		doc.add(new Field("title", title, Field.Store.YES, Field.Index.NOT_ANALYZED));
+		doc.add(new Field("mimeType", "text/plain", Field.Store.YES, Field.Index.NOT_ANALYZED));
+		return doc;
+	}
+
+	/**
+	 * The replacements offered for a broken link: a hit whose resource has no reader any more is
+	 * left out, and each row of the list still stands for its own resource.
+	 */
+	@Test
+	public void aReplacementWithoutAReaderIsLeftOutOfTheChooser() throws Exception
+	{
+		Core core = new Core();
+		LinkValidatorMod mod = new LinkValidatorMod();
+		Store store = new Store();
+		Vector v = new Vector();
+		v.add(mod);
+		v.add(store);
+		core.startModules(v);
+		store._webId = new ObjectId("web");
+		store._renamedId = new ObjectId("renamed");
+
+		ConceptMap cm = new ConceptMap();
+		cm.setResourceInfoRef(new ResourceInfo("water cycle", "", "me", "me", new MIMEType("x-cmap", "x-storable")));
+		Concept water = new Concept(cm, "water");
+		cm.addConceptRef(water);
+		ResourceLink broken = link(cm, water, "rain", "text/plain");
+
+		RAMDirectory dir = new RAMDirectory();
+		IndexWriter iw = new IndexWriter(dir, new WhitespaceAnalyzer(), true, IndexWriter.MaxFieldLength.UNLIMITED);
+		iw.addDocument(hit("web", "rivers"));
+		iw.addDocument(hit("deleted", "clouds"));
+		iw.addDocument(hit("renamed", "rain"));
+		iw.close();
+		RLinkChooser rlc = new RLinkChooser(null, mod, core, broken, false);
+		rlc.addToList(new IndexSearcher(dir, true).search(new MatchAllDocsQuery()), "rain", "text");
+		assertEquals(2, rlc._resourceTable.getRowCount());
+		assertEquals(2, rlc.getResources().size());
+		assertEquals("rain", rlc._resourceTable.getValueAt(1, 1));
+		assertEquals("rain", ((Document) rlc.getRInfo(1)).get("title"));
+		rlc.dispose();
+
+		// and so in the results of a search
+		Vector results = new Vector();
+		results.add(new ResourceSearchResult(hit("web", "rivers"), 1f));
+		results.add(new ResourceSearchResult(hit("deleted", "clouds"), 1f));
+		results.add(new ResourceSearchResult(hit("renamed", "rain"), 1f));
+		rlc = new RLinkChooser(null, mod, core, broken, false);
+		rlc.addToList(results, "rain", "text");
+		assertEquals(2, rlc._resourceTable.getRowCount());
+		assertEquals(2, rlc.getResources().size());
+		assertEquals("rain", ((ResourceSearchResult) rlc.getRInfo(1)).getName());
+		// the window compares a single replacement's name through the reader of the last row
+		assertEquals("rain (new name)", rlc.getlastRR().getResourceInfo().getResourceName());
+		rlc.dispose();
+	}
+
+	/** The labels of the rows of the tables in the container. */
+	static Vector rows(Container c, Vector labels)
+	{
+		for (Component k : c.getComponents()) {
+			if (k instanceof JTable)
+				for (int i = 0; i < ((JTable) k).getRowCount(); i++)
+					labels.add(((JTable) k).getValueAt(i, 1));
+			if (k instanceof Container)
+				rows((Container) k, labels);
+		}
+		return labels;
+	}
+
+	/** A run that ends with links not fixed opens the Link Validator window on those links. */
+	@Test
+	public void manualFixingShowsTheLinksNotFixed() throws Exception
+	{
+		Core core = new Core();
+		core.registerWndType(LinkValidatorWnd.class);
+		LinkValidatorMod mod = new LinkValidatorMod();
+		Vector v = new Vector();
+		v.add(mod);
+		core.startModules(v);
+
+		ConceptMap cm = new ConceptMap();
+		cm.setResourceInfoRef(new ResourceInfo("water cycle", "", "me", "me", new MIMEType("x-cmap", "x-storable")));
+		Concept water = new Concept(cm, "water");
+		cm.addConceptRef(water);
+		ResourceLink gone = link(cm, water, "clouds", "image/gif");
+		LinksWorkShop shop = new LinksWorkShop(mod);
+		shop.putUnfixedLink(new Object[] { Integer.valueOf(LinkValidator.PROBLEM_RESOURCE_NOT_FOUND), "image/gif",
+			new ResourceLinkBuilder(gone, cm) });
+
+		mod.startManualFixing(shop);
+		assertEquals("[clouds, water cycle]", rows(mod._wnd.getContentPane(), new Vector()).toString());
+		core.destroyWnd(mod._wnd);
 	}
 }
