@@ -1205,8 +1205,13 @@ public class DTClientMod implements Module, ResourceViewer, PartWriter, PartRead
                 System.out.println("\tDT: ResourceInfo received is null");
                 if (gsri._exception != null) {
                     gsri._exception.printStackTrace();
-                    return;
                 }
+                try {
+                    _core.destroyWnd(discThreadWnd);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return;
             }
             {
                 Enumeration enuWnds = null;
@@ -1305,7 +1310,8 @@ public class DTClientMod implements Module, ResourceViewer, PartWriter, PartRead
             CoreOptionPane
                     .showMessage(discThreadWnd, _I18N.getString("error"), _I18N
                                     .getString("dtDontOpen",
-                                            new String[]{dtResInfo.getResourceName(), exc.getMessage()}),
+                                            new String[]{dtResInfo == null ? odtbpe_par._resourceId.toString()
+                                                    : dtResInfo.getResourceName(), exc.getMessage()}),
                             2);
             exc.printStackTrace();
             try {

@@ -1,5 +1,6 @@
 package nlk.dtclient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -33,8 +34,11 @@ import nlk.dtclient.gui.windows.DTWnd;
 import nlk.dtservice.data.dt.DTProperties;
 import nlk.event.dt.AddNewDTRepEvt;
 import nlk.event.dt.AddNewDTReqEvt;
+import nlk.event.dt.OpenDTBypassPermissionsEvt;
 import nlk.event.resourceManager.GetPlaceInfoEvt;
 import nlk.event.resourceManager.GetPlaceInfoRepEvt;
+import nlk.event.resourceManager.GetResourceInfoEvt;
+import nlk.event.resourceManager.GetResourceInfoRepEvt;
 import nlk.placeManager.PlaceStoreTest;
 import nlk.resio.ProjectManager;
 import nlk.serverManager.ServerManager;
@@ -215,5 +219,41 @@ public class ThreadIconTest
 				opened |= String.valueOf(((DTWnd)w.nextElement()).getTitle()).contains("Rivers");
 		}
 		assertTrue("the thread opens", opened);
+	}
+
+	static int count(String wndType) throws Exception
+	{
+		int n = 0;
+		for (Enumeration e = _core.getAllWndInstances(wndType); e.hasMoreElements(); e.nextElement())
+			n++;
+		return n;
+	}
+
+	@Test
+	public void aThreadWhoseInfoComesBackEmptyIsNotOpenedAndLeavesNoWindow() throws Exception
+	{
+		// the lookup of the thread (as a soup's claim asks to open it) answers neither info nor error
+		Object storage = new Object()
+		{
+			public void answer(GetResourceInfoEvt evt) throws Exception
+			{
+				evt.reply(new GetResourceInfoRepEvt(_me));
+			}
+		};
+		_core.registerInterceptorForModuleEvt(_me, new GetResourceInfoEvt(), storage, "answer", 17);
+		int windows = count("DTWnd");
+		try
+		{
+			OpenDTBypassPermissionsEvt open = new OpenDTBypassPermissionsEvt(_me);
+			open._serverId = _serverId;
+			open._projectId = _rootId;
+			open._resourceId = new ObjectId();
+			_core.postModuleEvt(open);
+		}
+		finally
+		{
+			_core.unregisterForModuleEvt(new GetResourceInfoEvt(), storage, "answer");
+		}
+		assertEquals(windows, count("DTWnd"));
 	}
 }
