@@ -21,17 +21,27 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalResourceGroup;
+import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceGroup;
+import nlk.base.ResourceInfo;
 import nlk.cmap.CMapWnd;
 import nlk.cmapSrvLoc.ServerInfo;
+import nlk.dtclient.gui.panels.DTPanel;
 import nlk.dtclient.gui.windows.DTWnd;
+import nlk.dtservice.DiscussionThread;
 import nlk.dtservice.data.dt.DTProperties;
+import nlk.dtservice.data.message.DTMessage;
+import nlk.dtservice.data.message.Filter;
+import nlk.dtservice.data.message.MessageHeader;
+import nlk.dtservice.data.user.DTUserAuthenticator;
 import nlk.event.dt.AddNewDTRepEvt;
 import nlk.event.dt.AddNewDTReqEvt;
 import nlk.event.dt.OpenDTBypassPermissionsEvt;
@@ -39,6 +49,7 @@ import nlk.event.resourceManager.GetPlaceInfoEvt;
 import nlk.event.resourceManager.GetPlaceInfoRepEvt;
 import nlk.event.resourceManager.GetResourceInfoEvt;
 import nlk.event.resourceManager.GetResourceInfoRepEvt;
+import nlk.exception.dt.DTXcp;
 import nlk.placeManager.PlaceStoreTest;
 import nlk.resio.ProjectManager;
 import nlk.serverManager.ServerManager;
@@ -255,5 +266,135 @@ public class ThreadIconTest
 			_core.unregisterForModuleEvt(new GetResourceInfoEvt(), storage, "answer");
 		}
 		assertEquals(windows, count("DTWnd"));
+	}
+
+	/**
+	 * A thread of the messages A and B as its service answers them: reading a message waits until
+	 * the gate opens (a slow network), or fails when there is no gate.
+	 */
+	static class SlowThread implements DiscussionThread
+	{
+		final MessageHeader _a = new MessageHeader("A", null, null, "A", new java.util.Date(), 1, false);
+		final MessageHeader _b = new MessageHeader("B", null, null, "B", new java.util.Date(), 1, false);
+		final CountDownLatch _reading = new CountDownLatch(1);
+		final CountDownLatch _gate;
+
+		SlowThread(CountDownLatch gate)
+		{
+			_gate = gate;
+		}
+
+		public MessageHeader[] getHeaders(Filter filter)
+		{
+			return new MessageHeader[] { _a, _b };
+		}
+
+		public DTMessage getMessage(String msgId, Boolean markRead) throws DTXcp
+		{
+			_reading.countDown();
+			if (_gate == null)
+				throw new DTXcp(2);
+			try
+			{
+				_gate.await();
+			}
+			catch (InterruptedException e)
+			{
+			}
+			return new DTMessage(msgId.equals("A") ? _a : _b, "text of " + msgId, new Vector());
+		}
+
+		public DTProperties getProperties()
+		{
+			return null;
+		}
+
+		public String postMessage(DTMessage message)
+		{
+			return null;
+		}
+
+		public void addUser(DTUserAuthenticator user, int emailNotification)
+		{
+		}
+
+		public void remove()
+		{
+		}
+	}
+
+	/** A thread window showing the thread, as DTClientMod opens it. */
+	static DTWnd open(final DiscussionThread dt) throws Exception
+	{
+		final DTWnd wnd = (DTWnd)_core.createWnd("DTWnd", false);
+		wnd.setModule((DTClientMod)_core.getModule("nlk.dtclient.DTClientMod"));
+		wnd.init(false);
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					wnd.showDT(dt, new ResourceInfo("Slow", "", "Ann", "Ann", new MIMEType("x-cdt/x-discussion-thread")), null, null);
+				}
+				catch (DTXcp x)
+				{
+					throw new RuntimeException(x);
+				}
+			}
+		});
+		return wnd;
+	}
+
+	/** Whether the user's selection of the message is taken within 3 s. */
+	static boolean selects(final DTPanel panel, final MessageHeader h) throws Exception
+	{
+		Thread user = new Thread()
+		{
+			public void run()
+			{
+				panel.selectionChanged(h);
+			}
+		};
+		user.start();
+		user.join(3000);
+		return !user.isAlive();
+	}
+
+	static java.awt.Dialog showingDialog()
+	{
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w instanceof java.awt.Dialog && w.isShowing())
+				return (java.awt.Dialog)w;
+		return null;
+	}
+
+	@Test
+	public void anotherMessageIsSelectedWhileTheErrorOfAFailedReadingShows() throws Exception
+	{
+		SlowThread dt = new SlowThread(null);
+		DTWnd wnd = open(dt);
+		DTPanel panel = wnd.getDTPanel();
+		assertTrue(selects(panel, dt._a));
+		assertTrue("the message is read", dt._reading.await(10, TimeUnit.SECONDS));
+		for (int i = 0; i < 50 && showingDialog() == null; i++)
+			Thread.sleep(200);
+		final java.awt.Dialog error = showingDialog();
+		assertNotNull("the failure is shown", error);
+		try
+		{
+			assertTrue("the selection is taken while the error shows", selects(panel, dt._b));
+		}
+		finally
+		{
+			onEdt(new Runnable()
+			{
+				public void run()
+				{
+					error.dispose();
+				}
+			});
+			_core.destroyWnd(wnd);
+		}
 	}
 }

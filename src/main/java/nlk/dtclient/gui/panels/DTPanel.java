@@ -27,6 +27,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
@@ -870,12 +871,20 @@ public class DTPanel extends JPanel
 							}
 							catch (DTXcp dtXcp)
 							{
-								String[] args = {_dtResourceInfo.getResourceName(), HumanReadableErrorMessage.getHumanReadableMessage(dtXcp)};
+								final String[] args = {_dtResourceInfo.getResourceName(), HumanReadableErrorMessage.getHumanReadableMessage(dtXcp)};
 
-								CoreOptionPane.showMessage( _dtWnd,
-											_I18N.getString("noMessage_title"),
-											_I18N.getString("noMessage", args),
-											2);
+								// Shown on the event thread: the downloader does not wait for the
+								// dialog, so a new selection meanwhile is not held up
+								SwingUtilities.invokeLater(new Runnable()
+								{
+									public void run()
+									{
+										CoreOptionPane.showMessage( _dtWnd,
+													_I18N.getString("noMessage_title"),
+													_I18N.getString("noMessage", args),
+													2);
+									}
+								});
 							}
 							// Keep the downloader alive on unexpected runtime errors
 							catch (RuntimeException e)
