@@ -397,4 +397,24 @@ public class ThreadIconTest
 			_core.destroyWnd(wnd);
 		}
 	}
+
+	@Test
+	public void anotherMessageIsSelectedWhileASlowReadingGoesOn() throws Exception
+	{
+		CountDownLatch gate = new CountDownLatch(1);
+		SlowThread dt = new SlowThread(gate);
+		DTWnd wnd = open(dt);
+		DTPanel panel = wnd.getDTPanel();
+		try
+		{
+			assertTrue(selects(panel, dt._a));
+			assertTrue("the message is read", dt._reading.await(10, TimeUnit.SECONDS));
+			assertTrue("the selection is taken while the reading goes on", selects(panel, dt._b));
+		}
+		finally
+		{
+			gate.countDown();
+			_core.destroyWnd(wnd);
+		}
+	}
 }

@@ -767,7 +767,7 @@ public class DTPanel extends JPanel
 	 */
 	private class MessageDownloader extends Thread
 	{
-		private MessageHeader _selectedMsg;
+		private volatile MessageHeader _selectedMsg;
 		private boolean _stopDownloader;
 		private boolean _download;
 
@@ -799,12 +799,15 @@ public class DTPanel extends JPanel
 			MessageHeader msgHdr = null;
 			DTMessage dtMsg = null;
 			long timeToDownload;
+			boolean download;
 
-			synchronized(this)
+			try
 			{
-				try
+				while(_stopDownloader == false)
 				{
-					while(_stopDownloader == false)
+					// The monitor is held while waiting for a selection, not during the download:
+					// setSelectedMsg, called from the GUI thread, does not wait for the network.
+					synchronized(this)
 					{
 						// Wait until download is set
 						while(_download == false)
@@ -828,80 +831,113 @@ public class DTPanel extends JPanel
 						}
 
 						// If the selection did not change during the wait, download it
-						if (_stopDownloader == false
+						download = _stopDownloader == false
 							&& _download == true
 							&& msgHdr != null
-							&& msgHdr == _selectedMsg)
+							&& msgHdr == _selectedMsg;
+					}
+
+					if (download)
+					{
+						final MessageHeader downloadedHdr = msgHdr;
+
+						// Provide feedback that we are downloading the message.
+						SwingUtilities.invokeLater(new Runnable()
 						{
-							// Provide feedback that we are downloading the message.
-							_dtWnd.setMessage(_I18N.getString("downloading"));
-
-							System.out.println("DT-C:[DOWNLOADING] MSG ID = " + msgHdr.getMsgId());
-
-							try
+							public void run()
 							{
-								// Download the message
-								dtMsg = _dt.getMessage(msgHdr.getMsgId(), Boolean.TRUE);
-
-								if (dtMsg != null)
+								if (downloadedHdr == _selectedMsg)
 								{
-									// Add to cache
-									_cachedMessages.put(msgHdr.getMsgId(), new SoftReference(dtMsg));
-									// Select the downloaded message
-									_selectedMessage = dtMsg;
-
-									// Show that the message has been read
-									msgHdr.setReadStatus(true);
-
-									// Remember the message as read
-									if (_readMessagesList != null)
-									{
-										_readMessagesList.addMessageID(msgHdr.getMsgId());
-									}
-
-									// Set the enable reply
-									_replyEnable = true;
-									_dtWnd.setMessage(_selectedMessage);
-									_dtWnd.setEnabledReply(_replyEnable);
-								}
-								else
-								{
-									System.out.println("DT-C:[COULD NOT DOWNLOAD MESSAGE]");
+									_dtWnd.setMessage(_I18N.getString("downloading"));
 								}
 							}
-							catch (DTXcp dtXcp)
-							{
-								final String[] args = {_dtResourceInfo.getResourceName(), HumanReadableErrorMessage.getHumanReadableMessage(dtXcp)};
+						});
 
-								// Shown on the event thread: the downloader does not wait for the
-								// dialog, so a new selection meanwhile is not held up
+						System.out.println("DT-C:[DOWNLOADING] MSG ID = " + msgHdr.getMsgId());
+
+						try
+						{
+							// Download the message
+							dtMsg = _dt.getMessage(msgHdr.getMsgId(), Boolean.TRUE);
+
+							if (dtMsg != null)
+							{
+								final DTMessage downloadedMsg = dtMsg;
+
+								// Add to cache
+								_cachedMessages.put(msgHdr.getMsgId(), new SoftReference(dtMsg));
+
+								// Show that the message has been read
+								msgHdr.setReadStatus(true);
+
+								// Remember the message as read
+								if (_readMessagesList != null)
+								{
+									_readMessagesList.addMessageID(msgHdr.getMsgId());
+								}
+
+								// Select and show the downloaded message, unless the user selected
+								// another one during the download
 								SwingUtilities.invokeLater(new Runnable()
 								{
 									public void run()
 									{
-										CoreOptionPane.showMessage( _dtWnd,
-													_I18N.getString("noMessage_title"),
-													_I18N.getString("noMessage", args),
-													2);
+										if (downloadedHdr == _selectedMsg)
+										{
+											_selectedMessage = downloadedMsg;
+
+											// Set the enable reply
+											_replyEnable = true;
+											_dtWnd.setMessage(_selectedMessage);
+											_dtWnd.setEnabledReply(_replyEnable);
+										}
 									}
 								});
 							}
-							// Keep the downloader alive on unexpected runtime errors
-							catch (RuntimeException e)
+							else
 							{
-								e.printStackTrace();
+								System.out.println("DT-C:[COULD NOT DOWNLOAD MESSAGE]");
 							}
+						}
+						catch (DTXcp dtXcp)
+						{
+							final String[] args = {_dtResourceInfo.getResourceName(), HumanReadableErrorMessage.getHumanReadableMessage(dtXcp)};
 
-							// Cleared even after a failure, so the downloader goes back to idle
-							// and does not retry until the next selection.
-							_download = false;
+							// Shown on the event thread: the downloader does not wait for the
+							// dialog, so a new selection meanwhile is not held up
+							SwingUtilities.invokeLater(new Runnable()
+							{
+								public void run()
+								{
+									CoreOptionPane.showMessage( _dtWnd,
+												_I18N.getString("noMessage_title"),
+												_I18N.getString("noMessage", args),
+												2);
+								}
+							});
+						}
+						// Keep the downloader alive on unexpected runtime errors
+						catch (RuntimeException e)
+						{
+							e.printStackTrace();
+						}
+
+						// Cleared even after a failure, so the downloader goes back to idle and
+						// does not retry until the next selection. A selection made during the
+						// download keeps it set, and is downloaded next.
+						synchronized(this)
+						{
+							if (msgHdr == _selectedMsg)
+							{
+								_download = false;
+							}
 						}
 					}
 				}
-				catch(Exception e)
-				{
-					e.printStackTrace();
-				}
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
 			}
 		}
 	}
