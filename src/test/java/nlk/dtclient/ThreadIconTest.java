@@ -24,7 +24,10 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalResourceGroup;
@@ -35,6 +38,7 @@ import nlk.base.ResourceInfo;
 import nlk.cmap.CMapWnd;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.dtclient.gui.panels.DTPanel;
+import nlk.dtclient.gui.treeTable.JTreeTable;
 import nlk.dtclient.gui.windows.DTWnd;
 import nlk.dtservice.DiscussionThread;
 import nlk.dtservice.data.dt.DTProperties;
@@ -269,13 +273,14 @@ public class ThreadIconTest
 	}
 
 	/**
-	 * A thread of the messages A and B as its service answers them: reading a message waits until
-	 * the gate opens (a slow network), or fails when there is no gate.
+	 * A thread of the messages A and B (and those added) as its service answers them: reading a
+	 * message waits until the gate opens (a slow network), or fails when there is no gate.
 	 */
 	static class SlowThread implements DiscussionThread
 	{
 		final MessageHeader _a = new MessageHeader("A", null, null, "A", new java.util.Date(), 1, false);
 		final MessageHeader _b = new MessageHeader("B", null, null, "B", new java.util.Date(), 1, false);
+		final Vector _headers = new Vector(Arrays.asList(new MessageHeader[] { _a, _b }));
 		final CountDownLatch _reading = new CountDownLatch(1);
 		final CountDownLatch _gate;
 
@@ -286,7 +291,7 @@ public class ThreadIconTest
 
 		public MessageHeader[] getHeaders(Filter filter)
 		{
-			return new MessageHeader[] { _a, _b };
+			return (MessageHeader[])_headers.toArray(new MessageHeader[0]);
 		}
 
 		public DTMessage getMessage(String msgId, Boolean markRead) throws DTXcp
@@ -414,6 +419,48 @@ public class ThreadIconTest
 		finally
 		{
 			gate.countDown();
+			_core.destroyWnd(wnd);
+		}
+	}
+
+	@Test
+	public void theMessagesAnUpdateFindsGoIntoTheTreeOnTheEventThread() throws Exception
+	{
+		SlowThread dt = new SlowThread(null);
+		DTWnd wnd = open(dt);
+		DTPanel panel = wnd.getDTPanel();
+		final Vector inserted = new Vector();
+		JTreeTable table = (JTreeTable)((JScrollPane)panel.getComponent(0)).getViewport().getView();
+		table.getTree().getModel().addTreeModelListener(new TreeModelListener()
+		{
+			public void treeNodesInserted(TreeModelEvent e)
+			{
+				inserted.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread()));
+			}
+
+			public void treeNodesChanged(TreeModelEvent e)
+			{
+			}
+
+			public void treeNodesRemoved(TreeModelEvent e)
+			{
+			}
+
+			public void treeStructureChanged(TreeModelEvent e)
+			{
+			}
+		});
+		try
+		{
+			// a message posted meanwhile, found by the update timer's thread
+			dt._headers.add(new MessageHeader("C", null, null, "C", new java.util.Date(), 1, false));
+			panel.getNewMessages(null, false);
+			for (int i = 0; i < 50 && inserted.isEmpty(); i++)
+				Thread.sleep(100);
+			assertEquals(Arrays.asList(new Boolean[] { Boolean.TRUE }), inserted);
+		}
+		finally
+		{
 			_core.destroyWnd(wnd);
 		}
 	}

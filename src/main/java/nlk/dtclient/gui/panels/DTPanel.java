@@ -711,13 +711,21 @@ public class DTPanel extends JPanel
 		return _dt;
 	}
 
-	public void getNewMessages(ProgressReporter progress, boolean showExceptions)
+	public void getNewMessages(final ProgressReporter progress, boolean showExceptions)
 	{
 		try
 		{
 			// Only headers from _newestMessage onward are requested. Duplicates are filtered in
-			// buildTreeOfMessages.
-			addMsgHeaders(_dt.getHeaders(new Filter(null, _newestMessage)), progress);
+			// buildTreeOfMessages, which changes the tree on the event thread (the timer calls
+			// from its own thread).
+			final MessageHeader[] msgHdrs = _dt.getHeaders(new Filter(null, _newestMessage));
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					addMsgHeaders(msgHdrs, progress);
+				}
+			});
 		}
 		catch (DTXcp dtXcp)
 		{
