@@ -1,5 +1,6 @@
 package nlk.dtclient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -20,21 +21,39 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalResourceGroup;
+import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceGroup;
+import nlk.base.ResourceInfo;
 import nlk.cmap.CMapWnd;
 import nlk.cmapSrvLoc.ServerInfo;
+import nlk.dtclient.gui.panels.DTPanel;
+import nlk.dtclient.gui.treeTable.JTreeTable;
 import nlk.dtclient.gui.windows.DTWnd;
+import nlk.dtservice.DiscussionThread;
 import nlk.dtservice.data.dt.DTProperties;
+import nlk.dtservice.data.message.DTMessage;
+import nlk.dtservice.data.message.Filter;
+import nlk.dtservice.data.message.MessageHeader;
+import nlk.dtservice.data.user.DTUserAuthenticator;
 import nlk.event.dt.AddNewDTRepEvt;
 import nlk.event.dt.AddNewDTReqEvt;
+import nlk.event.dt.OpenDTBypassPermissionsEvt;
 import nlk.event.resourceManager.GetPlaceInfoEvt;
 import nlk.event.resourceManager.GetPlaceInfoRepEvt;
+import nlk.event.resourceManager.GetResourceInfoEvt;
+import nlk.event.resourceManager.GetResourceInfoRepEvt;
+import nlk.exception.dt.DTXcp;
 import nlk.placeManager.PlaceStoreTest;
 import nlk.resio.ProjectManager;
 import nlk.serverManager.ServerManager;
@@ -215,5 +234,234 @@ public class ThreadIconTest
 				opened |= String.valueOf(((DTWnd)w.nextElement()).getTitle()).contains("Rivers");
 		}
 		assertTrue("the thread opens", opened);
+	}
+
+	static int count(String wndType) throws Exception
+	{
+		int n = 0;
+		for (Enumeration e = _core.getAllWndInstances(wndType); e.hasMoreElements(); e.nextElement())
+			n++;
+		return n;
+	}
+
+	@Test
+	public void aThreadWhoseInfoComesBackEmptyIsNotOpenedAndLeavesNoWindow() throws Exception
+	{
+		// the lookup of the thread (as a soup's claim asks to open it) answers neither info nor error
+		Object storage = new Object()
+		{
+			public void answer(GetResourceInfoEvt evt) throws Exception
+			{
+				evt.reply(new GetResourceInfoRepEvt(_me));
+			}
+		};
+		_core.registerInterceptorForModuleEvt(_me, new GetResourceInfoEvt(), storage, "answer", 17);
+		int windows = count("DTWnd");
+		try
+		{
+			OpenDTBypassPermissionsEvt open = new OpenDTBypassPermissionsEvt(_me);
+			open._serverId = _serverId;
+			open._projectId = _rootId;
+			open._resourceId = new ObjectId();
+			_core.postModuleEvt(open);
+		}
+		finally
+		{
+			_core.unregisterForModuleEvt(new GetResourceInfoEvt(), storage, "answer");
+		}
+		assertEquals(windows, count("DTWnd"));
+	}
+
+	/**
+	 * A thread of the messages A and B (and those added) as its service answers them: reading a
+	 * message waits until the gate opens (a slow network), or fails when there is no gate.
+	 */
+	static class SlowThread implements DiscussionThread
+	{
+		final MessageHeader _a = new MessageHeader("A", null, null, "A", new java.util.Date(), 1, false);
+		final MessageHeader _b = new MessageHeader("B", null, null, "B", new java.util.Date(), 1, false);
+		final Vector _headers = new Vector(Arrays.asList(new MessageHeader[] { _a, _b }));
+		final CountDownLatch _reading = new CountDownLatch(1);
+		final CountDownLatch _gate;
+
+		SlowThread(CountDownLatch gate)
+		{
+			_gate = gate;
+		}
+
+		public MessageHeader[] getHeaders(Filter filter)
+		{
+			return (MessageHeader[])_headers.toArray(new MessageHeader[0]);
+		}
+
+		public DTMessage getMessage(String msgId, Boolean markRead) throws DTXcp
+		{
+			_reading.countDown();
+			if (_gate == null)
+				throw new DTXcp(2);
+			try
+			{
+				_gate.await();
+			}
+			catch (InterruptedException e)
+			{
+			}
+			return new DTMessage(msgId.equals("A") ? _a : _b, "text of " + msgId, new Vector());
+		}
+
+		public DTProperties getProperties()
+		{
+			return null;
+		}
+
+		public String postMessage(DTMessage message)
+		{
+			return null;
+		}
+
+		public void addUser(DTUserAuthenticator user, int emailNotification)
+		{
+		}
+
+		public void remove()
+		{
+		}
+	}
+
+	/** A thread window showing the thread, as DTClientMod opens it. */
+	static DTWnd open(final DiscussionThread dt) throws Exception
+	{
+		final DTWnd wnd = (DTWnd)_core.createWnd("DTWnd", false);
+		wnd.setModule((DTClientMod)_core.getModule("nlk.dtclient.DTClientMod"));
+		wnd.init(false);
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					wnd.showDT(dt, new ResourceInfo("Slow", "", "Ann", "Ann", new MIMEType("x-cdt/x-discussion-thread")), null, null);
+				}
+				catch (DTXcp x)
+				{
+					throw new RuntimeException(x);
+				}
+			}
+		});
+		return wnd;
+	}
+
+	/** Whether the user's selection of the message is taken within 3 s. */
+	static boolean selects(final DTPanel panel, final MessageHeader h) throws Exception
+	{
+		Thread user = new Thread()
+		{
+			public void run()
+			{
+				panel.selectionChanged(h);
+			}
+		};
+		user.start();
+		user.join(3000);
+		return !user.isAlive();
+	}
+
+	static java.awt.Dialog showingDialog()
+	{
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w instanceof java.awt.Dialog && w.isShowing())
+				return (java.awt.Dialog)w;
+		return null;
+	}
+
+	@Test
+	public void anotherMessageIsSelectedWhileTheErrorOfAFailedReadingShows() throws Exception
+	{
+		SlowThread dt = new SlowThread(null);
+		DTWnd wnd = open(dt);
+		DTPanel panel = wnd.getDTPanel();
+		assertTrue(selects(panel, dt._a));
+		assertTrue("the message is read", dt._reading.await(10, TimeUnit.SECONDS));
+		for (int i = 0; i < 50 && showingDialog() == null; i++)
+			Thread.sleep(200);
+		final java.awt.Dialog error = showingDialog();
+		assertNotNull("the failure is shown", error);
+		try
+		{
+			assertTrue("the selection is taken while the error shows", selects(panel, dt._b));
+		}
+		finally
+		{
+			onEdt(new Runnable()
+			{
+				public void run()
+				{
+					error.dispose();
+				}
+			});
+			_core.destroyWnd(wnd);
+		}
+	}
+
+	@Test
+	public void anotherMessageIsSelectedWhileASlowReadingGoesOn() throws Exception
+	{
+		CountDownLatch gate = new CountDownLatch(1);
+		SlowThread dt = new SlowThread(gate);
+		DTWnd wnd = open(dt);
+		DTPanel panel = wnd.getDTPanel();
+		try
+		{
+			assertTrue(selects(panel, dt._a));
+			assertTrue("the message is read", dt._reading.await(10, TimeUnit.SECONDS));
+			assertTrue("the selection is taken while the reading goes on", selects(panel, dt._b));
+		}
+		finally
+		{
+			gate.countDown();
+			_core.destroyWnd(wnd);
+		}
+	}
+
+	@Test
+	public void theMessagesAnUpdateFindsGoIntoTheTreeOnTheEventThread() throws Exception
+	{
+		SlowThread dt = new SlowThread(null);
+		DTWnd wnd = open(dt);
+		DTPanel panel = wnd.getDTPanel();
+		final Vector inserted = new Vector();
+		JTreeTable table = (JTreeTable)((JScrollPane)panel.getComponent(0)).getViewport().getView();
+		table.getTree().getModel().addTreeModelListener(new TreeModelListener()
+		{
+			public void treeNodesInserted(TreeModelEvent e)
+			{
+				inserted.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread()));
+			}
+
+			public void treeNodesChanged(TreeModelEvent e)
+			{
+			}
+
+			public void treeNodesRemoved(TreeModelEvent e)
+			{
+			}
+
+			public void treeStructureChanged(TreeModelEvent e)
+			{
+			}
+		});
+		try
+		{
+			// a message posted meanwhile, found by the update timer's thread
+			dt._headers.add(new MessageHeader("C", null, null, "C", new java.util.Date(), 1, false));
+			panel.getNewMessages(null, false);
+			for (int i = 0; i < 50 && inserted.isEmpty(); i++)
+				Thread.sleep(100);
+			assertEquals(Arrays.asList(new Boolean[] { Boolean.TRUE }), inserted);
+		}
+		finally
+		{
+			_core.destroyWnd(wnd);
+		}
 	}
 }
