@@ -2,7 +2,9 @@ package nlk.base;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.IdentityHashMap;
@@ -12,6 +14,7 @@ import java.util.Vector;
 
 import nlk.exception.DefrostXcp;
 import nlk.exception.VersionMismatchXcp;
+import nlk.util.xml.xcm.XCMConceptMapUnmarshaller;
 
 /**
  * Reads back ("defrosts") a serialized object of the model, e.g. a stored
@@ -80,6 +83,28 @@ public class SerializingObjectDefroster
 			for( Iterator it = ((Map)o).values().iterator(); it.hasNext(); )collect( it.next(), v, seen );
 		}
 	}
+
+	/**
+	 * The classes a stored object of the model (a map, an alias) is read with: the value classes
+	 * of the XML map format, the collections and dates that hold them, and the AWT and Swing
+	 * classes of the stored colors, points, insets and images; arrays of these and of primitives.
+	 * Any other class is refused.
+	 */
+	public static final ObjectInputFilter STORED_CLASSES = new ObjectInputFilter() {
+		public Status checkInput( FilterInfo info )
+		{
+			Class c = info.serialClass();
+			while( null != c && c.isArray() )c = c.getComponentType();
+			if( null == c )return Status.UNDECIDED;
+			if( c.isPrimitive() || XCMConceptMapUnmarshaller.isAllowedValueClass( c ) || STORED_JDK_CLASSES.contains( c.getName() ) )
+				return Status.ALLOWED;
+			return Status.REJECTED;
+		}
+	};
+
+	private static final java.util.List STORED_JDK_CLASSES = Arrays.asList( new String[] {
+		"java.util.Hashtable", "java.util.Vector", "java.util.Map$Entry", "java.util.Date",
+		"java.awt.Color", "java.awt.Point", "java.awt.Insets", "javax.swing.ImageIcon" } );
 
 	private InputStream _in;
 }

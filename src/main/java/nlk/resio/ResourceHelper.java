@@ -35,6 +35,7 @@ import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReader;
 import nlk.base.ResourceReference;
+import nlk.base.SerializingObjectDefroster;
 import nlk.exception.DuplicateElementXcp;
 import nlk.exception.InvalidParameterXcp;
 import nlk.exception.resio.ResioXcp;
@@ -242,6 +243,7 @@ public class ResourceHelper {
 		}
 		try {
 			ois = new ObjectInputStream(s1);
+			ois.setObjectInputFilter(SerializingObjectDefroster.STORED_CLASSES);
 			try {
 				cmapObj = (ConceptMap) ois.readObject();
 			} catch (ClassNotFoundException cnfx) {
@@ -265,6 +267,7 @@ public class ResourceHelper {
 				ObjectInputStream ois2 = null;
 				ois2 = new ObjectInputStream(
 					new SerializationErrorFixer(s2));
+				ois2.setObjectInputFilter(SerializingObjectDefroster.STORED_CLASSES);
 				cmapObj = (ConceptMap)(ois2.readObject());
 			}
 		} catch (IOException e) {
