@@ -17,6 +17,7 @@ import nlk.base.ProjectAclInfo;
 import nlk.base.Resource;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReference;
+import nlk.base.SerializingObjectDefroster;
 import nlk.exception.DuplicateElementXcp;
 import nlk.exception.ItemNotFoundXcp;
 import nlk.util.AccentComposer;
@@ -956,6 +957,7 @@ public class Reindexer
             try
             {
                ois = new ObjectInputStream(new FileInputStream(fileName));
+               ois.setObjectInputFilter(SerializingObjectDefroster.STORED_CLASSES);
                Resource rsrc = (Resource)(ois.readObject());
                ResourceInfo newResourceInfoForAliasTarget = (ResourceInfo)(rsrc.getResourceInfoRef()).clone();
                ri = newResourceInfoForAliasTarget;
