@@ -58,6 +58,7 @@ public class ResourceHelper {
 		ObjectInputStream objis = null;
 		try {
 			objis = new ObjectInputStream(new FileInputStream(pathname));
+			objis.setObjectInputFilter(SerializingObjectDefroster.STORED_CLASSES);
 			aliasRes = (AliasResource)objis.readObject();
 		} catch (Throwable e) {
 			System.out.println(logPrefix+"Could not resolve alias resource "+pathname+" into a java object.");
