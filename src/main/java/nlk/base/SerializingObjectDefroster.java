@@ -38,6 +38,7 @@ public class SerializingObjectDefroster
 		Object o;
 		try {
 			ObjectInputStream ois = new ObjectInputStream( _in );
+			ois.setObjectInputFilter( STORED_CLASSES );
 			o = ois.readObject();
 		}catch( IOException e )
 		{
