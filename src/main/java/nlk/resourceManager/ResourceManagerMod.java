@@ -1823,6 +1823,20 @@ System.out.println("ResourceManagerMod: initRawClient");
                 placeInfo = (PlaceInfo) _placeInfoCache.get(serverId);
                 vPlaceInfo.addElement(placeInfo);
             }
+            else
+            {
+                try
+                {
+                    placeInfo = getPlaceInfo(si, evt._account, evt._password,
+                                             (ACLXcpHelper) evt.getTrans("acl.xcp.helper"),
+                                             evt._progressReporter);
+                    vPlaceInfo.addElement(placeInfo);
+                }
+                catch (ResioXcp rx)
+                {
+                    vUnavailablePlaceInfo.addElement(rx);
+                }
+            }
         }
 
         if (vUnavailablePlaceInfo.size() > 0)

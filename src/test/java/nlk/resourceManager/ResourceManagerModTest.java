@@ -28,13 +28,17 @@ import nlk.base.Node;
 import nlk.base.LinkingPhrase;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
+import nlk.base.PlaceInfo;
 import nlk.base.ResourceInfo;
+import nlk.cmapSrvLoc.ServerInfo;
 import nlk.event.resourceManager.CopyResourceEvt;
 import nlk.event.resourceManager.CopyResourceRepEvt;
 import nlk.event.resourceManager.CreateFolderEvt;
 import nlk.event.resourceManager.CreateFolderRepEvt;
 import nlk.event.resourceManager.GetLocalInfoEvt;
 import nlk.event.resourceManager.GetLocalInfoRepEvt;
+import nlk.event.resourceManager.GetPlacesEvt;
+import nlk.event.resourceManager.GetPlacesRepEvt;
 import nlk.event.resourceManager.GetResourceReaderEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
 import nlk.event.resourceManager.MoveResourceEvt;
@@ -46,6 +50,7 @@ import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.event.resourceManager.SetResourceInfoEvt;
 import nlk.event.resourceManager.SetResourceInfoRepEvt;
 import nlk.exception.resio.ResioXcp;
+import nlk.serverManager.ServerManager;
 import nlk.util.CMapSettings;
 import nlk.util.ServerList;
 
@@ -371,6 +376,35 @@ public class ResourceManagerModTest
             throw new AssertionError("a deleted map is gone");
         } catch (ResioXcp rx) {
             assertEquals(39, rx.getCode());
+        }
+    }
+
+    /** The places asked for include those no one asked about yet; a place that doesn't answer is told as unavailable. */
+    @Test
+    public void thePlacesListHasEveryPlaceAndTellsTheUnavailableOnes() throws Exception
+    {
+        java.net.ServerSocket ss = new java.net.ServerSocket(0);
+        int closedPort = ss.getLocalPort();
+        ss.close();
+        ServerInfo here = new ServerInfo("Here", "", "127.0.0.1", "127.0.0.1", closedPort, _serverId.toString(), null, "cmapV3");
+        ServerInfo gone = new ServerInfo("Gone", "", "127.0.0.1", "127.0.0.1", closedPort, new ObjectId().toString(), null, "cmapV3");
+        here.setStatus(ServerInfo.STATUS_UP);
+        gone.setStatus(ServerInfo.STATUS_UP);
+        ServerManager.getInstance().addServer(here);
+        ServerManager.getInstance().addServer(gone);
+        try {
+            GetPlacesRepEvt rep = (GetPlacesRepEvt)ask(new GetPlacesEvt(_me, "guest", "guest", null), new GetPlacesRepEvt());
+            PlaceInfo found = null;
+            for (int i = 0; i < rep._places.size(); i++)
+                if ("Here".equals(((PlaceInfo)rep._places.elementAt(i)).getPlaceName()))
+                    found = (PlaceInfo)rep._places.elementAt(i);
+            assertNotNull("a place not asked about before is listed", found);
+            assertEquals(_rootId, found.getRootFolderInfo().getResourceId());
+            assertFalse("the place that doesn't answer is told", rep._exceptions.isEmpty());
+            assertTrue(rep._exceptions.elementAt(0) instanceof ResioXcp);
+        } finally {
+            ServerManager.getInstance().removeServer(here);
+            ServerManager.getInstance().removeServer(gone);
         }
     }
 }
