@@ -1377,7 +1377,8 @@ public class CMapViewerMod implements Module, ResourceViewer
 	
 	/**
 	 * Asks for a target location, unless NODIALOG is set, and then saves there. It returns null if
-	 * the user cancels. Any lock on the old location is released when the target differs from it.
+	 * the user cancels, after replying to the event with the cancel in _xcp. Any lock on the old
+	 * location is released when the target differs from it.
 	 */
 	public CMapMapSavedEvt MapSaveAs(ConceptMap conceptMap, ResourceInfo origRI, CoreWnd cwnd, CMapSaveMapEvt nlkevt)
 	{			
@@ -1425,7 +1426,19 @@ public class CMapViewerMod implements Module, ResourceViewer
 				System.out.println("***>>>          ri.rid = "+origRI.getResourceId());
 				
 				if (overWriteYesNoDlg.showDlg() == SaveCMapDialog.CANCEL_SELECTED)
-					return null; // bail			
+				{
+					// The save is still replied to, with the cancel in _xcp, so anyone waiting on
+					// the event goes on.
+					CMapMapSavedEvt memSaveEvt = new CMapMapSavedEvt(this);
+					memSaveEvt._xcp = new Exception("Save As cancelled");
+					if (nlkevt != null)
+					{
+						memSaveEvt._cmapComp = nlkevt._cmapComp;
+						memSaveEvt._name = nlkevt._name;
+						nlkevt.reply(memSaveEvt);
+					}
+					return null; // bail
+				}
 				tempRI = overWriteYesNoDlg.getResultingResourceInfo();
 			}
 	

@@ -637,4 +637,65 @@ public class CMapEditJobsTest
 		assertTrue(_cmc.isGraphicalEntitySelected(gc));
 		assertFalse(lasso.isSelected());
 	}
+
+	@Test
+	public void cancellingSaveAsStillAnswersTheAwaitedSave() throws Exception
+	{
+		// a never saved map is saved through Save As; the save is awaited with no time limit, as
+		// the close prompt does
+		nlk.event.cmap.CMapSaveMapEvt save = new nlk.event.cmap.CMapSaveMapEvt(null);
+		save._cmapComp = _cmc;
+		final core.util.EventSynchronizer es = new core.util.EventSynchronizer(_core, null, save,
+			new nlk.event.cmap.CMapMapSavedEvt(), -1, 1);
+		Thread t = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					es.go(0, 17);
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		javax.swing.JDialog dlg = null;
+		for (int i = 0; i < 100 && dlg == null; i++)
+		{
+			java.awt.Window[] ws = java.awt.Window.getWindows();
+			for (int j = 0; j < ws.length; j++)
+				if (ws[j] instanceof nlk.util.resourceChoosers.SaveCMapDialog && ws[j].isShowing())
+					dlg = (javax.swing.JDialog)ws[j];
+			Thread.sleep(100);
+		}
+		assertNotNull("Save As asks where to save", dlg);
+		final javax.swing.AbstractButton cancel = button(dlg, "Cancel");
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				cancel.doClick(0);
+			}
+		});
+		t.join(10000);
+		assertFalse("the awaited save is answered", t.isAlive());
+		assertNotNull(((nlk.event.cmap.CMapMapSavedEvt)es.getReplyEvent())._xcp);
+	}
+
+	static javax.swing.AbstractButton button(java.awt.Container c, String text)
+	{
+		for (int i = 0; i < c.getComponentCount(); i++)
+		{
+			java.awt.Component k = c.getComponent(i);
+			if (k instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton)k).getText()))
+				return (javax.swing.AbstractButton)k;
+			if (k instanceof java.awt.Container && button((java.awt.Container)k, text) != null)
+				return button((java.awt.Container)k, text);
+		}
+		return null;
+	}
 }
