@@ -398,6 +398,27 @@ public class CMapEditJobsTest
 	}
 
 	@Test
+	public void droppingSeveralMovedConceptsGivesTheFinalMoveOfThose() throws Exception
+	{
+		GraphicalConcept a = createConcept(120, 160, "rain");
+		GraphicalConcept b = createConcept(320, 160, "snow");
+		nlk.synCollab.utils.CollaborationStorableEventHandler h = new nlk.synCollab.utils.CollaborationStorableEventHandler(
+			_core, new nlk.synCollab.client.CollaborationMod(), "Ann");
+		nlk.event.cmap.CMapVectorOfEntitiesLocationModifiedEvt moved = new nlk.event.cmap.CMapVectorOfEntitiesLocationModifiedEvt(null);
+		moved._vEntities = new Vector(java.util.Arrays.asList(new Object[] { a, b }));
+		moved._vExtPointValues = new Vector();
+		moved._cmapComp = _cmc;
+		h.handleCMapEntityModifiedEvt(moved);
+		nlk.event.cmap.CMapDroppedVectorOfEntitiesEvt dropped = new nlk.event.cmap.CMapDroppedVectorOfEntitiesEvt(null);
+		dropped._vEntities = new Vector(java.util.Arrays.asList(new Object[] { a, b }));
+		nlk.util.storableEvents.EntityModifiedAction fin = h.handleCMapDroppedVectorOfEntitiesEvt(dropped);
+		assertNotNull("the drop gives the final move", fin);
+		assertEquals(Boolean.TRUE, fin.getField("finalAction"));
+		assertEquals(java.util.Arrays.asList(new Object[] { a.getId(), b.getId() }), fin.getVectorOfEntities());
+		assertNull("handed over once", h.handleCMapDroppedVectorOfEntitiesEvt(dropped));
+	}
+
+	@Test
 	public void deleteRemovesTheSelectedConceptAndUndoBringsItBack() throws Exception
 	{
 		GraphicalConcept gc = createConcept(220, 160, "rain");

@@ -1088,6 +1088,8 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 					_clientUserName,
 					v,
 					points);
+			// kept until the entities are dropped, to be sent again as the final action
+			_cachedEntityModifiedAction = action;
 		}
 		else if(evt instanceof CMapEntityLocationModifiedEvt)
 		{
@@ -1382,8 +1384,8 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 	protected int _locationModifiedSize = 0;
 	
 	/**
-	 * Read by getFinalEntityLocationModifiedAction; no shown code assigns it, so it is null unless
-	 * set from elsewhere.
+	 * The last move of several entities, set by handleEntityLocationModifiedEvt and handed over
+	 * (then cleared) by getFinalEntityLocationModifiedAction when they are dropped.
 	 */
 	private EntityModifiedAction _cachedEntityModifiedAction;
 }
