@@ -505,7 +505,8 @@ public class PlaceManagerMod implements Module, ServerListener {
 
     /*
     * Starts the Local Server. This method keeps trying to start the Local Server
-    * until it succeeds, asking for a new root directory when needed.
+    * until it succeeds, asking for a new root directory when needed; it throws the
+    * ResioXcp (code 50) when the server's listener can't be started.
     */
     public void initLocalServer() throws ResioXcp {
         String logPreamble = "PlaceManagerMod::initLocalServer: ";
@@ -536,6 +537,7 @@ public class PlaceManagerMod implements Module, ServerListener {
             } catch (ResioXcp xcp) {
                 if (xcp.getCode() == 50) {
                     xcp.printStackTrace();
+                    throw xcp; // the listener can't be started: trying again can't help
                 } else {
                     RootDirDialog dialog = new RootDirDialog(_thisModule, _cmapSettings,
                                                              BasicMod.getActiveCoreWnd());
