@@ -361,7 +361,7 @@ public class CMapExportDlg extends JFileChooserPlus
         _i18N.getString ("Export_To_Image_ProgressDlg_Title"), _FileName,
         null, 1,
         _cwnd, true);
-      // run executes on the saver thread, so Cancel stops this export thread, not the Swing
+      // run executes on the saver thread, so Cancel interrupts this export thread, not the Swing
       // thread.
       pBar.addCancelActionListener (new MyCancelActionListener (Thread.currentThread()));
       pBar.showDialog (1, true);
@@ -382,6 +382,9 @@ public class CMapExportDlg extends JFileChooserPlus
             destinationFile.getName()); } while (exportFile.exists());
       // Above loop says: While exportFile already exists, make a new one (w/ new tmp #)
       failedImage = !_extHandler.exportToFile (exportFile, _cmc);
+      // A cancelled export is dropped: its temporary file is removed and nothing is reported.
+      if (pBar.checkAbort ())
+        { exportFile.delete ();  pBar.dispose ();  return; }
       // If export succeeded, rename file.
       if (!failedImage)
       {
@@ -446,10 +449,10 @@ public class CMapExportDlg extends JFileChooserPlus
     public MyCancelActionListener (Thread t) { _t = t; }
     public void actionPerformed (ActionEvent ev)
     {
-      // This stops the saver thread mid-export. It then calls cleanUpComputedData on
-      // SimpleCMapComp._tempScmc and clears that static field.
+      // This interrupts the saver thread, which drops the export once exportToFile returns. It
+      // then calls cleanUpComputedData on SimpleCMapComp._tempScmc and clears that static field.
       if (_t != null)
-        _t.stop ();
+        _t.interrupt ();
       if (SimpleCMapComp._tempScmc != null)
         { SimpleCMapComp._tempScmc.cleanUpComputedData();  SimpleCMapComp._tempScmc = null; }
     }

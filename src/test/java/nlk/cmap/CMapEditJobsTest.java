@@ -707,6 +707,67 @@ public class CMapEditJobsTest
 		assertNotNull(((nlk.event.cmap.CMapMapSavedEvt)es.getReplyEvent())._xcp);
 	}
 
+	@Test
+	public void cancellingAnExportClosesItsProgressAndLeavesNoFile() throws Exception
+	{
+		// an export that is still writing its temporary file when Cancel is pressed
+		final java.io.File[] written = new java.io.File[1];
+		final java.util.concurrent.CountDownLatch writing = new java.util.concurrent.CountDownLatch(1);
+		final java.util.concurrent.CountDownLatch cancelled = new java.util.concurrent.CountDownLatch(1);
+		CMapExporter.ExtensionHandler slow = new CMapExporter.AbstractExtensionHandler("Slow", new String[] { "png" })
+		{
+			public boolean exportToFile(java.io.File file, CMapComponent cmc)
+			{
+				try
+				{
+					written[0] = file;
+					java.nio.file.Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+					writing.countDown();
+					cancelled.await(10, java.util.concurrent.TimeUnit.SECONDS);
+				}
+				catch (Exception e)
+				{
+				}
+				return true;
+			}
+		};
+		java.io.File dir = java.nio.file.Files.createTempDirectory("export").toFile();
+		CMapExportDlg dlg = new CMapExportDlg(null, _cmc);
+		java.lang.reflect.Field name = CMapExportDlg.class.getDeclaredField("_FileName");
+		name.setAccessible(true);
+		name.set(dlg, new java.io.File(dir, "map.png").getPath());
+		Thread t = new Thread(dlg.new ImageSaverThread(slow));
+		t.setDaemon(true);
+		t.start();
+		assertTrue(writing.await(10, java.util.concurrent.TimeUnit.SECONDS));
+		java.awt.Window progress = null;
+		for (int i = 0; i < 100 && progress == null; i++)
+		{
+			java.awt.Window[] ws = java.awt.Window.getWindows();
+			for (int j = 0; j < ws.length; j++)
+				if (ws[j] instanceof core.util.CoreProgressDialog && ws[j].isShowing())
+					progress = ws[j];
+			Thread.sleep(100);
+		}
+		assertNotNull(progress);
+		final javax.swing.AbstractButton cancel = button(progress, "Cancel");
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				cancel.doClick(0);
+			}
+		});
+		cancelled.countDown();
+		t.join(10000);
+		assertFalse(t.isAlive());
+		assertFalse("the partial file is removed", written[0].exists());
+		assertFalse(new java.io.File(dir, "map.png").exists());
+		for (int i = 0; i < 50 && progress.isShowing(); i++)
+			Thread.sleep(100);
+		assertFalse("the progress dialog closes", progress.isShowing());
+	}
+
 	static javax.swing.AbstractButton button(java.awt.Container c, String text)
 	{
 		for (int i = 0; i < c.getComponentCount(); i++)
