@@ -1501,7 +1501,7 @@ public class BasicMod implements Module, OSFileHandler {
             Enumeration openEnumeration = _openWnds.keys();
             CoreWnd coreWnd = (CoreWnd)((CoreWnd)openEnumeration.nextElement());
             
-            String wndType = CoreWnd.getStaticWndType();
+            String wndType = coreWnd.getContainerType();
             if (wndType.equals("HelpWnd"))
                 return true;
         }
@@ -1514,7 +1514,7 @@ public class BasicMod implements Module, OSFileHandler {
         while (openEnumeration.hasMoreElements()) {
             coreWnd = (CoreWnd)openEnumeration.nextElement();
             
-            String wndType = CoreWnd.getStaticWndType();
+            String wndType = coreWnd.getContainerType();
             if (!wndType.equals("SearchWnd") && !wndType.equals("HelpWnd"))
                 return false;
         }
