@@ -398,6 +398,27 @@ public class CMapEditJobsTest
 	}
 
 	@Test
+	public void droppingSeveralMovedConceptsGivesTheFinalMoveOfThose() throws Exception
+	{
+		GraphicalConcept a = createConcept(120, 160, "rain");
+		GraphicalConcept b = createConcept(320, 160, "snow");
+		nlk.synCollab.utils.CollaborationStorableEventHandler h = new nlk.synCollab.utils.CollaborationStorableEventHandler(
+			_core, new nlk.synCollab.client.CollaborationMod(), "Ann");
+		nlk.event.cmap.CMapVectorOfEntitiesLocationModifiedEvt moved = new nlk.event.cmap.CMapVectorOfEntitiesLocationModifiedEvt(null);
+		moved._vEntities = new Vector(java.util.Arrays.asList(new Object[] { a, b }));
+		moved._vExtPointValues = new Vector();
+		moved._cmapComp = _cmc;
+		h.handleCMapEntityModifiedEvt(moved);
+		nlk.event.cmap.CMapDroppedVectorOfEntitiesEvt dropped = new nlk.event.cmap.CMapDroppedVectorOfEntitiesEvt(null);
+		dropped._vEntities = new Vector(java.util.Arrays.asList(new Object[] { a, b }));
+		nlk.util.storableEvents.EntityModifiedAction fin = h.handleCMapDroppedVectorOfEntitiesEvt(dropped);
+		assertNotNull("the drop gives the final move", fin);
+		assertEquals(Boolean.TRUE, fin.getField("finalAction"));
+		assertEquals(java.util.Arrays.asList(new Object[] { a.getId(), b.getId() }), fin.getVectorOfEntities());
+		assertNull("handed over once", h.handleCMapDroppedVectorOfEntitiesEvt(dropped));
+	}
+
+	@Test
 	public void deleteRemovesTheSelectedConceptAndUndoBringsItBack() throws Exception
 	{
 		GraphicalConcept gc = createConcept(220, 160, "rain");
@@ -636,5 +657,127 @@ public class CMapEditJobsTest
 		mouse(MouseEvent.MOUSE_RELEASED, 80, 90, 1, 0);
 		assertTrue(_cmc.isGraphicalEntitySelected(gc));
 		assertFalse(lasso.isSelected());
+	}
+
+	@Test
+	public void cancellingSaveAsStillAnswersTheAwaitedSave() throws Exception
+	{
+		// a never saved map is saved through Save As; the save is awaited with no time limit, as
+		// the close prompt does
+		nlk.event.cmap.CMapSaveMapEvt save = new nlk.event.cmap.CMapSaveMapEvt(null);
+		save._cmapComp = _cmc;
+		final core.util.EventSynchronizer es = new core.util.EventSynchronizer(_core, null, save,
+			new nlk.event.cmap.CMapMapSavedEvt(), -1, 1);
+		Thread t = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					es.go(0, 17);
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		javax.swing.JDialog dlg = null;
+		for (int i = 0; i < 100 && dlg == null; i++)
+		{
+			java.awt.Window[] ws = java.awt.Window.getWindows();
+			for (int j = 0; j < ws.length; j++)
+				if (ws[j] instanceof nlk.util.resourceChoosers.SaveCMapDialog && ws[j].isShowing())
+					dlg = (javax.swing.JDialog)ws[j];
+			Thread.sleep(100);
+		}
+		assertNotNull("Save As asks where to save", dlg);
+		final javax.swing.AbstractButton cancel = button(dlg, "Cancel");
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				cancel.doClick(0);
+			}
+		});
+		t.join(10000);
+		assertFalse("the awaited save is answered", t.isAlive());
+		assertNotNull(((nlk.event.cmap.CMapMapSavedEvt)es.getReplyEvent())._xcp);
+	}
+
+	@Test
+	public void cancellingAnExportClosesItsProgressAndLeavesNoFile() throws Exception
+	{
+		// an export that is still writing its temporary file when Cancel is pressed
+		final java.io.File[] written = new java.io.File[1];
+		final java.util.concurrent.CountDownLatch writing = new java.util.concurrent.CountDownLatch(1);
+		final java.util.concurrent.CountDownLatch cancelled = new java.util.concurrent.CountDownLatch(1);
+		CMapExporter.ExtensionHandler slow = new CMapExporter.AbstractExtensionHandler("Slow", new String[] { "png" })
+		{
+			public boolean exportToFile(java.io.File file, CMapComponent cmc)
+			{
+				try
+				{
+					written[0] = file;
+					java.nio.file.Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+					writing.countDown();
+					cancelled.await(10, java.util.concurrent.TimeUnit.SECONDS);
+				}
+				catch (Exception e)
+				{
+				}
+				return true;
+			}
+		};
+		java.io.File dir = java.nio.file.Files.createTempDirectory("export").toFile();
+		CMapExportDlg dlg = new CMapExportDlg(null, _cmc);
+		java.lang.reflect.Field name = CMapExportDlg.class.getDeclaredField("_FileName");
+		name.setAccessible(true);
+		name.set(dlg, new java.io.File(dir, "map.png").getPath());
+		Thread t = new Thread(dlg.new ImageSaverThread(slow));
+		t.setDaemon(true);
+		t.start();
+		assertTrue(writing.await(10, java.util.concurrent.TimeUnit.SECONDS));
+		java.awt.Window progress = null;
+		for (int i = 0; i < 100 && progress == null; i++)
+		{
+			java.awt.Window[] ws = java.awt.Window.getWindows();
+			for (int j = 0; j < ws.length; j++)
+				if (ws[j] instanceof core.util.CoreProgressDialog && ws[j].isShowing())
+					progress = ws[j];
+			Thread.sleep(100);
+		}
+		assertNotNull(progress);
+		final javax.swing.AbstractButton cancel = button(progress, "Cancel");
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				cancel.doClick(0);
+			}
+		});
+		cancelled.countDown();
+		t.join(10000);
+		assertFalse(t.isAlive());
+		assertFalse("the partial file is removed", written[0].exists());
+		assertFalse(new java.io.File(dir, "map.png").exists());
+		for (int i = 0; i < 50 && progress.isShowing(); i++)
+			Thread.sleep(100);
+		assertFalse("the progress dialog closes", progress.isShowing());
+	}
+
+	static javax.swing.AbstractButton button(java.awt.Container c, String text)
+	{
+		for (int i = 0; i < c.getComponentCount(); i++)
+		{
+			java.awt.Component k = c.getComponent(i);
+			if (k instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton)k).getText()))
+				return (javax.swing.AbstractButton)k;
+			if (k instanceof java.awt.Container && button((java.awt.Container)k, text) != null)
+				return button((java.awt.Container)k, text);
+		}
+		return null;
 	}
 }
