@@ -8,6 +8,7 @@ import java.awt.event.ComponentEvent;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -48,8 +49,8 @@ public class OutlinePanel extends JPanel
 	*/
 	public void addProposition(Proposition pProp)
 	{
-		// Events that arrive before the background initialization ends are dropped, not queued, so
-		// the tree shows only what initialize read from the map.
+		// Events that arrive before the initialization are dropped, not queued: the tree then reads
+		// the map with their changes in it.
 		if (_forwardEvents)
 		{
 			_propTree.addProposition(pProp);
@@ -152,8 +153,8 @@ public class OutlinePanel extends JPanel
 		setVisible(true);
 
 		// The first time the panel is shown, the tree is initialized
-		// from the ConceptMap in a background thread; events are only
-		// forwarded to the tree after that.
+		// from the ConceptMap on the event thread, queued by a background
+		// thread; events are only forwarded to the tree after that.
 		addComponentListener(new ComponentAdapter()
 		{
 			// The listener removes itself at once, so the initializer runs on the first showing
@@ -166,16 +167,22 @@ public class OutlinePanel extends JPanel
 
 				if (!_forwardEvents)
 				{
-					// The tree is built off the event thread so that a large map does not block
-					// the first painting of the panel.
+					// The thread queues the building of the tree on the event thread, behind the
+					// events already waiting there. The map changes arrive on the event thread
+					// too, so each one comes before the tree reads the map or after the flag is
+					// set.
 					Thread t = new Thread()
 					{
 						public void run()
 						{
-							_propTree.initialize(_cmapRef);
-							// The flag is written on the initializer thread and read on the event
-							// thread without synchronization or volatile.
-							_forwardEvents = true;
+							SwingUtilities.invokeLater(new Runnable()
+							{
+								public void run()
+								{
+									_propTree.initialize(_cmapRef);
+									_forwardEvents = true;
+								}
+							});
 						}
 					};
 
