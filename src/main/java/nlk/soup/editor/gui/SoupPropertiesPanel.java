@@ -1654,8 +1654,8 @@ public class SoupPropertiesPanel extends JPanel
 		_soupModificationHistoryIndex = newIndex;
 	}
 
-	// regenerates the users and claims tables from the current soup and then
-	// stores the given SoupInfo in the soup
+	// regenerates the users table from the current soup and the claims table
+	// from the given SoupInfo, and then stores the given SoupInfo in the soup
 	public void handleNewSoupInfo(SoupInfo newSoup)
 	{
 		// recreate the users table data so that the users
@@ -1665,7 +1665,7 @@ public class SoupPropertiesPanel extends JPanel
 
 		// recreate the soup claims table data so that the soup claims
 		// are loaded
-		_soupClaimsTableModel.generateTableData(_soup.getSoupInfo().getPublishedSoupClaims(), false);
+		_soupClaimsTableModel.generateTableData(newSoup.getPublishedSoupClaims(), false);
 
 		// set the new soup
 		_soup.setSoupInfo(newSoup);
