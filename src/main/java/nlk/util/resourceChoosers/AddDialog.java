@@ -40,6 +40,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -1088,7 +1089,7 @@ public class AddDialog extends CoreDialog
 
   /**
    * Loads a remote view folder's entries off the event thread and shows a progress dialog while
-   * doing so. The link table and Add All are then updated from this thread.
+   * doing so. The link table and Add All are then updated on the event thread.
    */
   private class AddRemoteFolderThread extends Thread
   {
@@ -1124,17 +1125,25 @@ public class AddDialog extends CoreDialog
 
       for (int f = 0; f < viewEntries.size(); f++)
       {
-        ResourceIdentity resIdentity;
+        final ResourceIdentity resIdentity;
 
         resIdentity = ImportResourceMod.createIdentity(
             (ViewEntry)viewEntries.elementAt(f), _kmPathStr,
             _folderFetcher, _showResourceGroups, _dstServerId, _parent);
         if(resIdentity != null)
-          _linkTable.addLink(resIdentity);
+          SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+              _linkTable.addLink(resIdentity);
+            }
+          });
       }
 
-      if(!_linkTable.isEmpty())
-         _addAll.setEnabled(true);
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          if(!_linkTable.isEmpty())
+             _addAll.setEnabled(true);
+        }
+      });
 
       progress.dispose();
     }
