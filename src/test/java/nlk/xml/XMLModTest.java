@@ -17,6 +17,7 @@ import java.util.Vector;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
+import nlk.acl.directory.ldap.LDAPPrincipal;
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
 import nlk.base.Connection;
@@ -24,10 +25,12 @@ import nlk.base.GraphicalConceptMap;
 import nlk.base.LinkingPhrase;
 import nlk.base.MIMEType;
 import nlk.base.Node;
+import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
 import nlk.util.CMapSettings;
 import nlk.util.xml.xcm.XCMConceptMapMarshaller;
 import nlk.util.xml.xtm.XTMConceptMapMarshaller;
+import nlk.xml.base.ProjectAclInfoXMLHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,7 +38,8 @@ import org.junit.Test;
 /**
  * XMLMod as the Core loads it: a map exported as an XTM topic map is imported again by the
  * module (loadMapFromFile tries XTM first) with its concepts, linking phrase and the direction
- * of its connections, and gets a view; a file in neither XML format gives no map.
+ * of its connections, and gets a view; a file in neither XML format gives no map. A folder's ACL
+ * with directory users is read back from its XML form with each user's permissions.
  */
 public class XMLModTest
 {
@@ -155,5 +159,28 @@ public class XMLModTest
 		ConceptMap back = _mod.loadMapFromFile(f);
 		closer.interrupt();
 		assertNull(back);
+	}
+
+	@Test
+	public void aclWithDirectoryUsersIsReadBackFromXML() throws Exception
+	{
+		File users = File.createTempFile("ldapusers", ".properties");
+		FileWriter w = new FileWriter(users);
+		w.write("ann=Ann Smith\nbob=Bob Jones\n");
+		w.close();
+		System.setProperty("ldap.principals.file", users.getPath());
+		try {
+			ProjectAclInfo acl = new ProjectAclInfo();
+			acl.addEntry(new LDAPPrincipal("ann", "Ann Smith"), new Vector());
+			Vector readWrite = new Vector();
+			readWrite.add("read");
+			readWrite.add("write");
+			acl.addEntry(new LDAPPrincipal("bob", "Bob Jones"), readWrite);
+			ProjectAclInfo back = ProjectAclInfoXMLHelper.fromXML(ProjectAclInfoXMLHelper.toXML(acl));
+			assertEquals(acl.getPermissions(), back.getPermissions());
+		}
+		finally {
+			System.clearProperty("ldap.principals.file");
+		}
 	}
 }

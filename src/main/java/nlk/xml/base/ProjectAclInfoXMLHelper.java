@@ -133,12 +133,12 @@ public class ProjectAclInfoXMLHelper {
                         if (equals(PERMISSION, p)) {
                             permissions.add(XMLHelper.getAttributeValue(p, ID));
                         }
-                        LDAPPrincipal principal = getLDAPPrincipal(userId);
-                        if (principal == null) {
-                            throw new IllegalArgumentException("Unexistent LDAP principal '" + userId + "'");
-                        } else {
-                            result.addEntry(principal, permissions);
-                        }
+                    }
+                    LDAPPrincipal principal = getLDAPPrincipal(userId);
+                    if (principal == null) {
+                        throw new IllegalArgumentException("Unexistent LDAP principal '" + userId + "'");
+                    } else {
+                        result.addEntry(principal, permissions);
                     }
                 } else if (equals(SUBFOLDER_ACL_INFO, current)) {
                     ProjectAclInfo subACLInfo = fromXML(current);
