@@ -647,16 +647,31 @@ public class XMLResourceHandler implements ResourceHandler
 					inputBuff.close();
 					inputBuff = null;
 				}
+			}
+			catch(Exception e){}
+			try
+			{
 				if(outputBuff != null)
 				{
 					// The output is flushed and closed even after a failure. Whatever was copied
 					// stays on disk as a truncated file.
-					outputBuff.flush();
-					outputBuff.close();
+					try
+					{
+						outputBuff.flush();
+					}
+					finally
+					{
+						outputBuff.close();
+					}
 					outputBuff = null;
 				}
 			}
-			catch(Exception e){}
+			catch(Exception e)
+			{
+				//	Output not written out (e.g. disk full)
+				e.printStackTrace();
+				copyError = true;
+			}
 		}
 		
 		//	throw an exception after file's and streams are appropriately closed

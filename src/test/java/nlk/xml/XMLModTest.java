@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import core.base.Core;
 
@@ -11,6 +12,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -39,7 +41,8 @@ import org.junit.Test;
  * XMLMod as the Core loads it: a map exported as an XTM topic map is imported again by the
  * module (loadMapFromFile tries XTM first) with its concepts, linking phrase and the direction
  * of its connections, and gets a view; a file in neither XML format gives no map. A folder's ACL
- * with directory users is read back from its XML form with each user's permissions.
+ * with directory users is read back from its XML form with each user's permissions. A map part
+ * that cannot be copied to a full disk fails the copy.
  */
 public class XMLModTest
 {
@@ -181,6 +184,22 @@ public class XMLModTest
 		}
 		finally {
 			System.clearProperty("ldap.principals.file");
+		}
+	}
+
+	@Test
+	public void partCopiedToAFullDiskFails() throws Exception
+	{
+		File part = File.createTempFile("part", ".txt");
+		FileWriter w = new FileWriter(part);
+		w.write("roots");
+		w.close();
+		XMLResourceHandler handler = new XMLResourceHandler(_core, _mod, part.getParent(), "plants.xtm", true);
+		try {
+			handler.getFileFromURL(part.toURI().toURL(), new File("/dev/full"));
+			fail("a copy that could not be written must fail");
+		}
+		catch (IOException expected) {
 		}
 	}
 }
