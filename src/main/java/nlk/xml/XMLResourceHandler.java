@@ -300,6 +300,9 @@ public class XMLResourceHandler implements ResourceHandler
 				pw.println("URL="+url.toString());
 				pw.close();
 				os.close();
+				//	PrintWriter keeps its write errors (e.g. disk full) to itself
+				if(pw.checkError())
+					throw new IOException("ResourceHandler: Error writing the shortcut file.");
 			}	
 			else
 			{
