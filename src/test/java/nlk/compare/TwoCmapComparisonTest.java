@@ -121,6 +121,18 @@ public class TwoCmapComparisonTest
 	}
 
 	@Test
+	public void cmapCompareToolGivesTheChosenTextComparators() throws Exception
+	{
+		CompareOptions options = new CompareOptions();
+		options._textComparatorSequenceNums.add(Integer.valueOf(TextCompareTool.EXACT));
+		Core core = new Core();
+		core.setAppSettings(new AppSettings(System.getProperty("java.io.tmpdir")));
+		Vector comparators = new nlk.compare.cmapCompare.CmapCompareTool(core, options).getTextComparators();
+		assertEquals(1, comparators.size());
+		assertEquals("Exact", ((nlk.compare.textCompare.TextComparator)comparators.firstElement()).getComparatorName());
+	}
+
+	@Test
 	public void keywordsMatchWhenEnoughWordsAreShared() throws Exception
 	{
 		TextCompareTool tool = new TextCompareTool(null, new Vector(java.util.Arrays.asList(

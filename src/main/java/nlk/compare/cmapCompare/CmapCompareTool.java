@@ -88,6 +88,10 @@ public class CmapCompareTool
     // sort by compare sequence number
     Collections.sort( _cmapComparatorRegistry, new CmapComparatorSorter() );
 
+    // the text comparators chosen in the options
+    _textCompTool = new TextCompareTool( _core.getAppSettings().getWorkingDirectory(),
+        options._textComparatorSequenceNums, null, null, options._wordMatchPct);
+
   }
 
   // business methods --------------------------------------------------------
