@@ -133,6 +133,41 @@ public class TwoCmapComparisonTest
 	}
 
 	@Test
+	public void theWordNetOptionsStayOffWhileTheServerCannotBeReached() throws Exception
+	{
+		java.net.ServerSocket ss = new java.net.ServerSocket(0);
+		System.setProperty("wordnet.server.port", String.valueOf(ss.getLocalPort()));
+		ss.close();
+		System.setProperty("wordnet.server.host", "127.0.0.1");
+		final Core core = new Core();
+		core.setAppSettings(new AppSettings(System.getProperty("java.io.tmpdir")));
+		final nlk.compare.gui.ComparePanel[] panel = new nlk.compare.gui.ComparePanel[1];
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				panel[0] = new nlk.compare.gui.ComparePanel(core, new CompareMod(), new nlk.cmap.CMapWnd(core));
+			}
+		});
+		// the server's status is checked, and the panel told, at once
+		Thread.sleep(3000);
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() { }
+		});
+		assertEquals(Boolean.FALSE, synonymEnabled(panel[0]));
+	}
+
+	static Boolean synonymEnabled(java.awt.Container c)
+	{
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			java.awt.Component k = c.getComponent(i);
+			if (k instanceof javax.swing.JCheckBox && "Synonym".equals(((javax.swing.JCheckBox)k).getText()))
+				return Boolean.valueOf(k.isEnabled());
+			if (k instanceof java.awt.Container && synonymEnabled((java.awt.Container)k) != null)
+				return synonymEnabled((java.awt.Container)k);
+		}
+		return null;
+	}
+
+	@Test
 	public void keywordsMatchWhenEnoughWordsAreShared() throws Exception
 	{
 		TextCompareTool tool = new TextCompareTool(null, new Vector(java.util.Arrays.asList(

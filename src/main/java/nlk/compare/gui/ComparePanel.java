@@ -36,6 +36,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
@@ -443,16 +444,25 @@ public class ComparePanel extends JPanel implements WNCommListener {
 
         // Registration and connection run off the calling thread. The listener is registered
         // before init so that status callbacks raised during init reach this panel. The closing
-        // online announcement then enables the keyword, synonym and hypernym boxes.
+        // announcement, on the event thread, then sets the keyword, synonym and hypernym boxes to
+        // what the supplier knows: online when it has a server that is up.
         new Thread("ComparePanel-WordnetRegistration") {
             public void run() {
                 // register for WNCommListener callbacks
-                WNCommSupplier wnSupplier = WNCommSupplier.getInstance();
+                final WNCommSupplier wnSupplier = WNCommSupplier.getInstance();
                 wnSupplier.registerCommListener(thisComparePanel);
                 // connect to the WordNet server
                 wnSupplier.init();
-                // treat the server as online until told otherwise
-                thisComparePanel.announceWnServerOnline("Default online");
+                // the state known now; later changes come through the callbacks
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        if (wnSupplier.getServerList().hasMoreElements()) {
+                            thisComparePanel.announceWnServerOnline("Default online");
+                        } else {
+                            thisComparePanel.announceWnServerOffline(null);
+                        }
+                    }
+                });
             }
         }.start();
     }
@@ -980,7 +990,16 @@ public class ComparePanel extends JPanel implements WNCommListener {
      *
      * @param controllerInfo optional information about the server, may be null
      */
-    public void announceWnServerOnline(String controllerInfo) {
+    public void announceWnServerOnline(final String controllerInfo) {
+        // the supplier calls from its own threads; the boxes are set on the event thread
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    announceWnServerOnline(controllerInfo);
+                }
+            });
+            return;
+        }
         System.out.println("ComparePanel: WORDNET SERVER ONLINE " + (controllerInfo != null ? controllerInfo : ""));
 
         cbKeyword.setEnabled(true);
@@ -996,7 +1015,15 @@ public class ComparePanel extends JPanel implements WNCommListener {
      *
      * @param nothing optional information, may be null
      */
-    public void announceWnServerOffline(String nothing) {
+    public void announceWnServerOffline(final String nothing) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    announceWnServerOffline(nothing);
+                }
+            });
+            return;
+        }
         System.out.println("ComparePanel: WORDNET SERVER OFFLINE " + (nothing != null ? nothing : ""));
 
         // Offline disables the three WordNet options and replaces their tooltips with the
