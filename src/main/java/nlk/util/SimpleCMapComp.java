@@ -591,6 +591,38 @@ public class SimpleCMapComp extends JComponent implements ImageObserver {
     Composite text50Composite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f);
 
 
+    // --- Paint the HEADER
+    String header = _gcmap.getConceptMapRef().getHeaderText();
+    if  ( _bDrawHeader && header != null && header.trim().length() > 0) {
+      Composite origHComposite = _dc.graphics.getComposite();
+      // Set font
+      _dc.graphics.setFont(_hfFont);
+      fontRenderContext = _dc.graphics.getFontRenderContext();
+
+      _dc.graphics.setComposite(text50Composite);
+
+      layout = new TextLayout( header, _hfFont, fontRenderContext);
+      textBox.setFrame( layout.getLogicalHighlightShape(0, header.length()).getBounds2D() );
+      bounds2D = layout.getOutline(null).getBounds2D();
+      textBox.y = bounds2D.getY() - 0.5;
+      textBox.height = bounds2D.getHeight() + 1.0;
+      textBox.width += 0.5;
+      // The header sits 5 units below the top, and map content drawn later is pushed down by the
+      // header height plus 5 through _dc.dTransY.
+      y = (int) (rect.getY() + textBox.height + 5.0 + 0.5);
+      x = (int) (rect.getCenterX() - textBox.getCenterX() + 0.5);
+      _dc.graphics.translate(x, y);
+      _dc.graphics.setColor(Color.white);
+      _dc.graphics.fill(textBox);
+      _dc.graphics.setColor(Color.black);
+      layout.draw(_dc.graphics, 0.0f, 0.0f);
+      _dc.graphics.translate(-x, -y);
+      // Set dTransY in dc (for content in draw method)
+      _dc.dTransY += y + 5.0;
+      // Reset _dc.graphics to original composite
+      _dc.graphics.setComposite(origHComposite);
+    }
+
     // --- Draw Map Graphics ---
     _dc.graphics.translate(_dc.dTransX, _dc.dTransY);
     // A redraw request from redrawMap is taken care of here, while a live Graphics is in the
@@ -634,37 +666,6 @@ public class SimpleCMapComp extends JComponent implements ImageObserver {
 
 
 
-    // --- Paint the HEADER
-    String header = _gcmap.getConceptMapRef().getHeaderText();
-    if  ( _bDrawHeader && header != null && header.trim().length() > 0) {
-      Composite origHComposite = _dc.graphics.getComposite();
-      // Set font
-      _dc.graphics.setFont(_hfFont);
-      fontRenderContext = _dc.graphics.getFontRenderContext();
-
-      _dc.graphics.setComposite(text50Composite);
-
-      layout = new TextLayout( header, _hfFont, fontRenderContext);
-      textBox.setFrame( layout.getLogicalHighlightShape(0, header.length()).getBounds2D() );
-      bounds2D = layout.getOutline(null).getBounds2D();
-      textBox.y = bounds2D.getY() - 0.5;
-      textBox.height = bounds2D.getHeight() + 1.0;
-      textBox.width += 0.5;
-      // The header sits 5 units below the top, and map content drawn later is pushed down by the
-      // header height plus 5 through _dc.dTransY.
-      y = (int) (rect.getY() + textBox.height + 5.0 + 0.5);
-      x = (int) (rect.getCenterX() - textBox.getCenterX() + 0.5);
-      _dc.graphics.translate(x, y);
-      _dc.graphics.setColor(Color.white);
-      _dc.graphics.fill(textBox);
-      _dc.graphics.setColor(Color.black);
-      layout.draw(_dc.graphics, 0.0f, 0.0f);
-      _dc.graphics.translate(-x, -y);
-      // Set dTransY in dc (for content in draw method)
-      _dc.dTransY += y + 5.0;
-      // Reset _dc.graphics to original composite
-      _dc.graphics.setComposite(origHComposite);
-    }
     // --- Paint the FOOTER ---
     String footer = _gcmap.getConceptMapRef().getFooterText();
     if  ( _bDrawHeader && footer != null && footer.trim().length() > 0) {

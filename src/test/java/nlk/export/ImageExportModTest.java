@@ -63,5 +63,25 @@ public class ImageExportModTest
 		BufferedImage img = ImageIO.read(f);
 		assertNotNull(img);
 		assertTrue(img.getWidth() > 0 && img.getHeight() > 0);
+
+		// with a header the map is written below it, not under it
+		File plain = File.createTempFile("map", ".png");
+		assertTrue(png.exportToFile(plain, cmc));
+		cm.setHeaderText("Plants and water");
+		File headed = File.createTempFile("map", ".png");
+		assertTrue(png.exportToFile(headed, cmc));
+		assertTrue(firstBlackRow(ImageIO.read(headed)) > firstBlackRow(ImageIO.read(plain)) + 10);
+	}
+
+	/** The first row with an opaque black pixel (the concept's outline). */
+	static int firstBlackRow(BufferedImage img)
+	{
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++) {
+				int p = img.getRGB(x, y);
+				if ((p >>> 24) > 200 && ((p >> 16) & 0xff) < 60 && ((p >> 8) & 0xff) < 60 && (p & 0xff) < 60)
+					return y;
+			}
+		return -1;
 	}
 }
