@@ -21,6 +21,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import nlk.util.GeneralUtils;
 import nlk.wordnet.util.StyledList;
@@ -197,8 +198,20 @@ public class WordnetWindow extends SafeJFrame implements WNCommListener
        * Marks the server as online only when there is a listener to tell. Without one the window
        * stays unshowable.
        */
-      public void announceWnServerOnline(String message)
+      public void announceWnServerOnline(final String message)
          {
+            // the supplier calls from its own threads; the window is changed on the event thread
+            if(!SwingUtilities.isEventDispatchThread())
+               {
+                  SwingUtilities.invokeLater(new Runnable()
+                     {
+                        public void run()
+                           {
+                              announceWnServerOnline(message);
+                           }
+                     });
+                  return;
+               }
             if(_wnEditionListener != null)
                {
                   _wnServerOnLine = true;
@@ -206,8 +219,19 @@ public class WordnetWindow extends SafeJFrame implements WNCommListener
                }
          }
 
-      public void announceWnServerOffline(String message)
+      public void announceWnServerOffline(final String message)
          {
+            if(!SwingUtilities.isEventDispatchThread())
+               {
+                  SwingUtilities.invokeLater(new Runnable()
+                     {
+                        public void run()
+                           {
+                              announceWnServerOffline(message);
+                           }
+                     });
+                  return;
+               }
             // Called when the server goes offline. Entries whose wrapped object is not a String
             // came from the server and are dropped; plain String entries stay. Every other field
             // and list is cleared, so the window holds no server data once it has gone offline.
