@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import nlk.base.AliasResource;
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
 import nlk.base.Connection;
@@ -144,6 +145,24 @@ public class StoreTest
         Vector toc = _client.getFolderTOC(_sid, root(), null, null, "guest", "guest", null, null);
         assertEquals(1, toc.size());
         assertEquals(saved.getResourceId(), ((ResourceInfo)toc.elementAt(0)).getResourceId());
+    }
+
+    @Test
+    public void aShortcutKeepsItsTypeWhenTheStoreIsStartedAgain() throws Exception
+    {
+        ResourceInfo m = save(root(), cmapInfo("Sky"), map("sky", "is", "blue"));
+        // as FBHelper's Create Shortcut saves it: an alias resource beside the map, of the same name
+        AliasResource alias = new AliasResource(_sid, root(), m.getResourceId(), null);
+        ResourceInfo ri = new ResourceInfo(alias, "Sky", "", "owner", "creator", new MIMEType("x-nlk-alias", "x-storable"));
+        WriteToken token = _client.beginWritingResource(_sid, root(), ri, false, true, "guest", "guest", null, null);
+        new ClientWriter(token, _sid, "cmap", ri.getResourceMIMETypeRef().toString(), ri).writeResource(alias);
+        ResourceInfo saved = _client.doneWritingResource(_sid, token, new Hashtable(), null);
+
+        _server.shutdown();
+        startServer();
+        ResourceInfo back = _client.getResourceInfo(_sid, root(), saved.getResourceId(), "guest", "guest", null, null);
+        assertEquals("x-nlk-alias/x-storable", back.getResourceMIMETypeRef().toString());
+        assertEquals(m.getResourceId(), ResourceHelper.getAliasResource(saved.getResourceId()).getTargetResourceIdRef());
     }
 
     @Test
