@@ -576,7 +576,7 @@ public class CMapViewerMod implements Module, ResourceViewer
 	 * Handles the reply to a lock request that this module posted. On success it stores the token
 	 * under CMVM_LOCK_TOKEN, checks for a newer stored copy, and replays any pending save. On an
 	 * already-locked (47) or no-permission (55) error it detaches the map onto a fresh,
-	 * never-saved info.
+	 * never-saved info. On any other error a pending save is replied to with the error in _xcp.
 	 */
 	public void hndlGetResLockRepEvt(LockResourceRepEvt lrre)
 	{
@@ -672,7 +672,8 @@ public class CMapViewerMod implements Module, ResourceViewer
 							{
 								String sButtons[] = {_i18N.getString("Newer_Verson_On_Disk_Yes_Text"), _i18N.getString("Newer_Verson_On_Disk_No_Text")};
 								// Answer 0 reloads the stored copy into the window in place of the
-								// map being edited. In that case the pending save is not replayed.
+								// map being edited. In that case the pending save is not replayed;
+								// it is replied to with _xcp set, so anyone waiting on it goes on.
 								if (CoreOptionPane.showMessage(cwndUTemp, _i18N.getString("Newer_Verson_On_Disk_Title"), _i18N.getString("Newer_Verson_On_Disk_Message"), sButtons, _i18N.getString("Newer_Verson_On_Disk_Yes_Text")) == 0)
 								{
 									// we need to replace the graphical rep.
@@ -726,6 +727,14 @@ public class CMapViewerMod implements Module, ResourceViewer
 									{
 										e.printStackTrace();
 									}								
+									if (saveMapEvt != null)
+									{
+										CMapMapSavedEvt memSaveEvt = new CMapMapSavedEvt(this);
+										memSaveEvt._xcp = new Exception("Save not done: the stored copy was reloaded");
+										memSaveEvt._cmapComp = saveMapEvt._cmapComp;
+										memSaveEvt._name = saveMapEvt._name;
+										saveMapEvt.reply(memSaveEvt);
+									}
 								}// end if
 								else if(saveMapEvt != null)
 								{
@@ -885,6 +894,18 @@ public class CMapViewerMod implements Module, ResourceViewer
 			else
 			{
 				ri.removeTrans("CMVM_REQUESTED_LOCK_TOKEN");
+				// A save waiting for the lock is not done; it is replied to with the error in
+				// _xcp, so anyone waiting on it goes on.
+				CMapSaveMapEvt saveMapEvt = (CMapSaveMapEvt) ri.getTrans("SAVE_AFTER_LOCK_OBTAINED");
+				ri.removeTrans("SAVE_AFTER_LOCK_OBTAINED");
+				if (saveMapEvt != null)
+				{
+					CMapMapSavedEvt memSaveEvt = new CMapMapSavedEvt(this);
+					memSaveEvt._xcp = lrre._exception;
+					memSaveEvt._cmapComp = saveMapEvt._cmapComp;
+					memSaveEvt._name = saveMapEvt._name;
+					saveMapEvt.reply(memSaveEvt);
+				}
 			}
 		}// end if exception....
 		

@@ -708,6 +708,46 @@ public class CMapEditJobsTest
 	}
 
 	@Test
+	public void aSaveWaitingForALockThatFailsIsAnswered() throws Exception
+	{
+		// a map of a place, unlocked: its save waits for the lock, which the place cannot give
+		// (its server is gone); the save is awaited with no time limit, as the close prompt does
+		_cm.getResourceInfoRef().cacheServerId(new nlk.base.ObjectId());
+		_cm.getResourceInfoRef().cacheProjectId(new nlk.base.ObjectId());
+		_cm.getResourceInfoRef().removeTrans("SAVED_ONCE");
+		_core.registerForModuleEvt(null, new nlk.event.resourceLockMod.LockResourceEvt(), this, "refuseLock", 0);
+		nlk.event.cmap.CMapSaveMapEvt save = new nlk.event.cmap.CMapSaveMapEvt(null);
+		save._cmapComp = _cmc;
+		final core.util.EventSynchronizer es = new core.util.EventSynchronizer(_core, null, save,
+			new nlk.event.cmap.CMapMapSavedEvt(), -1, 1);
+		Thread t = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					es.go(0, 17);
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		t.join(10000);
+		assertFalse("the awaited save is answered", t.isAlive());
+		assertNotNull(((nlk.event.cmap.CMapMapSavedEvt)es.getReplyEvent())._xcp);
+	}
+
+	public void refuseLock(nlk.event.resourceLockMod.LockResourceEvt lre)
+	{
+		lre.reply(new nlk.event.resourceLockMod.LockResourceRepEvt(null,
+			new nlk.exception.resio.ResioXcp(new java.net.ConnectException("Connection refused"))));
+	}
+
+	@Test
 	public void cancellingAnExportClosesItsProgressAndLeavesNoFile() throws Exception
 	{
 		// an export that is still writing its temporary file when Cancel is pressed
