@@ -668,22 +668,7 @@ public class CMapEditJobsTest
 		save._cmapComp = _cmc;
 		final core.util.EventSynchronizer es = new core.util.EventSynchronizer(_core, null, save,
 			new nlk.event.cmap.CMapMapSavedEvt(), -1, 1);
-		Thread t = new Thread(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
-					es.go(0, 17);
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
+		Thread t = awaitOnItsOwnThread(es);
 		javax.swing.JDialog dlg = null;
 		for (int i = 0; i < 100 && dlg == null; i++)
 		{
@@ -720,6 +705,15 @@ public class CMapEditJobsTest
 		save._cmapComp = _cmc;
 		final core.util.EventSynchronizer es = new core.util.EventSynchronizer(_core, null, save,
 			new nlk.event.cmap.CMapMapSavedEvt(), -1, 1);
+		Thread t = awaitOnItsOwnThread(es);
+		t.join(10000);
+		assertFalse("the awaited save is answered", t.isAlive());
+		assertNotNull(((nlk.event.cmap.CMapMapSavedEvt)es.getReplyEvent())._xcp);
+	}
+
+	/** Awaits the synchronizer's reply on a thread of its own, as the close prompt does. */
+	Thread awaitOnItsOwnThread(final core.util.EventSynchronizer es)
+	{
 		Thread t = new Thread(new Runnable()
 		{
 			public void run()
@@ -736,9 +730,7 @@ public class CMapEditJobsTest
 		});
 		t.setDaemon(true);
 		t.start();
-		t.join(10000);
-		assertFalse("the awaited save is answered", t.isAlive());
-		assertNotNull(((nlk.event.cmap.CMapMapSavedEvt)es.getReplyEvent())._xcp);
+		return t;
 	}
 
 	public void refuseLock(nlk.event.resourceLockMod.LockResourceEvt lre)
