@@ -464,4 +464,28 @@ public class ThreadIconTest
 			_core.destroyWnd(wnd);
 		}
 	}
+
+	/** The message downloaders of the thread panels now running. */
+	static java.util.Set downloaders()
+	{
+		java.util.Set set = new java.util.HashSet();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().equals(DTPanel.class.getName() + "$MessageDownloader"))
+				set.add(t);
+		return set;
+	}
+
+	@Test
+	public void theMessageDownloaderOfAThreadWindowEndsWhenTheWindowCloses() throws Exception
+	{
+		java.util.Set before = downloaders();
+		DTWnd wnd = open(new SlowThread(null));
+		java.util.Set started = downloaders();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		Thread downloader = (Thread)started.iterator().next();
+		_core.destroyWnd(wnd);
+		downloader.join(5000);
+		assertTrue("the downloader ends", !downloader.isAlive());
+	}
 }

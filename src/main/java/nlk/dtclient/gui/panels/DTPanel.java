@@ -645,6 +645,9 @@ public class DTPanel extends JPanel
 
 		// Stop the update timer
 		_updateTimer.cancel();
+
+		// Stop the message downloader
+		_downloader.stopDownloader();
 	}
 	/**
 	 * Returns whether or not replying is enabled.
@@ -817,11 +820,10 @@ public class DTPanel extends JPanel
 					// setSelectedMsg, called from the GUI thread, does not wait for the network.
 					synchronized(this)
 					{
-						// Wait until download is set
-						while(_download == false)
+						// Wait until download is set or the downloader is stopped
+						while(_download == false && _stopDownloader == false)
 						{
-							// Looping guards against spurious wakeups. While _download is false,
-							// the stop flag is not checked.
+							// Looping guards against spurious wakeups.
 							wait();
 						}
 
