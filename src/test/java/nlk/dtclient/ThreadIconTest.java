@@ -488,4 +488,32 @@ public class ThreadIconTest
 		downloader.join(5000);
 		assertTrue("the downloader ends", !downloader.isAlive());
 	}
+
+	@Test
+	public void aDownloadedMessageIsMarkedReadOnTheEventThread() throws Exception
+	{
+		final Vector marked = new Vector();
+		MessageHeader c = new MessageHeader("C", null, null, "C", new java.util.Date(), 1, false)
+		{
+			public void setReadStatus(boolean read)
+			{
+				marked.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread()));
+				super.setReadStatus(read);
+			}
+		};
+		SlowThread dt = new SlowThread(new CountDownLatch(0));
+		dt._headers.add(c);
+		DTWnd wnd = open(dt);
+		try
+		{
+			assertTrue(selects(wnd.getDTPanel(), c));
+			for (int i = 0; i < 50 && marked.isEmpty(); i++)
+				Thread.sleep(100);
+			assertEquals(Arrays.asList(new Boolean[] { Boolean.TRUE }), marked);
+		}
+		finally
+		{
+			_core.destroyWnd(wnd);
+		}
+	}
 }

@@ -877,21 +877,20 @@ public class DTPanel extends JPanel
 								// Add to cache
 								_cachedMessages.put(msgHdr.getMsgId(), new SoftReference(dtMsg));
 
-								// Show that the message has been read
-								msgHdr.setReadStatus(true);
-
 								// Remember the message as read
 								if (_readMessagesList != null)
 								{
 									_readMessagesList.addMessageID(msgHdr.getMsgId());
 								}
 
-								// Select and show the downloaded message, unless the user selected
-								// another one during the download
+								// Show that the message has been read; select and show the downloaded
+								// message, unless the user selected another one during the download
 								SwingUtilities.invokeLater(new Runnable()
 								{
 									public void run()
 									{
+										downloadedHdr.setReadStatus(true);
+
 										if (downloadedHdr == _selectedMsg)
 										{
 											_selectedMessage = downloadedMsg;
