@@ -464,4 +464,56 @@ public class ThreadIconTest
 			_core.destroyWnd(wnd);
 		}
 	}
+
+	/** The message downloaders of the thread panels now running. */
+	static java.util.Set downloaders()
+	{
+		java.util.Set set = new java.util.HashSet();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().equals(DTPanel.class.getName() + "$MessageDownloader"))
+				set.add(t);
+		return set;
+	}
+
+	@Test
+	public void theMessageDownloaderOfAThreadWindowEndsWhenTheWindowCloses() throws Exception
+	{
+		java.util.Set before = downloaders();
+		DTWnd wnd = open(new SlowThread(null));
+		java.util.Set started = downloaders();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		Thread downloader = (Thread)started.iterator().next();
+		_core.destroyWnd(wnd);
+		downloader.join(5000);
+		assertTrue("the downloader ends", !downloader.isAlive());
+	}
+
+	@Test
+	public void aDownloadedMessageIsMarkedReadOnTheEventThread() throws Exception
+	{
+		final Vector marked = new Vector();
+		MessageHeader c = new MessageHeader("C", null, null, "C", new java.util.Date(), 1, false)
+		{
+			public void setReadStatus(boolean read)
+			{
+				marked.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread()));
+				super.setReadStatus(read);
+			}
+		};
+		SlowThread dt = new SlowThread(new CountDownLatch(0));
+		dt._headers.add(c);
+		DTWnd wnd = open(dt);
+		try
+		{
+			assertTrue(selects(wnd.getDTPanel(), c));
+			for (int i = 0; i < 50 && marked.isEmpty(); i++)
+				Thread.sleep(100);
+			assertEquals(Arrays.asList(new Boolean[] { Boolean.TRUE }), marked);
+		}
+		finally
+		{
+			_core.destroyWnd(wnd);
+		}
+	}
 }
