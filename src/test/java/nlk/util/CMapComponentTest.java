@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalConceptMap;
+import nlk.base.GraphicalNode;
 import nlk.base.GraphicalResourceGroup;
 import nlk.base.ResourceGroup;
 import nlk.base.ResourceLink;
+import nlk.base.StyleSheet;
+import nlk.util.nodeTextHandlers.DrawHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,5 +99,23 @@ public class CMapComponentTest
 		_gc.computeGraphicalData(_cmc.getDrawingContext());
 		Rectangle r = grg.getBounds(_cmc.getDrawingContext());
 		assertSame(grg, _cmc.getEntityAt(new Point((int)r.getCenterX(), (int)r.getCenterY())));
+	}
+
+	@Test
+	public void aLongWordWrappedInAConceptKeepsEveryLetterWhereItIsClicked()
+	{
+		String word = "Supercalifragilisticexpialidocious";
+		_gc.getNodeRef().setLabel(word);
+		StyleSheet ss = new StyleSheet();
+		ss.put(GraphicalConcept.getEntityStyleType() + "." + GraphicalNode.NODE_TEXT_MAX_WIDTH, new Float(60));
+		_gc.setStyleSheet(ss);
+		_gc.computeGraphicalData(_cmc.getDrawingContext());
+		DrawHandler dh = _gc.getDrawHandler();
+		assertTrue(dh.getBoundsOfTextPos(word.length()).y > dh.getBoundsOfTextPos(0).y);
+		for(int i = 0; i <= word.length(); i++)
+		{
+			Rectangle2D.Double r = dh.getBoundsOfTextPos(i);
+			assertEquals(i, dh.getIndexAtPoint(new Point2D.Double(r.x, r.getCenterY())));
+		}
 	}
 }

@@ -1151,11 +1151,12 @@ public class TextDrawHandler implements DrawHandler
                     {
                         tli.bIsWordWrapped=true;
                         iPara = 0;
-                        // Shortens the line to the break offset and also drops one more character,
-                        // the space at the break; sLenG 40 and t 30 move sEnd back by 11. The
-                        // retry then runs on the shorter, trimmed text.
+                        // sEnd is moved back to the last character before the break, t-1, so the
+                        // next line starts at t; sLenG 40 and t 30 move sEnd back by 11. The line
+                        // keeps that character, which is a letter when a long word is broken, and
+                        // the retry runs on the trimmed text, so a space at the break is not drawn.
                         sEnd = sEnd - (sLenG-t+1);
-                        s = _sText.substring(sStart, sEnd).trim();
+                        s = _sText.substring(sStart, sEnd + 1).trim();
                         sFull = s;
                         bDone = false;
                         continue;
