@@ -168,6 +168,82 @@ public class TwoCmapComparisonTest
 	}
 
 	@Test
+	public void savingUnderANameWithoutExtensionAsksBeforeReplacingItsTxtFile() throws Exception
+	{
+		System.setProperty("wordnet.server.host", "127.0.0.1");
+		System.setProperty("wordnet.server.port", "47101");
+		java.io.File dir = java.nio.file.Files.createTempDirectory("cmpsave").toFile();
+		final java.io.File txt = new java.io.File(dir, "results.txt");
+		java.nio.file.Files.write(txt.toPath(), "kept".getBytes());
+		final Core core = new Core();
+		core.setAppSettings(new AppSettings(System.getProperty("java.io.tmpdir")));
+		final nlk.compare.gui.ComparePanel[] panel = new nlk.compare.gui.ComparePanel[1];
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				panel[0] = new nlk.compare.gui.ComparePanel(core, new CompareMod(), new nlk.cmap.CMapWnd(core));
+				panel[0].setStatistics(new Vector(java.util.Arrays.asList(new CompareStatistic[] {
+					new CompareStatistic(null, "     1 using Exact", new Vector()) })));
+			}
+		});
+		javax.swing.SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try { panel[0].saveResults(); } catch (java.io.IOException e) { }
+			}
+		});
+		final javax.swing.JFileChooser fc = (javax.swing.JFileChooser)waitShowing(javax.swing.JFileChooser.class, 10000);
+		javax.swing.SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				fc.setSelectedFile(new java.io.File(txt.getParentFile(), "results"));
+				fc.approveSelection();
+			}
+		});
+		// the user says no to replacing the file, then cancels
+		final javax.swing.JOptionPane question = (javax.swing.JOptionPane)waitShowing(javax.swing.JOptionPane.class, 3000);
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				if (question != null)
+					question.setValue(Integer.valueOf(javax.swing.JOptionPane.NO_OPTION));
+			}
+		});
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				if (fc.isShowing())
+					fc.cancelSelection();
+			}
+		});
+		assertTrue(question != null);
+		assertEquals("kept", new String(java.nio.file.Files.readAllBytes(txt.toPath())));
+	}
+
+	/** The first showing component of that class in a window, waited for up to ms. */
+	static java.awt.Component waitShowing(Class cls, long ms) throws Exception
+	{
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			java.awt.Window[] ws = java.awt.Window.getWindows();
+			for (int i = 0; i < ws.length; i++) {
+				java.awt.Component k = ws[i].isShowing() ? find(ws[i], cls) : null;
+				if (k != null)
+					return k;
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	static java.awt.Component find(java.awt.Container c, Class cls)
+	{
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			java.awt.Component k = c.getComponent(i);
+			if (cls.isInstance(k) && k.isShowing())
+				return k;
+			if (k instanceof java.awt.Container && find((java.awt.Container)k, cls) != null)
+				return find((java.awt.Container)k, cls);
+		}
+		return null;
+	}
+
+	@Test
 	public void keywordsMatchWhenEnoughWordsAreShared() throws Exception
 	{
 		TextCompareTool tool = new TextCompareTool(null, new Vector(java.util.Arrays.asList(

@@ -518,9 +518,14 @@ public class ComparePanel extends JPanel implements WNCommListener {
                 boolean saveFile = true;
 
 
-                // Asks before overwriting an existing file. Only a confirm result of 0 lets the
-                // chooser close with that file.
-                if (getSelectedFile().exists() == true) {
+                // Asks before overwriting an existing file, under the name it is saved as (with
+                // the ".txt" added below). Only a confirm result of 0 lets the chooser close with
+                // that file.
+                File f = getSelectedFile();
+                if (f.getName().indexOf('.') == -1) {
+                    f = new File(f.getAbsolutePath() + ".txt");
+                }
+                if (f.exists() == true) {
                     if (CoreOptionPane.showConfirmDialog(this, _i18n.getString("Msg_Overwrite_File")) == 0) {
                         saveFile = true;
                     } else {
