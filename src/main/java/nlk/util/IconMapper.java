@@ -56,11 +56,11 @@ public class IconMapper
 			String group = (f.length > 4 && f[4].length() > 0) ? f[4].toLowerCase() : mime;
 			boolean bFolder = f.length > 5 && "folder".equalsIgnoreCase(f[5]);
 			ExtImageIcon icon = loadIcon(f[3]);
-			mapIconToMimeType(mime, f[2], icon, null);
 			_htGroups.put(mime, group);
 			Vector v = bFolder ? _vFolderKeys : _vRegularKeys;
 			if (!v.contains(mime))
 				v.addElement(mime);
+			mapIconToMimeType(mime, f[2], icon, null);
 			String gk = RG_IDENT + group;
 			if (!_htIcons.containsKey(gk))
 			{

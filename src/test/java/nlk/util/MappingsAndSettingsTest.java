@@ -41,6 +41,17 @@ public class MappingsAndSettingsTest
 	}
 
 	@Test
+	public void folderTypesAreOfferedOnlyForFolders()
+	{
+		java.util.List regular = java.util.Collections.list(IconMapper.getRegularKeys());
+		java.util.List folders = java.util.Collections.list(IconMapper.getFolderKeys());
+		assertTrue(folders.contains("x-nlk-project/x-binary"));
+		assertFalse(regular.contains("x-nlk-project/x-binary"));
+		assertFalse(regular.contains("x-nlk-project/x-nlk-knowledgemodel"));
+		assertTrue(regular.contains("x-cmap/x-storable"));
+	}
+
+	@Test
 	public void settingsPutAreKeptInTheProfileButTransientOnesAreNot() throws Exception
 	{
 		File dir = File.createTempFile("cmapsettings", "");
