@@ -256,7 +256,7 @@ public class AddDialog extends CoreDialog
       _parentDir = _rc.getParentDirBtn();
 
       // A failure here leaves _localRootResourceInfo null. The Add to List path for view folders
-      // later dereferences it.
+      // then loads every folder as a remote one.
       try{
         _localRootResourceInfo = _folderFetcher.getLocalInfo();
       } catch(Exception e){
@@ -517,7 +517,7 @@ public class AddDialog extends CoreDialog
                 ResourceInfo fileFolderRes = viewFolder.getResourceInfo();
 
                 // The server ids are compared to decide between inline and threaded loading.
-                if( !_localRootResourceInfo.getCachedServerId()
+                if( _localRootResourceInfo == null || !_localRootResourceInfo.getCachedServerId()
                      .equals(fileFolderRes.getCachedServerId()))
                   new AddRemoteFolderThread(fileFolderRes).start();
                 else {
