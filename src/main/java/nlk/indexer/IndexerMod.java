@@ -362,7 +362,10 @@ public void handleTestIndexingServer(MenuItemChosenEvt evt) {
 		                false);
 
 		    // The range must be set from _totalResources before any updateProgress call, or the
-		    // percentages are computed against a stale total.
+		    // percentages are computed against a stale total. The validation goes through the
+		    // resources of the local store, one unit each.
+		    _numCompleted = 0;
+		    _totalResources = CMIndex.getLocalResources(null).size();
 		    _progressReporter.setRange(0, _totalResources );
 		    _progressReporter.showDialog(1, true);
 		}

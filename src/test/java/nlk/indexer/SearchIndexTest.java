@@ -1,6 +1,7 @@
 package nlk.indexer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import core.util.EventSynchronizer;
 
 import java.io.File;
 import java.util.Vector;
+
+import javax.swing.SwingUtilities;
 
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
@@ -208,6 +211,21 @@ public class SearchIndexTest
 		}
 		finally {
 			CMIndex.removeIndexListener(l);
+		}
+	}
+
+	@Test
+	public void validationProgressClosesAfterEveryLocalResource() throws Exception
+	{
+		saveMap("Stars", "Stars", "shine at", "Night");
+		IndexerMod mod = IndexerMod.getIndexerMod();
+		for (int round = 0; round < 2; round++) {
+			mod.showProgress();
+			int n = CMIndex.getLocalResources(null).size();
+			for (int i = 0; i < n; i++)
+				mod.updateProgress();
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+			assertFalse("round " + round, mod._progressReporter.isDisplayable());
 		}
 	}
 
