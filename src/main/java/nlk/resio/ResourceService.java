@@ -286,8 +286,9 @@ public class ResourceService extends Service
         if (fn.equals("getResourceReader")) {
             ObjectId folderId = (ObjectId)a[0];
             ObjectId rid = (ObjectId)a[1];
-            // a file outside the store, named by its path (a file handed to the running program):
-            // its file URL, the path not escaped (PrivServer reads the URL's path as the file name)
+            // a file outside the store, named by its path (a file handed to the running program,
+            // read by the local server only): its file URL, the path not escaped (PrivServer reads
+            // the URL's path as the file name)
             if (EXTERNAL_FOLDER_ID.equals(folderId) && !nlk.util.IOUtils.isURL(rid))
                 rid = new ObjectId("file:" + new java.io.File(rid.toString()).getAbsolutePath());
             String partName = (String)a[2];
@@ -297,6 +298,11 @@ public class ResourceService extends Service
                     check(acc, "read", parentId);
                 else if (ps.getResourceInfo(rid) == null)
                     throw new nlk.exception.resio.ResourceIdNotFoundXcp(rid.toString());
+            }
+            else if (ps.isRemote()) {
+                // a server run for others reads only its store, by ids and with the folders'
+                // permissions: a URL would name any file of its host
+                throw new ResioXcp(39, rid.toString());
             }
             nlk.base.ResourceReader rr = ps.getResourceReader(folderId, rid, partName);
             ps.notifyServiceResourceReaderRequested(null, rid, new Hashtable());

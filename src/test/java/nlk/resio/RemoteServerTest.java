@@ -3,12 +3,15 @@ package nlk.resio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
 
+import nlk.base.ObjectId;
 import nlk.cmapSrvLoc.ServerInfo;
+import nlk.exception.resio.ResioXcp;
 import nlk.serverManager.ServerValidator;
 
 import org.junit.After;
@@ -17,7 +20,8 @@ import org.junit.Test;
 
 /**
  * A server run for others (RemoteServer) answers over TCP: a place added by
- * its address is checked with a ping, as the place manager does.
+ * its address is checked with a ping, as the place manager does. It reads
+ * only the files of its store.
  */
 public class RemoteServerTest
 {
@@ -62,5 +66,21 @@ public class RemoteServerTest
 
         // A server that doesn't speak the connection mode is not taken.
         assertNull(ServerValidator.checkServer(new ServerInfo("127.0.0.1", _port, "cmapV3"), "ssl"));
+    }
+
+    @Test
+    public void aFileOutsideTheStoreIsNotRead() throws Exception
+    {
+        File outside = new File(_dir, "notes.txt");
+        FileWriter w = new FileWriter(outside);
+        w.write("notes");
+        w.close();
+        try {
+            new RawClient(null).getResourceReader(_server.getServerId(), ResourceService.EXTERNAL_FOLDER_ID,
+                                                  new ObjectId(outside.getPath()), "", "guest", "guest", null, null);
+            fail("a file outside the store is read");
+        } catch (ResioXcp rx) {
+            assertEquals(39, rx.getCode());
+        }
     }
 }

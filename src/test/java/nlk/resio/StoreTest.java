@@ -394,4 +394,19 @@ public class StoreTest
         rr.closeResource();
         assertEquals("some notes", new String(b));
     }
+
+    @Test
+    public void aFileHandedToTheProgramIsReadFromOutsideTheStore() throws Exception
+    {
+        File outside = new File(_dir, "notes.txt");
+        FileOutputStream fos = new FileOutputStream(outside);
+        fos.write("some notes".getBytes());
+        fos.close();
+        byte[] b = new byte[10];
+        ResourceReader rr = _client.getResourceReader(_sid, ResourceService.EXTERNAL_FOLDER_ID,
+                                                      new ObjectId(outside.getPath()), "", "guest", "guest", null, null);
+        assertEquals(10, rr.readResourceBytes(b, 0, 10));
+        rr.closeResource();
+        assertEquals("some notes", new String(b));
+    }
 }
