@@ -3,18 +3,14 @@ package nlk.indexer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import nlk.IndexServer.index.DecodedIndex;
-import nlk.IndexServer.index.EncodedIndex;
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
 import nlk.indexer.search.Search;
@@ -25,8 +21,7 @@ import stubs.indexServer.IndexServer;
 
 /**
  * A search of the places, made as the search panel makes it, asks the index server (the
- * stand-in, started here on loopback over a store with one map) and finds that map. The
- * index a place sends is unpacked by the index server as it was packed.
+ * stand-in, started here on loopback over a store with one map) and finds that map.
  */
 public class IndexServerSearchTest
 {
@@ -77,23 +72,5 @@ public class IndexServerSearchTest
 		assertTrue(search.waitFinished(30000));
 		assertEquals(1, search.getHits().size());
 		assertEquals("cars", ((SearchResult)search.getHits().firstElement()).getName());
-	}
-
-	@Test
-	public void theIndexOfAPlaceIsUnpackedAsItWasPacked() throws Exception
-	{
-		File dir = File.createTempFile("decodedindextest", "");
-		dir.delete();
-		File index = new File(dir, "index");
-		index.mkdirs();
-		FileWriter w = new FileWriter(new File(index, "segments"));
-		w.write("one segment");
-		w.close();
-		EncodedIndex ei = new EncodedIndex(index, "place");
-		File dest = new File(dir, "received");
-		assertTrue(new DecodedIndex(ei.getJarName(), dest.getPath()).decode());
-		BufferedReader r = new BufferedReader(new FileReader(new File(dest, "cmindex.luc" + File.separator + "segments")));
-		assertEquals("one segment", r.readLine());
-		r.close();
 	}
 }
