@@ -968,7 +968,7 @@ public class ImageEditorComponent extends JPanel implements ActionListener, Focu
 	 *    WARNING.  Since this is a HelperMethod, you must Lock on the BLock object when accessing
 	 * shared variables _recCrop, _dResult, _bMirror, and _bFlip !!!
 	 */
-	public void run()
+	public synchronized void run()
 	{
 		System.out.println("***>>>>>> In the ImageUpdatThread: Start");
 		_btnMirror.setEnabled(false);
@@ -1215,8 +1215,8 @@ public class ImageEditorComponent extends JPanel implements ActionListener, Focu
 	 */
 	protected int updateResultImage()
 	{
-		// Each settings change starts a new thread. The controls are disabled at the start of
-		// run(), which stops the user from starting a second update through them.
+		// Each settings change starts a new thread. run() is synchronized, so an update started
+		// while another runs (a quick second click, a suggestion) waits for it to finish.
 		Thread updatethread = new Thread(this);
 		updatethread.setName("ImageEditorComp::updateResultImage");
 		updatethread.setDaemon(true);	// Do not keep us from closing
