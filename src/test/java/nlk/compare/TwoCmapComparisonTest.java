@@ -139,14 +139,7 @@ public class TwoCmapComparisonTest
 		System.setProperty("wordnet.server.port", String.valueOf(ss.getLocalPort()));
 		ss.close();
 		System.setProperty("wordnet.server.host", "127.0.0.1");
-		final Core core = new Core();
-		core.setAppSettings(new AppSettings(System.getProperty("java.io.tmpdir")));
-		final nlk.compare.gui.ComparePanel[] panel = new nlk.compare.gui.ComparePanel[1];
-		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				panel[0] = new nlk.compare.gui.ComparePanel(core, new CompareMod(), new nlk.cmap.CMapWnd(core));
-			}
-		});
+		final nlk.compare.gui.ComparePanel[] panel = { openPanel() };
 		// the server's status is checked, and the panel told, at once
 		Thread.sleep(3000);
 		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
@@ -155,7 +148,21 @@ public class TwoCmapComparisonTest
 		assertEquals(Boolean.FALSE, synonymEnabled(panel[0]));
 	}
 
-	static Boolean synonymEnabled(java.awt.Container c)
+	/** A compare panel of a new map window, made on the event thread as the module makes it. */
+	static nlk.compare.gui.ComparePanel openPanel() throws Exception
+	{
+		final Core core = new Core();
+		core.setAppSettings(new AppSettings(System.getProperty("java.io.tmpdir")));
+		final nlk.compare.gui.ComparePanel[] panel = new nlk.compare.gui.ComparePanel[1];
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				panel[0] = new nlk.compare.gui.ComparePanel(core, new CompareMod(), new nlk.cmap.CMapWnd(core));
+			}
+		});
+		return panel[0];
+	}
+
+		static Boolean synonymEnabled(java.awt.Container c)
 	{
 		for (int i = 0; i < c.getComponentCount(); i++) {
 			java.awt.Component k = c.getComponent(i);
@@ -175,12 +182,9 @@ public class TwoCmapComparisonTest
 		java.io.File dir = java.nio.file.Files.createTempDirectory("cmpsave").toFile();
 		final java.io.File txt = new java.io.File(dir, "results.txt");
 		java.nio.file.Files.write(txt.toPath(), "kept".getBytes());
-		final Core core = new Core();
-		core.setAppSettings(new AppSettings(System.getProperty("java.io.tmpdir")));
-		final nlk.compare.gui.ComparePanel[] panel = new nlk.compare.gui.ComparePanel[1];
+		final nlk.compare.gui.ComparePanel[] panel = { openPanel() };
 		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				panel[0] = new nlk.compare.gui.ComparePanel(core, new CompareMod(), new nlk.cmap.CMapWnd(core));
 				panel[0].setStatistics(new Vector(java.util.Arrays.asList(new CompareStatistic[] {
 					new CompareStatistic(null, "     1 using Exact", new Vector()) })));
 			}
